@@ -1,0 +1,8 @@
+package ads
+
+interface AdTypeProvider {
+	/**
+	 * The AdNetwork that the implementing object works with.
+	 */
+	val adType: AdNetwork
+}

@@ -1,0 +1,58 @@
+package app
+
+import android.app.Activity
+import android.text.TextUtils
+import app.billing.AppComponent
+import app.privacy.ConsentManager
+import app.privacy.TermsConfig
+import com.lorsalin.Dewdrop.R
+import com.lorsalin.Dewdrop.presentation.activity.LoadingActivity
+import config.BaseConfig
+import config.ConsentProviderBase
+import config.TermsProviderBase
+import locator.ServiceLocator
+import media.StringUtils
+
+open class AppConfig : BaseConfig() {
+
+    override fun getConsentProvider(): ConsentManager {
+        return ConsentTypeProvider()
+    }
+
+    override fun getTermsProvider(): TermsConfig {
+        return TermsProvider()
+    }
+
+    override fun getIconResId(): Int {
+        return R.mipmap.ic_launcher_round
+    }
+
+    override fun getMinVersion(): Int {
+        return 0
+    }
+
+    override fun getLauncherActivity(): Class<out Activity> {
+        return LoadingActivity::class.java
+    }
+
+    class ConsentTypeProvider : ConsentProviderBase() {
+        override fun getConsentType(): String {
+            val component = ServiceLocator.get(AppComponent::class.java)
+            var value = component.getSettings().getStoredConsentType()
+            if (TextUtils.isEmpty(value)) {
+                value = "UMP"
+            }
+            return value
+        }
+    }
+
+    class TermsProvider : TermsProviderBase() {
+        override fun getTermsTitle(): String {
+            return StringUtils.string(R.string.tos_value)
+        }
+
+        override fun getTermsUrl(): String {
+            return "http://app.example/hpm-pp"
+        }
+    }
+}

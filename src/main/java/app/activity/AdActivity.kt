@@ -1,0 +1,208 @@
+package app.activity
+
+import ads.AdsManager
+import ads.AdNetwork
+import ads.AdsErrorListener
+import ads.interstitial.InterstitialAds
+import ads.mediation.AdNetworkManager
+import app.core.ServiceLocator
+import app.keys.KeyStore
+import app.purchase.CoroutineTask
+import app.purchase.SettingsBillingTask
+import com.fenlavo.R
+import com.fenlavo.ads.banner.BannerAds
+import media.AppHandlers
+
+abstract class AdActivity : BaseActivity() {
+
+    private var bannerAds: BannerAds? = null
+    /**
+     * NONE gives no locking, so this must only be touched from one thread, the main thread here.
+     */
+    private val interstitialAds by lazy(LazyThreadSafetyMode.NONE) { InterstitialAds() }
+
+    @JvmField
+    val flagOne = 1
+    @JvmField
+    val flagTwo = 2
+    /**
+     * Bit mask: flagOne enables banners and flagTwo enables interstitials. Subclasses override
+     * flags to turn either off.
+     */
+    open val flags = flagOne + flagTwo
+
+    private fun loadSdk() {
+        // SDK setup is skipped only when neither bit is set.
+        if ((flags and flagOne != flagOne) && (flags and flagTwo != flagTwo))
+            return
+
+        object : CoroutineTask<AdNetworkManager>() {
+
+            /**
+             * The task runs only while the ads config is not disabled and the status is not
+             * blocked.
+             */
+            override fun canExecute(): Boolean {
+                return if (!AdsManager.getInstance().getConfig().isDisabled()) !AdsManager.getInstance().getStatus().isBlocked() else false
+            }
+
+            override suspend fun doWork(): AdNetworkManager {
+                // SDK errors are passed to onError, which does nothing with them.
+                val errorListener = AdsErrorListener { adsError ->
+                    onError(RuntimeException(adsError.toString()))
+                }
+
+                return AdsManager.getInstance()
+                        .sdkBuilder()
+                        .timeout(15)
+                        .build()
+                        .initialize(errorListener)
+            }
+
+
+            override fun onResult(s: AdNetworkManager) {
+                // initSdk is posted to the UI handler, so mediator setup always runs on that
+                // thread.
+                AppHandlers.UI.apply {
+                    post {
+                        val keyStore = ServiceLocator.get().keyStore
+                        initSdk(s, keyStore)
+                    }
+                }
+            }
+
+            override fun onError(r: Throwable) {}
+        }.execute()
+    }
+
+    private fun initBannerAds() {
+        // The banner is found only once. If the layout has no such view it stays null, and the
+        // lookup runs again on the next onStart.
+        if (bannerAds == null) {
+            if (flags and flagOne == flagOne) {
+                bannerAds = findViewById<BannerAds>(R.id.banner_ads)?.apply {
+                    val keyStore = ServiceLocator.get().keyStore
+                    loadBanner(this, keyStore)
+                }
+            }
+        }
+    }
+
+    private fun showInterstitialAds() {
+        if (flags and flagTwo != flagTwo)
+            return
+
+        interstitialAds
+                .type(2)
+                .frequency(1000, 6, 2)
+        val keyStore = ServiceLocator.get().keyStore
+        loadInterstitial(interstitialAds, keyStore)
+    }
+
+    /**
+     * After a billing refresh, SDK setup and both ad kinds run again; each step still checks its
+     * own flag.
+     */
+    override fun refreshData(r: SettingsBillingTask.TaskResult) {
+        super.refreshData(r)
+
+        // update ad items
+        loadSdk()
+        bannerAds?.load()
+        showInterstitialAds()
+    }
+
+    /**
+     * All four mediators are started here; override this to change which ones start or which keys
+     * they get.
+     */
+    protected open fun initSdk(sdk: AdNetworkManager, keyStore: KeyStore) {
+        sdk.getYandexMediator().apply {
+            initialize()
+        }
+
+        sdk.getAdMobMediator().apply {
+            initialize(
+                    keyStore.adMobAppId,
+                    keyStore.adMobExtras
+            )
+        }
+
+        // init InMobi
+        sdk.getInMobiMediator().apply {
+            initialize(
+                    keyStore.inMobiAccountId
+            )
+        }
+
+        // init AppLovin
+        sdk.getAppLovinMediator().apply {
+            initialize(
+                    keyStore.appLovinSdkKey
+            )
+        }
+
+    }
+
+    protected open fun loadBanner(bannerAds: BannerAds, keyStore: KeyStore) {
+        bannerAds.apply {
+            networks()
+                    .add(AdNetwork.ADMOB, -1, keyStore.adMobBannerId)
+                    .add(AdNetwork.YANDEX, ServiceLocator.get().getApp().bannerType(), keyStore.yandexBannerId)
+                    .add(AdNetwork.INMOBI, 0, keyStore.inMobiBannerId)
+                    .add(AdNetwork.APPLOVIN, 0, keyStore.appLovinBannerId)
+                    .load()
+        }
+    }
+
+    protected open fun loadInterstitial(interstitialAds: InterstitialAds, keyStore: KeyStore) {
+        interstitialAds.apply {
+            add(AdNetwork.ADMOB, keyStore.adMobInterstitialId)
+                    .add(AdNetwork.YANDEX, keyStore.yandexInterstitialId)
+                    .add(AdNetwork.INMOBI, keyStore.inMobiInterstitialId)
+                    .add(AdNetwork.APPLOVIN, keyStore.appLovinInterstitialId)
+                    .load(this@AdActivity)
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        loadSdk()
+
+        // ads
+        initBannerAds()
+        showInterstitialAds()
+    }
+
+    /**
+     * Any exception from isReady counts as not ready, so callers never see it.
+     */
+    protected open fun isInterstitialReady(): Boolean =
+            if (flags and flagTwo == flagTwo) {
+                try {
+                    interstitialAds.isReady()
+                } catch (t: Throwable) {
+                    false
+                }
+            } else false
+
+    protected open fun shouldShowInterstitial(): Boolean {
+        return isInterstitialReady().also {
+            // Progress shows only when ads are enabled and an interstitial is ready.
+            setProgressVisible(AdsManager.getInstance().getConfig().isDisabled() || !it)
+        }
+    }
+
+    protected fun runWhenAdsReady(r: Runnable) {
+        // When an interstitial is ready, r runs 200 ms later on the UI handler; otherwise it runs
+        // at once on the caller's thread.
+        if (shouldShowInterstitial()) {
+            AppHandlers.UI.postDelayed({
+                r.run()
+            }, 200)
+        } else {
+            r.run()
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.alarm.notify;
+
+import com.fenlavo.alarm.model.SDKAlarm;
+
+/**
+ * Callbacks for alarm lifecycle events; all but onNotificationDismissed receive the alarm
+ * concerned.
+ */
+public interface AlarmActionListener {
+
+  void onAlarmStarted(SDKAlarm alarm, boolean hasDismiss);
+
+  void onAlarmSnoozed(SDKAlarm alarm, boolean byReceiver);
+
+  void onAlarmDismissed(SDKAlarm alarm);
+
+  void onNotificationDismissed();
+
+}

@@ -1,0 +1,14 @@
+package app.autostart;
+
+public final class AutoStartResources {
+
+    /**
+     * Resource id of the autostart message. formatMessage fills it with the app name and
+     * Build.BRAND.
+     */
+    public static final int messageResId;
+
+    static {
+        messageResId = 2131820590;
+    }
+}

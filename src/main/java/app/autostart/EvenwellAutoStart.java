@@ -1,0 +1,52 @@
+package app.autostart;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Matches devices reporting "nokia" and opens the power saver exception list in
+ * com.evenwell.powersaving.g3.
+ */
+class EvenwellAutoStart extends AutoStartLauncher {
+
+    @NonNull
+    private final String brand;
+    @NonNull
+    private final String packageName;
+    @NonNull
+    private final String activityName;
+
+    EvenwellAutoStart() {
+        this.brand = "nokia";
+        this.packageName = "com.evenwell.powersaving.g3";
+        this.activityName = this.packageName + ".exception.PowerSaverExceptionActivity";
+    }
+
+    @Override
+    public void openSettings(@NonNull final Context context) {
+        openActivity(context, this.packageName, this.activityName);
+    }
+
+    @Override
+    public boolean isInstalled(@NonNull final Context context) {
+        return isPackageInstalled(context, this.packageName);
+    }
+
+    /**
+     * Matches on brand or manufacturer ignoring case, or on a lowercased fingerprint containing
+     * brand. brand must stay lowercase for that last check.
+     */
+    @Override
+    public boolean matchesDevice() {
+        return Build.BRAND.equalsIgnoreCase(getBrand())
+                || Build.MANUFACTURER.equalsIgnoreCase(getBrand())
+                || Build.FINGERPRINT.toLowerCase().contains(getBrand());
+    }
+
+    @NonNull
+    public String getBrand() {
+        return this.brand;
+    }
+}

@@ -1,0 +1,145 @@
+package app.backup2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+import java.util.Set;
+
+import jb.l_2;
+
+import org.json.JSONException;
+
+import app.backup3.BackupEntryList;
+import app.backup3.BackupFile;
+import app.backup3.ResultHolder;
+
+import media.CollectionUtils;
+import media.StringUtils;
+
+/**
+ * Base for one backup destination. Subclasses supply the file name, version, entry loading and
+ * performBackup. The setters return this so calls can be chained.
+ */
+public abstract class BackupTask {
+
+    protected File backupFile;
+    protected ProgressListener callback;
+    protected Boolean enabled = null;
+
+    private Set<String> keys;
+
+    private String dirName = "backupDir";
+
+    public abstract String getFileName();
+
+    public abstract int getVersion();
+
+    public abstract l_2<List<BackupFile>> loadEntries();
+
+    protected abstract void performBackup();
+
+    /**
+     * The result holds a single entry keyed by getVersion(). BackupService.mergeDownloads reads
+     * only index 0 of each, and upload looks entries up by the keys 2, 3 and 4.
+     */
+    public l_2<BackupEntryList> prepareBackup() {
+        return loadEntries().j(new ob.f_2<List<BackupFile>, BackupEntryList>() {
+            @Override
+            public BackupEntryList apply(List<BackupFile> files) {
+                return new BackupEntryList().putEntries(getVersion(), files);
+            }
+        });
+    }
+
+    /**
+     * A directory given to setBackupDir takes precedence. A null one leaves backupFile unset, so
+     * the storage directory is used instead.
+     */
+    public File getBackupFile() {
+        if (backupFile == null) {
+            String name = getFileName();
+            backupFile = getStorage().getBackupDir(name);
+        }
+        return backupFile;
+    }
+
+    protected ProgressListener getCallback() {
+        return callback;
+    }
+
+    /**
+     * Returns null until BackupService.Builder has set the storage.
+     */
+    protected BackupStore getStorage() {
+        return BackupService.getInstance().getStorage();
+    }
+
+    public String getDirName() {
+        return dirName;
+    }
+
+    /**
+     * A null stream gives null. Line terminators are dropped, so "a\nb" comes back as "ab". Both
+     * the reader and the stream are closed.
+     */
+    protected String readStream(InputStream stream) throws IOException {
+        if (stream == null) return null;
+        BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+        StringBuffer nextLine = new StringBuffer();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            nextLine.append(line);
+        }
+        reader.close();
+        stream.close();
+        return nextLine.toString();
+    }
+
+    /**
+     * A null or empty key set includes everything, and a null or empty key is always included.
+     */
+    public boolean isIncluded(String key) {
+        return !CollectionUtils.isNotEmpty(keys)
+                || !StringUtils.isNotEmpty(key)
+                || keys.contains(key);
+    }
+
+    public BackupTask setBackupDir(File dir) {
+        // mkdir creates only the last path element, and its result is not checked.
+        if (dir != null && !dir.exists()) {
+            dir.mkdir();
+        }
+        this.backupFile = dir;
+        return this;
+    }
+
+    public BackupTask setKeys(Set<String> keys) {
+        this.keys = keys;
+        return this;
+    }
+
+    public BackupTask setCallback(ProgressListener callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public BackupTask setDirName(String dirName) {
+        this.dirName = dirName;
+        return this;
+    }
+
+    public interface ProgressListener {
+        void onProgress(int progress, boolean isFinished, long size, Throwable error);
+    }
+
+    public interface ResultListener {
+        BackupEntryList parseResult(int requestCode) throws JSONException;
+        void onRestored(BackupEntryList result, int service) throws IllegalAccessException, InstantiationException, JSONException;
+        void onError(Throwable th, int requestCode);
+
+        void onDataLoaded(List<ResultHolder> results, int backupCode);
+    }
+}

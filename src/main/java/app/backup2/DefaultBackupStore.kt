@@ -1,0 +1,40 @@
+package app.backup2
+
+import java.io.File
+
+import media.AppSettings
+import media.CacheDirUtils
+
+/**
+ * Every call looks up AppSettings or CacheDirUtils again; no instance or path is held.
+ */
+open class DefaultBackupStore(
+) : app.backup2.BackupStore {
+
+    override fun resolvePath(p: String?): String? {
+        return AppSettings.getInstance().getStorage().getPathResolver().resolvePath(p)
+    }
+
+    override fun convert(p: String?): String? {
+        return AppSettings.convert(p)
+    }
+
+    override fun getResourceName(i: Int): String? {
+        return AppSettings.getResourceName(AppSettings.getInstance().context, i)
+    }
+
+    override fun copyFile(inputPath: String, outputFilePath: String, outputFileName: String) {
+        CacheDirUtils.copyFile(inputPath, outputFilePath, outputFileName)
+    }
+
+    override fun getBackupDir(backupDirName: String): File {
+        // The backup directory is created under the cache directory of the AppSettings context.
+        return CacheDirUtils.getDirInCacheDir(AppSettings.getInstance().context, backupDirName)
+    }
+
+    override fun getCachePath(p: String?): String? {
+        return AppSettings.getInstance().getStorage().getPathResolver().getCachePath(p)
+    }
+
+    override fun getPreference(p: String?) = AppSettings.getPreference(p)
+}

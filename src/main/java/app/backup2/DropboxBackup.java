@@ -1,0 +1,403 @@
+package app.backup2;
+
+import android.text.TextUtils;
+
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.v2.DbxClientV2;
+
+import g3.DbxException;
+import g3.DbxRequestConfig;
+import g3.s_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import app.backup3.BackupFile;
+import app.backup3.BackupSettings;
+import app.backup3.ResultHolder;
+import jb.Observable;
+import jb.ObservableSource;
+import jb.Single;
+import jb.SingleEmitter;
+import jb.SingleOnSubscribe;
+import media.AppSettings;
+import media.CollectionUtils;
+import ob.Consumer;
+import ob.Function;
+import ob.Predicate;
+
+import w3.FileMetadata;
+import w3.ListFolderResult;
+import w3.Metadata;
+import w3.WriteMode;
+
+/**
+ * Dropbox backend. The client exists only after a token has been found, either stored or just
+ * obtained. A null client means not connected, and getClient throws in that case.
+ */
+public class DropboxBackup extends BackupTask {
+
+    private final String backupName = "DropBoxBackup";
+    private DbxClientV2 client;
+
+    /**
+     * Turns one listing entry into a BackupFile. A null entry fails at once. A non-file entry
+     * leaves backupFile null and ends in a "not downloaded" error.
+     */
+    private Single<BackupFile> toBackupEntry(final Metadata metaData) {
+        if (metaData == null) {
+            return Single.g(new RuntimeException("Metadata should not be null"));
+        }
+
+        return Single.d(new SingleOnSubscribe<BackupFile>() {
+            @Override
+            public void a(SingleEmitter<BackupFile> emitter) {
+                BackupFile backupFile = null;
+                try {
+                    if (emitter.c()) {
+                        return;
+                    }
+                    if (metaData instanceof FileMetadata) {
+                        FileMetadata fileMetadata = (FileMetadata) metaData;
+                        String name = fileMetadata.a();
+
+                        // The name is checked with contains for the JSON, ZIP and AES_ZIP
+                        // extensions in that order, and the first match decides. AES_ZIP content
+                        // is decrypted before unzipping. Unmatched names are downloaded as raw
+                        // files.
+                        BackupFile.FileType type = BackupFile.FileType.JSON;
+                        if (name.contains(type.getExtension())) {
+                            String str = readFileContent(fileMetadata);
+                            backupFile = new BackupFile(name, str, type);
+                        } else {
+                            type = BackupFile.FileType.ZIP;
+                            if (name.contains(type.getExtension())) {
+                                String enc = readFileContent(fileMetadata);
+                                String zip = getStorage().unzip(enc);
+                                backupFile = new BackupFile(name, zip, type);
+                            } else {
+                                type = BackupFile.FileType.AES_ZIP;
+                                if (name.contains(type.getExtension())) {
+                                    String crypt = readFileContent(fileMetadata);
+                                    String enc = getStorage().decrypt(crypt);
+                                    String zip = getStorage().unzip(enc);
+                                    backupFile = new BackupFile(name, zip, type);
+                                } else {
+                                    File file = downloadFile(fileMetadata);
+                                    backupFile = new BackupFile(file, BackupFile.FileType.FILE);
+                                }
+                            }
+                        }
+                    }
+
+                    if (backupFile == null) {
+                        emitter.e(new RuntimeException("FileBox is not downloaded"));
+                    } else {
+                        emitter.onSuccess(backupFile);
+                    }
+                } catch (Throwable error) {
+                    emitter.e(error);
+                }
+            }
+        }).f(new AuthErrorHandler());
+    }
+
+    /**
+     * The target name passes localFileName first, so a remote name with path separators or dot
+     * segments fails before any local file is created.
+     */
+    private File downloadFile(FileMetadata fileMetadata)
+            throws DbxException, IOException {
+        // make connection to Dropbox API and download file data
+        File file = new File(getBackupFile(), localFileName(fileMetadata.a()));
+        FileOutputStream fos = new FileOutputStream(file);
+
+        getClient().files().a(fileMetadata.c(), fileMetadata.d()).h(fos);
+
+        return file;
+    }
+
+    /**
+     * The name must be one plain path element, otherwise IOException is thrown. "notes.txt"
+     * passes; "a/notes.txt" and ".." fail.
+     */
+    private static String localFileName(String name) throws IOException {
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")
+                || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0
+                || !new File(name).getName().equals(name)) {
+            throw new IOException("Invalid file name: " + name);
+        }
+        return name;
+    }
+
+    private Single<ListFolderResult> listFolder(final String dirName) {
+        return Single.d(new SingleOnSubscribe<ListFolderResult>() {
+            @Override
+            public void a(SingleEmitter<ListFolderResult> emitter) {
+                try {
+                    if (emitter.c()) {
+                        return;
+                    }
+                    // The Dropbox API addresses the root as an empty path. An empty folder name
+                    // therefore lists the root, and any other name becomes "/name".
+                    String name = TextUtils.isEmpty(dirName) ?
+                            "" : File.separator + dirName;
+                    ListFolderResult list = getClient().files().c(name);
+
+                    emitter.onSuccess(list);
+                } catch (Throwable error) {
+                    emitter.e(error);
+                }
+            }
+        }).f(new AuthErrorHandler());
+    }
+
+    private String readFileContent(FileMetadata fileMetadata) throws DbxException, IOException {
+        String result = readStream(getClient().files().a(fileMetadata.c(), fileMetadata.d()).i());
+        return result;
+    }
+
+    /**
+     * A client is built only when none exists, and signOut clears it. If one already exists, only
+     * the status is reported, without an error even when not ready.
+     */
+    private void initClient(String accessToken) {
+        if (client == null) {
+            // Create Dropbox client
+            DbxRequestConfig config = DbxRequestConfig.e("example-client")
+                    .b(new i3.b_2(i3.b_2.f()))
+                    .a();
+            client = new DbxClientV2(config, accessToken);
+            reportResult();
+        } else if (getCallback() != null) {
+            long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
+            if (isReady()) {
+                getCallback().onStatus(getVersion(), true, time, null);
+            } else {
+                getCallback().onStatus(getVersion(), false, time, null);
+            }
+        }
+    }
+
+    public boolean isDropboxAvailable() {
+        if (enabled == null) {
+            enabled = AppSettings.isClassAvailable("com.dropbox.core.v2.DbxClientV2");
+        }
+        return enabled;
+    }
+
+    /**
+     * Needs the library, a stored token and a built client. signOut clears the last two.
+     */
+    public boolean isReady() {
+        return isDropboxAvailable() &&
+                BackupService.getInstance().getConverter().hasDropboxToken() && client != null;
+    }
+
+    public void startOAuth(String appKey) {
+        Auth.c(BackupService.getInstance().getContext(), appKey);
+    }
+
+    public void signOut() {
+        BackupService.getInstance().getConverter()
+                .clearDropboxToken().save();
+        client = null;
+    }
+
+    /**
+     * Uploads one backup under "/" or "/dirName/". Generated content gets its type's extension
+     * appended, while FILE keeps its name. For example, with folder "bk", a JSON backup named
+     * "data" goes to "/bk/data" followed by the JSON extension.
+     */
+    public Single<ResultHolder> uploadFile(final BackupFile backupFile) {
+        return Single.d(new SingleOnSubscribe<ResultHolder>() {
+            @Override
+            public void a(SingleEmitter<ResultHolder> emitter) {
+                try {
+                    if (emitter.c()) {
+                        return;
+                    }
+                    InputStream fis = null;
+                    String name = backupFile.getName();
+                    BackupFile.FileType type = backupFile.getType();
+                    switch (type) {
+                        case FILE:
+                            fis = backupFile.openFileStream();
+                            break;
+                        case JSON:
+                            fis = backupFile.openContentStream();
+                            name = name + type.getExtension();
+                            break;
+                        case ZIP:
+                            fis = backupFile.openRoundTripStream();
+                            name = name + type.getExtension();
+                            break;
+                        case AES_ZIP:
+                            fis = backupFile.openEncryptedStream();
+                            name = name + type.getExtension();
+                            break;
+                        default:
+                            break;
+                    }
+
+                    // An unknown type leaves the stream null and fails the emitter.
+                    if (fis == null) {
+                        emitter.e(new RuntimeException("The type of FileBox is not configured"));
+                        return;
+                    }
+
+                    //prepend folder name
+                    String dirName = getDirName();
+                    if (TextUtils.isEmpty(dirName)) {
+                        name = File.separator + name;
+                    } else {
+                        name = File.separator + dirName + File.separator + name;
+                    }
+
+                    FileMetadata metadata = getClient().files()
+                            .f(name)
+                            .d(WriteMode.d)
+                            .b(fis);
+
+                    emitter.onSuccess(new ResultHolder(backupFile.getType(), metadata));
+                } catch (Throwable error) {
+                    emitter.e(error);
+                }
+            }
+        }).f(new AuthErrorHandler());
+    }
+
+    /**
+     * The handler below turns a failure into a ResultHolder of type ERROR that carries the
+     * throwable.
+     */
+    public Single<List<ResultHolder>> uploadBackups(final List<BackupFile> backupFiles) {
+        return Observable.w(backupFiles)
+                .p(new Function<BackupFile, Observable<ResultHolder>>() {
+                    @Override
+                    public Observable<ResultHolder> apply(BackupFile backupFile)
+                            throws Throwable {
+                        return uploadFile(backupFile).p();
+                    }
+                }).D(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {
+                    @Override
+                    public ObservableSource<? extends ResultHolder> apply(Throwable throwable)
+                            throws Throwable {
+                        return Observable.x(new ResultHolder(BackupFile.FileType.ERROR, throwable));
+                    }
+                }).K();
+    }
+
+    @Override
+    public Single<List<BackupFile>> loadEntries() {
+        return loadBackups().K();
+    }
+
+    @Override
+    public void performBackup() {
+        if (!isDropboxAvailable()) {
+            return;
+        }
+        BackupSettings settings = BackupService.getInstance().getConverter();
+
+        // A stored token is used directly. Otherwise Auth.b() is asked: a non-null result is saved
+        // before the client is built, and null reports a not-ready status without an error.
+        String accessToken = settings.getDropboxAccessToken();
+        if (TextUtils.isEmpty(accessToken)) {
+            accessToken = Auth.b();
+            if (accessToken != null) {
+                settings.setDropboxAccessToken(accessToken).save();
+                initClient(accessToken);
+            } else {
+                if (getCallback() != null) {
+                    long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
+                    getCallback().onStatus(getVersion(), false, time, null);
+                }
+            }
+        } else {
+            initClient(accessToken);
+        }
+    }
+
+    protected void reportResult() {
+        if (getCallback() != null) {
+            long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
+            if (isReady()) {
+                getCallback().onStatus(getVersion(), true, time, null);
+            } else {
+                getCallback().onStatus(getVersion(), false, time,
+                        new RuntimeException("DropBox accessToken is empty"));
+            }
+        }
+    }
+
+    /**
+     * An empty or missing listing is emitted as an error, not as an empty stream.
+     */
+    public Observable<BackupFile> loadBackups() {
+        return listFolder(getDirName())
+                .p()
+                .p(new Function<ListFolderResult, Observable<Metadata>>() {
+                    @Override
+                    public Observable<Metadata> apply(ListFolderResult result) throws Throwable {
+                        if (result != null && CollectionUtils.isNotEmpty(result.a())) {
+                            return Observable.w(result.a());
+                        } else {
+                            return Observable.m(new RuntimeException("FileBox list is empty"));
+                        }
+                    }
+                })
+                .o(new Predicate<Metadata>() {
+                    @Override
+                    public boolean a(Metadata entry) throws Throwable {
+                        // Folders are dropped here. Only file entries that isIncluded accepts are
+                        // downloaded.
+                        boolean file = entry instanceof FileMetadata;
+                        String name = entry.a();
+                        return file && isIncluded(name);
+                    }
+                })
+                .p(new Function<Metadata, Observable<BackupFile>>() {
+                    @Override
+                    public Observable<BackupFile> apply(Metadata entry) throws Throwable {
+                        return toBackupEntry(entry).p();
+                    }
+                });
+    }
+
+    public DbxClientV2 getClient() {
+        // The field is read once, so the null check and the returned value agree even if signOut
+        // clears the field in between.
+        final DbxClientV2 current = client;
+        if (current == null) {
+            throw new IllegalStateException("DbxClientV2 not initialized.");
+        }
+        return current;
+    }
+
+    @Override
+    public int getVersion() {
+        return 3;
+    }
+
+    @Override
+    public String getFileName() {
+        return backupName;
+    }
+
+    // Signs out and reconnects when the access token is rejected
+    private final class AuthErrorHandler implements Consumer<Throwable> {
+        @Override
+        public void e(Throwable throwable) {
+            // Only s_2 errors trigger this. signOut clears the stored token and the client, so
+            // performBackup then takes the empty-token path and asks Auth.b() again.
+            if (throwable instanceof s_2) {
+                signOut();
+                performBackup();
+            }
+        }
+    }
+}

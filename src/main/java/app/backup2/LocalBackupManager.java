@@ -1,0 +1,321 @@
+package app.backup2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.core.app.ActivityCompat;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import app.backup3.BackupFile;
+import app.backup3.ResultHolder;
+import jb.l_2;
+import jb.m_2;
+import jb.o_2;
+import media.PermissionUtils;
+
+/**
+ * Backup task that keeps its entries as files in one local directory and reports progress to the
+ * callback.
+ */
+public class LocalBackupManager extends BackupTask {
+    private final String folderName = "LocalBackup";
+    /**
+     * Must match the code checked in onPermissionResult, or the permission answer is ignored.
+     */
+    private final int requestCode = 432;
+
+    @Deprecated
+    private boolean requiresPermission = false;
+
+    /**
+     * Enables local backup and saves that before the callback hears of it, so a listener that
+     * reads the setting sees it enabled.
+     */
+    private void reportSuccess() {
+        final ProgressListener callback = getCallback();
+        BackupService.getInstance().getConverter().setLocalBackupEnabled(true).save();
+
+        if (callback != null) {
+            long timestamp = BackupService.getInstance().getConverter().getBackupTimestamp();
+            callback.onProgress(2, true, timestamp,null);
+        }
+    }
+
+    /**
+     * Checks run in order and use contains, so a name holding more than one extension takes the
+     * first matching branch. Names matching none are wrapped as a FILE without reading their
+     * content.
+     */
+    private BackupFile readBackupEntry(File file) throws IOException {
+        String fileName = file.getName();
+        BackupFile result;
+
+        if (fileName.contains(BackupFile.FileType.JSON.getExtension())) {
+            String content = getStorage().readFile(file);
+            result = new BackupFile(fileName, content, BackupFile.FileType.JSON);
+        }
+        else if (fileName.contains(BackupFile.FileType.ZIP.getExtension())) {
+            String content = getStorage().readFile(file);
+            String zipContent = getStorage().decompress(content);
+            result = new BackupFile(fileName, zipContent, BackupFile.FileType.ZIP);
+        } else if (fileName.contains(BackupFile.FileType.AES_ZIP.getExtension())) {
+            String content = getStorage().readFile(file);
+            // Decrypt runs before decompress; the stored text is the encrypted form of the
+            // compressed data.
+            String aesContent = getStorage().decrypt(content);
+            String zipContent = getStorage().decompress(aesContent);
+            result = new BackupFile(fileName, zipContent, BackupFile.FileType.AES_ZIP);
+        } else {
+            result = new BackupFile(file, BackupFile.FileType.FILE);
+        }
+
+        return result;
+    }
+
+    private File[] listBackupFiles() {
+        final File file = getBackupFile();
+        // listFiles returns null when the directory does not exist, is not a directory or cannot
+        // be read.
+        return file.listFiles();
+    }
+
+    @Override
+    public int getVersion() {
+        return 2;
+    }
+
+    /**
+     * Creates the file for the specific task
+     *
+     * @param backupFile the wrapper, containing content
+     * @return a single emitting the created file with added content
+     */
+    public l_2<ResultHolder> prepareFile(final BackupFile backupFile) {
+        return l_2.d(new o_2<ResultHolder>() {
+            @Override
+            public void a(m_2<ResultHolder> emitter) {
+                try {
+                    if (!emitter.c()) {
+                        File fileToEdit = null;
+                        File localFile = getBackupFile();
+                        String targetFileName = backupFile.getFullName();
+
+                        switch (backupFile.getType()) {
+                            case JSON:
+                                fileToEdit = new File(localFile, targetFileName);
+                                String jsonContent = backupFile.getContent();
+                                getStorage().writeFile(fileToEdit, jsonContent);
+                                break;
+                            case ZIP:
+                                fileToEdit = new File(localFile, targetFileName);
+                                String zipContent = backupFile.getEncryptedContent();
+                                getStorage().writeFile(fileToEdit, zipContent);
+                                break;
+                            case AES_ZIP:
+                                fileToEdit = new File(localFile, targetFileName);
+                                String aesContent = backupFile.getRoundTripContent();
+                                getStorage().writeFile(fileToEdit, aesContent);
+                                break;
+                            case FILE:
+                                File fileFrom = backupFile.getFile();
+                                String fileFromPath = fileFrom.getAbsolutePath();
+                                // Built by hand so it can be compared with the source path before
+                                // copying.
+                                String fileToPath = localFile.getAbsolutePath() + File.separator + targetFileName;
+
+                                // Case-insensitive match: a source already at the target path is
+                                // used as is and not copied onto itself.
+                                if (fileFromPath.equalsIgnoreCase(fileToPath)) {
+                                    fileToEdit = fileFrom;
+                                } else if (fileFrom.exists()) {
+                                    String destPath = localFile.getAbsolutePath();
+                                    getStorage().copyFile(fileFromPath, destPath, targetFileName);
+                                    fileToEdit = new File(fileToPath);
+                                }
+                                break;
+                            default:
+                                emitter.a(new RuntimeException("The type of FileBox is not configured"));
+                                return;
+                        }
+
+                        // Confirms the write actually produced a file before reporting success.
+                        if (fileToEdit != null && fileToEdit.exists()) {
+                            emitter.onSuccess(new ResultHolder(backupFile.getType(), fileToEdit));
+                        } else {
+                            emitter.a(new RuntimeException("File is not created"));
+                        }
+
+                    }
+                } catch (Throwable throwable) {
+                    emitter.e(throwable);
+                }
+            }
+        });
+    }
+
+    /**
+     * Creates the files specific for the current task
+     *
+     * @param fileBoxes the list of wrappers, containing content
+     * @return the list of created files
+     */
+    public l_2<List<ResultHolder>> prepareFiles(final List<BackupFile> fileBoxes) {
+        return jb.f_2.w(fileBoxes)
+                .p(new ob.f_2<BackupFile, jb.f_2<ResultHolder>>() {
+                    @Override
+                    public jb.f_2<ResultHolder> apply(BackupFile root) {
+                        return prepareFile(root).p();
+                    }
+                })
+                .D(new ob.f_2<Throwable, jb.i_2<? extends ResultHolder>>() {
+                    @Override
+                    public jb.i_2<? extends ResultHolder> apply(Throwable throwable) {
+                        return jb.f_2.x(new ResultHolder(BackupFile.FileType.ERROR, throwable));
+                    }
+                })
+                .K();
+    }
+
+    /**
+     * Lists all files included in local backup share.
+     *
+     * @return all relevant backup entries.
+     */
+    @Override
+    public l_2<List<BackupFile>> loadEntries() {
+        return listEntries().K();
+    }
+
+    /**
+     * Returns the backup directory, resolving it on first use.
+     *
+     * @return the backup directory.
+     */
+    @Override
+    public File getBackupFile() {
+        // Resolved once and cached in backupFile. Later changes to the directory name have no
+        // effect.
+        if (backupFile == null) {
+            String dirName = getDirName();
+            String fileName = getFileName();
+
+            // An empty directory name falls back to getFileName(), which is "LocalBackup".
+            if (TextUtils.isEmpty(dirName)) {
+                dirName = fileName;
+            }
+
+            backupFile = getStorage().getDirectory(dirName);
+        }
+
+        return backupFile;
+    }
+
+    @Override
+    public void performBackup() {
+        // Only reports the current state. Files are written through prepareFiles.
+        notifyResult();
+    }
+
+    @Override
+    public String getFileName() {
+        return folderName;
+    }
+
+    protected void notifyResult() {
+        if (getCallback() != null) {
+            long timestamp = BackupService.getInstance().getConverter().getBackupTimestamp();
+            getCallback().onProgress(2, isBackupAllowed(), timestamp,null);
+        }
+    }
+
+    /**
+     * Retrieve all backup files of the local share.
+     *
+     * @return stream of the backup entries.
+     */
+    public jb.f_2<BackupFile> listEntries() {
+        return jb.f_2.v(listBackupFiles())
+                .o(new ob.h_2<File>() {
+                    @Override
+                    public boolean a(File entry) {
+                        String fileName = entry.getName();
+                        return isIncluded(fileName);
+                    }
+                })
+                .y(new ob.f_2<File, BackupFile>() {
+                    @Override
+                    public BackupFile apply(File entry) throws IOException {
+                        return readBackupEntry(entry);
+                    }
+                });
+    }
+
+    public boolean isBackupAllowed() {
+        boolean isAvailable = BackupService.getInstance().getConverter().isLocalBackupEnabled();
+        // While requiresPermission is false the storage permission is never consulted.
+        boolean isPermitted = !requiresPermission;
+
+        if (requiresPermission) {
+            isPermitted = PermissionUtils.hasStoragePermission();
+        }
+
+        return isAvailable && isPermitted;
+    }
+
+    public void requestPermission(Activity activity) {
+        // Runtime permissions start at API 23. Older devices, and a null or finishing activity,
+        // land in the else branch, which enables backup without notifying the callback.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity != null && !activity.isFinishing()) {
+            boolean permission = PermissionUtils.hasStoragePermission();
+
+            if (permission) {
+                reportSuccess();
+            } else {
+                // With requiresPermission false a missing permission still counts as success.
+                if (requiresPermission) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                } else {
+                    reportSuccess();
+                }
+            }
+        } else {
+            BackupService.getInstance().getConverter().setLocalBackupEnabled(true).save();
+        }
+    }
+
+    public void disableBackup() {
+        BackupService.getInstance().getConverter().setLocalBackupEnabled(false).save();
+    }
+
+    public LocalBackupManager onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == this.requestCode) {
+            // An empty grantResults array is treated as a denial. Only the first result is
+            // checked.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                reportSuccess();
+            } else {
+                ProgressListener callback = getCallback();
+
+                if (callback != null) {
+                    long timestamp = BackupService.getInstance().getConverter().getBackupTimestamp();
+                    Throwable error = new RuntimeException("Write external storage permission hasn't been granted");
+                    callback.onProgress(2, false, timestamp, error);
+                }
+            }
+        }
+
+        return this;
+    }
+
+    @Override
+    public LocalBackupManager setCallback(ProgressListener callback) {
+        super.setCallback(callback);
+        return this;
+    }
+}

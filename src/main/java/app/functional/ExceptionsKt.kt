@@ -1,0 +1,25 @@
+package app.functional
+
+import java.io.PrintWriter
+import java.io.StringWriter
+import app.platform.RandomProvider
+
+public fun Throwable.addSuppressed(exception: Throwable) {
+        // Self-suppression is skipped silently, since Throwable.addSuppressed rejects it with
+        // IllegalArgumentException.
+        if (this !== exception) {
+            return RandomProvider.impl.addSuppressed(this, exception)
+        }
+    }
+
+/**
+ * Returns the detailed description of this throwable with its stack trace.
+ */
+public fun Throwable.stackTraceToString(): String {
+        val stringWriter = StringWriter()
+        val printWriter = PrintWriter(stringWriter)
+        printStackTrace(printWriter)
+        // Flush so buffered text reaches the StringWriter before it is read.
+        printWriter.flush()
+        return stringWriter.toString()
+    }

@@ -1,0 +1,59 @@
+package app.lifecycle
+
+import app.base.BillingCore
+import app.callback.ResultCallback
+import app.core.ServiceLocator
+import app.purchase.SettingsBillingTask
+
+class BusAwareController : BaseController() {
+
+    /**
+     * Every outcome, success included, ends in onLoadFailed, which detaches this listener, so one
+     * result ends the load started by onResume.
+     */
+    private val listener: ResultCallback<SettingsBillingTask.TaskResult> = object : ResultCallback<SettingsBillingTask.TaskResult> {
+        override fun onSuccess() {
+            onLoadFailed()
+        }
+
+        override fun onError(throwable: Throwable) {
+            onLoadFailed()
+        }
+
+        override fun onCancel() {
+            onLoadFailed()
+        }
+    }
+
+    override fun getId(): Int {
+        return 0
+    }
+
+    override fun onPause() {
+        // Detaching on pause stops the task from calling back into a paused controller.
+        ServiceLocator.get(BillingCore::class.java).purchaseManager().task.removeListener(listener)
+        super.onPause()
+    }
+
+    override fun onLoadFailed() {
+        ServiceLocator.get(BillingCore::class.java).purchaseManager().task.removeListener(listener)
+        super.onLoadFailed()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val core = ServiceLocator.get(BillingCore::class.java)
+        core.purchaseManager().task.addListener(listener)
+        // The listener is attached before the task starts so an immediate result is not missed;
+        // false from runOptionalTask ends the load the same way.
+        if (!core.purchaseManager().runOptionalTask()) {
+            onLoadFailed()
+        }
+    }
+
+    override fun isReady(): Boolean {
+        return true
+    }
+
+    companion object
+}

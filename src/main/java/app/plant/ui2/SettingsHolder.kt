@@ -1,0 +1,27 @@
+package app.plant.ui2
+
+import app.alarm.AlarmRepository
+import app.alarm.PlantDao
+import app.billing.AppComponent
+import app.config.AppConfig
+import app.core.ServiceLocator
+import app.settings.BaseSettings
+
+/**
+ * Subclasses get these three values, looked up once at construction through ServiceLocator, so the
+ * locator must be set up before any instance is made.
+ */
+open class SettingsHolder : BaseSettings() {
+
+    // settings provider
+    protected val settingsProvider: AppConfig =
+            app.core.ServiceLocator.get().getService(AppConfig::class.java)
+
+    protected val sdkConfig: PlantDao = app.core.ServiceLocator
+            .getComponent(AppComponent::class.java)
+            .plantDao()
+
+    protected val adsConfig: AlarmRepository = app.core.ServiceLocator
+            .getComponent(AppComponent::class.java)
+            .alarmRepository()
+}

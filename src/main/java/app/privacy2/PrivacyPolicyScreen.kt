@@ -1,0 +1,34 @@
+package app.privacy2
+
+import app.lifecycle.BusAwareController
+import app.lifecycle.ScreenController
+import com.fenlavo.privacypolicy.view.PolicyListFragment
+import com.fenlavo.privacypolicy.view.PolicyTextFragment
+import com.fenlavo.privacypolicy.view.PrivacyPolicyActivity
+
+/**
+ * Policy activity whose fragments reload their content on each checker update.
+ */
+open class PrivacyPolicyScreen : PrivacyPolicyActivity() {
+    override fun createPolicyTextFragment(): PolicyTextFragment? {
+        return CheckerPolicyFragment()
+    }
+
+    override fun createPolicyListFragment(): PolicyListFragment? {
+        return CheckerPolicyPageFragment()
+    }
+
+    /**
+     * The first array holds the config controller and policy provider; the second holds the three
+     * steps in order.
+     */
+    override fun init() {
+        PolicyScreenSetup.setup(
+            this,
+            arrayOf<ScreenController>(createConfig(), policyProvider),
+            arrayOf<ScreenController>(firstStep, dialogStep, thirdStep)
+        )
+    }
+
+    protected fun createConfig() = BusAwareController()
+}

@@ -1,0 +1,21 @@
+package com.fenlavo.view.widget;
+
+import android.animation.Animator;
+
+import com.fenlavo.view.animation.AnimationListener;
+
+class CheckBoxAnimationEndListener extends AnimationListener {
+
+    InfiniteCheckBox checkBox;
+
+    /**
+     * Removes every press listener, this one included, then replays the press from full ring width
+     * down to 0.
+     */
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        checkBox.pressAnimator.removeAllListeners();
+        checkBox.pressAnimator.setFloatValues(checkBox.pressedRingWidth, 0f);
+        checkBox.pressAnimator.start();
+    }
+}

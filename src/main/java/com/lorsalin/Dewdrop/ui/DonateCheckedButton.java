@@ -1,0 +1,25 @@
+package com.lorsalin.Dewdrop.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.fenlavo.view.widget.button.CheckedButton;
+
+/**
+ * Both overrides are empty, so this button has no progress animation and ignores colour changes.
+ */
+public class DonateCheckedButton extends CheckedButton {
+    public DonateCheckedButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void animateProgress(float progress) {
+
+    }
+
+    @Override
+    protected void applyColor(int color) {
+
+    }
+}
