@@ -21,6 +21,7 @@ command -v aapt >/dev/null && command -v unzip >/dev/null && [ -f "$FRAMEWORK" ]
 rm -rf $T/staged && mkdir -p $T/staged
 LEFT_OUT=$(sed -e 's/#.*//' -e 's/[[:space:]]*$//' tools/left-out.txt | grep . || true)
 for root in src/main/java stubs; do
+  [ -d $root ] || continue
   (cd $root && find . -type f \( -name '*.java' -o -name '*.kt' \)) | sed 's#^\./##' | while read -r f; do
     if ! grep -qxF "$root/$f" <<<"$LEFT_OUT"; then
       mkdir -p "$T/staged/$(dirname "$f")" && ln -s "$PWD/$root/$f" "$T/staged/$f"
