@@ -63,21 +63,21 @@ public class AdsConfig extends JsonModel implements Copyable<AdsConfig> {
      * affect both configs. Otherwise values are copied into the existing object. banners is
      * replaced only when another has a list; null keeps the current one.
      */
-    public void mergeFrom(AdsConfig another) {
+    public void copyFrom(AdsConfig another) {
         if (another == null)
             return;
         if (this.banner == null)
             this.banner = another.banner;
         else
-            this.banner.assign(another.banner);
+            this.banner.copyFrom(another.banner);
         if (this.interstitial == null)
             this.interstitial = another.interstitial;
         else
-            this.interstitial.assign(another.interstitial);
+            this.interstitial.copyFrom(another.interstitial);
         if (this.nativeAd == null)
             this.nativeAd = another.nativeAd;
         else
-            this.nativeAd.assign(another.nativeAd);
+            this.nativeAd.copyFrom(another.nativeAd);
         if (this.config == null)
             this.config = another.config;
         else

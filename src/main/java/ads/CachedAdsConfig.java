@@ -18,7 +18,7 @@ import model.ItemList;
 
 /**
  * Excluded from Java serialization. Once loadBanners fills this list it stays cached, and neither
- * fromJson nor mergeFrom clears it. An empty result is recomputed on every call.
+ * fromJson nor copyFrom clears it. An empty result is recomputed on every call.
  */
 public final class CachedAdsConfig extends AdsConfig {
 
@@ -32,15 +32,15 @@ public final class CachedAdsConfig extends AdsConfig {
 
     /**
      * Every section is created through its getter first, so this object never takes over another's
-     * settings objects. assign still shares the queue list.
+     * settings objects. copyFrom still shares the queue list.
      */
     @Override
-    public void mergeFrom(AdsConfig another) {
+    public void copyFrom(AdsConfig another) {
         if (another == null)
             return;
-        getBanner().assign(another.banner);
-        getInterstitial().assign(another.interstitial);
-        getNative().assign(another.nativeAd);
+        getBanner().copyFrom(another.banner);
+        getInterstitial().copyFrom(another.interstitial);
+        getNative().copyFrom(another.nativeAd);
         getConfig().copyFrom(another.config);
         if (another.banners != null)
             this.banners = another.banners;

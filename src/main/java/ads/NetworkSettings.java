@@ -85,7 +85,8 @@ public class NetworkSettings extends JsonModel implements Copyable<NetworkSettin
      * The queue list is shared, not copied, so changes made through either object's getQueue show
      * in both. A null source is ignored.
      */
-    public void assign(NetworkSettings source) {
+    @Override
+    public void copyFrom(NetworkSettings source) {
         if (source == null)
             return;
         this.enabled = source.enabled;

@@ -48,7 +48,7 @@ open class AppConfig : BaseConfig() {
 
     class TermsProvider : TermsProviderBase() {
         override fun getTermsTitle(): String {
-            return StringUtils.string(R.string.tos_value)
+            return StringUtils.getString(R.string.tos_value)
         }
 
         override fun getTermsUrl(): String {

@@ -22,7 +22,7 @@ import common.TransitionAnims;
 
 import dialog.MessageDialog;
 
-import helper.ActivityHelper;
+import lifecycle.ActivityHelper;
 
 import links.LinkOpener;
 
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends CoreActivity {
      * Negative skips the update. Positive opens the store without recording anything.
      */
     protected void showUpdateDialog() {
-        MessageDialog.withMessage(StringUtils.getString(Strings.updateAppMessage, ServiceLocator.getAppConfig().getAppInfo().getAppName()))
+        MessageDialog.withMessage(StringUtils.format(Strings.updateAppMessage, ServiceLocator.getAppConfig().getAppInfo().getAppName()))
                 .setListener(new MessageDialog.Listener() {
                     @Override
                     public void onNegative(String tag, Object data) {

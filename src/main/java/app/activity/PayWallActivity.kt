@@ -107,7 +107,7 @@ open class PayWallActivity : BaseActivity(), BaseProductView.BuyRequestListener 
             // exception processor
             getError().observe(this@PayWallActivity) { exception ->
                 exception?.let {
-                    errorDialog(it).show(this@PayWallActivity)
+                    createErrorDialog(it).show()
 
                 }
             }
@@ -116,7 +116,7 @@ open class PayWallActivity : BaseActivity(), BaseProductView.BuyRequestListener 
             getMessage().observe(this@PayWallActivity) { message ->
                 message?.let {
                     messageDialog(StringUtils.getString(R.string.paywall_message), it)
-                        .show(this@PayWallActivity)
+                        .show()
                 }
             }
 

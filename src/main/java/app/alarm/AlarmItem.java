@@ -1,6 +1,6 @@
 package app.alarm;
 
-import app.json.JsonModel;
+import model.JsonModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;

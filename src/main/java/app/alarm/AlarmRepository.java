@@ -12,7 +12,7 @@ import app.alarm2.AlarmReminderService;
 import app.billing.NotifierProvider;
 import app.config.AppConfig;
 import app.di.ServiceLocator;
-import app.json.ItemList;
+import model.ItemList;
 import app.notify.Notifier;
 import app.PlantDateUtils;
 import media.CollectionUtils;

@@ -271,7 +271,7 @@ public class PlantDao {
 
                     hasToNotify = new PlantDateUtils().isDueOnInterval(notifier, defaults, freqWatering, execDate, today, latestNotiId);
                 } catch (Throwable e) {
-                    AppLogger.logException(e);
+                    AppLogger.logError(e);
                 }
                 if (hasToNotify) {
                     break;
@@ -573,7 +573,7 @@ public class PlantDao {
         String plantMyCopyLink = String.valueOf(System.currentTimeMillis());
         // The row is read without encryptFields, so the inserted copy holds the stored values.
         PlantData plant = getPlantById(plantId, false);
-        String duplicateName = plant.getRusName() + " " + DateFormats.format(new Date(), DateFormats.getDefaultFormat());
+        String duplicateName = plant.getRusName() + " " + DateFormats.format(new Date(), DateFormats.displayFormat());
         plant.setPlantId(-1);
         plant.setRusName(duplicateName);
         plant.setPlantCopyLink(plantMyCopyLink);

@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.alarm.PlantData;
-import app.model.ItemList;
-import app.model.JsonModel;
+import model.ItemList;
+import model.JsonModel;
 
 import media.JsonUtils;
 
@@ -49,8 +49,8 @@ public class BackupData extends JsonModel {
         // time stays absent through a save and load.
         generalAlarmTime = jsonObject.optLong("generalAlarmTime", -1L);
 
-        maxPicturesMap = JsonUtils.toStringMap(jsonObject.optJSONObject("maxPicturesMap"));
-        minPicturesMap = JsonUtils.toStringMap(jsonObject.optJSONObject("minPicturesMap"));
+        maxPicturesMap = JsonUtils.jsonToStringMap(jsonObject.optJSONObject("maxPicturesMap"));
+        minPicturesMap = JsonUtils.jsonToStringMap(jsonObject.optJSONObject("minPicturesMap"));
     }
 
     @Override
@@ -65,8 +65,8 @@ public class BackupData extends JsonModel {
             jsonObject.put("generalAlarmTime", generalAlarmTime);
         }
 
-        jsonObject.put("maxPicturesMap", JsonUtils.toJsonObject(maxPicturesMap));
-        jsonObject.put("minPicturesMap", JsonUtils.toJsonObject(minPicturesMap));
+        jsonObject.put("maxPicturesMap", JsonUtils.mapStringToJson(maxPicturesMap));
+        jsonObject.put("minPicturesMap", JsonUtils.mapStringToJson(minPicturesMap));
         return jsonObject;
     }
 

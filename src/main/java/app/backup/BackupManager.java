@@ -13,7 +13,7 @@ import app.backup3.BackupFile;
 import app.backup3.BackupFile.FileType;
 import app.billing.AppServices;
 import app.config.BackupConstants;
-import app.model.ItemList;
+import model.ItemList;
 
 import com.fenlavo.alarm.core.SDKAlarmBootReceiver;
 

@@ -17,7 +17,7 @@ import app.backup3.ResultHolder;
 import jb.l_2;
 import jb.m_2;
 import jb.o_2;
-import media.PermissionUtils;
+import media.StorageUtils;
 
 /**
  * Backup task that keeps its entries as files in one local directory and reports progress to the
@@ -262,7 +262,7 @@ public class LocalBackupManager extends BackupTask {
         boolean isPermitted = !requiresPermission;
 
         if (requiresPermission) {
-            isPermitted = PermissionUtils.hasStoragePermission();
+            isPermitted = StorageUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         return isAvailable && isPermitted;
@@ -272,7 +272,7 @@ public class LocalBackupManager extends BackupTask {
         // Runtime permissions start at API 23. Older devices, and a null or finishing activity,
         // land in the else branch, which enables backup without notifying the callback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity != null && !activity.isFinishing()) {
-            boolean permission = PermissionUtils.hasStoragePermission();
+            boolean permission = StorageUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permission) {
                 reportSuccess();

@@ -38,7 +38,7 @@ public class BackupSettings extends JsonModel2 {
     }
 
     /**
-     * Setters change memory only; nothing in this class saves except resetDefaults.
+     * Setters change memory only; nothing in this class saves except setDefaults.
      */
     public BackupSettings setDriveLastTime(long driveLastTime) {
         this.driveLastTime = driveLastTime;
@@ -61,7 +61,7 @@ public class BackupSettings extends JsonModel2 {
     }
 
     @Override
-    protected void readFields(JSONObject o) {
+    protected void readJson(JSONObject o) {
         // The opt readers fall back to false, 0 or an empty string for missing keys, so older
         // stored data loads without errors and an absent token or account name reads as "".
         enabled = o.optBoolean("is_enabled");
@@ -73,13 +73,13 @@ public class BackupSettings extends JsonModel2 {
         driveAccountName = o.optString("drive_account_name");
         localLastTime = o.optLong("localLastTime");
         driveLastTime = o.optLong("driveLastTime");
-        // Key names here must match writeFields exactly, or the value is silently lost on the next
+        // Key names here must match writeJson exactly, or the value is silently lost on the next
         // load.
         dropBoxLastTime = o.optLong("dropBoxLastTime");
     }
 
     @Override
-    protected void resetDefaults() {
+    protected void setDefaults() {
         // Only these four fields are reset; tokens, account name, version and timestamps keep
         // their values, and the result is saved at once.
         enabled = false;
@@ -90,7 +90,7 @@ public class BackupSettings extends JsonModel2 {
     }
 
     @Override
-    protected void writeFields(JSONObject o) throws JSONException {
+    protected void writeJson(JSONObject o) throws JSONException {
         o.put("is_enabled", enabled);
         o.put("backupInterval", backupInterval);
         // org.json drops a key whose value is null, so a cleared token is absent from storage and

@@ -54,7 +54,7 @@ abstract class AbstractAppActivity : AdActivity() {
      * Every dismissal opens the paywall screen.
      */
     override fun onDialogDismissed() {
-        ActivityLauncher.start(PlantsPayWallActivity::class.java)
+        ActivityLauncher.startActivity(PlantsPayWallActivity::class.java)
     }
 
     override fun onStartSetup() {

@@ -11,7 +11,7 @@ import app.purchase.PurchaseManager
 import media.AppSettings
 import media.CacheDirUtils
 import media.ImagePicker
-import media.Storage
+import media.StorageUtils
 import java.io.File
 
 /**
@@ -67,7 +67,7 @@ class PictureManager(
             val storedFolder = getImageFolder(smallDirName)
             val name = file.name
             val absolutePath = storedFolder.absolutePath
-            CacheDirUtils.copy(path, absolutePath, name)
+            CacheDirUtils.copyFile(path, absolutePath, name)
             val copiedFile = File(storedFolder, name)
             val pictures = storedPictures
             if (pictures != null) {
@@ -139,7 +139,7 @@ class PictureManager(
 
     fun getImageFolder(imageFolderName: String): File {
         // The mount state decides inside getImageDir which storage location is used.
-        val isMounted: Boolean = Storage.isMounted()
+        val isMounted: Boolean = StorageUtils.isExternalStorageMounted()
         return ImagePicker.paths.getImageDir(context, imageFolderName, isMounted)
     }
 

@@ -86,7 +86,7 @@ public final class CampaignDialogFragment extends DialogFragment implements Camp
     @Deprecated
     public static CampaignDialogFragment showIfNotShown() {
         final Activity activity = ActivityHelper.getInstance().getCurrentActivity();
-        if (!ActivityHelper.isInactive(activity)) {
+        if (!ActivityHelper.isUnavailable(activity)) {
             return CampaignDialogFragment.showDialog(activity.getFragmentManager());
         }
         return null;

@@ -2,13 +2,12 @@ package app.functional
 
 import java.io.PrintWriter
 import java.io.StringWriter
-import app.platform.RandomProvider
 
 public fun Throwable.addSuppressed(exception: Throwable) {
         // Self-suppression is skipped silently, since Throwable.addSuppressed rejects it with
         // IllegalArgumentException.
         if (this !== exception) {
-            return RandomProvider.impl.addSuppressed(this, exception)
+            return (this as java.lang.Throwable).addSuppressed(exception)
         }
     }
 

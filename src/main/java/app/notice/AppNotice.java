@@ -53,7 +53,7 @@ public class AppNotice implements Serializable {
                 endDate = notice.getEndDate();
             }
         }catch (Throwable t){
-            AppLogger.log(t);
+            AppLogger.logError(t);
         }
     }
 }

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.privacy.ConsentManager.ConsentStatus;
-import data.JsonModel2;
+import model.JsonModel2;
 
 public class PrivacySettingsImpl extends JsonModel2 implements MutableConsentSettings {
 
@@ -23,7 +23,7 @@ public class PrivacySettingsImpl extends JsonModel2 implements MutableConsentSet
    }
 
    @Override
-   protected String getName () {
+   protected String getStorageKey () {
       return "PrivacySettings";
    }
 

@@ -8,7 +8,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 
-import helper.ActivityHelper;
+import lifecycle.ActivityHelper;
 import ui.ActivityAnims;
 
 /**

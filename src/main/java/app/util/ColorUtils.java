@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import helper.ActivityHelper;
+import lifecycle.ActivityHelper;
 
 /**
  * A colors helper

@@ -1,8 +1,10 @@
 package app.util;
 
+import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
@@ -12,16 +14,20 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import graphics.DropDownStyler;
-import helper.ActivityHelper;
+import lifecycle.ActivityHelper;
 import ui.Drawables;
 
 /**
@@ -36,9 +42,9 @@ public final class ViewUtils {
     public static void tintBackground(View view, int color) {
         // mutate keeps the tint from reaching other views that share this background's drawable
         // state.
-        Drawable bg = DropDownStyler.wrap(view.getBackground());
+        Drawable bg = DrawableCompat.wrap(view.getBackground());
         if (bg != null) {
-            DropDownStyler.setTint(bg.mutate(), color);
+            DrawableCompat.setTint(bg.mutate(), color);
             ViewUtils.setBackgroundCompat(view, bg);
         }
     }
@@ -126,5 +132,44 @@ public final class ViewUtils {
             ts.show();
         }
         return ts;
+    }
+
+    public static Drawable getTintedDrawable(Context context, int drawableRes, int tintColor) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
+        // SRC_IN keeps the drawable's alpha shape and replaces its colour with tintColor.
+        drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+        return drawable;
+    }
+
+    public static void hideKeyboard(View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
+    }
+
+    public static EditText focusAtEnd(EditText editText) {
+        editText.requestFocusFromTouch();
+        // Equal start and end place a caret after the last character, with nothing selected.
+        int textLen = editText.getText().length();
+        editText.setSelection(textLen, textLen);
+        return editText;
+    }
+
+    public static void setTextInputColors(TextInputLayout layout, int color) {
+        // Gray hint at rest, the given color while focused
+        layout.setDefaultHintTextColor(new ColorStateList(new int[][]{new int[]{0}}, new int[]{Color.GRAY}));
+        layout.setHintTextColor(new ColorStateList(new int[][]{new int[]{0}}, new int[]{color}));
+    }
+
+    public static void shake(View view) {
+        // One-second shake.
+        shakeWithDuration(view, 1000);
+    }
+
+    public static void shakeWithDuration(View view, long ms) {
+        // Offsets in pixels that decay from 25 to 15 to 6 and end at 0, so the view comes back to
+        // rest.
+        ObjectAnimator shake = ObjectAnimator.ofFloat(view, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0);
+        shake.setDuration(ms);
+        shake.start();
     }
 }

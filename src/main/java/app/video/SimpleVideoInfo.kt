@@ -18,7 +18,7 @@ open class SimpleVideoInfo : JsonModel(), VideoInfo, Copyable<VideoInfo> {
     /**
      * optString yields "" rather than null for a missing key, and isEmpty treats both alike.
      */
-    override fun readJson(json: JSONObject) {
+    override fun fromJson(json: JSONObject) {
         setDirUrl(json.optString("dirUrl"))
         setFrbUrl(json.optString("frbUrl"))
         setFiles(JsonUtils.jsonToStringList(json.optJSONArray("files")))
@@ -29,7 +29,7 @@ open class SimpleVideoInfo : JsonModel(), VideoInfo, Copyable<VideoInfo> {
     }
 
     /**
-     * The setters are open and are used by readJson and copyFrom, so overrides also see loaded and
+     * The setters are open and are used by fromJson and copyFrom, so overrides also see loaded and
      * copied values.
      */
     open fun setDirUrl(dirUrl: String?) {

@@ -161,7 +161,7 @@ class VideoTask : Task<String>() {
                     // Network failures are reported with the NO_CONNECTION text, and other errors
                     // are passed on as thrown.
                     if (isNetworkError) {
-                        onFailure(RuntimeException(StringUtils.getText(DownloadErrors.NO_CONNECTION)))
+                        onFailure(RuntimeException(StringUtils.getString(DownloadErrors.NO_CONNECTION)))
                     } else {
                         onFailure(throwable)
                     }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import app.alarm.res.DrawableIds;
-import app.util2.ViewUtils;
+import app.util.ViewUtils;
 
 /**
  * Default look: black background, white text, offset 0 and every icon tinted dark gray. Each icon

@@ -1,6 +1,6 @@
 package app.billing.product
 
-import app.json.JsonModel
+import model.JsonModel
 import java.util.concurrent.TimeUnit
 import media.Period
 import org.json.JSONObject
@@ -11,7 +11,7 @@ import org.json.JSONObject
 class ProductInfo : JsonModel {
 
     /**
-     * Reading this before a constructor or readJson sets it throws
+     * Reading this before a constructor or fromJson sets it throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var productId: String
@@ -84,16 +84,16 @@ class ProductInfo : JsonModel {
     }
 
     /**
-     * Keys "1" to "3" must match writeJson; a missing time or duration reads back as -1, while a
+     * Keys "1" to "3" must match toJson; a missing time or duration reads back as -1, while a
      * missing id throws.
      */
-    override fun readJson(json: JSONObject) {
+    override fun fromJson(json: JSONObject) {
         setProductId(json.getString("1"))
         purchaseTimeMillis = json.optLong("2", -1)
         durationDays = json.optInt("3", -1)
     }
 
-    override fun writeJson(): JSONObject {
+    override fun toJson(): JSONObject {
         val json = JSONObject()
         json.put("1", getProductId())
         json.put("2", purchaseTimeMillis)

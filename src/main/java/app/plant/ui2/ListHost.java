@@ -34,7 +34,7 @@ import app.billing.FileManagerProvider;
 import app.config.BackupConstants;
 import app.di.ServiceLocator;
 import app.plant.ui.PlantListAdapter;
-import app.ui.ActivityHelper;
+import lifecycle.ActivityHelper;
 import app.util.ViewUtils;
 
 import com.lorsalin.Dewdrop.R;
@@ -267,7 +267,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
 
     private void showMyPlants() {
         MainActivity activity = mainActivity;
-        if (ActivityHelper.isFinishing(activity))
+        if (ActivityHelper.isUnavailable(activity))
             return;
         activity.refreshMenu();
         // The arrow animation gets 200 only when the list actually changes from all plants; a
@@ -438,7 +438,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
      */
     protected void closeSearch() {
         MainActivity activity = mainActivity;
-        if (ActivityHelper.isFinishing(activity))
+        if (ActivityHelper.isUnavailable(activity))
             return;
         activity.titleBar.setVisibility(View.VISIBLE);
         activity.setMenuEnabled(true);

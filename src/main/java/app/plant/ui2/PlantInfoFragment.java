@@ -28,7 +28,7 @@ import app.PlantDateUtils;
 import app.alarm.PlantData;
 import app.dialog.AlarmChoiceDialog;
 import app.dialog.ImageViewDialog;
-import app.navigation.FragmentSwitcher.FragmentMode;
+import app.config.BackupConstants.FragmentMode;
 import app.plant.ui.PlantExpandableAdapter;
 import app.plant.ui.PlantInfoShortAdapter;
 import app.plant.ui.QuarantineAdapter;

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.alarm2.AlarmReminderService;
-import app.config.AppConstants;
+import app.config.BackupConstants;
 import app.core.ServiceLocator;
 import app.dialog.AlarmTimePickerFragment;
-import app.helper.ActivityHelper;
+import lifecycle.ActivityHelper;
 import app.PlantDateUtils;
 import app.util.ActivityLauncher;
 
@@ -99,14 +99,14 @@ public class SettingsFragment extends SettingsHolder
         String currentTone = r.getTitle(ServiceLocator.getInstance().getContext());
         // The tone URI and title are saved together so that the label shown by onViewCreated
         // matches the stored tone.
-        AppSettings.getInstance().getPreferences().putString(AppConstants.RINGTONE_URI_KEY, uri.toString());
-        AppSettings.getInstance().getPreferences().putString(AppConstants.RINGTONE_TITLE_KEY, currentTone);
+        AppSettings.getInstance().getPreferences().putString(BackupConstants.NOTIFICATION_SOUND, uri.toString());
+        AppSettings.getInstance().getPreferences().putString(BackupConstants.RINGTONE_TITLE_KEY, currentTone);
         melodyView.setText(currentTone);
       }
     } else if (requestCode == 9) {
       FragmentActivity f = getActivity();
       // The drawer adapter is rebuilt after a backup only if the activity is still valid.
-      if (ActivityHelper.isValid(f)) {
+      if (ActivityHelper.isActive(f)) {
         ((MainActivity) f).resetDrawerAdapter();
       }
     }
@@ -225,7 +225,7 @@ public class SettingsFragment extends SettingsHolder
     videoLayout.setOnClickListener(this);
     hideShowMenu.setOnClickListener(this);
     melodyView = (TextView) view.findViewById(R.id.melody_desription_textview);
-    String prefMelody = AppSettings.getInstance().getPreferences().getString(AppConstants.RINGTONE_TITLE_KEY, AppConstants.DEFAULT_RINGTONE_TITLE);
+    String prefMelody = AppSettings.getInstance().getPreferences().getString(BackupConstants.RINGTONE_TITLE_KEY, BackupConstants.DEFAULT_RINGTONE_TITLE);
 
     melodyView.setText(prefMelody);
 

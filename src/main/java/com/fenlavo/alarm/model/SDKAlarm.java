@@ -14,8 +14,8 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.Copyable;
-import base.JsonModel;
+import model.Copyable;
+import model.JsonModel;
 
 import media.DateFormats;
 import media.JsonUtils;

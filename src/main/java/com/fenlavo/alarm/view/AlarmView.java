@@ -41,7 +41,7 @@ import app.alarm.notify.AlarmActionListener;
 import app.alarm.notify.AlarmStyle;
 
 import app.util2.DateTimePickers;
-import app.util2.ViewUtils;
+import app.util.ViewUtils;
 
 import res.DrawableIds;
 import res.LayoutIds;

@@ -65,7 +65,7 @@ open class PurchaseOptionView : PurchaseView {
             termsTextView.visibility = VISIBLE
             // LinkMovementMethod makes links in the HTML terms clickable.
             termsTextView.movementMethod = LinkMovementMethod.getInstance()
-            StringUtils.setHtml(termsTextView, terms)
+            StringUtils.setHtmlText(termsTextView, terms)
         }
     }
 }

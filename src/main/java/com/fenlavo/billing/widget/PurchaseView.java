@@ -125,7 +125,7 @@ public class PurchaseView extends BaseProductView {
             footerView.setVisibility(View.VISIBLE);
             // Needed so links in the footer text respond to taps.
             footerView.setMovementMethod(LinkMovementMethod.getInstance());
-            StringUtils.setLinkedText(footerView, text.toString());
+            StringUtils.setHtmlText(footerView, text.toString());
         }
     }
 

@@ -97,7 +97,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         // Only the first item is used. When there is none, videoCallback.onError runs, which also
         // restores the controls.
         viewModel.getVideos().observe(this, video -> {
-            VideoInfo.VideoItem first = CollectionUtils.first(video);
+            VideoInfo.VideoItem first = CollectionUtils.getOrNull(video, 0);
             if (first != null) {
                 StringUtils.setText(titleView, first.getLabel().toString());
                 helper.download(getApplicationContext(), first);

@@ -43,7 +43,7 @@ public class InfoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activityInfo);
-        showHomeButton(true);
+        setHomeEnabled(true);
         showInfoFragment();
     }
 

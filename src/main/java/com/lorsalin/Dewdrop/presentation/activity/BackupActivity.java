@@ -61,21 +61,21 @@ public class BackupActivity extends BaseActivity {
                     // The toggle follows success whatever the timestamp. The summary changes only
                     // on success with a nonzero time, so a failure keeps the last date shown.
                     if (timestamp != 0 && success) {
-                        String texttv = DateFormats.format(new Date(timestamp), DateFormats.getDefaultPattern());
+                        String texttv = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
                         BackupActivity.this.localBackupView.setSummary(texttv);
                     }
                     break;
                 case 4:
                     BackupActivity.this.driveBackupView.setToggled(success);
                     if (timestamp != 0 && success) {
-                        String texttv = DateFormats.format(new Date(timestamp), DateFormats.getDefaultPattern());
+                        String texttv = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
                         BackupActivity.this.driveBackupView.setSummary(texttv);
                     }
                     break;
                 case 3:
                     BackupActivity.this.dropboxBackupView.setToggled(success);
                     if (timestamp != 0 && success) {
-                        String texttv = DateFormats.format(new Date(timestamp), DateFormats.getDefaultPattern());
+                        String texttv = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
                         BackupActivity.this.dropboxBackupView.setSummary(texttv);
                     }
                     break;
@@ -97,7 +97,7 @@ public class BackupActivity extends BaseActivity {
         private void showLastBackup(final int storage) {
             final long timestamp = BackupService.getInstance().updateTimestamp(storage);
             if (timestamp != -1) {
-                final String text = DateFormats.format(new Date(timestamp), DateFormats.getDefaultPattern());
+                final String text = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
                 switch (storage) {
                     case 1:
                         if (BackupService.getInstance().backupSource.isEnabled()) {

@@ -615,9 +615,9 @@ public class MainActivity extends AbstractAppActivity {
         if (delayed) {
             // Drawer clicks use the 450 ms path, so the drawer close posted below at 100 ms starts
             // before the fragment swap.
-            AppHandlers.mainHandler.postDelayed(runnable, 450);
+            AppHandlers.UI.postDelayed(runnable, 450);
         } else {
-            AppHandlers.mainHandler.post(runnable);
+            AppHandlers.UI.post(runnable);
         }
 
         /* Выделить пункт меню */
@@ -1139,8 +1139,8 @@ public class MainActivity extends AbstractAppActivity {
                 ((ListHost) fragment).saveState(outState);
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
-            AppLogger.logException(e);
+            AppLogger.logError(e);
+            AppLogger.logError(e);
             AppLogger.log("cant save state timepicker after rotate?");
         }
     }
