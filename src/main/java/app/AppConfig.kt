@@ -2,7 +2,7 @@ package app
 
 import android.app.Activity
 import android.text.TextUtils
-import app.billing.AppComponent
+import app.billing.AppServices
 import app.privacy.ConsentManager
 import app.privacy.TermsConfig
 import com.lorsalin.Dewdrop.R
@@ -10,7 +10,7 @@ import com.lorsalin.Dewdrop.presentation.activity.LoadingActivity
 import config.BaseConfig
 import config.ConsentProviderBase
 import config.TermsProviderBase
-import locator.ServiceLocator
+import app.core.ServiceLocator
 import media.StringUtils
 
 open class AppConfig : BaseConfig() {
@@ -37,7 +37,7 @@ open class AppConfig : BaseConfig() {
 
     class ConsentTypeProvider : ConsentProviderBase() {
         override fun getConsentType(): String {
-            val component = ServiceLocator.get(AppComponent::class.java)
+            val component = ServiceLocator.get(AppServices::class.java)
             var value = component.getSettings().getStoredConsentType()
             if (TextUtils.isEmpty(value)) {
                 value = "UMP"

@@ -23,10 +23,10 @@ import app.billing.AppServices;
 import app.billing.PictureManager;
 import app.config.AppConfig;
 import media.StringUtils;
-import notification.Notifier;
+import app.data.Notifier;
 import q2.i_2;
 import q2.y_2;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 import z2.f_2;
 
 public class PlantDateUtils {
@@ -237,7 +237,7 @@ public class PlantDateUtils {
                 describeStr = startdate.substring(fromIndex, offset);
             } catch (Exception e) {
                 offset = startdate.length();
-                AppConfig appConfig = ServiceLocator.getInstance().getComponent(AppConfig.class);
+                AppConfig appConfig = ServiceLocator.get(AppConfig.class);
                 describeStr = startdate.substring(fromIndex, offset) + appConfig.getDivider2();
             }
             offset=offset+1;
@@ -255,7 +255,7 @@ public class PlantDateUtils {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day2 = calendar.get(Calendar.DATE);
-        AppConfig appConfig = ServiceLocator.getInstance().getComponent(AppConfig.class);
+        AppConfig appConfig = ServiceLocator.get(AppConfig.class);
         final long todayDayCount = daysBetween(appConfig, year, month, day2);
         long[] intervals = new long[] {
                 todayDayCount - parseField(appConfig, 0, month, rows),
@@ -287,7 +287,7 @@ public class PlantDateUtils {
     }
 
     public long getTodayDayCount() {
-        AppConfig appConfig = ServiceLocator.getInstance().getComponent(AppConfig.class);
+        AppConfig appConfig = ServiceLocator.get(AppConfig.class);
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);

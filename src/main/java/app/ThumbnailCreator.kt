@@ -3,7 +3,7 @@ package app
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.exifinterface.media.ExifInterface
-import locator.ServiceLocator
+import app.core.ServiceLocator
 import media.MediaStoreWriter
 import media.UriUtils
 import result.Result

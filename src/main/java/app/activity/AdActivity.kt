@@ -5,8 +5,10 @@ import ads.AdNetwork
 import ads.AdsErrorListener
 import ads.interstitial.InterstitialAds
 import ads.mediation.AdNetworkManager
+import app.billing.AppBase
+import app.config.AppConfig
 import app.core.ServiceLocator
-import app.keys.KeyStore
+import storage.KeyStore
 import app.purchase.CoroutineTask
 import app.purchase.SettingsBillingTask
 import com.fenlavo.R
@@ -42,11 +44,11 @@ abstract class AdActivity : BaseActivity() {
              * The task runs only while the ads config is not disabled and the status is not
              * blocked.
              */
-            override fun canExecute(): Boolean {
+            override fun isEnabled(): Boolean {
                 return if (!AdsManager.getInstance().getConfig().isDisabled()) !AdsManager.getInstance().getStatus().isBlocked() else false
             }
 
-            override suspend fun doWork(): AdNetworkManager {
+            override suspend fun doInBackground(): AdNetworkManager {
                 // SDK errors are passed to onError, which does nothing with them.
                 val errorListener = AdsErrorListener { adsError ->
                     onError(RuntimeException(adsError.toString()))
@@ -65,7 +67,7 @@ abstract class AdActivity : BaseActivity() {
                 // thread.
                 AppHandlers.UI.apply {
                     post {
-                        val keyStore = ServiceLocator.get().keyStore
+                        val keyStore = ServiceLocator.get(AppConfig::class.java)
                         initSdk(s, keyStore)
                     }
                 }
@@ -81,7 +83,7 @@ abstract class AdActivity : BaseActivity() {
         if (bannerAds == null) {
             if (flags and flagOne == flagOne) {
                 bannerAds = findViewById<BannerAds>(R.id.banner_ads)?.apply {
-                    val keyStore = ServiceLocator.get().keyStore
+                    val keyStore = ServiceLocator.get(AppConfig::class.java)
                     loadBanner(this, keyStore)
                 }
             }
@@ -95,7 +97,7 @@ abstract class AdActivity : BaseActivity() {
         interstitialAds
                 .type(2)
                 .frequency(1000, 6, 2)
-        val keyStore = ServiceLocator.get().keyStore
+        val keyStore = ServiceLocator.get(AppConfig::class.java)
         loadInterstitial(interstitialAds, keyStore)
     }
 
@@ -148,7 +150,7 @@ abstract class AdActivity : BaseActivity() {
         bannerAds.apply {
             networks()
                     .add(AdNetwork.ADMOB, -1, keyStore.adMobBannerId)
-                    .add(AdNetwork.YANDEX, ServiceLocator.get().getApp().bannerType(), keyStore.yandexBannerId)
+                    .add(AdNetwork.YANDEX, ServiceLocator.getInstance().getSettings<AppBase>().getYandexBannerType(), keyStore.yandexBannerId)
                     .add(AdNetwork.INMOBI, 0, keyStore.inMobiBannerId)
                     .add(AdNetwork.APPLOVIN, 0, keyStore.appLovinBannerId)
                     .load()

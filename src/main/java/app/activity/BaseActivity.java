@@ -29,7 +29,7 @@ import links.LinkOpener;
 import media.AppLogger;
 import media.StringUtils;
 
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 
 import tasks.PendingTask;
 import tasks.TaskCompleteListener;
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends CoreActivity {
      * the activity running.
      */
     protected void showExitDialog() {
-        MessageDialog.withMessage(getString(Strings.exitAppMessage, ServiceLocator.getAppConfig().getAppInfo().getAppName()))
+        MessageDialog.withMessage(getString(Strings.exitAppMessage, ServiceLocator.getAppConfig().getAppName()))
                 .setListener(new MessageDialog.Listener() {
                     @Override
                     public void onNeutral(String tag, Object data) {
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends CoreActivity {
      * Negative skips the update. Positive opens the store without recording anything.
      */
     protected void showUpdateDialog() {
-        MessageDialog.withMessage(StringUtils.getString(Strings.updateAppMessage, ServiceLocator.getAppConfig().getAppInfo().getAppName()))
+        MessageDialog.withMessage(StringUtils.getString(Strings.updateAppMessage, ServiceLocator.getAppConfig().getAppName()))
                 .setListener(new MessageDialog.Listener() {
                     @Override
                     public void onNegative(String tag, Object data) {

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.alarm2.AlarmReminderService;
-import app.billing.NotifierProvider;
+import app.billing.AppServices;
 import app.config.AppConfig;
-import app.di.ServiceLocator;
+import app.core.ServiceLocator;
 import app.json.ItemList;
-import app.notify.Notifier;
+import app.data.Notifier;
 import app.PlantDateUtils;
 import media.CollectionUtils;
 
@@ -537,7 +537,7 @@ public class AlarmRepository {
     public boolean shouldNotify(int idAlarm, int fakeAlarmId, long timeToday) {
         boolean show = false;
 
-        Notifier notifier = ServiceLocator.get(NotifierProvider.class).getRemoteConfig();
+        Notifier notifier = ServiceLocator.get(AppServices.class).getRemoteConfig();
 
         DatabaseHelper helper = new DatabaseHelper(context, "rostok.db3");
         SQLiteDatabase database = helper.getDatabase();

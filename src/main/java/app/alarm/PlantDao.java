@@ -10,16 +10,16 @@ import android.util.Log;
 
 import com.lorsalin.Dewdrop.R;
 
-import app.billing.ServiceLocator;
+import app.core.ServiceLocator;
 import app.config.AppConfig;
 import app.plant.ui.PlantListAdapter;
 import app.PlantDateUtils;
-import di.AppComponent;
+import app.billing.AppServices;
 import media.AppLogger;
 import media.CollectionUtils;
 import media.DateFormats;
 import model.ItemList;
-import notify.Notifier;
+import app.data.Notifier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -247,7 +247,7 @@ public class PlantDao {
 
     public boolean checkDueDates(int latestNotiId, long currentTimeMillis) {
         boolean hasToNotify = false;
-        Notifier notifier = ServiceLocator.get(AppComponent.class).getRemoteConfig();
+        Notifier notifier = ServiceLocator.get(AppServices.class).getRemoteConfig();
 
         DatabaseHelper dbHelper = new DatabaseHelper(context, "rostok.db3");
         SQLiteDatabase database = dbHelper.getDatabase();
@@ -340,7 +340,7 @@ public class PlantDao {
         } else if (action.equalsIgnoreCase("delete")) {
             // The cache entry is removed before the rows. The LIKE then deletes every row with
             // this latName, including copies.
-            ServiceLocator.get(AppComponent.class).getCacheService().remove(plant.getLatName(), plant.getPlantCopyLink());
+            ServiceLocator.get(AppServices.class).getCacheService().remove(plant.getLatName(), plant.getPlantCopyLink());
             query = "DELETE FROM rostok_dbname WHERE latName LIKE ?";
             // a missing name matches empty names, as the literal "null" is stripped from the value
             queryArgs = new String[]{String.valueOf(plant.getLatName()).replace("null", "")};

@@ -8,9 +8,9 @@ import android.util.Log;
 import app.alarm.AlarmItem;
 import app.alarm.AlarmRepository;
 import app.alarm.PlantDao;
-import app.billing.ServiceLocator;
+import app.core.ServiceLocator;
 import app.config.AppConfig;
-import app.data.AppDatabase;
+import app.billing.AppServices;
 import app.PlantDateUtils;
 import app.util2.DateTimePickers;
 
@@ -131,10 +131,10 @@ public class AlarmReminderService extends b_2 {
     @Override
     protected void a(Context context, SDKAlarm sdkAlarm, Channel channel) {
 
-        AppConfig config = ServiceLocator.getInstance().get(AppConfig.class);
-        PlantDao plants = ServiceLocator.obtain(AppDatabase.class).plantDao();
+        AppConfig config = ServiceLocator.get(AppConfig.class);
+        PlantDao plants = ServiceLocator.get(AppServices.class).getFileManager();
 
-        AlarmRepository repository = ServiceLocator.obtain(AppDatabase.class).alarmRepository();
+        AlarmRepository repository = ServiceLocator.get(AppServices.class).getCacheService();
 
         Calendar calendar = Calendar.getInstance();
         int month = calendar.get(Calendar.MONTH);
@@ -180,7 +180,7 @@ public class AlarmReminderService extends b_2 {
         /*
          * Custom alarms
          */
-        AlarmRepository alarmRepository = ServiceLocator.obtain(AppDatabase.class).alarmRepository();
+        AlarmRepository alarmRepository = ServiceLocator.get(AppServices.class).getCacheService();
         // The table is created before it is read.
         alarmRepository.createTable();
         for (AlarmItem alarm : alarmRepository.getAlarms()) {

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import app.alarm.notify.AlarmNotificationBuilder;
 import app.alarm.notify.AlarmNotifier;
-import app.billing.ServiceLocator;
+import app.core.ServiceLocator;
 import app.config.BackupConstants;
 
 import com.lorsalin.Dewdrop.R;

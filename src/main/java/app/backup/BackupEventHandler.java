@@ -44,7 +44,7 @@ public class BackupEventHandler implements ResultListener {
                 break;
         }
 
-        app.core.ServiceLocator.getComponent().getAnalytics().logEvent("BACKUP", actionLabel);
+        app.core.ServiceLocator.get(app.billing.AppServices.class).getAnalytics().logEvent("BACKUP", actionLabel);
     }
 
     /**

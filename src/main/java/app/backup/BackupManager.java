@@ -36,8 +36,8 @@ public class BackupManager {
      * Malformed JSON throws before anything is replaced.
      */
     private void restoreBackup(@NonNull final BackupFile file) throws IllegalAccessException, InstantiationException, JSONException {
-        final AppServices serviceLocator = app.core.ServiceLocator.getService(AppServices.class);
-        final Context context = app.core.ServiceLocator.getApplication().getContext();
+        final AppServices serviceLocator = app.core.ServiceLocator.get(AppServices.class);
+        final Context context = app.core.ServiceLocator.getInstance().getContext();
         final PlantDao plantDao = serviceLocator.getFileManager();
         final AlarmRepository alarmDataSource = serviceLocator.getCacheService();
         final String jsonContent = file.getContent();
@@ -64,7 +64,7 @@ public class BackupManager {
      */
     private void importFile(@NonNull final BackupFile file) {
         final File fromFile = file.getFile();
-        app.core.ServiceLocator.getService(AppServices.class).getPictureStore().importPicture(fromFile);
+        app.core.ServiceLocator.get(AppServices.class).getPictureStore().importPicture(fromFile);
     }
 
     /**
@@ -75,7 +75,7 @@ public class BackupManager {
     public List<BackupFile> collectBackupItems() throws JSONException {
         final List<BackupFile> backupItems = new ArrayList<>();
 
-        final AppServices serviceLocator = app.core.ServiceLocator.getService(AppServices.class);
+        final AppServices serviceLocator = app.core.ServiceLocator.get(AppServices.class);
         final PlantDao plantDao = serviceLocator.getFileManager();
         final AlarmRepository alarmDataSource = serviceLocator.getCacheService();
 

@@ -7,11 +7,11 @@ import android.graphics.Color
 import app.activity.AdActivity
 import app.autostart.AutoStartHelper
 import app.billing.AppBase
-import app.billing.AppComponents
+import app.billing.AppServices
 import app.consent.ConsentManager
 import app.core.ServiceLocator
 import app.dialog.PromptDialog
-import app.settings.KeyStore
+import storage.KeyStore
 import app.util.ActivityLauncher
 import com.fenlavo.ads.banner.BannerAds
 import com.fenlavo.common.view.viewmodel.CheckerViewModel
@@ -31,7 +31,7 @@ abstract class AbstractAppActivity : AdActivity() {
      * handled here mark the user as prompted.
      */
     override fun onPreload() {
-        val locator = ServiceLocator.get(AppComponents::class.java)
+        val locator = ServiceLocator.get(AppServices::class.java)
         val message = locator.getStorage().getMessage(StringUtils.getString(R.string.app_name))
         PromptDialog.Builder().setAccentColor(Color.RED)
             .setTitle(R.string.dialog_title).setMessage(message).setPositiveButton(R.string.show)
@@ -63,7 +63,7 @@ abstract class AbstractAppActivity : AdActivity() {
     }
 
     override fun initSdk(sdk: AdNetworkManager, keyStore: KeyStore) {
-        sdk.getAdMobMediator().initialize(keyStore.adMobAppId, keyStore.adMobSettings)
+        sdk.getAdMobMediator().initialize(keyStore.adMobAppId, keyStore.adMobExtras)
         sdk.getYandexMediator().initialize()
     }
 
@@ -94,7 +94,7 @@ abstract class AbstractAppActivity : AdActivity() {
      * outcomes are ignored. The application context is passed, not this activity.
      */
     protected open fun setupErrorHandler() {
-        ServiceLocator.get(AppComponents::class.java).getStorage()
+        ServiceLocator.get(AppServices::class.java).getStorage()
             .setListener(object : AutoStartHelper.AutoStartListener {
                 override fun onUnsupported() {
                 }

@@ -5,7 +5,7 @@ import app.billing.product.AppVersion
 import app.billing.product.PurchaseResult
 import app.config.AppConfig
 import app.core.ServiceLocator
-import app.model.ProductCatalog
+import app.model.Catalog
 import app.model.ProductItem
 import app.paywall.PurchasePage
 import app.purchase.CoroutineTask
@@ -21,18 +21,18 @@ class AdFreePurchases2(private val key: AppConfig) : PurchasePage() {
     fun logPurchaseState() {
         // Reads off the main thread and yields null when purchases are not bypassed, so nothing is
         // stored in that case.
-        object : CoroutineTask<Boolean>() {
+        object : CoroutineTask<Boolean?>() {
             override suspend fun doInBackground(): Boolean? {
                 return if (ServiceLocator.getInstance().getSettings<AppBase>().bypassPurchases()) {
                     inventory.isPurchased(9)
                 } else null
             }
 
-            override fun onPostExecute(result: Boolean?) {
+            override fun onResult(result: Boolean?) {
                 // Preferences are written only here, after the background step, and only for a
                 // non-null result; the flag is kept as the string "true" or "false".
                 if (result != null) {
-                    ServiceLocator.get(AppComponents::class.java)
+                    ServiceLocator.get(AppServices::class.java)
                         .getPreferences()
                         .putString("HAS_FP", result.toString())
                 }
@@ -97,7 +97,7 @@ class AdFreePurchases2(private val key: AppConfig) : PurchasePage() {
     }
 
     override fun createProductList(): ProductItem? {
-        return ProductId(key.getAdFree())
+        return AdFreePurchases(key.getAdFree())
     }
 
     /**
@@ -105,8 +105,8 @@ class AdFreePurchases2(private val key: AppConfig) : PurchasePage() {
      * donate ids.
      */
     override fun registerProducts() {
-        ProductCatalog.getInstance().setInAppProducts(key.getAdFree(), "donate_1", "donate_2", "donate_3")
-        ProductCatalog.getInstance().setSubscriptionProducts("subs_monthly", "subs_annual")
+        Catalog.instance().setInAppProducts(key.getAdFree(), "donate_1", "donate_2", "donate_3")
+        Catalog.instance().setSubscriptionProducts("subs_monthly", "subs_annual")
     }
 
     override fun createFallbackContent(): AppVersion? {

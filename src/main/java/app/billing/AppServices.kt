@@ -25,7 +25,7 @@ class AppServices : BillingCore() {
 
     private val fileManagerLazy = lazy {
         val context = context()
-        val instance = ServiceLocator.instance().getComponent(AppConfig::class.java)
+        val instance = ServiceLocator.get(AppConfig::class.java)
         PlantDao(context, instance)
     }
 
@@ -34,7 +34,7 @@ class AppServices : BillingCore() {
 
     private val cacheServiceLazy = lazy {
         val context = context()
-        val instance = ServiceLocator.instance().getComponent(AppConfig::class.java)
+        val instance = ServiceLocator.get(AppConfig::class.java)
         AlarmRepository(context, instance)
     }
 
@@ -51,7 +51,7 @@ class AppServices : BillingCore() {
         get() = pictureStoreLazy.value
 
     private val remoteConfigLazy = lazy {
-        val config: AppConfig = ServiceLocator.instance().getComponent(AppConfig::class.java)
+        val config: AppConfig = ServiceLocator.get(AppConfig::class.java)
         // The Notifier is keyed by the AppConfig key; the lookup runs on the first read of
         // remoteConfig.
         val create: Notifier = AppSettings.getInstance().factory().create(DataKey(config.key))

@@ -3,7 +3,7 @@ package app.billing
 import android.content.Context
 import app.ThumbnailCreator
 import app.backup.PictureCache
-import app.callback.ResultCallback
+import callback.ResultCallback
 import app.core.ServiceLocator
 import app.functional.FileResult
 import app.purchase.CoroutineTask
@@ -148,10 +148,10 @@ class PictureManager(
      */
     var isCollected: Boolean
         get() {
-            return AppSettings.getInstance().prefs().getBoolean("pct_is_collected", false)
+            return AppSettings.getInstance().getPreferences().getBoolean("pct_is_collected", false)
         }
         set(collected) {
-            AppSettings.getInstance().prefs().setBoolean("pct_is_collected", collected)
+            AppSettings.getInstance().getPreferences().putBoolean("pct_is_collected", collected)
         }
 
     fun loadStoredPictures() {
@@ -256,7 +256,7 @@ class PictureManager(
         val thumbnailsDir: File
             get() {
                 val paths = ImagePicker.paths
-                val context: Context = ServiceLocator.instance().context()
+                val context: Context = ServiceLocator.getInstance().context
                 return paths.getCacheImageDir(context, "rostok")
             }
 

@@ -1,7 +1,7 @@
 package app.config
 
 import com.lorsalin.Dewdrop.R
-import core.ServiceLocator
+import app.core.ServiceLocator
 import source.ContentSource
 import util.ResourceUtils
 

@@ -111,7 +111,7 @@ public class ConsentManager {
     }
 
     public void init(Context context) {
-        AppSettings.requireNonNull(context, "context must not be null");
+        AppSettings.checkNotNull(context, "context must not be null");
         this.context = context;
 
         if (consentForm == null) {

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import app.alarm.PlantDao;
 import app.alarm2.AlarmReminderService;
-import app.billing.StorageComponent;
-import app.di.ServiceLocator;
+import app.billing.AppServices;
+import app.core.ServiceLocator;
 import app.PlantDateUtils;
 import app.util.ViewUtils;
 
@@ -94,7 +94,7 @@ public class AlarmChoiceDialog{
 
     public void addGeneralAlarm(){
         //Инициализируем хранилище растений
-        PlantDao plantDao = ServiceLocator.getComponent(StorageComponent.class).getFileManager();
+        PlantDao plantDao = ServiceLocator.get(AppServices.class).getFileManager();
         ///Получаем время запланированных напоминаний
         long time = AlarmReminderService.getRememberedTime(-100);
 

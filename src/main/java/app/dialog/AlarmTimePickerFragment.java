@@ -17,9 +17,9 @@ import app.alarm.AlarmRepository;
 import app.alarm.PlantDao;
 import app.alarm.PlantData;
 import app.alarm2.AlarmReminderService;
-import app.billing.StorageComponent;
+import app.billing.AppServices;
 import app.config.AppConfig;
-import app.di.ServiceLocator;
+import app.core.ServiceLocator;
 import app.PlantDateUtils;
 import app.util.ViewUtils;
 
@@ -46,9 +46,9 @@ public class AlarmTimePickerFragment extends DialogFragment {
     private int requestCode;
     private String quarantine;
     private PlantDateUtils calculator = new PlantDateUtils(); //класс, отвечающий за всё, что завязано с датой
-    private final AppConfig settings = ServiceLocator.getInstance().get(AppConfig.class);
-    private final PlantDao alarmDao = ServiceLocator.getComponent(StorageComponent.class).getFileManager();
-    private final AlarmRepository personalAlarmDao = ServiceLocator.getComponent(StorageComponent.class).getCacheService();
+    private final AppConfig settings = ServiceLocator.get(AppConfig.class);
+    private final PlantDao alarmDao = ServiceLocator.get(AppServices.class).getFileManager();
+    private final AlarmRepository personalAlarmDao = ServiceLocator.get(AppServices.class).getCacheService();
 
     //TimePicker
     private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {

@@ -12,7 +12,7 @@ internal class SafePublicationLazyImpl<out T>(initializer: () -> T) : Lazy<T>, S
     // final field is required to enable safe publication of constructed instance
     private val finalValue: Any? = UNINITIALIZED_VALUE
 
-    fun isInitialized(): Boolean = c !== UNINITIALIZED_VALUE
+    override fun isInitialized(): Boolean = c !== UNINITIALIZED_VALUE
 
     override val value: T
         get() {

@@ -12,7 +12,7 @@ internal class SynchronizedLazyImpl<out T>(initializer: () -> T, lock: Any? = nu
      */
     private val lock: Any = lock ?: this
 
-    fun isInitialized(): Boolean = cachedValue !== UNINITIALIZED_VALUE
+    override fun isInitialized(): Boolean = cachedValue !== UNINITIALIZED_VALUE
 
     override val value: T
         get() {

@@ -6,7 +6,7 @@ internal class UnsafeLazyImpl<out T>(initializer: () -> T) : Lazy<T>, Serializab
     private var initializer: (() -> T)? = initializer
     private var cachedValue: Any? = UNINITIALIZED_VALUE
 
-    fun isInitialized(): Boolean = cachedValue !== UNINITIALIZED_VALUE
+    override fun isInitialized(): Boolean = cachedValue !== UNINITIALIZED_VALUE
 
     override val value: T
         get() {

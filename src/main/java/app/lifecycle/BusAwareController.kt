@@ -1,7 +1,7 @@
 package app.lifecycle
 
 import app.base.BillingCore
-import app.callback.ResultCallback
+import callback.ResultCallback
 import app.core.ServiceLocator
 import app.purchase.SettingsBillingTask
 
@@ -12,7 +12,7 @@ class BusAwareController : BaseController() {
      * result ends the load started by onResume.
      */
     private val listener: ResultCallback<SettingsBillingTask.TaskResult> = object : ResultCallback<SettingsBillingTask.TaskResult> {
-        override fun onSuccess() {
+        override fun onComplete() {
             onLoadFailed()
         }
 
@@ -31,19 +31,19 @@ class BusAwareController : BaseController() {
 
     override fun onPause() {
         // Detaching on pause stops the task from calling back into a paused controller.
-        ServiceLocator.get(BillingCore::class.java).purchaseManager().task.removeListener(listener)
+        ServiceLocator.get(BillingCore::class.java).purchaseManager().task.removeCallback(listener)
         super.onPause()
     }
 
     override fun onLoadFailed() {
-        ServiceLocator.get(BillingCore::class.java).purchaseManager().task.removeListener(listener)
+        ServiceLocator.get(BillingCore::class.java).purchaseManager().task.removeCallback(listener)
         super.onLoadFailed()
     }
 
     override fun onResume() {
         super.onResume()
         val core = ServiceLocator.get(BillingCore::class.java)
-        core.purchaseManager().task.addListener(listener)
+        core.purchaseManager().task.addCallback(listener)
         // The listener is attached before the task starts so an immediate result is not missed;
         // false from runOptionalTask ends the load the same way.
         if (!core.purchaseManager().runOptionalTask()) {

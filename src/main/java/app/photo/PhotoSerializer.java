@@ -6,11 +6,11 @@ import android.util.Base64;
 import app.alarm.PlantData;
 
 import app.billing.PictureManager;
-import app.billing.PictureModule;
+import app.billing.AppServices;
 
 import com.google.gson.Gson;
 
-import locator.ServiceLocator;
+import app.core.ServiceLocator;
 
 import media.AppLogger;
 
@@ -69,7 +69,7 @@ public class PhotoSerializer {
 
         // The stored name is first mapped to a real file path through the picture store, and that
         // path is what gets read.
-        String s = ServiceLocator.get(PictureModule.class).getPictureStore().getMetadataValue(filename);
+        String s = ServiceLocator.get(AppServices.class).getPictureStore().getMetadataValue(filename);
         AppLogger.log("save_photo", "getStringFromFile= " + s);
         File file = new File(s);
         final BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));

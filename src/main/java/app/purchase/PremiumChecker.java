@@ -1,6 +1,6 @@
 package app.purchase;
 
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 import app.model.ProductItem;
 
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.content.Context;
 import callback.ResultCallback;
 import config.SettingsConfig;
 import config.SettingsProvider;
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 import job.Job;
 import jb.g_2;
 import jb.h_2;
@@ -76,7 +76,7 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
                             }
 
                             @Override
-                            public void onCancelled() {
+                            public void onCancel() {
                                 job.removeListener(this);
                                 // Cancellation reaches subscribers as an error, not as completion.
                                 emitter.e(new RuntimeException("Update the PurPro was canceled"));
@@ -233,7 +233,7 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
     @Override
     public void onInit() {
         super.onInit();
-        context = ServiceLocator.getConfig().getContext();
+        context = ServiceLocator.getInstance().getContext();
         taskClass = ServiceLocator.getConfig().getClasses().getSettingsTaskClass();
         primaryKey = ServiceLocator.getConfig().getKeys().getPrimaryKey();
         secondaryKey = ServiceLocator.getConfig().getKeys().getSecondaryKey();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.alarm.PlantDao;
 import app.config.AppConfig;
-import app.di.ServiceLocator;
+import app.core.ServiceLocator;
 import com.lorsalin.Dewdrop.R;
 import com.lorsalin.Dewdrop.utils.AnimatedExpandableListView;
 
@@ -96,7 +96,7 @@ public class PlantExpandableAdapter extends AnimatedExpandableListView.AnimatedE
     }
 
     private void showLinks(String s, TextView advInfo) {
-        AppConfig appConfig = ServiceLocator.getInstance().get(AppConfig.class);
+        AppConfig appConfig = ServiceLocator.get(AppConfig.class);
         String ss[] = s.replace(" ", "").split(appConfig.getDivider1());
         s = "";
         for (String elem : ss)

@@ -29,9 +29,9 @@ import app.PlantDateUtils;
 import app.alarm.AlarmRepository;
 import app.alarm.PlantDao;
 import app.alarm.PlantData;
-import app.billing.ServiceLocator;
+import app.core.ServiceLocator;
 import app.billing.PictureManager;
-import app.data.RepositoryProvider;
+import app.billing.AppServices;
 import app.photo.PhotoSerializer;
 import app.plant.ui2.ListHost;
 import media.AppLogger;
@@ -59,8 +59,8 @@ public class PlantListAdapter extends BaseAdapter implements
 	private boolean selectionMode = false;
 	private Animation slideAnimation;
 	private AnimationHelper highlighter = new AnimationHelper();
-	private final PlantDao plantRepo = ServiceLocator.get(RepositoryProvider.class).getFileManager();
-	private final AlarmRepository markRepo = ServiceLocator.get(RepositoryProvider.class).getCacheService();
+	private final PlantDao plantRepo = ServiceLocator.get(AppServices.class).getFileManager();
+	private final AlarmRepository markRepo = ServiceLocator.get(AppServices.class).getCacheService();
 
 	public PlantListAdapter(Context context, ListHost listener, int mode, String searchText, String sortOrder)
 	{

@@ -38,7 +38,7 @@ import app.dialog.AlarmTimePickerFragment;
 import app.dialog.TherapyDialog;
 import app.plant.ui2.TaskListFragment;
 import app.PlantDateUtils;
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 import media.AppLogger;
 
 public class PlantListAdapter2 extends BaseAdapter {

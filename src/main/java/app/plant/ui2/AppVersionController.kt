@@ -10,7 +10,7 @@ import app.versions.BaseVersionHandler
 class AppVersionController : BaseVersionHandler() {
 
     override fun onAppVersions(appVersions: SparseArray<AppVersion>) {
-        val isBilling = (ServiceLocator.get().getApp() as AppBase).isBillingEnabled()
+        val isBilling = ServiceLocator.getInstance().getSettings<AppBase>().isBillingEnabled()
         if (isBilling) {
             versionList.apply {
                 ViewUtils.setVisible(this, true)

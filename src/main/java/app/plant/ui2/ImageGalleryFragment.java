@@ -21,8 +21,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.billing.PictureManager;
-import app.billing.PictureModule;
-import app.callback.ResultCallback;
+import app.billing.AppServices;
+import callback.ResultCallback;
 import app.core.ServiceLocator;
 import app.functional.FileResult;
 import app.PlantDateUtils;
@@ -87,7 +87,7 @@ public class ImageGalleryFragment extends SettingsHolder
   public ImageGalleryFragment() {
     super();
 
-    imageRepository = ServiceLocator.get(PictureModule.class).getPictureStore();
+    imageRepository = ServiceLocator.get(AppServices.class).getPictureStore();
   }
 
   /**

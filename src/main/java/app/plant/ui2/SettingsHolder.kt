@@ -2,7 +2,7 @@ package app.plant.ui2
 
 import app.alarm.AlarmRepository
 import app.alarm.PlantDao
-import app.billing.AppComponent
+import app.billing.AppServices
 import app.config.AppConfig
 import app.core.ServiceLocator
 import app.settings.BaseSettings
@@ -15,13 +15,13 @@ open class SettingsHolder : BaseSettings() {
 
     // settings provider
     protected val settingsProvider: AppConfig =
-            app.core.ServiceLocator.get().getService(AppConfig::class.java)
+            app.core.ServiceLocator.get(AppConfig::class.java)
 
     protected val sdkConfig: PlantDao = app.core.ServiceLocator
-            .getComponent(AppComponent::class.java)
-            .plantDao()
+            .get(AppServices::class.java)
+            .fileManager
 
     protected val adsConfig: AlarmRepository = app.core.ServiceLocator
-            .getComponent(AppComponent::class.java)
-            .alarmRepository()
+            .get(AppServices::class.java)
+            .cacheService
 }

@@ -36,10 +36,10 @@ import app.alarm.PlantDao;
 import app.AnimationHelper;
 import app.PlantDateUtils;
 import app.adapter.ConcatAdapter;
-import app.billing.RepositoryProvider;
+import app.billing.AppServices;
 import app.calendar.SettingsFragment;
 import app.config.AppConfig;
-import app.di.ServiceLocator;
+import app.core.ServiceLocator;
 import app.plant.ui.PlantListAdapter2;
 import app.plant.ui.TaskListAdapter;
 
@@ -146,9 +146,9 @@ public class TaskListFragment extends ListScrollFragment implements View.OnClick
         ArrayList<List<Boolean>> selectedGeneralButtons = gson.fromJson(generalButtonsJson, boolbuttontype);
         ArrayList<List<Boolean>> selectedSingleButtons = gson.fromJson(singleButtonsJson, boolbuttontype);
 
-        AppConfig appConfig = ServiceLocator.getInstance().get(AppConfig.class);
-        PlantDao io = ServiceLocator.resolve(RepositoryProvider.class).getFileManager();
-        AlarmRepository cache = ServiceLocator.resolve(RepositoryProvider.class).getCacheService();
+        AppConfig appConfig = ServiceLocator.get(AppConfig.class);
+        PlantDao io = ServiceLocator.get(AppServices.class).getFileManager();
+        AlarmRepository cache = ServiceLocator.get(AppServices.class).getCacheService();
 
         //general list
         generalAdapter = new PlantListAdapter2(appConfig, io, cache, activity, this, epochDay, selectedMonth, selectedGeneralButtons);
@@ -460,7 +460,7 @@ public class TaskListFragment extends ListScrollFragment implements View.OnClick
             selectedMonth = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            final AppConfig appConfig = ServiceLocator.getInstance().get(AppConfig.class);
+            final AppConfig appConfig = ServiceLocator.get(AppConfig.class);
             epochDay = PlantDateUtils.daysBetween(appConfig, year, selectedMonth, day);
             selectedDate = Calendar.getInstance().getTime();
             activity.setMenuEnabled(true);

@@ -16,15 +16,14 @@ import app.alarm2.ReminderNotificationBuilder
 import app.backup.BackupEventHandler
 import app.backup2.BackupService
 import app.backup2.DefaultBackupStore
-import app.billing.AppPurchaseManager
-import app.billing.AppValues
-import app.billing.ServiceLocator as BillingServiceLocator
+import app.billing.AdFreePurchases2 as AppPurchaseManager
+import app.billing.AppBase as AppValues
+import app.billing.AppServices as BillingServiceLocator
 import app.config.AppConfig
 import app.core.ServiceLocator
 import app.data.DataKey
 import app.init.AppInitializerBase
-import app.model.ProductItem
-import app.purchase.PurchaseManager
+import app.paywall.PurchasePage
 import app.sync.SyncConfig
 import com.fenlavo.alarm.core.AlarmScheduler
 import media.AppLogger
@@ -89,9 +88,9 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
         return config
     }
 
-    override fun createPurchaseManager(key: AppConfig): PurchaseManager<out ProductItem> {
+    override fun createPurchaseManager(key: AppConfig): PurchasePage {
         // The billing component's store is read here, so that component must already exist.
-        val component = ServiceLocator.getComponent(BillingServiceLocator::class.java)
+        val component = ServiceLocator.get(BillingServiceLocator::class.java)
         return AppPurchaseManager(key).withStore(component.getStore())
     }
 
@@ -154,7 +153,7 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
 
     private class InitTask(val keys: AppConfig) :
         app.purchase.CoroutineTask<Unit>() {
-        override suspend fun doWork() {
+        override suspend fun doInBackground() {
             val config = SyncConfig()
                 .withKeys(keys.getSyncKeys())
 

@@ -47,7 +47,8 @@ import com.lorsalin.Dewdrop.data.info.InfoMessage;
 import com.lorsalin.Dewdrop.dialog.AlarmDialog;
 import com.lorsalin.Dewdrop.dialog.TimePickerFragment;
 import com.lorsalin.Dewdrop.helper.MainCheckerViewModel;
-import com.lorsalin.Dewdrop.helper.ServiceLocator;
+import app.billing.AppServices;
+import app.core.ServiceLocator;
 import com.lorsalin.Dewdrop.model.Plant;
 import com.lorsalin.Dewdrop.tools.AppConstants;
 import com.lorsalin.Dewdrop.tools.FileHelper;
@@ -331,7 +332,7 @@ public class MainActivity extends BaseActivity {
         if (startPlantInfoFragment) {
             PlantInfoFragment plantInfoFragment = new PlantInfoFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("plant_id", ServiceLocator.plantRepository.getCurrentPlantId());
+            bundle.putInt("plant_id", ServiceLocator.get(AppServices.class).getFileManager().getCurrentPlantId());
             plantInfoFragment.setArguments(bundle);
             showFragment(plantInfoFragment, true);
         }
@@ -438,7 +439,7 @@ public class MainActivity extends BaseActivity {
             PlantInfoFragment fragment = new PlantInfoFragment();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("plant_id", ServiceLocator.plantRepository.getCurrentPlantId());
+            bundle.putInt("plant_id", ServiceLocator.get(AppServices.class).getFileManager().getCurrentPlantId());
             fragment.setArguments(bundle);
             if (isLargeLayout()) {
                 showFragmentWithMode(fragment, true, AppConstants.FragmentMode.ADD_FRAGMENT);
@@ -485,7 +486,7 @@ public class MainActivity extends BaseActivity {
                     PlantParser parser = new PlantParser();
                     for (Plant plant : parser.parse(xml)) {
 
-                        ServiceLocator.plantRepository.save(plant, "insert");
+                        ServiceLocator.get(AppServices.class).getFileManager().save(plant, "insert");
                     }
 
                     // Runs on a background thread, so post the refresh to the main looper
@@ -524,7 +525,7 @@ public class MainActivity extends BaseActivity {
 
                         PlantParser parser = new PlantParser();
                         for (Plant plant : parser.parse(xml)) {
-                            ServiceLocator.plantRepository.save(plant, "insert");
+                            ServiceLocator.get(AppServices.class).getFileManager().save(plant, "insert");
                         }
 
                         // The refresh touches views, so it is posted to the main looper, 1 s
@@ -1163,7 +1164,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void showDataLoadDialog() {
         String appName = ResUtils.getString(R.string.app_name);
-        String text = ServiceLocator.dataLoader.getDialogMessage(appName);
+        String text = ServiceLocator.get(AppServices.class).getStorage().getDialogMessage(appName);
 
         new MessageDialog.Builder()
                 .setColor(Color.RED)
@@ -1178,13 +1179,13 @@ public class MainActivity extends BaseActivity {
                     public void onPositive(String tag, Object data) {
                         // Both "show" and "no" mark the dialog as shown. "Later" does not, so the
                         // dialog can come back.
-                        ServiceLocator.dataLoader.setDialogShown(true);
+                        ServiceLocator.get(AppServices.class).getStorage().setDialogShown(true);
                         startDataLoad();
                     }
 
                     @Override
                     public void onNegative(String tag, Object data) {
-                        ServiceLocator.dataLoader.setDialogShown(true);
+                        ServiceLocator.get(AppServices.class).getStorage().setDialogShown(true);
                     }
                 })
                 .show();
@@ -1194,7 +1195,7 @@ public class MainActivity extends BaseActivity {
         // The loader gets the application context. Errors are reported through a dialog built by
         // createErrorDialog.
         Context context = getApplicationContext();
-        ServiceLocator.dataLoader
+        ServiceLocator.get(AppServices.class).getStorage()
                 .setCallback(new LoadCallback() {
                     @Override
                     public void onError(Throwable throwable) {

@@ -9,7 +9,7 @@ import app.video.VideoTask;
 import media.CollectionUtils;
 import media.StringUtils;
 import callback.ResultCallback;
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -227,7 +227,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onReady(String result) {
+        public void onResult(String result) {
             setProgressVisible(false);
             // The result is a path or URI string that is handed to Uri.parse.
             playVideo(result);

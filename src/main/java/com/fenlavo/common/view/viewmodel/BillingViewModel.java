@@ -19,7 +19,7 @@ import app.model.SizedBase;
 import app.billing.product.AppVersion;
 import app.billing.product.PurchaseResult;
 
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 
 import java.util.Objects;
 

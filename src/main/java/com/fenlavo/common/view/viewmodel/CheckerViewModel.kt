@@ -8,7 +8,7 @@ import event.EventLiveData
 import java.util.concurrent.Callable
 import jb.l_2
 import jb.p_2
-import locator.ServiceLocator
+import app.core.ServiceLocator
 import mb.a_2
 import app.purchase.SettingsBillingTask
 import zb.b_2
@@ -27,9 +27,9 @@ open class CheckerViewModel : LifecycleViewModel() {
         // state, and isCheckable is consulted only when no fixed state applies. Reordering changes
         // the code callers see.
         return when {
-            ServiceLocator.instance().settings().isDisabled() -> 2
+            ServiceLocator.getInstance().settings().isDisabled() -> 2
             isBlocked() -> 1
-            ServiceLocator.instance().settings().isRestricted() -> 3
+            ServiceLocator.getInstance().settings().isRestricted() -> 3
             hasPendingReceipt(false) -> 4
             isTrialExpired() -> 7
             isSkipped() -> 8
@@ -40,7 +40,7 @@ open class CheckerViewModel : LifecycleViewModel() {
         }
     }
 
-    open val checker get() = ServiceLocator.instance().checker()
+    open val checker get() = ServiceLocator.getInstance().checker()
 
     /**
      * Checker results 1 and 2 map to states 5 and 6. Any other result becomes -1, the same as no
@@ -57,7 +57,7 @@ open class CheckerViewModel : LifecycleViewModel() {
     }
 
     open fun applyConfig() {
-        val usAppVersion = ServiceLocator.instance().settings().appVersion()
+        val usAppVersion = ServiceLocator.getInstance().settings().appVersion()
         checker.configure(usAppVersion)
     }
 
@@ -109,15 +109,15 @@ open class CheckerViewModel : LifecycleViewModel() {
      * false.
      */
     protected open fun hasPendingReceipt(subs: Boolean): Boolean {
-        val receiptCheckEnabled = ServiceLocator.instance().settings().isReceiptCheckEnabled()
-        val clearAdsType = ServiceLocator.instance().products().isOwned(2)
+        val receiptCheckEnabled = ServiceLocator.getInstance().settings().isReceiptCheckEnabled()
+        val clearAdsType = ServiceLocator.getInstance().products().isOwned(2)
         return if (!receiptCheckEnabled || clearAdsType) {
             false
-        } else ServiceLocator.instance().settings().consents()?.hasReceipt(subs) == true
+        } else ServiceLocator.getInstance().settings().consents()?.hasReceipt(subs) == true
     }
 
     open fun isTrialExpired(): Boolean {
-        val times = ServiceLocator.instance().settings().times()
+        val times = ServiceLocator.getInstance().settings().times()
         return times.isExpired()
     }
 
@@ -138,12 +138,12 @@ open class CheckerViewModel : LifecycleViewModel() {
         private val responses = EventLiveData<SettingsBillingTask.TaskResult>()
         private val errors = t_2<Throwable>()
         private val callback =
-            object : ResultCallback<SettingsBillingTask.TaskResult>() {
+            object : ResultCallback<SettingsBillingTask.TaskResult> {
                 override fun onResult(response: SettingsBillingTask.TaskResult) {
                     responseData.m(response)
                 }
 
-                override fun onFailure(throwable: Throwable) {
+                override fun onError(throwable: Throwable) {
                     errorData.m(throwable)
                 }
             }
@@ -167,13 +167,13 @@ open class CheckerViewModel : LifecycleViewModel() {
 
         private fun releaseIfEnabled() {
             if (isCheckEnabled()) {
-                val signatures = ServiceLocator.instance().billing()
+                val signatures = ServiceLocator.getInstance().billing()
                 signatures.release()
             }
         }
 
         fun startChecking() {
-            val signatures = ServiceLocator.instance().billing()
+            val signatures = ServiceLocator.getInstance().billing()
             signatures.start()
         }
 
@@ -183,14 +183,14 @@ open class CheckerViewModel : LifecycleViewModel() {
 
         override fun onCreateView() {
             ServiceLocator
-                .instance()
+                .getInstance()
                 .billing()
                 .addCallback(callback)
         }
 
         override fun onDestroyView() {
             ServiceLocator
-                .instance()
+                .getInstance()
                 .billing()
                 .removeCallback(callback)
         }
@@ -229,7 +229,7 @@ open class CheckerViewModel : LifecycleViewModel() {
 
     open class Info : Main() {
         override fun isPendingCheck() =
-            ServiceLocator.instance().settings().isInfoEnabled()
+            ServiceLocator.getInstance().settings().isInfoEnabled()
 
         override fun isCheckEnabled(): Boolean {
             return false
@@ -253,7 +253,7 @@ open class CheckerViewModel : LifecycleViewModel() {
      * condition.
      */
     protected open fun isPendingCheck(): Boolean {
-        return ServiceLocator.instance().settings().isInfoEnabled() && ((ServiceLocator.instance().products().isOwned(9) || ServiceLocator.instance().products().isOwned(2)))
+        return ServiceLocator.getInstance().settings().isInfoEnabled() && ((ServiceLocator.getInstance().products().isOwned(9) || ServiceLocator.getInstance().products().isOwned(2)))
     }
 
     protected open fun isBlocked(): Boolean {

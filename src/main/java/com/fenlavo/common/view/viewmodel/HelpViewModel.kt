@@ -3,7 +3,7 @@ package com.fenlavo.common.view.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.t_2
 import jb.l_2
-import locator.ServiceLocator
+import app.core.ServiceLocator
 import mb.b_2
 import model.DefaultVideos
 import model.VideoLoader
@@ -19,7 +19,7 @@ class HelpViewModel : LifecycleViewModel() {
     protected fun fetchVideos(): List<VideoInfo.VideoItem> {
         // apply runs load and keeps the same object. If it is still empty afterwards, the defaults
         // are used.
-        val cached = ServiceLocator.instance().helpVideos().apply {
+        val cached = ServiceLocator.getInstance().helpVideos().apply {
             load(VideoLoader())
         }
         val requested = if (cached.isEmpty()) DefaultVideos() else cached

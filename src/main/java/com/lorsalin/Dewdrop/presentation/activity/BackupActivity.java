@@ -17,8 +17,8 @@ import app.activity.BaseActivity;
 import app.backup2.BackupService;
 import app.backup2.BackupTask;
 import app.backup3.BackupInterval;
-import app.component.AppComponent;
-import app.locator.ServiceLocator;
+import app.billing.AppBase;
+import app.core.ServiceLocator;
 import app.purchase.PurchaseChecker;
 import app.util.ViewUtils;
 
@@ -233,9 +233,9 @@ public class BackupActivity extends BaseActivity {
                 case 3:
                     // Dropbox is enabled only when purchase access is granted. Turning it on
                     // without access disables it instead.
-                    PurchaseChecker checker = (AppComponent) ServiceLocator.getPurchaseChecker();
+                    PurchaseChecker checker = ServiceLocator.get(PurchaseChecker.class);
                     if (enabled && checker.getAccess().isGranted(true)) {
-                        BackupService.getInstance().dropBox.enable(ServiceLocator.getApp().getSettings().getDropboxToken());
+                        BackupService.getInstance().dropBox.enable(ServiceLocator.getInstance().<AppBase>getSettings().getDropboxToken());
                     } else {
                         BackupService.getInstance().dropBox.disable();
                     }

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.alarm.DatabaseHelper;
-import app.component.AppComponent;
-import app.locator.ServiceLocator;
+import app.billing.AppBase;
+import app.core.ServiceLocator;
 import app.splash.SplashBaseActivity;
 import app.view.TipView;
 
@@ -147,8 +147,8 @@ public class LoadingActivity extends SplashBaseActivity {
         protected Void doInBackground(Void... params) {
             // Passing this task lets the helper report progress through reportProgress. The helper
             // is closed at once, then the app data is refreshed.
-            new DatabaseHelper(ServiceLocator.getApp().getContext(), "rostok.db3", this).close();
-            ServiceLocator.get(AppComponent.class).getData().refresh();
+            new DatabaseHelper(ServiceLocator.getInstance().getContext(), "rostok.db3", this).close();
+            ServiceLocator.getInstance().<AppBase>getSettings().refresh();
             return null;
         }
 

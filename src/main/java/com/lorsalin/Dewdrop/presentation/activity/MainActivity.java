@@ -53,11 +53,11 @@ import java.util.Date;
 import app.base.AbstractAppActivity;
 import app.config.BackupConstants;
 import app.config.BackupConstants.FragmentMode;
-import data.DataService;
+import app.billing.AppServices;
 import app.dialog.AlarmTimePickerFragment;
 import app.dialog.HelpDialog;
 import lifecycle.ActivityHelper;
-import locator.ServiceLocator;
+import app.core.ServiceLocator;
 import media.AppHandlers;
 import media.AppLogger;
 import media.AppSettings;
@@ -460,7 +460,7 @@ public class MainActivity extends AbstractAppActivity {
                     importHelper.appendToFile(ret, BackupConstants.BACKUP_FILE_NAME, true);
                     PhotoSerializer photoSerializer = new PhotoSerializer();
                     for (PlantData plantData : photoSerializer.parse(ret)) {
-                        ServiceLocator.get(DataService.class).getFileManager().execute(plantData, "insert");
+                        ServiceLocator.get(AppServices.class).getFileManager().execute(plantData, "insert");
                     }
                     // Вызывается из фонового потока, поэтому обновление идёт через главный поток
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -492,7 +492,7 @@ public class MainActivity extends AbstractAppActivity {
                         importHelper.appendToFile(text.toString(), BackupConstants.BACKUP_FILE_NAME, true);
                         PhotoSerializer photoSerializer = new PhotoSerializer();
                         for (PlantData plantData : photoSerializer.parse(text.toString())) {
-                            ServiceLocator.get(DataService.class).getFileManager().execute(plantData, "insert");
+                            ServiceLocator.get(AppServices.class).getFileManager().execute(plantData, "insert");
                         }
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
@@ -1037,7 +1037,7 @@ public class MainActivity extends AbstractAppActivity {
             Fragment infoFragment = new PlantInfoFragment();
             Bundle args = new Bundle();
             // The plant id comes from the file manager, not from the intent.
-            args.putInt("plant_id", ServiceLocator.get(DataService.class).getFileManager().getPlantId());
+            args.putInt("plant_id", ServiceLocator.get(AppServices.class).getFileManager().getPlantId());
             infoFragment.setArguments(args);
             showFragment(infoFragment, true);
         }
@@ -1055,7 +1055,7 @@ public class MainActivity extends AbstractAppActivity {
         if (startPlantInfoFragment) {
             Fragment infoFragment = new PlantInfoFragment();
             Bundle args = new Bundle();
-            args.putInt("plant_id", ServiceLocator.get(DataService.class).getFileManager().getPlantId());
+            args.putInt("plant_id", ServiceLocator.get(AppServices.class).getFileManager().getPlantId());
             infoFragment.setArguments(args);
             if (isDrawerLocked()) {
                 showSecondFragment(infoFragment, true, FragmentMode.ADD_FRAGMENT);

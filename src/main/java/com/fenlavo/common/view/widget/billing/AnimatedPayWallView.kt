@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.fenlavo.billing.widget.PurchaseOptionView
 import app.functional.Pair
-import locator.ServiceLocator
+import app.core.ServiceLocator
 import app.billing.product.AppVersion
 import task.BackgroundTask
 import ui.R
@@ -48,7 +48,7 @@ open class AnimatedPayWallView : PurchaseOptionView {
         // the config default, loaded as JSON.
         object : BackgroundTask<Pair<Int, String?>>() {
             override fun compute(): Pair<Int, String?> {
-                val consents = ServiceLocator.instance().settings().consents()
+                val consents = ServiceLocator.getInstance().settings().consents()
                 val premiumAnimationOrJson = consents?.premiumAnimation()?.toString()
                 // An empty consent value counts as absent and falls back to the default.
                 return if (premiumAnimationOrJson != null && !premiumAnimationOrJson.isEmpty()) {

@@ -1,10 +1,10 @@
 package app.config
 
-import model.DataKey
+import app.data.DataKey
 import org.json.JSONObject
 import storage.KeyStore
 
-open class Key : KeyStore(){
+open class AppConfig : KeyStore(){
 
     /**
      * A new RawConfigSource is built and read on every call, so the config text is never cached
@@ -56,7 +56,7 @@ open class Key : KeyStore(){
     lateinit var nullFrequency: String
         private set
 
-    lateinit var null_: String
+    lateinit var nullValue: String
         private set
 
     var videoCount: Int = 0
@@ -84,7 +84,7 @@ open class Key : KeyStore(){
         videoCount = json.optInt(videoCountKey)
         videoInterval = json.optInt(videoIntervalKey)
         videoHelp = json.optString(videoHelp_KEY)
-        null_ = json.optString(Null_KEY)
+        nullValue = json.optString(Null_KEY)
         nullFrequency = json.optString(nullFrequency_KEY)
         // This runs only after every field is assigned, so anything completeLoad triggers sees the
         // fully populated object.
@@ -93,10 +93,10 @@ open class Key : KeyStore(){
 
     companion object{
         /**
-         * The result of init is cast to Key, and the cast throws ClassCastException if init
+         * The result of init is cast to AppConfig, and the cast throws ClassCastException if init
          * returns another type.
          */
-        fun create(primaryKey: DataKey) = Key().init(Key::class.java,primaryKey) as Key
+        fun create(primaryKey: DataKey) = AppConfig().init(AppConfig::class.java,primaryKey) as AppConfig
     }
     /**
      * This getter and the two after it return their strings exactly as written, embedded line

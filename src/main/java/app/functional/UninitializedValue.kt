@@ -1,0 +1,3 @@
+package app.functional
+
+internal object UNINITIALIZED_VALUE

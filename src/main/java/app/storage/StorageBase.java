@@ -1,0 +1,23 @@
+package app.storage;
+
+/**
+ * The app's settings values; until settings are loaded into it, each gives its default.
+ */
+public class StorageBase {
+
+    public boolean bypassPurchases() {
+        return false;
+    }
+
+    public boolean isBillingEnabled() {
+        return true;
+    }
+
+    public boolean isInAppEnabled() {
+        return true;
+    }
+
+    public boolean isSubscriptionEnabled() {
+        return true;
+    }
+}

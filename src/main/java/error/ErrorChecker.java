@@ -1,0 +1,7 @@
+package error;
+
+/**
+ * Options a task is started with.
+ */
+public interface ErrorChecker {
+}
