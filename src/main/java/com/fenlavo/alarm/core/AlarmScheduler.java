@@ -22,7 +22,7 @@ import media.AppHandlers;
 import app.alarm.notify.AlarmNotificationBuilder;
 import app.alarm.notify.AlarmNotifier;
 import app.alarm.notify.AlarmStyle;
-import strings.FrequencyStringIds;
+import res.FrequencyStringIds;
 import app.util2.AlarmLogger;
 import app.util2.ParcelUtils;
 import app.util2.TimeFormatter;

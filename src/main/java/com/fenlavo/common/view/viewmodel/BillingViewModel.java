@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import media.StringUtils;
 
-import errors.DownloadErrors;
+import network.DownloadErrors;
 
 import res.Strings;
 
