@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer;
 import app.campaign.CampaignDialogFragment;
 import app.consent.ConsentManager;
 import app.model.SilentException;
+import app.paywall.PurchasePage;
 import app.purchase.SettingsBillingTask;
 
 import base.CoreActivity;
@@ -31,8 +32,8 @@ import media.StringUtils;
 
 import app.core.ServiceLocator;
 
-import tasks.PendingTask;
-import tasks.TaskCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Base for activities that turn integer commands from the view model into dialogs and hook calls.
@@ -95,7 +96,7 @@ public abstract class BaseActivity extends CoreActivity {
         if (vm != null) {
             // Observers are bound to this activity's lifecycle, so LiveData stops delivering
             // callbacks once the activity is destroyed.
-            getLifecycle().a(vm);
+            getLifecycle().addObserver(vm);
             vm.getResult()
                     .observe(this, new Observer<Integer>() {
                         @Override
@@ -151,7 +152,7 @@ public abstract class BaseActivity extends CoreActivity {
 
                     @Override
                     public void onPositive(String tag, Object data) {
-                        LinkOpener.open(ServiceLocator.getManagers().getPromptManager().getStoreUrl());
+                        LinkOpener.open(ServiceLocator.getInstance().checker().getStoreUrl());
                     }
                 })
                 .show(this);
@@ -163,9 +164,9 @@ public abstract class BaseActivity extends CoreActivity {
         try {
             final ReviewManager manager = ReviewManagerFactory.create(this);
             manager.requestReviewFlow()
-                    .addCompleteListener(new TaskCompleteListener<ReviewInfo>() {
+                    .addCompleteListener(new OnCompleteListener<ReviewInfo>() {
                         @Override
-                        public void onComplete(PendingTask<ReviewInfo> task) {
+                        public void onComplete(Task<ReviewInfo> task) {
                             if (task.isSuccessful()) {
                                 final Activity activity = BaseActivity.this;
                                 // The review request finishes asynchronously. By then the activity
@@ -175,9 +176,9 @@ public abstract class BaseActivity extends CoreActivity {
                                 }
                                 final ReviewInfo reviewInfo = task.getResult();
                                 manager.launchReviewFlow(activity, reviewInfo)
-                                        .addCompleteListener(new TaskCompleteListener<Void>() {
+                                        .addCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(PendingTask<Void> task) {
+                                            public void onComplete(Task<Void> task) {
                                                 // This runs whether or not the review flow
                                                 // succeeded, so any completion counts as reviewed.
                                                 getViewModel().getChecker().markReviewed();
@@ -203,18 +204,18 @@ public abstract class BaseActivity extends CoreActivity {
                 .setListener(new MessageDialog.Listener() {
                     @Override
                     public void onNeutral(String tag, Object data) {
-                        ServiceLocator.getManagers().getPromptManager().postponePrompt();
+                        ServiceLocator.getInstance().checker().postponePrompt();
                     }
 
                     @Override
                     public void onNegative(String tag, Object data) {
-                        ServiceLocator.getManagers().getPromptManager().markPromptHandled();
+                        ServiceLocator.getInstance().checker().markPromptHandled();
                     }
 
                     @Override
                     public void onPositive(String tag, Object data) {
-                        LinkOpener.open(ServiceLocator.getManagers().getPromptManager().getStoreUrl());
-                        ServiceLocator.getManagers().getPromptManager().markPromptHandled();
+                        LinkOpener.open(ServiceLocator.getInstance().checker().getStoreUrl());
+                        ServiceLocator.getInstance().checker().markPromptHandled();
                     }
                 })
                 .show(this);
@@ -229,12 +230,12 @@ public abstract class BaseActivity extends CoreActivity {
                 .setListener(new MessageDialog.Listener() {
                     @Override
                     public void onNegative(String tag, Object data) {
-                        ServiceLocator.getManagers().getPromptManager().skipUpdate();
+                        ServiceLocator.getInstance().checker().skipUpdate();
                     }
 
                     @Override
                     public void onPositive(String tag, Object data) {
-                        LinkOpener.open(ServiceLocator.getManagers().getPromptManager().getStoreUrl());
+                        LinkOpener.open(ServiceLocator.getInstance().checker().getStoreUrl());
                     }
                 })
                 .show(this);
@@ -243,7 +244,7 @@ public abstract class BaseActivity extends CoreActivity {
 
 
     protected void clearState() {
-        ServiceLocator.getManagers().getStateStore().clear();
+        ServiceLocator.get(PurchasePage.class).reset();
     }
 
     /**
@@ -252,12 +253,12 @@ public abstract class BaseActivity extends CoreActivity {
     protected void handleCommand(int command) {
         switch (command) {
             case -1: {
-                onStartSetup();
+                onErrorShown();
                 break;
             }
 
             case 1: {
-                onErrorShown();
+                onStartSetup();
                 break;
             }
 
@@ -322,7 +323,7 @@ public abstract class BaseActivity extends CoreActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded to the consent form. It receives the request code and result
         // code to act on.
-        ConsentManager.createConsentForm().handleResult(this, requestCode, resultCode);
+        ConsentManager.getInstance().handleResult(this, requestCode, resultCode);
     }
 
     @Override

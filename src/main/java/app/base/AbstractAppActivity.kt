@@ -10,7 +10,6 @@ import app.billing.AppBase
 import app.billing.AppServices
 import app.consent.ConsentManager
 import app.core.ServiceLocator
-import app.dialog.PromptDialog
 import storage.KeyStore
 import app.util.ActivityLauncher
 import com.fenlavo.ads.banner.BannerAds
@@ -19,6 +18,7 @@ import com.lorsalin.Dewdrop.R
 import com.lorsalin.Dewdrop.presentation.activity.MainCheckerViewModel
 import com.lorsalin.Dewdrop.presentation.activity.PlantsPayWallActivity
 import com.lorsalin.Dewdrop.presentation.activity.SplashActivity
+import dialog.MessageDialog
 import media.StringUtils
 
 abstract class AbstractAppActivity : AdActivity() {
@@ -27,23 +27,25 @@ abstract class AbstractAppActivity : AdActivity() {
     }
 
     /**
-     * The prompt message is built from the app name. Only the primary and secondary actions
+     * Asks only on a device whose vendor has an auto-start screen, until the user has answered.
+     * The prompt message is built from the app name. Only the negative and positive actions
      * handled here mark the user as prompted.
      */
     override fun onPreload() {
         val locator = ServiceLocator.get(AppServices::class.java)
-        val message = locator.getStorage().getMessage(StringUtils.getString(R.string.app_name))
-        PromptDialog.Builder().setAccentColor(Color.RED)
+        if (!locator.storage.needsAutoStart()) return
+        val message = locator.storage.formatMessage(StringUtils.getString(R.string.app_name))
+        MessageDialog.Builder().setAccentColor(Color.RED)
             .setTitle(R.string.dialog_title).setMessage(message).setPositiveButton(R.string.show)
             .setNegativeButton(R.string.no).setNeutralButton(R.string.later).build().setListener(
-                object : PromptDialog.Listener() {
-                    override fun onPrimaryAction(action: String, finishAction: Any?) {
-                        locator.getStorage().setPrompted(true)
+                object : MessageDialog.Listener() {
+                    override fun onNegative(tag: String?, data: Any?) {
+                        locator.storage.setPermissionShown(true)
                     }
 
-                    override fun onSecondaryAction(action: String, finishAction: Any?) {
-                        locator.getStorage().setPrompted(true)
-                        // Auto-start is launched only from the secondary action, after the
+                    override fun onPositive(tag: String?, data: Any?) {
+                        locator.storage.setPermissionShown(true)
+                        // Auto-start is launched only from the positive action, after the
                         // prompted flag is set.
                         setupErrorHandler()
                     }
@@ -94,7 +96,7 @@ abstract class AbstractAppActivity : AdActivity() {
      * outcomes are ignored. The application context is passed, not this activity.
      */
     protected open fun setupErrorHandler() {
-        ServiceLocator.get(AppServices::class.java).getStorage()
+        ServiceLocator.get(AppServices::class.java).storage
             .setListener(object : AutoStartHelper.AutoStartListener {
                 override fun onUnsupported() {
                 }

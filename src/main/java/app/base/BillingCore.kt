@@ -7,6 +7,8 @@ import app.paywall.PurchasePage
 import app.purchase.PurchaseManager
 import app.purchase.PurchaseStore
 import billing.BillingRouter
+import billing.License
+import job.Job
 import media.AppSettings
 
 /**
@@ -19,11 +21,19 @@ abstract class BillingCore {
 
     private val tasks by lazy { PurchaseManager() }
 
+    private val updateJob by lazy { Job(store) }
+
+    private val license = License()
+
     fun context(): Context = ServiceLocator.getInstance().context
 
     fun purchaseManager(): PurchaseManager = tasks
 
     fun getStore(): PurchaseStore = store
+
+    fun getJob(): Job = updateJob
+
+    fun getLicense(): License = license
 
     fun getPurchaseManager(): PurchasePage = ServiceLocator.get(PurchasePage::class.java)
 

@@ -66,7 +66,7 @@ class AdFreePurchases2(private val key: AppConfig) : PurchasePage() {
             if (settings.isInAppEnabled()) {
                 purchaseList.add(
                     PurchaseResult(
-                        7, key.getAdFree(),
+                        7, key.adFree,
                     )
                 )
             }
@@ -97,7 +97,7 @@ class AdFreePurchases2(private val key: AppConfig) : PurchasePage() {
     }
 
     override fun createProductList(): ProductItem? {
-        return AdFreePurchases(key.getAdFree())
+        return AdFreePurchases(key.adFree)
     }
 
     /**
@@ -105,7 +105,7 @@ class AdFreePurchases2(private val key: AppConfig) : PurchasePage() {
      * donate ids.
      */
     override fun registerProducts() {
-        Catalog.instance().setInAppProducts(key.getAdFree(), "donate_1", "donate_2", "donate_3")
+        Catalog.instance().setInAppProducts(key.adFree, "donate_1", "donate_2", "donate_3")
         Catalog.instance().setSubscriptionProducts("subs_monthly", "subs_annual")
     }
 

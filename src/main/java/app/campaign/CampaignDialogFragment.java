@@ -51,10 +51,10 @@ public final class CampaignDialogFragment extends DialogFragment implements Camp
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), CampaignStyles.dialogTheme);
 
         ensureCardCreated();
-        builder.l(campaignCard);
+        builder.setView(campaignCard);
 
         // Create the AlertDialog object and return it
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Touches outside do not close it. The card's action and close buttons both dismiss it.
         dialog.setCanceledOnTouchOutside(false);
 

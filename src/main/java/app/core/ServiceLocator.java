@@ -3,8 +3,13 @@ package app.core;
 import android.content.Context;
 
 import app.ad.AdChecker;
+import app.base.BillingCore;
+import app.campaign.PromptManager;
 import app.data.DataKey;
+import app.model.Inventory;
 import app.paywall.PurchasePage;
+import app.purchase.PurchaseManager;
+import app.storage.StorageBase;
 import ads.AdNetwork;
 
 import java.util.ArrayList;
@@ -27,6 +32,8 @@ public final class ServiceLocator {
     private Object settings;
 
     private Object component;
+
+    private PromptManager checker;
 
     public static ServiceLocator getInstance() {
         return INSTANCE;
@@ -93,6 +100,37 @@ public final class ServiceLocator {
             }
         }
         return null;
+    }
+
+    /**
+     * The settings values, as getSettings gives them, typed for the checks that read them.
+     */
+    public StorageBase settings() {
+        return (StorageBase) settings;
+    }
+
+    /**
+     * What is held, by SKU and by feature id.
+     */
+    public Inventory products() {
+        return get(PurchasePage.class).getInventory();
+    }
+
+    /**
+     * The one rate, review and update prompt manager.
+     */
+    public synchronized PromptManager checker() {
+        if (checker == null) {
+            checker = new PromptManager();
+        }
+        return checker;
+    }
+
+    /**
+     * The task manager that refreshes settings, products and purchases.
+     */
+    public PurchaseManager billing() {
+        return get(BillingCore.class).purchaseManager();
     }
 
     public static Object currentComponent() {
@@ -171,6 +209,22 @@ public final class ServiceLocator {
 
         public String getAppName() {
             return appName;
+        }
+
+        public int getVersionCode() {
+            return versionCode;
+        }
+
+        public String getPackageName() {
+            return packageName;
+        }
+
+        public String getFlavor() {
+            return flavor;
+        }
+
+        public String getBuildType() {
+            return buildType;
         }
     }
 

@@ -41,8 +41,11 @@ public final class Catalog {
      * True when the SKU is one of the app's products and the user holds it.
      */
     public synchronized boolean hasProduct(String sku) {
-        return (inAppProducts.contains(sku) || subscriptionProducts.contains(sku))
-                && store != null && store.isPurchased(sku);
+        return isRegistered(sku) && store != null && store.isPurchased(sku);
+    }
+
+    public synchronized boolean isRegistered(String sku) {
+        return inAppProducts.contains(sku) || subscriptionProducts.contains(sku);
     }
 
     public synchronized void reset() {

@@ -1,6 +1,8 @@
 package app.purchase;
 
+import app.base.BillingCore;
 import app.core.ServiceLocator;
+import app.model.Catalog;
 import app.model.ProductItem;
 
 import java.util.Map;
@@ -8,7 +10,7 @@ import java.util.Map;
 abstract public class PremiumChecker extends ProductItem {
 
     protected boolean hasPaidAccess() {
-        return getInventory().hasPremium();
+        return ServiceLocator.get(BillingCore.class).getLicense().isPremium();
     }
 
     /**
@@ -24,12 +26,12 @@ abstract public class PremiumChecker extends ProductItem {
     public boolean hasProduct(String item) {
         // The config flag is read on every call and chooses between isPurchased and isOwned for
         // the same item.
-        return ServiceLocator.getConfig().getPurchaseOptions().checksPurchases() ?
+        return ServiceLocator.getInstance().settings().checksPurchases() ?
                 getInventory().isPurchased(item) :
-                getInventory().isOwned(item);
+                Catalog.instance().hasProduct(item);
     }
 
     abstract protected boolean isFeatureEnabled(int feature);
 
-    abstract protected void applyConfig(Map config);
+    abstract protected void applyConfig(Map<Integer, Boolean> config);
 }

@@ -2,14 +2,24 @@ package app.purchase;
 
 import android.content.Context;
 
+import app.base.BillingCore;
+import app.model.Catalog;
+import app.storage.StorageBase;
 import callback.ResultCallback;
 import config.SettingsConfig;
 import config.SettingsProvider;
 import app.core.ServiceLocator;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import job.Job;
-import jb.g_2;
-import jb.h_2;
-import jb.i_2;
 import media.StringUtils;
 import model.ProductException;
 import model.ProductFilter;
@@ -18,7 +28,6 @@ import model.ProductTask;
 import model.ProductTaskListener;
 import app.model.SizedBase;
 import settings.LoadableTask;
-import settings.SettingsHolder;
 import sources.DefaultSource;
 import sources.KeyedSource;
 import task.BaseTask;
@@ -29,7 +38,7 @@ import java.util.concurrent.Callable;
  * Loads settings, then products, then purchases, depending on the current LoadMode, and reports
  * through the BaseTask callbacks.
  */
-public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult> {
+public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult> implements LoadableTask {
 
     public static String NAME = "MainTask";
 
@@ -49,8 +58,8 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
      */
     protected LoadMode mode = LoadMode.FORCE_SETTINGS;
 
-    private static i_2 errorResult(Throwable throwable, ProductResult result) {
-        return jb.f_2.m(throwable);
+    private static ObservableSource errorResult(Throwable throwable, ProductResult result) {
+        return Observable.error(throwable);
     }
 
     private void resetMode() {
@@ -60,32 +69,32 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
     /**
      * Runs the purchase update job and emits its result.
      */
-    protected jb.f_2<ProductResult> updatePurchases() {
+    protected Observable<ProductResult> updatePurchases() {
         // Each terminal job callback removes the listener from the shared job before signalling.
         // onResult keeps it, so several results can arrive.
-        return jb.f_2.g(new h_2<ProductResult>() {
+        return Observable.create(new ObservableOnSubscribe<ProductResult>() {
             @Override
-            public void a(final g_2<ProductResult> emitter) {
+            public void subscribe(final ObservableEmitter<ProductResult> emitter) {
                 try {
-                    if (!emitter.c()) {
-                        final Job job = ServiceLocator.getComponents().getJob();
+                    if (!emitter.isDisposed()) {
+                        final Job job = ServiceLocator.get(BillingCore.class).getJob();
                         job.addListener(new ResultCallback<ProductResult>() {
                             @Override
                             public void onResult(ProductResult productResult) {
-                                emitter.f(productResult);
+                                emitter.onNext(productResult);
                             }
 
                             @Override
                             public void onCancel() {
                                 job.removeListener(this);
                                 // Cancellation reaches subscribers as an error, not as completion.
-                                emitter.e(new RuntimeException("Update the PurPro was canceled"));
+                                emitter.onError(new RuntimeException("Update the PurPro was canceled"));
                             }
 
                             @Override
                             public void onError(Throwable throwable) {
                                 job.removeListener(this);
-                                emitter.e(throwable);
+                                emitter.onError(throwable);
                             }
 
                             @Override
@@ -99,13 +108,13 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
                 } catch (Throwable e) {
                     // Throwables from wiring up or starting the job take the same path as job
                     // errors.
-                    emitter.e(e);
+                    emitter.onError(e);
                 }
             }
-        }).I(bc.a_2.b()).z(bc.a_2.b());
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
     }
 
-    protected jb.f_2<SettingsProvider> loadSettings() {
+    protected Observable<SettingsProvider> loadSettings() {
         return SettingsProviders.load(
                 new KeyedSource<>(SettingsProvider.class, primaryKey),
                 new KeyedSource<>(SettingsProvider.class, secondaryKey),
@@ -117,10 +126,10 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
      * Runs a purchase update first. errorResult then ignores that update's result and builds only
      * from the original load error.
      */
-    private i_2 onLoadError(final Throwable throwable) {
-        return updatePurchases().p(new ob.f_2<ProductResult, i_2<ProductResult>>() {
+    private ObservableSource onLoadError(final Throwable throwable) {
+        return updatePurchases().flatMap(new Function<ProductResult, ObservableSource<ProductResult>>() {
             @Override
-            public i_2<ProductResult> apply(ProductResult result) {
+            public ObservableSource<ProductResult> apply(ProductResult result) {
                 return errorResult(throwable, result);
             }
         });
@@ -129,10 +138,10 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
     public void refreshPurchases() {
         // Results from this path are always tagged NOTIFICATION, whatever mode holds. The settings
         // holder hears onUpdated before each one.
-        observe(updatePurchases().y(new ob.f_2<ProductResult, TaskResult>() {
+        observe(updatePurchases().map(new Function<ProductResult, TaskResult>() {
             @Override
             public TaskResult apply(ProductResult result) {
-                ServiceLocator.getComponents().getSettings().onUpdated();
+                ServiceLocator.getInstance().settings().onUpdated();
                 return new TaskResult(LoadMode.NOTIFICATION, result);
             }
         }));
@@ -147,30 +156,30 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
      * Notifies the settings holder at both hooks and routes stream events to this task's onError,
      * onResult and onComplete. execute keeps the returned subscriber as disposable.
      */
-    protected zb.a_2<TaskResult> observe(jb.f_2<TaskResult> stream) {
-        return stream.j(new ob.a_2(){
+    protected DisposableObserver<TaskResult> observe(Observable<TaskResult> stream) {
+        return stream.doFinally(new Action(){
             @Override
             public void run() {
-                ServiceLocator.getComponents().getSettings().onLoadFinished();
+                ServiceLocator.getInstance().settings().onLoadFinished();
             }
 
-        }).i(
-                new ob.a_2() {
+        }).doOnComplete(
+                new Action() {
                     @Override
                     public void run() {
-                        ServiceLocator.getComponents().getSettings().onUpdated();
+                        ServiceLocator.getInstance().settings().onUpdated();
                     }
                 }
-        ).I(bc.a_2.b())
-                .z(lb.a_2.a())
-                .J(new zb.a_2<TaskResult>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<TaskResult>() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 SettingsBillingTask.this.onError(error);
             }
 
             @Override
-            public void f(TaskResult result) {
+            public void onNext(TaskResult result) {
                 SettingsBillingTask.this.onResult(result);
             }
 
@@ -193,8 +202,8 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
      */
     @Override
     public boolean isOptional() {
-        boolean supported = ServiceLocator.getComponents().getSettings().hasSettings();
-        boolean shouldRun = ServiceLocator.getComponents().getSettings().needsBilling();
+        boolean supported = ServiceLocator.getInstance().settings().hasSettings();
+        boolean shouldRun = ServiceLocator.getInstance().settings().needsBilling();
         if (supported) {
             this.mode = LoadMode.OPTIONAL_SETTINGS;
         } else if (shouldRun) {
@@ -234,16 +243,16 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
     public void onInit() {
         super.onInit();
         context = ServiceLocator.getInstance().getContext();
-        taskClass = ServiceLocator.getConfig().getClasses().getSettingsTaskClass();
-        primaryKey = ServiceLocator.getConfig().getKeys().getPrimaryKey();
-        secondaryKey = ServiceLocator.getConfig().getKeys().getSecondaryKey();
-        tertiaryKey = ServiceLocator.getConfig().getKeys().getDefaultKey();
+        taskClass = getClass();
+        primaryKey = ServiceLocator.getAppConfig().getPackageName();
+        secondaryKey = ServiceLocator.getAppConfig().getFlavor();
+        tertiaryKey = ServiceLocator.getAppConfig().getBuildType();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        ServiceLocator.getComponents().getSettings().onLoadStarted();
+        ServiceLocator.getInstance().settings().onLoadStarted();
     }
 
     @Override
@@ -251,7 +260,7 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
         // Mode is reset before super.onComplete(), so a run started from there begins in
         // FORCE_SETTINGS.
         resetMode();
-        ServiceLocator.getComponents().getSettings().onLoadFinished();
+        ServiceLocator.getInstance().settings().onLoadFinished();
         super.onComplete();
     }
 
@@ -264,49 +273,49 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
 
     @Override
     protected void execute() {
-        jb.f_2<TaskResult> stream;
+        Observable<TaskResult> stream;
 
         // Both settings modes reload settings before products. OPTIONAL_BILLING reuses the
         // holder's current settings, and any other mode skips the run.
         if (mode == LoadMode.FORCE_SETTINGS || mode == LoadMode.OPTIONAL_SETTINGS) {
             final SettingsBillingTask self = this;
-            stream = loadSettings().y(new ob.f_2<SettingsProvider, SettingsHolder>() {
+            stream = loadSettings().map(new Function<SettingsProvider, StorageBase>() {
                 @Override
-                public SettingsHolder apply(SettingsProvider provider) {
+                public StorageBase apply(SettingsProvider provider) {
                     SettingsConfig settings = provider.getConfig();
-                    SettingsHolder holder = ServiceLocator.getComponents().getSettings();
+                    StorageBase holder = ServiceLocator.getInstance().settings();
                     holder.setConfig(settings);
 
                     return holder;
                 }
-            }).E(new ob.f_2<Throwable, SettingsHolder>() {
+            }).onErrorReturn(new Function<Throwable, StorageBase>() {
                 @Override
-                public SettingsHolder apply(Throwable error) {
+                public StorageBase apply(Throwable error) {
                     // A settings load error is reported, which also resets mode. The holder is
                     // still returned with whatever config it already had.
                     SettingsBillingTask.this.onError(error);
-                    return ServiceLocator.getComponents().getSettings();
+                    return ServiceLocator.getInstance().settings();
                 }
-            }).p(new ob.f_2<SettingsHolder, i_2<SizedBase>>() {
+            }).flatMap(new Function<StorageBase, ObservableSource<SizedBase>>() {
                 @Override
-                public i_2<SizedBase> apply(SettingsHolder holder) {
+                public ObservableSource<SizedBase> apply(StorageBase holder) {
                     return loadProducts();
                 }
-            }).D(new ob.f_2<Throwable, i_2<SizedBase>>() {
+            }).onErrorResumeNext(new Function<Throwable, ObservableSource<SizedBase>>() {
                 @Override
-                public i_2<SizedBase> apply(Throwable error) {
+                public ObservableSource<SizedBase> apply(Throwable error) {
                     return self.onLoadError(error);
                 }
-            }).q(
-                    new ob.f_2<SizedBase, i_2<ProductResult>>() {
+            }).flatMap(
+                    new Function<SizedBase, ObservableSource<ProductResult>>() {
                         @Override
-                        public i_2<ProductResult> apply(SizedBase base) {
+                        public ObservableSource<ProductResult> apply(SizedBase base) {
                             return updatePurchases();
                         }
                     },
-                    new ob.b_2<SizedBase, ProductResult, SettingsBillingTask.TaskResult>() {
+                    new BiFunction<SizedBase, ProductResult, SettingsBillingTask.TaskResult>() {
                         @Override
-                        public SettingsBillingTask.TaskResult a(SizedBase base, ProductResult result) {
+                        public SettingsBillingTask.TaskResult apply(SizedBase base, ProductResult result) {
                             // mode is read when the result is built, not when execute started. A
                             // reset by onError earlier in the chain therefore shows up here as
                             // FORCE_SETTINGS.
@@ -315,31 +324,31 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
                     }
             );
         } else if (mode == LoadMode.OPTIONAL_BILLING) {
-            stream = jb.f_2.h(new Callable<i_2<SettingsHolder>>() {
+            stream = Observable.defer(new Callable<ObservableSource<StorageBase>>() {
                 @Override
-                public i_2<SettingsHolder> call() {
-                    return jb.f_2.x(ServiceLocator.getComponents().getSettings());
+                public ObservableSource<StorageBase> call() {
+                    return Observable.just(ServiceLocator.getInstance().settings());
                 }
-            }).p(new ob.f_2<SettingsHolder, i_2<SizedBase>>() {
+            }).flatMap(new Function<StorageBase, ObservableSource<SizedBase>>() {
                 @Override
-                public i_2<SizedBase> apply(SettingsHolder holder) {
+                public ObservableSource<SizedBase> apply(StorageBase holder) {
                     return loadProducts();
                 }
-            }).D(new ob.f_2<Throwable, i_2<SizedBase>>() {
+            }).onErrorResumeNext(new Function<Throwable, ObservableSource<SizedBase>>() {
                 @Override
-                public i_2<SizedBase> apply(Throwable error) {
+                public ObservableSource<SizedBase> apply(Throwable error) {
                     return SettingsBillingTask.this.onLoadError(error);
                 }
-            }).q(
-                    new ob.f_2<SizedBase, i_2<ProductResult>>() {
+            }).flatMap(
+                    new Function<SizedBase, ObservableSource<ProductResult>>() {
                         @Override
-                        public i_2<ProductResult> apply(SizedBase base) {
+                        public ObservableSource<ProductResult> apply(SizedBase base) {
                             return updatePurchases();
                         }
                     },
-                    new ob.b_2<SizedBase, ProductResult, TaskResult>() {
+                    new BiFunction<SizedBase, ProductResult, TaskResult>() {
                         @Override
-                        public SettingsBillingTask.TaskResult a(SizedBase base, ProductResult result) {
+                        public SettingsBillingTask.TaskResult apply(SizedBase base, ProductResult result) {
                             return new SettingsBillingTask.TaskResult(SettingsBillingTask.this.mode, result);
                         }
                     }
@@ -355,24 +364,24 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
     /**
      * Starts the product task and emits what its listener reports.
      */
-    protected jb.f_2<SizedBase> loadProducts() {
-        return jb.f_2.g(new h_2<SizedBase>() {
+    protected Observable<SizedBase> loadProducts() {
+        return Observable.create(new ObservableOnSubscribe<SizedBase>() {
             @Override
-            public void a(final g_2<SizedBase> emitter) {
+            public void subscribe(final ObservableEmitter<SizedBase> emitter) {
                 try {
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         final ProductFilter productFilter = new ProductFilter() {
                             @Override
                             public boolean accept(String sku) {
                                 // The job is asked about each sku at the moment the filter is
                                 // called.
-                                return ServiceLocator.getComponents().getJob().accepts(sku);
+                                return ServiceLocator.get(BillingCore.class).getJob().accepts(sku);
                             }
                         };
                         final ProductTaskListener listener = new ProductTaskListener() {
                             @Override
                             public void onResult(SizedBase result) {
-                                emitter.f(result);
+                                emitter.onNext(result);
                             }
 
                             @Override
@@ -382,21 +391,21 @@ public class SettingsBillingTask extends BaseTask<SettingsBillingTask.TaskResult
 
                             @Override
                             public void onError(ProductException error) {
-                                emitter.e(error);
+                                emitter.onError(error);
                             }
                         };
                         // Uses the context set in onInit. A false return from start(true) is
                         // turned into a RuntimeException with that message.
-                        boolean started = ProductTask.builder(context, ServiceLocator.getComponents().getBillingConfig())
+                        boolean started = ProductTask.builder(context, Catalog.instance())
                                 .setFilter(productFilter)
                                 .setListener(listener)
                                 .build().start(true);
                         if (!started) {
-                            emitter.e(new RuntimeException("Task not started"));
+                            emitter.onError(new RuntimeException("Task not started"));
                         }
                     }
                 } catch (Throwable e) {
-                    emitter.e(e);
+                    emitter.onError(e);
                 }
             }
         });

@@ -1,22 +1,24 @@
 package com.fenlavo.common.view.viewmodel
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import callback.ResultCallback
 import app.consent.ConsentManager
 import event.EventLiveData
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
-import jb.l_2
-import jb.p_2
 import app.core.ServiceLocator
-import mb.a_2
 import app.purchase.SettingsBillingTask
-import zb.b_2
 
 open class CheckerViewModel : LifecycleViewModel() {
 
-    private val disposables = a_2()
-    val result = t_2<Int>()
+    private val disposables = CompositeDisposable()
+    val result = MutableLiveData<Int>()
 
     protected fun startCheck() =
         runChecks { checkState(this) }
@@ -53,7 +55,7 @@ open class CheckerViewModel : LifecycleViewModel() {
     }
 
     open fun setResult(result: Int) {
-        this.result.o(result)
+        this.result.value = result
     }
 
     open fun applyConfig() {
@@ -65,27 +67,27 @@ open class CheckerViewModel : LifecycleViewModel() {
      * Every run is added to disposables. The error override is empty, so a failed check leaves
      * result as it was.
      */
-    fun runChecks(callable: Callable<p_2<Int>>) {
-        val subscription = l_2
-            .e(callable)
-            .n(bc.a_2.b())
-            .l(lb.a_2.a())
-            .o(object : b_2<Int>() {
+    fun runChecks(callable: Callable<SingleSource<Int>>) {
+        val subscription = Single
+            .defer(callable)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSingleObserver<Int>() {
                 override fun onSuccess(value: Int) {
                     setResult(value)
                 }
 
-                override fun a(e: Throwable) {
+                override fun onError(e: Throwable) {
                 }
             })
-        disposables.b(subscription)
+        disposables.add(subscription)
     }
 
     fun runChecksFor(forVideo: Boolean) =
         runChecks { checkStateFor(this, forVideo) }
 
     override fun onPause() {
-        disposables.f()
+        disposables.clear()
     }
 
     /**
@@ -110,15 +112,14 @@ open class CheckerViewModel : LifecycleViewModel() {
      */
     protected open fun hasPendingReceipt(subs: Boolean): Boolean {
         val receiptCheckEnabled = ServiceLocator.getInstance().settings().isReceiptCheckEnabled()
-        val clearAdsType = ServiceLocator.getInstance().products().isOwned(2)
+        val clearAdsType = ServiceLocator.getInstance().products().isPurchased(2)
         return if (!receiptCheckEnabled || clearAdsType) {
             false
-        } else ServiceLocator.getInstance().settings().consents()?.hasReceipt(subs) == true
+        } else ServiceLocator.getInstance().settings().hasReceipt(subs)
     }
 
     open fun isTrialExpired(): Boolean {
-        val times = ServiceLocator.getInstance().settings().times()
-        return times.isExpired()
+        return ServiceLocator.getInstance().settings().isExpired()
     }
 
     open fun isSkipped(): Boolean {
@@ -136,15 +137,15 @@ open class CheckerViewModel : LifecycleViewModel() {
      */
     open class Main : CheckerViewModel() {
         private val responses = EventLiveData<SettingsBillingTask.TaskResult>()
-        private val errors = t_2<Throwable>()
+        private val errors = MutableLiveData<Throwable>()
         private val callback =
             object : ResultCallback<SettingsBillingTask.TaskResult> {
                 override fun onResult(response: SettingsBillingTask.TaskResult) {
-                    responseData.m(response)
+                    responseData.postValue(response)
                 }
 
                 override fun onError(throwable: Throwable) {
-                    errorData.m(throwable)
+                    errorData.postValue(throwable)
                 }
             }
 
@@ -152,7 +153,7 @@ open class CheckerViewModel : LifecycleViewModel() {
             get() {
                 return responses
             }
-        protected val errorData: t_2<Throwable>
+        protected val errorData: MutableLiveData<Throwable>
             get() {
                 return errors
             }
@@ -168,13 +169,13 @@ open class CheckerViewModel : LifecycleViewModel() {
         private fun releaseIfEnabled() {
             if (isCheckEnabled()) {
                 val signatures = ServiceLocator.getInstance().billing()
-                signatures.release()
+                signatures.runOptionalTask()
             }
         }
 
         fun startChecking() {
             val signatures = ServiceLocator.getInstance().billing()
-            signatures.start()
+            signatures.runSettingsTask()
         }
 
         open fun isCheckEnabled(): Boolean {
@@ -185,19 +186,19 @@ open class CheckerViewModel : LifecycleViewModel() {
             ServiceLocator
                 .getInstance()
                 .billing()
-                .addCallback(callback)
+                .withCallback(callback)
         }
 
         override fun onDestroyView() {
             ServiceLocator
                 .getInstance()
                 .billing()
-                .removeCallback(callback)
+                .task.removeCallback(callback)
         }
 
         /**
-         * super runs both checks first, then billing is released only when isCheckEnabled is true.
-         * Service and Info skip the release.
+         * super runs both checks first, then the optional settings and purchase refresh runs only
+         * when isCheckEnabled is true. Service and Info skip the refresh.
          */
         override fun onResume() {
             super.onResume()
@@ -253,11 +254,11 @@ open class CheckerViewModel : LifecycleViewModel() {
      * condition.
      */
     protected open fun isPendingCheck(): Boolean {
-        return ServiceLocator.getInstance().settings().isInfoEnabled() && ((ServiceLocator.getInstance().products().isOwned(9) || ServiceLocator.getInstance().products().isOwned(2)))
+        return ServiceLocator.getInstance().settings().isInfoEnabled() && ((ServiceLocator.getInstance().products().isPurchased(9) || ServiceLocator.getInstance().products().isPurchased(2)))
     }
 
     protected open fun isBlocked(): Boolean {
-        return ConsentManager.createConsentForm().isConsentRequired()
+        return ConsentManager.getInstance().isVersionOutdated()
     }
 
     open fun isActive(): Boolean {
@@ -271,14 +272,14 @@ open class CheckerViewModel : LifecycleViewModel() {
         @JvmStatic
         private fun checkState(model: CheckerViewModel) =
             if (model.isActive()) {
-                l_2.i(model.computeState())
+                Single.just(model.computeState())
             } else {
-                l_2.i(-1)
+                Single.just(-1)
             }
 
         @JvmStatic
         private fun checkInfoState(model: CheckerViewModel) =
-            l_2.i(
+            Single.just(
                 if (model.isPendingCheck())
                     9
                 else
@@ -292,13 +293,13 @@ open class CheckerViewModel : LifecycleViewModel() {
         @JvmStatic
         private fun checkStateFor(model: CheckerViewModel, forVideo: Boolean) =
             if (model.isCheckable()) {
-                l_2.e { checkStateNow(model, forVideo) }
+                Single.defer { checkStateNow(model, forVideo) }
             } else {
-                l_2.i(-1)
+                Single.just(-1)
             }
 
         @JvmStatic
         private fun checkStateNow(model: CheckerViewModel, forVideo: Boolean) =
-            l_2.i(model.resolveState(forVideo))
+            Single.just(model.resolveState(forVideo))
     }
 }
