@@ -6,7 +6,6 @@ import androidx.exifinterface.media.ExifInterface
 import app.core.ServiceLocator
 import media.MediaStoreWriter
 import media.UriUtils
-import result.Result
 import java.io.File
 import java.io.FileOutputStream
 
@@ -73,9 +72,9 @@ class ThumbnailCreator {
                     cropBitmap?.recycle()
                 }
             }
-            Result.Success(thumbFile)
+            Result.success(thumbFile)
         } catch (e: Throwable) {
-            Result.Failure(e)
+            Result.failure(e)
         }
     }
 }

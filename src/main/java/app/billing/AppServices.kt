@@ -43,8 +43,8 @@ class AppServices : BillingCore() {
 
     private val pictureStoreLazy = lazy {
         // Built with purchaseManager(), so the first access must come when BillingCore can supply
-        // it.
-        PictureManager(context(), purchaseManager())
+        // it. The stored pictures start loading at once.
+        PictureManager(context(), purchaseManager()).apply { loadStoredPictures() }
     }
 
     val pictureStore: PictureManager

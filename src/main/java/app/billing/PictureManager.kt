@@ -28,7 +28,7 @@ class PictureManager(
         // The LinkedHashSet drops repeated paths and keeps public-directory files ahead of cache
         // files.
         val files: MutableSet<File> = LinkedHashSet<File>()
-        val paths = ImagePicker.paths
+        val paths = ImagePicker.Paths
         val publicImageDir = paths.getPublicImageDir(context, folder)
         val publicFiles = listReadableFiles(publicImageDir)
         files.addAll(publicFiles)
@@ -140,7 +140,7 @@ class PictureManager(
     fun getImageFolder(imageFolderName: String): File {
         // The mount state decides inside getImageDir which storage location is used.
         val isMounted: Boolean = StorageUtils.isExternalStorageMounted()
-        return ImagePicker.paths.getImageDir(context, imageFolderName, isMounted)
+        return ImagePicker.Paths.getImageDir(context, imageFolderName, isMounted)
     }
 
     /**
@@ -255,7 +255,7 @@ class PictureManager(
          */
         val thumbnailsDir: File
             get() {
-                val paths = ImagePicker.paths
+                val paths = ImagePicker.Paths
                 val context: Context = ServiceLocator.getInstance().context
                 return paths.getCacheImageDir(context, "rostok")
             }
@@ -286,8 +286,8 @@ class PictureManager(
                 val thumbnail: File? = if (maxImageFilePath.startsWith(thumbnailFolderPath)) {
                     maxImageFile
                 } else {
-                    // Only the first element of the returned pair is used as the thumbnail.
-                    ThumbnailCreator().createThumbnail(maxImageFile, "small", fileName).first
+                    // A failed thumbnail counts as none.
+                    ThumbnailCreator().createThumbnail(maxImageFile, "small", fileName).getOrNull()
                 }
 
                 // Missing files are dropped on each side independently, so the originals and
