@@ -164,7 +164,7 @@ public abstract class BaseActivity extends CoreActivity {
         try {
             final ReviewManager manager = ReviewManagerFactory.create(this);
             manager.requestReviewFlow()
-                    .addCompleteListener(new OnCompleteListener<ReviewInfo>() {
+                    .addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                         @Override
                         public void onComplete(Task<ReviewInfo> task) {
                             if (task.isSuccessful()) {
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends CoreActivity {
                                 }
                                 final ReviewInfo reviewInfo = task.getResult();
                                 manager.launchReviewFlow(activity, reviewInfo)
-                                        .addCompleteListener(new OnCompleteListener<Void>() {
+                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(Task<Void> task) {
                                                 // This runs whether or not the review flow
