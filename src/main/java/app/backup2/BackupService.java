@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import jb.l_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import app.backup2.BackupTask.ProgressListener;
 import app.backup2.BackupTask.ResultListener;
@@ -68,13 +69,13 @@ public class BackupService {
      * Each element is the single-entry list from BackupTask.prepareBackup. The combiner copies
      * entry 0 of each into one result and skips nulls.
      */
-    private l_2<BackupEntryList> mergeDownloads(final List<l_2<BackupEntryList>> downloads) {
-        // With nothing to combine, the RuntimeException is handed to l_2.g instead.
+    private Single<BackupEntryList> mergeDownloads(final List<Single<BackupEntryList>> downloads) {
+        // With nothing to combine, the RuntimeException is handed to Single.error instead.
         if (downloads.isEmpty()) {
             RuntimeException error = new RuntimeException("The backup service is disabled or data for download is empty");
-            return l_2.g(error);
+            return Single.error(error);
         }
-        return l_2.q(downloads, new ob.f_2<Object[], BackupEntryList>() {
+        return Single.zip(downloads, new Function<Object[], BackupEntryList>() {
             @Override
             public BackupEntryList apply(Object[] objects) {
                 BackupEntryList result = new BackupEntryList();
@@ -92,11 +93,11 @@ public class BackupService {
      * Only ready sources contribute. For codes 1 and 10 the request fails only when no source is
      * ready.
      */
-    public l_2<BackupEntryList> download(int service) {
-        l_2<BackupEntryList> observer;
+    public Single<BackupEntryList> download(int service) {
+        Single<BackupEntryList> observer;
         switch (service) {
             case 1: {
-                List<l_2<BackupEntryList>> downloads = new ArrayList<>();
+                List<Single<BackupEntryList>> downloads = new ArrayList<>();
                 if (backupSource.isBackupAllowed()) {
                     downloads.add(backupSource.prepareBackup());
                 }
@@ -113,7 +114,7 @@ public class BackupService {
                 if (backupSource.isBackupAllowed()) {
                     observer = backupSource.prepareBackup();
                 } else {
-                    observer = l_2.g(new RuntimeException("The BackupSource is not configured"));
+                    observer = Single.error(new RuntimeException("The BackupSource is not configured"));
                 }
                 break;
             }
@@ -121,7 +122,7 @@ public class BackupService {
                 if (dropBox.isReady()) {
                     observer = dropBox.prepareBackup();
                 } else {
-                    observer = l_2.g(new RuntimeException("The DropBox is disabled"));
+                    observer = Single.error(new RuntimeException("The DropBox is disabled"));
                 }
                 break;
             }
@@ -129,12 +130,12 @@ public class BackupService {
                 if (googleDrive.isReady()) {
                     observer = googleDrive.prepareBackup();
                 } else {
-                    observer = l_2.g(new RuntimeException("The Google Drive is disabled"));
+                    observer = Single.error(new RuntimeException("The Google Drive is disabled"));
                 }
                 break;
             }
             case 10: {
-                List<l_2<BackupEntryList>> downloads = new ArrayList<>();
+                List<Single<BackupEntryList>> downloads = new ArrayList<>();
                 if (googleDrive.isReady()) {
                     downloads.add(googleDrive.prepareBackup());
                 }
@@ -144,14 +145,14 @@ public class BackupService {
                 observer = mergeDownloads(downloads);
                 break;
             }
-            // Unknown codes fall back to l_2.k(). case -1 still matches even though it comes after
+            // Unknown codes fall back to Single.never(). case -1 still matches even though it comes after
             // default, because label order does not affect matching.
             default: {
-                observer = l_2.k();
+                observer = Single.never();
                 break;
             }
             case -1:{
-                observer = l_2.g(new RuntimeException("The BackupSource is not configured"));
+                observer = Single.error(new RuntimeException("The BackupSource is not configured"));
                 break;
             }
         }
@@ -261,11 +262,11 @@ public class BackupService {
      * Sources that are not ready or have no entries are skipped. The result flattens the lists
      * from all remaining uploads and ignores null ones.
      */
-    public l_2<List<ResultHolder>> upload(BackupEntryList entries) {
+    public Single<List<ResultHolder>> upload(BackupEntryList entries) {
         List<BackupFile> backupList = entries.getEntries(2);
         List<BackupFile> dropBoxBackupList = entries.getEntries(3);
         List<BackupFile> googleBackupList = entries.getEntries(4);
-        final List<l_2<List<ResultHolder>>> uploads = new ArrayList<>();
+        final List<Single<List<ResultHolder>>> uploads = new ArrayList<>();
         if (backupSource.isBackupAllowed() && CollectionUtils.isNotEmpty(backupList)) {
             uploads.add(backupSource.prepareFiles(backupList));
         }
@@ -277,9 +278,9 @@ public class BackupService {
         }
         if (uploads.isEmpty()) {
             RuntimeException error = new RuntimeException("The backup service is disabled or no data for upload");
-            return l_2.g(error);
+            return Single.error(error);
         }
-        return l_2.q(uploads, new ob.f_2<Object[], List<ResultHolder>>() {
+        return Single.zip(uploads, new Function<Object[], List<ResultHolder>>() {
             @Override
             public List<ResultHolder> apply(Object[] objects) {
                 List<ResultHolder> resultList = new ArrayList<>();

@@ -5,9 +5,9 @@ import java.io.IOException
 
 interface BackupStore {
 
-    fun resolvePath(p: String?): String?
+    fun encrypt(p: String?): String?
 
-    fun convert(p: String?): String?
+    fun decompress(p: String?): String?
 
     fun getResourceName(p: Int): String?
 
@@ -30,7 +30,7 @@ interface BackupStore {
 
     fun getBackupDir(backupDirName: String): File
 
-    fun getCachePath(p1: String?): String?
+    fun decrypt(p1: String?): String?
 
-    fun getPreference(p: String?): String?
+    fun compress(p: String?): String?
 }

@@ -8,7 +8,8 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Set;
 
-import jb.l_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import org.json.JSONException;
 
@@ -37,7 +38,7 @@ public abstract class BackupTask {
 
     public abstract int getVersion();
 
-    public abstract l_2<List<BackupFile>> loadEntries();
+    public abstract Single<List<BackupFile>> loadEntries();
 
     protected abstract void performBackup();
 
@@ -45,8 +46,8 @@ public abstract class BackupTask {
      * The result holds a single entry keyed by getVersion(). BackupService.mergeDownloads reads
      * only index 0 of each, and upload looks entries up by the keys 2, 3 and 4.
      */
-    public l_2<BackupEntryList> prepareBackup() {
-        return loadEntries().j(new ob.f_2<List<BackupFile>, BackupEntryList>() {
+    public Single<BackupEntryList> prepareBackup() {
+        return loadEntries().map(new Function<List<BackupFile>, BackupEntryList>() {
             @Override
             public BackupEntryList apply(List<BackupFile> files) {
                 return new BackupEntryList().putEntries(getVersion(), files);

@@ -5,9 +5,10 @@ import android.text.TextUtils;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.v2.DbxClientV2;
 
-import g3.DbxException;
-import g3.DbxRequestConfig;
-import g3.s_2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.http.OkHttp3Requestor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,21 +19,22 @@ import java.util.List;
 import app.backup3.BackupFile;
 import app.backup3.BackupSettings;
 import app.backup3.ResultHolder;
-import jb.Observable;
-import jb.ObservableSource;
-import jb.Single;
-import jb.SingleEmitter;
-import jb.SingleOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import media.AppSettings;
 import media.CollectionUtils;
-import ob.Consumer;
-import ob.Function;
-import ob.Predicate;
+import standin.DropboxServer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
-import w3.FileMetadata;
-import w3.ListFolderResult;
-import w3.Metadata;
-import w3.WriteMode;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.WriteMode;
 
 /**
  * Dropbox backend. The client exists only after a token has been found, either stored or just
@@ -49,20 +51,20 @@ public class DropboxBackup extends BackupTask {
      */
     private Single<BackupFile> toBackupEntry(final Metadata metaData) {
         if (metaData == null) {
-            return Single.g(new RuntimeException("Metadata should not be null"));
+            return Single.error(new RuntimeException("Metadata should not be null"));
         }
 
-        return Single.d(new SingleOnSubscribe<BackupFile>() {
+        return Single.create(new SingleOnSubscribe<BackupFile>() {
             @Override
-            public void a(SingleEmitter<BackupFile> emitter) {
+            public void subscribe(SingleEmitter<BackupFile> emitter) {
                 BackupFile backupFile = null;
                 try {
-                    if (emitter.c()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
                     if (metaData instanceof FileMetadata) {
                         FileMetadata fileMetadata = (FileMetadata) metaData;
-                        String name = fileMetadata.a();
+                        String name = fileMetadata.getName();
 
                         // The name is checked with contains for the JSON, ZIP and AES_ZIP
                         // extensions in that order, and the first match decides. AES_ZIP content
@@ -76,14 +78,14 @@ public class DropboxBackup extends BackupTask {
                             type = BackupFile.FileType.ZIP;
                             if (name.contains(type.getExtension())) {
                                 String enc = readFileContent(fileMetadata);
-                                String zip = getStorage().unzip(enc);
+                                String zip = getStorage().decompress(enc);
                                 backupFile = new BackupFile(name, zip, type);
                             } else {
                                 type = BackupFile.FileType.AES_ZIP;
                                 if (name.contains(type.getExtension())) {
                                     String crypt = readFileContent(fileMetadata);
                                     String enc = getStorage().decrypt(crypt);
-                                    String zip = getStorage().unzip(enc);
+                                    String zip = getStorage().decompress(enc);
                                     backupFile = new BackupFile(name, zip, type);
                                 } else {
                                     File file = downloadFile(fileMetadata);
@@ -94,15 +96,15 @@ public class DropboxBackup extends BackupTask {
                     }
 
                     if (backupFile == null) {
-                        emitter.e(new RuntimeException("FileBox is not downloaded"));
+                        emitter.onError(new RuntimeException("FileBox is not downloaded"));
                     } else {
                         emitter.onSuccess(backupFile);
                     }
                 } catch (Throwable error) {
-                    emitter.e(error);
+                    emitter.onError(error);
                 }
             }
-        }).f(new AuthErrorHandler());
+        }).doOnError(new AuthErrorHandler());
     }
 
     /**
@@ -112,10 +114,10 @@ public class DropboxBackup extends BackupTask {
     private File downloadFile(FileMetadata fileMetadata)
             throws DbxException, IOException {
         // make connection to Dropbox API and download file data
-        File file = new File(getBackupFile(), localFileName(fileMetadata.a()));
+        File file = new File(getBackupFile(), localFileName(fileMetadata.getName()));
         FileOutputStream fos = new FileOutputStream(file);
 
-        getClient().files().a(fileMetadata.c(), fileMetadata.d()).h(fos);
+        getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).download(fos);
 
         return file;
     }
@@ -134,29 +136,29 @@ public class DropboxBackup extends BackupTask {
     }
 
     private Single<ListFolderResult> listFolder(final String dirName) {
-        return Single.d(new SingleOnSubscribe<ListFolderResult>() {
+        return Single.create(new SingleOnSubscribe<ListFolderResult>() {
             @Override
-            public void a(SingleEmitter<ListFolderResult> emitter) {
+            public void subscribe(SingleEmitter<ListFolderResult> emitter) {
                 try {
-                    if (emitter.c()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
                     // The Dropbox API addresses the root as an empty path. An empty folder name
                     // therefore lists the root, and any other name becomes "/name".
                     String name = TextUtils.isEmpty(dirName) ?
                             "" : File.separator + dirName;
-                    ListFolderResult list = getClient().files().c(name);
+                    ListFolderResult list = getClient().files().listFolder(name);
 
                     emitter.onSuccess(list);
                 } catch (Throwable error) {
-                    emitter.e(error);
+                    emitter.onError(error);
                 }
             }
-        }).f(new AuthErrorHandler());
+        }).doOnError(new AuthErrorHandler());
     }
 
     private String readFileContent(FileMetadata fileMetadata) throws DbxException, IOException {
-        String result = readStream(getClient().files().a(fileMetadata.c(), fileMetadata.d()).i());
+        String result = readStream(getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).getInputStream());
         return result;
     }
 
@@ -167,17 +169,21 @@ public class DropboxBackup extends BackupTask {
     private void initClient(String accessToken) {
         if (client == null) {
             // Create Dropbox client
-            DbxRequestConfig config = DbxRequestConfig.e("example-client")
-                    .b(new i3.b_2(i3.b_2.f()))
-                    .a();
+            // The local replacement server stands in for Dropbox when the "dewdrop.dropbox.dir"
+            // setting names its folder.
+            String localDir = System.getProperty("dewdrop.dropbox.dir");
+            DbxRequestConfig config = DbxRequestConfig.newBuilder("example-client")
+                    .withHttpRequestor(localDir != null ? new DropboxServer(new File(localDir))
+                            : new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+                    .build();
             client = new DbxClientV2(config, accessToken);
             reportResult();
         } else if (getCallback() != null) {
             long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
             if (isReady()) {
-                getCallback().onStatus(getVersion(), true, time, null);
+                getCallback().onProgress(getVersion(), true, time, null);
             } else {
-                getCallback().onStatus(getVersion(), false, time, null);
+                getCallback().onProgress(getVersion(), false, time, null);
             }
         }
     }
@@ -198,7 +204,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     public void startOAuth(String appKey) {
-        Auth.c(BackupService.getInstance().getContext(), appKey);
+        Auth.startOAuth2Authentication(BackupService.getInstance().getContext(), appKey);
     }
 
     public void signOut() {
@@ -213,11 +219,11 @@ public class DropboxBackup extends BackupTask {
      * "data" goes to "/bk/data" followed by the JSON extension.
      */
     public Single<ResultHolder> uploadFile(final BackupFile backupFile) {
-        return Single.d(new SingleOnSubscribe<ResultHolder>() {
+        return Single.create(new SingleOnSubscribe<ResultHolder>() {
             @Override
-            public void a(SingleEmitter<ResultHolder> emitter) {
+            public void subscribe(SingleEmitter<ResultHolder> emitter) {
                 try {
-                    if (emitter.c()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
                     InputStream fis = null;
@@ -232,11 +238,11 @@ public class DropboxBackup extends BackupTask {
                             name = name + type.getExtension();
                             break;
                         case ZIP:
-                            fis = backupFile.openRoundTripStream();
+                            fis = backupFile.openEncryptedStream();
                             name = name + type.getExtension();
                             break;
                         case AES_ZIP:
-                            fis = backupFile.openEncryptedStream();
+                            fis = backupFile.openRoundTripStream();
                             name = name + type.getExtension();
                             break;
                         default:
@@ -245,7 +251,7 @@ public class DropboxBackup extends BackupTask {
 
                     // An unknown type leaves the stream null and fails the emitter.
                     if (fis == null) {
-                        emitter.e(new RuntimeException("The type of FileBox is not configured"));
+                        emitter.onError(new RuntimeException("The type of FileBox is not configured"));
                         return;
                     }
 
@@ -258,16 +264,16 @@ public class DropboxBackup extends BackupTask {
                     }
 
                     FileMetadata metadata = getClient().files()
-                            .f(name)
-                            .d(WriteMode.d)
-                            .b(fis);
+                            .uploadBuilder(name)
+                            .withMode(WriteMode.OVERWRITE)
+                            .uploadAndFinish(fis);
 
                     emitter.onSuccess(new ResultHolder(backupFile.getType(), metadata));
                 } catch (Throwable error) {
-                    emitter.e(error);
+                    emitter.onError(error);
                 }
             }
-        }).f(new AuthErrorHandler());
+        }).doOnError(new AuthErrorHandler());
     }
 
     /**
@@ -275,25 +281,25 @@ public class DropboxBackup extends BackupTask {
      * throwable.
      */
     public Single<List<ResultHolder>> uploadBackups(final List<BackupFile> backupFiles) {
-        return Observable.w(backupFiles)
-                .p(new Function<BackupFile, Observable<ResultHolder>>() {
+        return Observable.fromIterable(backupFiles)
+                .flatMap(new Function<BackupFile, Observable<ResultHolder>>() {
                     @Override
                     public Observable<ResultHolder> apply(BackupFile backupFile)
-                            throws Throwable {
-                        return uploadFile(backupFile).p();
+                            throws Exception {
+                        return uploadFile(backupFile).toObservable();
                     }
-                }).D(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {
+                }).onErrorResumeNext(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {
                     @Override
                     public ObservableSource<? extends ResultHolder> apply(Throwable throwable)
-                            throws Throwable {
-                        return Observable.x(new ResultHolder(BackupFile.FileType.ERROR, throwable));
+                            throws Exception {
+                        return Observable.just(new ResultHolder(BackupFile.FileType.ERROR, throwable));
                     }
-                }).K();
+                }).toList();
     }
 
     @Override
     public Single<List<BackupFile>> loadEntries() {
-        return loadBackups().K();
+        return loadBackups().toList();
     }
 
     @Override
@@ -303,18 +309,18 @@ public class DropboxBackup extends BackupTask {
         }
         BackupSettings settings = BackupService.getInstance().getConverter();
 
-        // A stored token is used directly. Otherwise Auth.b() is asked: a non-null result is saved
+        // A stored token is used directly. Otherwise Auth.getOAuth2Token() is asked: a non-null result is saved
         // before the client is built, and null reports a not-ready status without an error.
         String accessToken = settings.getDropboxAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
-            accessToken = Auth.b();
+            accessToken = Auth.getOAuth2Token();
             if (accessToken != null) {
                 settings.setDropboxAccessToken(accessToken).save();
                 initClient(accessToken);
             } else {
                 if (getCallback() != null) {
                     long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
-                    getCallback().onStatus(getVersion(), false, time, null);
+                    getCallback().onProgress(getVersion(), false, time, null);
                 }
             }
         } else {
@@ -326,9 +332,9 @@ public class DropboxBackup extends BackupTask {
         if (getCallback() != null) {
             long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
             if (isReady()) {
-                getCallback().onStatus(getVersion(), true, time, null);
+                getCallback().onProgress(getVersion(), true, time, null);
             } else {
-                getCallback().onStatus(getVersion(), false, time,
+                getCallback().onProgress(getVersion(), false, time,
                         new RuntimeException("DropBox accessToken is empty"));
             }
         }
@@ -339,31 +345,31 @@ public class DropboxBackup extends BackupTask {
      */
     public Observable<BackupFile> loadBackups() {
         return listFolder(getDirName())
-                .p()
-                .p(new Function<ListFolderResult, Observable<Metadata>>() {
+                .toObservable()
+                .flatMap(new Function<ListFolderResult, Observable<Metadata>>() {
                     @Override
-                    public Observable<Metadata> apply(ListFolderResult result) throws Throwable {
-                        if (result != null && CollectionUtils.isNotEmpty(result.a())) {
-                            return Observable.w(result.a());
+                    public Observable<Metadata> apply(ListFolderResult result) throws Exception {
+                        if (result != null && CollectionUtils.isNotEmpty(result.getEntries())) {
+                            return Observable.fromIterable(result.getEntries());
                         } else {
-                            return Observable.m(new RuntimeException("FileBox list is empty"));
+                            return Observable.error(new RuntimeException("FileBox list is empty"));
                         }
                     }
                 })
-                .o(new Predicate<Metadata>() {
+                .filter(new Predicate<Metadata>() {
                     @Override
-                    public boolean a(Metadata entry) throws Throwable {
+                    public boolean test(Metadata entry) throws Exception {
                         // Folders are dropped here. Only file entries that isIncluded accepts are
                         // downloaded.
                         boolean file = entry instanceof FileMetadata;
-                        String name = entry.a();
+                        String name = entry.getName();
                         return file && isIncluded(name);
                     }
                 })
-                .p(new Function<Metadata, Observable<BackupFile>>() {
+                .flatMap(new Function<Metadata, Observable<BackupFile>>() {
                     @Override
-                    public Observable<BackupFile> apply(Metadata entry) throws Throwable {
-                        return toBackupEntry(entry).p();
+                    public Observable<BackupFile> apply(Metadata entry) throws Exception {
+                        return toBackupEntry(entry).toObservable();
                     }
                 });
     }
@@ -391,10 +397,10 @@ public class DropboxBackup extends BackupTask {
     // Signs out and reconnects when the access token is rejected
     private final class AuthErrorHandler implements Consumer<Throwable> {
         @Override
-        public void e(Throwable throwable) {
-            // Only s_2 errors trigger this. signOut clears the stored token and the client, so
-            // performBackup then takes the empty-token path and asks Auth.b() again.
-            if (throwable instanceof s_2) {
+        public void accept(Throwable throwable) {
+            // Only InvalidAccessTokenException errors trigger this. signOut clears the stored token and the client, so
+            // performBackup then takes the empty-token path and asks Auth.getOAuth2Token() again.
+            if (throwable instanceof InvalidAccessTokenException) {
                 signOut();
                 performBackup();
             }

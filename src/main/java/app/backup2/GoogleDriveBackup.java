@@ -26,19 +26,23 @@ import java.util.List;
 
 import app.backup3.BackupFile;
 import app.backup3.ResultHolder;
-import e6.GoogleAccountCredential;
-import h6.AbstractInputStreamContent;
-import h6.ByteArrayContent;
-import h6.FileContent;
-import jb.Observable;
-import jb.ObservableSource;
-import jb.Single;
-import jb.SingleEmitter;
-import jb.SingleOnSubscribe;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.AbstractInputStreamContent;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import media.AppSettings;
-import ob.BiFunction;
-import ob.Function;
-import ob.Predicate;
+import standin.DriveServer;
+import standin.GoogleSignInService;
 
 /**
  * Google Drive backend. The Drive service is built in one of two ways: from the account name saved
@@ -79,7 +83,7 @@ public class GoogleDriveBackup extends BackupTask {
                     @Override
                     public void onSuccess(GoogleSignInAccount googleSignInAccount) {
                         // Get credential object and initialize Drive API.
-                        GoogleAccountCredential credential = GoogleAccountCredential.e(
+                        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                                 BackupService.getInstance().getContext(), Collections.singleton(DriveScopes.DRIVE_FILE));
                         Account account = googleSignInAccount.getAccount();
                         // Only a non-null account is persisted. The credential below still
@@ -87,12 +91,9 @@ public class GoogleDriveBackup extends BackupTask {
                         if (account != null) {
                             BackupService.getInstance().getConverter().setDriveAccountName(account.name).save();
                         }
-                        credential.d(account);
+                        credential.setSelectedAccount(account);
 
-                        drive = new Drive.Builder(
-                                new i6.e_2(), new l6.a_2(), credential)
-                                .setApplicationName("Drive API Migration")
-                                .build();
+                        drive = buildDrive(credential, "Drive API Migration");
 
                         // Ready is reported only after drive is assigned, because isReady checks
                         // it.
@@ -131,17 +132,17 @@ public class GoogleDriveBackup extends BackupTask {
      * the batch, so the lookups here do not query Drive again.
      */
     private Single<ResultHolder> uploadFile(final BackupFile backupFile, final List<File> allFiles) {
-        return Single.d(new SingleOnSubscribe<ResultHolder>() {
+        return Single.create(new SingleOnSubscribe<ResultHolder>() {
 
 
             @Override
-            public void a(SingleEmitter<ResultHolder> emitter) {
+            public void subscribe(SingleEmitter<ResultHolder> emitter) {
                 try {
-                    if (emitter.c()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
                     if (drive == null) {
-                        emitter.e(new RuntimeException("mDriveService is null"));
+                        emitter.onError(new RuntimeException("mDriveService is null"));
                         return;
                     }
 
@@ -176,19 +177,19 @@ public class GoogleDriveBackup extends BackupTask {
                             content = new FileContent(null, backupFile.getFile());
                             break;
                         case JSON:
-                            content = ByteArrayContent.g(TEXT_MIME_TYPE, backupFile.getContent());
+                            content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getContent());
                             break;
                         case ZIP:
-                            content = ByteArrayContent.g(TEXT_MIME_TYPE, backupFile.getEncryptedContent());
+                            content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getEncryptedContent());
                             break;
                         case AES_ZIP:
-                            content = ByteArrayContent.g(TEXT_MIME_TYPE, backupFile.getRoundTripContent());
+                            content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getRoundTripContent());
                             break;
                         default:
                             break;
                     }
                     if (content == null) {
-                        emitter.a(new RuntimeException("The type of FileBox is not configured"));
+                        emitter.tryOnError(new RuntimeException("The type of FileBox is not configured"));
                         return;
                     }
 
@@ -197,6 +198,7 @@ public class GoogleDriveBackup extends BackupTask {
                     // that name was in the listing. With an empty name the file goes to the root.
                     if (!TextUtils.isEmpty(dirName) && directory == null) {
                         directory = createFolder(dirName);
+                        allFiles.add(directory);
                     }
 
                     File result = null;
@@ -228,7 +230,7 @@ public class GoogleDriveBackup extends BackupTask {
 
                     emitter.onSuccess(new ResultHolder(backupFile.getType(), result));
                 } catch (Throwable error) {
-                    emitter.e(error);
+                    emitter.onError(error);
                 }
             }
         });
@@ -246,6 +248,19 @@ public class GoogleDriveBackup extends BackupTask {
                 .create(metadata)
                 .setFields("id")
                 .execute();
+    }
+
+    /**
+     * Google's servers, or the local replacement server when the "dewdrop.drive.dir" setting names
+     * its folder; the replacement takes its tokens from the sign-in stand-in.
+     */
+    private Drive buildDrive(GoogleAccountCredential credential, String applicationName) {
+        String localDir = System.getProperty("dewdrop.drive.dir");
+        Drive.Builder builder = localDir == null
+                ? new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential)
+                : new Drive.Builder(new DriveServer(new java.io.File(localDir)), new GsonFactory(),
+                        GoogleSignInService.tokens(credential.getSelectedAccountName()));
+        return builder.setApplicationName(applicationName).build();
     }
 
     /**
@@ -310,31 +325,31 @@ public class GoogleDriveBackup extends BackupTask {
      * carries the throwable.
      */
     public Single<List<ResultHolder>> uploadBackups(final List<BackupFile> backupFiles) {
-        return fetchDriveFiles().p()
-                .q(new Function<List<File>, ObservableSource<BackupFile>>() {
+        return fetchDriveFiles().toObservable()
+                .flatMap(new Function<List<File>, ObservableSource<BackupFile>>() {
                     @Override
-                    public ObservableSource<BackupFile> apply(List<File> drives) throws Throwable {
-                        return Observable.w(backupFiles);
+                    public ObservableSource<BackupFile> apply(List<File> drives) throws Exception {
+                        return Observable.fromIterable(backupFiles);
                     }
                 }, new BiFunction<List<File>, BackupFile, ResultHolder>() {
                     @Override
-                    public ResultHolder a(List<File> allFiles, BackupFile backupFile)
-                            throws Throwable {
-                        return uploadFile(backupFile, allFiles).c();
+                    public ResultHolder apply(List<File> allFiles, BackupFile backupFile)
+                            throws Exception {
+                        return uploadFile(backupFile, allFiles).blockingGet();
                     }
                 })
-                .D(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {
                     @Override
-                    public ObservableSource<? extends ResultHolder> apply(Throwable throwable) throws Throwable {
-                        return Observable.x(new ResultHolder(BackupFile.FileType.ERROR, throwable));
+                    public ObservableSource<? extends ResultHolder> apply(Throwable throwable) throws Exception {
+                        return Observable.just(new ResultHolder(BackupFile.FileType.ERROR, throwable));
                     }
                 })
-                .K();
+                .toList();
     }
 
     @Override
     public Single<List<BackupFile>> loadEntries() {
-        return loadBackups().K();
+        return loadBackups().toList();
     }
 
     @Override
@@ -349,7 +364,7 @@ public class GoogleDriveBackup extends BackupTask {
         }
 
         // Get credential object and initialize Drive API.
-        GoogleAccountCredential credential = GoogleAccountCredential.e(
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                 BackupService.getInstance().getContext(), Collections.singleton(DriveScopes.DRIVE_FILE));
         // Without a saved account name nothing can be rebuilt. The status is reported with no
         // error, leaving sign-in to the user.
@@ -361,7 +376,7 @@ public class GoogleDriveBackup extends BackupTask {
 
         Account driveAccount = null;
         try {
-            driveAccount = credential.b().a(account);
+            driveAccount = credential.getGoogleAccountManager().getAccountByName(account);
         } catch (Throwable err) {
             err.printStackTrace();
         }
@@ -370,15 +385,12 @@ public class GoogleDriveBackup extends BackupTask {
         if (driveAccount == null) {
             driveAccount = new Account(account, "com.google");
         }
-        credential.d(driveAccount);
+        credential.setSelectedAccount(driveAccount);
 
         // Unlike the sign-in path, this path uses the package name as the application name.
-        drive = new Drive.Builder(
-                new i6.e_2(), new l6.a_2(), credential)
-                .setApplicationName(BackupService.getInstance().getContext().getPackageName())
-                .build();
+        drive = buildDrive(credential, BackupService.getInstance().getContext().getPackageName());
 
-        reportError(new RuntimeException("Google Drive is not initialized"));
+        reportReady();
     }
 
     /**
@@ -389,9 +401,9 @@ public class GoogleDriveBackup extends BackupTask {
         if (getCallback() != null) {
             long time = BackupService.getInstance().getConverter().getDriveLastTime();
             if (isReady()) {
-                getCallback().onStatus(getVersion(), true, time, null);
+                getCallback().onProgress(getVersion(), true, time, null);
             } else {
-                getCallback().onStatus(getVersion(), false, time,
+                getCallback().onProgress(getVersion(), false, time,
                         new RuntimeException("Google Drive is not initialized"));
             }
         }
@@ -404,7 +416,7 @@ public class GoogleDriveBackup extends BackupTask {
     protected synchronized void reportError(Throwable err) {
         if (getCallback() != null) {
             long time = BackupService.getInstance().getConverter().getDriveLastTime();
-            getCallback().onStatus(getVersion(), isReady(), time, err);
+            getCallback().onProgress(getVersion(), isReady(), time, err);
         }
     }
 
@@ -413,25 +425,25 @@ public class GoogleDriveBackup extends BackupTask {
      * isIncluded accepts is downloaded.
      */
     public Observable<BackupFile> loadBackups() {
-        return fetchDriveFiles().p()
-                .p(new Function<List<File>, ObservableSource<File>>() {
+        return fetchDriveFiles().toObservable()
+                .flatMap(new Function<List<File>, ObservableSource<File>>() {
                     @Override
-                    public ObservableSource<File> apply(List<File> files) throws Throwable {
-                        return Observable.w(files);
+                    public ObservableSource<File> apply(List<File> files) throws Exception {
+                        return Observable.fromIterable(files);
                     }
                 })
-                .o(new Predicate<File>() {
+                .filter(new Predicate<File>() {
                     @Override
-                    public boolean a(File file) throws Throwable {
+                    public boolean test(File file) throws Exception {
                         boolean folder = file.getMimeType().equalsIgnoreCase(FOLDER_MIME_TYPE);
                         String name = file.getName();
                         return !folder && isIncluded(name);
                     }
                 })
-                .p(new Function<File, ObservableSource<BackupFile>>() {
+                .flatMap(new Function<File, ObservableSource<BackupFile>>() {
                     @Override
-                    public ObservableSource<BackupFile> apply(File file) throws Throwable {
-                        return downloadBackup(file).p();
+                    public ObservableSource<BackupFile> apply(File file) throws Exception {
+                        return downloadBackup(file).toObservable();
                     }
                 });
     }
@@ -441,36 +453,36 @@ public class GoogleDriveBackup extends BackupTask {
      * passed to the emitter rather than thrown to the caller.
      */
     protected Single<List<File>> fetchDriveFiles() {
-        return Single.d(new SingleOnSubscribe<List<File>>() {
+        return Single.create(new SingleOnSubscribe<List<File>>() {
             @Override
-            public void a(SingleEmitter<List<File>> emitter) {
+            public void subscribe(SingleEmitter<List<File>> emitter) {
                 try {
-                    if (emitter.c()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
                     if (drive == null) {
-                        emitter.e(new RuntimeException("mDriveServiceHelper is null"));
+                        emitter.onError(new RuntimeException("mDriveServiceHelper is null"));
                         return;
                     }
                     emitter.onSuccess(listFiles());
                 } catch (Throwable error) {
-                    emitter.e(error);
+                    emitter.onError(error);
                 }
             }
         });
     }
 
     protected Single<BackupFile> downloadBackup(final File file) {
-        return Single.d(new SingleOnSubscribe<BackupFile>() {
+        return Single.create(new SingleOnSubscribe<BackupFile>() {
             @Override
-            public void a(SingleEmitter<BackupFile> emitter) {
+            public void subscribe(SingleEmitter<BackupFile> emitter) {
                 BackupFile backupFile = null;
                 try {
-                    if (emitter.c()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
                     if (drive == null) {
-                        emitter.e(new RuntimeException("DriveService is null"));
+                        emitter.onError(new RuntimeException("DriveService is null"));
                         return;
                     }
                     String name = file.getName();
@@ -489,14 +501,14 @@ public class GoogleDriveBackup extends BackupTask {
                         type = BackupFile.FileType.ZIP;
                         if (name.contains(type.getExtension())) {
                             String enc = readStream(stream);
-                            String zip = getStorage().unzip(enc);
+                            String zip = getStorage().decompress(enc);
                             backupFile = new BackupFile(name, zip, type);
                         } else {
                             type = BackupFile.FileType.AES_ZIP;
                             if (name.contains(type.getExtension())) {
                                 String crypt = readStream(stream);
                                 String enc = getStorage().decrypt(crypt);
-                                String zip = getStorage().unzip(enc);
+                                String zip = getStorage().decompress(enc);
                                 backupFile = new BackupFile(name, zip, type);
                             } else {
                                 // localFileName throws for any name that is not one plain path
@@ -512,7 +524,7 @@ public class GoogleDriveBackup extends BackupTask {
 
                     emitter.onSuccess(backupFile);
                 } catch (Throwable error) {
-                    emitter.e(error);
+                    emitter.onError(error);
                 }
             }
         });

@@ -14,9 +14,13 @@ import java.util.List;
 
 import app.backup3.BackupFile;
 import app.backup3.ResultHolder;
-import jb.l_2;
-import jb.m_2;
-import jb.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import media.StorageUtils;
 
 /**
@@ -39,10 +43,10 @@ public class LocalBackupManager extends BackupTask {
      */
     private void reportSuccess() {
         final ProgressListener callback = getCallback();
-        BackupService.getInstance().getConverter().setLocalBackupEnabled(true).save();
+        BackupService.getInstance().getConverter().setSdCardEnabled(true).save();
 
         if (callback != null) {
-            long timestamp = BackupService.getInstance().getConverter().getBackupTimestamp();
+            long timestamp = BackupService.getInstance().getConverter().getLocalLastTime();
             callback.onProgress(2, true, timestamp,null);
         }
     }
@@ -57,15 +61,15 @@ public class LocalBackupManager extends BackupTask {
         BackupFile result;
 
         if (fileName.contains(BackupFile.FileType.JSON.getExtension())) {
-            String content = getStorage().readFile(file);
+            String content = getStorage().readFromFile(file);
             result = new BackupFile(fileName, content, BackupFile.FileType.JSON);
         }
         else if (fileName.contains(BackupFile.FileType.ZIP.getExtension())) {
-            String content = getStorage().readFile(file);
+            String content = getStorage().readFromFile(file);
             String zipContent = getStorage().decompress(content);
             result = new BackupFile(fileName, zipContent, BackupFile.FileType.ZIP);
         } else if (fileName.contains(BackupFile.FileType.AES_ZIP.getExtension())) {
-            String content = getStorage().readFile(file);
+            String content = getStorage().readFromFile(file);
             // Decrypt runs before decompress; the stored text is the encrypted form of the
             // compressed data.
             String aesContent = getStorage().decrypt(content);
@@ -96,12 +100,12 @@ public class LocalBackupManager extends BackupTask {
      * @param backupFile the wrapper, containing content
      * @return a single emitting the created file with added content
      */
-    public l_2<ResultHolder> prepareFile(final BackupFile backupFile) {
-        return l_2.d(new o_2<ResultHolder>() {
+    public Single<ResultHolder> prepareFile(final BackupFile backupFile) {
+        return Single.create(new SingleOnSubscribe<ResultHolder>() {
             @Override
-            public void a(m_2<ResultHolder> emitter) {
+            public void subscribe(SingleEmitter<ResultHolder> emitter) {
                 try {
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         File fileToEdit = null;
                         File localFile = getBackupFile();
                         String targetFileName = backupFile.getFullName();
@@ -110,17 +114,17 @@ public class LocalBackupManager extends BackupTask {
                             case JSON:
                                 fileToEdit = new File(localFile, targetFileName);
                                 String jsonContent = backupFile.getContent();
-                                getStorage().writeFile(fileToEdit, jsonContent);
+                                getStorage().saveToFile(fileToEdit, jsonContent);
                                 break;
                             case ZIP:
                                 fileToEdit = new File(localFile, targetFileName);
                                 String zipContent = backupFile.getEncryptedContent();
-                                getStorage().writeFile(fileToEdit, zipContent);
+                                getStorage().saveToFile(fileToEdit, zipContent);
                                 break;
                             case AES_ZIP:
                                 fileToEdit = new File(localFile, targetFileName);
                                 String aesContent = backupFile.getRoundTripContent();
-                                getStorage().writeFile(fileToEdit, aesContent);
+                                getStorage().saveToFile(fileToEdit, aesContent);
                                 break;
                             case FILE:
                                 File fileFrom = backupFile.getFile();
@@ -140,7 +144,7 @@ public class LocalBackupManager extends BackupTask {
                                 }
                                 break;
                             default:
-                                emitter.a(new RuntimeException("The type of FileBox is not configured"));
+                                emitter.tryOnError(new RuntimeException("The type of FileBox is not configured"));
                                 return;
                         }
 
@@ -148,12 +152,12 @@ public class LocalBackupManager extends BackupTask {
                         if (fileToEdit != null && fileToEdit.exists()) {
                             emitter.onSuccess(new ResultHolder(backupFile.getType(), fileToEdit));
                         } else {
-                            emitter.a(new RuntimeException("File is not created"));
+                            emitter.tryOnError(new RuntimeException("File is not created"));
                         }
 
                     }
                 } catch (Throwable throwable) {
-                    emitter.e(throwable);
+                    emitter.onError(throwable);
                 }
             }
         });
@@ -165,21 +169,21 @@ public class LocalBackupManager extends BackupTask {
      * @param fileBoxes the list of wrappers, containing content
      * @return the list of created files
      */
-    public l_2<List<ResultHolder>> prepareFiles(final List<BackupFile> fileBoxes) {
-        return jb.f_2.w(fileBoxes)
-                .p(new ob.f_2<BackupFile, jb.f_2<ResultHolder>>() {
+    public Single<List<ResultHolder>> prepareFiles(final List<BackupFile> fileBoxes) {
+        return Observable.fromIterable(fileBoxes)
+                .flatMap(new Function<BackupFile, Observable<ResultHolder>>() {
                     @Override
-                    public jb.f_2<ResultHolder> apply(BackupFile root) {
-                        return prepareFile(root).p();
+                    public Observable<ResultHolder> apply(BackupFile root) {
+                        return prepareFile(root).toObservable();
                     }
                 })
-                .D(new ob.f_2<Throwable, jb.i_2<? extends ResultHolder>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {
                     @Override
-                    public jb.i_2<? extends ResultHolder> apply(Throwable throwable) {
-                        return jb.f_2.x(new ResultHolder(BackupFile.FileType.ERROR, throwable));
+                    public ObservableSource<? extends ResultHolder> apply(Throwable throwable) {
+                        return Observable.just(new ResultHolder(BackupFile.FileType.ERROR, throwable));
                     }
                 })
-                .K();
+                .toList();
     }
 
     /**
@@ -188,8 +192,8 @@ public class LocalBackupManager extends BackupTask {
      * @return all relevant backup entries.
      */
     @Override
-    public l_2<List<BackupFile>> loadEntries() {
-        return listEntries().K();
+    public Single<List<BackupFile>> loadEntries() {
+        return listEntries().toList();
     }
 
     /**
@@ -210,7 +214,7 @@ public class LocalBackupManager extends BackupTask {
                 dirName = fileName;
             }
 
-            backupFile = getStorage().getDirectory(dirName);
+            backupFile = getStorage().getBackupDir(dirName);
         }
 
         return backupFile;
@@ -229,7 +233,7 @@ public class LocalBackupManager extends BackupTask {
 
     protected void notifyResult() {
         if (getCallback() != null) {
-            long timestamp = BackupService.getInstance().getConverter().getBackupTimestamp();
+            long timestamp = BackupService.getInstance().getConverter().getLocalLastTime();
             getCallback().onProgress(2, isBackupAllowed(), timestamp,null);
         }
     }
@@ -239,16 +243,16 @@ public class LocalBackupManager extends BackupTask {
      *
      * @return stream of the backup entries.
      */
-    public jb.f_2<BackupFile> listEntries() {
-        return jb.f_2.v(listBackupFiles())
-                .o(new ob.h_2<File>() {
+    public Observable<BackupFile> listEntries() {
+        return Observable.fromArray(listBackupFiles())
+                .filter(new Predicate<File>() {
                     @Override
-                    public boolean a(File entry) {
+                    public boolean test(File entry) {
                         String fileName = entry.getName();
                         return isIncluded(fileName);
                     }
                 })
-                .y(new ob.f_2<File, BackupFile>() {
+                .map(new Function<File, BackupFile>() {
                     @Override
                     public BackupFile apply(File entry) throws IOException {
                         return readBackupEntry(entry);
@@ -257,7 +261,7 @@ public class LocalBackupManager extends BackupTask {
     }
 
     public boolean isBackupAllowed() {
-        boolean isAvailable = BackupService.getInstance().getConverter().isLocalBackupEnabled();
+        boolean isAvailable = BackupService.getInstance().getConverter().isSdCardEnabled();
         // While requiresPermission is false the storage permission is never consulted.
         boolean isPermitted = !requiresPermission;
 
@@ -285,12 +289,12 @@ public class LocalBackupManager extends BackupTask {
                 }
             }
         } else {
-            BackupService.getInstance().getConverter().setLocalBackupEnabled(true).save();
+            BackupService.getInstance().getConverter().setSdCardEnabled(true).save();
         }
     }
 
     public void disableBackup() {
-        BackupService.getInstance().getConverter().setLocalBackupEnabled(false).save();
+        BackupService.getInstance().getConverter().setSdCardEnabled(false).save();
     }
 
     public LocalBackupManager onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -303,7 +307,7 @@ public class LocalBackupManager extends BackupTask {
                 ProgressListener callback = getCallback();
 
                 if (callback != null) {
-                    long timestamp = BackupService.getInstance().getConverter().getBackupTimestamp();
+                    long timestamp = BackupService.getInstance().getConverter().getLocalLastTime();
                     Throwable error = new RuntimeException("Write external storage permission hasn't been granted");
                     callback.onProgress(2, false, timestamp, error);
                 }

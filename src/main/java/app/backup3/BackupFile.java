@@ -103,16 +103,16 @@ public class BackupFile {
         // The text must be a JSON object; anything else throws JSONException before the store sees
         // it.
         JSONObject jsonObject = new JSONObject(content);
-        return getCrypto().getPreference(jsonObject.toString());
+        return getCrypto().compress(jsonObject.toString());
     }
 
     public String getRoundTripContent() throws IOException, JSONException {
         String content = loadContent();
         JSONObject jsonObject = new JSONObject(content);
-        // Same first step as getEncryptedContent; resolvePath then runs on that output, not on the
+        // Same first step as getEncryptedContent; encrypt then runs on that output, not on the
         // raw text.
-        content = getCrypto().getPreference(jsonObject.toString());
-        content = getCrypto().resolvePath(content);
+        content = getCrypto().compress(jsonObject.toString());
+        content = getCrypto().encrypt(content);
         return content;
     }
 

@@ -151,7 +151,7 @@ public class BackupSettings extends JsonModel2 {
     }
 
     public BackupSettings clearDropboxToken() {
-        AuthActivity.r = null;
+        AuthActivity.result = null;
         this.dropboxAccessToken = null;
         return this;
     }

@@ -22,7 +22,7 @@ public class MenuPopulator {
       SparseArray<BackupInterval> intervals = menuSource.getItems();
       Context context = anchorView.getContext();
       PopupMenu popupMenu = new PopupMenu(context, anchorView);
-      Menu menu = popupMenu.a();
+      Menu menu = popupMenu.getMenu();
 
       // Each menu item id is the interval's sparse-array key, so onMenuItemClick can look the
       // interval back up. Only the selected interval is made checkable and checked.
@@ -33,12 +33,12 @@ public class MenuPopulator {
          menu.add(Menu.NONE, id, Menu.NONE, interval.getLabel()).setCheckable(selected).setChecked(selected);
       }
 
-      popupMenu.d();
-      popupMenu.c(menuSource);
-      popupMenu.b(menuSource);
+      popupMenu.show();
+      popupMenu.setOnMenuItemClickListener(menuSource);
+      popupMenu.setOnDismissListener(menuSource);
 
       // The menu is cast to MenuBuilder for the helper, which is why RestrictedApi is suppressed.
       MenuPopupHelper menuHelper = new MenuPopupHelper(context, (MenuBuilder) menu, anchorView);
-      menuHelper.k();
+      menuHelper.show();
    }
 }

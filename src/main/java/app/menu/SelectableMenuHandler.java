@@ -9,7 +9,7 @@ import app.backup2.BackupService;
 import app.backup3.BackupInterval;
 import media.CollectionUtils;
 
-public class SelectableMenuHandler implements PopupMenu.d_2, PopupMenu.c_2 {
+public class SelectableMenuHandler implements PopupMenu.OnMenuItemClickListener, PopupMenu.OnDismissListener {
 
    protected SparseArray<BackupInterval> items;
 
@@ -21,10 +21,10 @@ public class SelectableMenuHandler implements PopupMenu.d_2, PopupMenu.c_2 {
       throw new NullPointerException();
    }
 
-   @Override public void a(PopupMenu popupMenu) {
+   @Override public void onDismiss(PopupMenu popupMenu) {
       BackupInterval selectedByUser = findSelectedItem();
       onSelectionChanged(
-            BackupService.getInstance().getSettings().isCrossSnapshotSelected(),
+            BackupService.getInstance().getConverter().isEnabled(),
             selectedByUser
       );
    }
@@ -64,7 +64,7 @@ public class SelectableMenuHandler implements PopupMenu.d_2, PopupMenu.c_2 {
       BackupInterval selectedByUser = findSelectedItem();
       if(selectedByUser != null){
          onSelectionChanged(
-               BackupService.getInstance().getSettings().isCrossSnapshotSelected(),
+               BackupService.getInstance().getConverter().isEnabled(),
                selectedByUser
          );
       }
@@ -87,14 +87,14 @@ public class SelectableMenuHandler implements PopupMenu.d_2, PopupMenu.c_2 {
 
          // Key 0 stores its interval with false, and every other key with true.
          if(id == 0){
-            BackupService.getInstance().getSettings().setInterval(checkedByUser.getMillis(), false).apply();
+            BackupService.getInstance().getConverter().configure(checkedByUser.getMillis(), false).save();
          }
          else{
-            BackupService.getInstance().getSettings().setInterval(checkedByUser.getMillis(), true).apply();
+            BackupService.getInstance().getConverter().configure(checkedByUser.getMillis(), true).save();
          }
 
          onCheckedChanged(
-               BackupService.getInstance().getSettings().isCrossSnapshotSelected(),
+               BackupService.getInstance().getConverter().isEnabled(),
                checkedByUser
          );
       }

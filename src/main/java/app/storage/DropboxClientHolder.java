@@ -1,15 +1,15 @@
 package app.storage;
 
-import com.dropbox.core.v2.b_2;
+import com.dropbox.core.v2.DbxClientV2;
 
 /**
  * Holds one client for the holder's lifetime; the final field is never reassigned.
  */
 public class DropboxClientHolder {
 
-    private final b_2 client;
+    private final DbxClientV2 client;
 
-    public DropboxClientHolder(b_2 client) {
+    public DropboxClientHolder(DbxClientV2 client) {
         this.client = client;
     }
 

@@ -43,7 +43,7 @@ public class DownloadBackupWorker extends Worker {
                         .setInputData(inputData)
                         .addTag("DownloadBackupWorkerOnce").build();
 
-        WorkManager.getInstance().a("DownloadBackupWorkerOnce", ExistingWorkPolicy.REPLACE, request).a();
+        WorkManager.getInstance().beginUniqueWork("DownloadBackupWorkerOnce", ExistingWorkPolicy.REPLACE, request).enqueue();
 
         return request;
     }
@@ -55,17 +55,17 @@ public class DownloadBackupWorker extends Worker {
         int backupSource = getInputData().getInt("BackupSource", -1);
         try {
             BackupService service = BackupService.getInstance();
-            // Blocks the worker thread until the download finishes. Any throwable, a failed await
+            // Blocks the worker thread until the download finishes. Any throwable, a failed blockingGet
             // included, goes to onError below.
-            BackupEntryList result = (BackupEntryList) service.download(backupSource).await();
-            service.getLoader().onDownloaded(result, backupSource);
+            BackupEntryList result = (BackupEntryList) service.download(backupSource).blockingGet();
+            service.getLoader().onRestored(result, backupSource);
         } catch (Throwable error) {
             BackupService.getInstance().getLoader().onError(error, backupSource);
             // The output keeps every input key and adds error_tag with the error message, which
             // may be null.
-            return ListenableWorker.Result.b(new Data.Builder().putAll(getInputData()).putString("error_tag", error.getMessage()).build());
+            return ListenableWorker.Result.failure(new Data.Builder().putAll(getInputData()).putString("error_tag", error.getMessage()).build());
         }
-        return ListenableWorker.Result.e(getInputData());
+        return ListenableWorker.Result.success(getInputData());
     }
 
     @Override

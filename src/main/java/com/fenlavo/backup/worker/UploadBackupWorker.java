@@ -32,7 +32,7 @@ public class UploadBackupWorker extends Worker {
     }
 
     public static void cancelPeriodic() {
-        WorkManager.getInstance().c("UploadBackupWorkerPeriodic");
+        WorkManager.getInstance().cancelUniqueWork("UploadBackupWorkerPeriodic");
     }
 
     public static OneTimeWorkRequest enqueueUpload(int backupSource) {
@@ -52,7 +52,7 @@ public class UploadBackupWorker extends Worker {
                         .setInputData(inputData)
                         .addTag("UploadBackupWorkerOnce").build();
 
-        WorkManager.getInstance().a("UploadBackupWorkerOnce", ExistingWorkPolicy.REPLACE, request).a();
+        WorkManager.getInstance().beginUniqueWork("UploadBackupWorkerOnce", ExistingWorkPolicy.REPLACE, request).enqueue();
 
         return request;
     }
@@ -88,7 +88,7 @@ public class UploadBackupWorker extends Worker {
      */
     private ListenableWorker.Result failure(Throwable error, int backupSource) {
         BackupService.getInstance().getLoader().onError(error, backupSource);
-        return ListenableWorker.Result.b(new Data.Builder().putAll(getInputData()).putString("error_tag", error.getMessage()).build());
+        return ListenableWorker.Result.failure(new Data.Builder().putAll(getInputData()).putString("error_tag", error.getMessage()).build());
     }
 
     @Override
@@ -97,11 +97,11 @@ public class UploadBackupWorker extends Worker {
         int backupSource = getInputData().getInt("BackupSource", -1);
         try {
             BackupService service = BackupService.getInstance();
-            BackupEntryList entryList = service.getLoader().collectEntries(backupSource);
-            List<ResultHolder> result = (List<ResultHolder>) service.upload(entryList).await();
-            // onUploaded gets the whole result list, failed items included, before the scan below
+            BackupEntryList entryList = service.getLoader().parseResult(backupSource);
+            List<ResultHolder> result = (List<ResultHolder>) service.upload(entryList).blockingGet();
+            // onDataLoaded gets the whole result list, failed items included, before the scan below
             // decides the outcome.
-            service.getLoader().onUploaded(result, backupSource);
+            service.getLoader().onDataLoaded(result, backupSource);
             // the first failed item fails the whole run
             for (ResultHolder holder : result) {
                 Object data = holder.getData();
@@ -116,7 +116,7 @@ public class UploadBackupWorker extends Worker {
         // Reached only when no item carried a Throwable. A partly failed run leaves the timestamp
         // unchanged.
         BackupService.getInstance().updateTimestamp(backupSource);
-        return ListenableWorker.Result.e(getInputData());
+        return ListenableWorker.Result.success(getInputData());
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.lifecycle.Observer;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -100,13 +101,13 @@ public class BackupActivity extends BaseActivity {
                 final String text = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
                 switch (storage) {
                     case 1:
-                        if (BackupService.getInstance().backupSource.isEnabled()) {
+                        if (BackupService.getInstance().backupSource.isBackupAllowed()) {
                             localBackupView.setSummary(text);
                         }
-                        if (BackupService.getInstance().googleDrive.isEnabled()) {
+                        if (BackupService.getInstance().googleDrive.isReady()) {
                             driveBackupView.setSummary(text);
                         }
-                        if (BackupService.getInstance().dropBox.isEnabled()) {
+                        if (BackupService.getInstance().dropBox.isReady()) {
                             dropboxBackupView.setSummary(text);
                         }
                         break;
@@ -114,10 +115,10 @@ public class BackupActivity extends BaseActivity {
                         localBackupView.setSummary(text);
                         break;
                     case 10:
-                        if (BackupService.getInstance().googleDrive.isEnabled()) {
+                        if (BackupService.getInstance().googleDrive.isReady()) {
                             driveBackupView.setSummary(text);
                         }
-                        if (BackupService.getInstance().dropBox.isEnabled()) {
+                        if (BackupService.getInstance().dropBox.isReady()) {
                             dropboxBackupView.setSummary(text);
                         }
                         break;
@@ -218,16 +219,16 @@ public class BackupActivity extends BaseActivity {
             switch (storage) {
                 case 2:
                     if (enabled) {
-                        BackupService.getInstance().backupSource.enable(BackupActivity.this);
+                        BackupService.getInstance().backupSource.requestPermission(BackupActivity.this);
                     } else {
-                        BackupService.getInstance().backupSource.disable();
+                        BackupService.getInstance().backupSource.disableBackup();
                     }
                     break;
                 case 4:
                     if (enabled) {
-                        BackupService.getInstance().googleDrive.enable(BackupActivity.this);
+                        BackupService.getInstance().googleDrive.startSignIn(BackupActivity.this);
                     } else {
-                        BackupService.getInstance().googleDrive.disable();
+                        BackupService.getInstance().googleDrive.signOut();
                     }
                     break;
                 case 3:
@@ -235,9 +236,9 @@ public class BackupActivity extends BaseActivity {
                     // without access disables it instead.
                     PurchaseChecker checker = (AppComponent) ServiceLocator.getPurchaseChecker();
                     if (enabled && checker.getAccess().isGranted(true)) {
-                        BackupService.getInstance().dropBox.enable(ServiceLocator.getApp().getSettings().getDropboxToken());
+                        BackupService.getInstance().dropBox.startOAuth(ServiceLocator.getApp().getSettings().getDropboxToken());
                     } else {
-                        BackupService.getInstance().dropBox.disable();
+                        BackupService.getInstance().dropBox.signOut();
                     }
                     break;
             }
@@ -260,12 +261,12 @@ public class BackupActivity extends BaseActivity {
 
     /**
      * Keys 0 to 3 are option positions. Intervals are in milliseconds held as long. For example,
-     * 30 days is 2,592,000,000 ms, which is above the int maximum. Every option shares the same
-     * last backup time.
+     * 30 days is 2,592,000,000 ms, which is above the int maximum. The option equal to the stored
+     * interval is the selected one.
      */
     private SparseArray<BackupInterval> buildFrequencyOptions() {
         final SparseArray<BackupInterval> list = new SparseArray<>();
-        final long timestamp = BackupService.getInstance().getConverter().getLastBackupTime();
+        final long timestamp = BackupService.getInstance().getConverter().getInterval();
         list.put(0, new BackupInterval(0, StringUtils.getString(R.string.frequency_disabled), timestamp));
         list.put(1, new BackupInterval(TimeUnit.DAYS.toMillis(1), StringUtils.getString(R.string.frequency_daily), timestamp));
         list.put(2, new BackupInterval(TimeUnit.DAYS.toMillis(7), StringUtils.getString(R.string.frequency_weekly), timestamp));
@@ -312,7 +313,7 @@ public class BackupActivity extends BaseActivity {
                                     1,
                                     state.getMillis(),
                                     TimeUnit.MILLISECONDS,
-                                    androidx.work.f_2.REPLACE
+                                    ExistingPeriodicWorkPolicy.REPLACE
                             );
                         } else {
                             UploadBackupWorker.cancelPeriodic();
@@ -365,19 +366,19 @@ public class BackupActivity extends BaseActivity {
         // onPause. It is set here so that progress from the local action started by the grant
         // reaches this screen.
         BackupService.getInstance().backupSource
-                .setProgressListener(backupListener)
-                .onRequestPermissionsResult(requestCode, permissions, grantResults);
+                .setCallback(backupListener)
+                .onPermissionResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The listener is registered before refresh so the states reported by refresh update the
+        // The listener is registered before initServices so the states reported by it update the
         // views.
         BackupService.getInstance()
                 .setProgressListener(backupListener)
-                .refresh();
+                .initServices();
     }
 
 }

@@ -1,0 +1,18 @@
+package app.backup2;
+
+import com.lorsalin.Dewdrop.R;
+
+/**
+ * String ids of the backup labels: interval names, the auto backup title and the source titles by
+ * service code.
+ */
+public final class LabelRes {
+    public static final int never = R.string.frequency_disabled;
+    public static final int daily = R.string.frequency_daily;
+    public static final int weekly = R.string.frequency_weekly;
+    public static final int monthly = R.string.frequency_monthly;
+    public static final int autoBackup = R.string.auto_backup;
+    public static final int sourceTitle2 = R.string.backup_local;
+    public static final int sourceTitle3 = R.string.backup_dropbox;
+    public static final int sourceTitle4 = R.string.backup_drive;
+}
