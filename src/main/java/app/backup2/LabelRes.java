@@ -2,10 +2,6 @@ package app.backup2;
 
 import com.lorsalin.Dewdrop.R;
 
-/**
- * String ids of the backup labels: interval names, the auto backup title and the source titles by
- * service code.
- */
 public final class LabelRes {
     public static final int never = R.string.frequency_disabled;
     public static final int daily = R.string.frequency_daily;
