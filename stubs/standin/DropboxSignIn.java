@@ -17,8 +17,8 @@ public final class DropboxSignIn {
         String token = "local-" + UUID.randomUUID();
         DropboxServer.TOKENS.add(token);
         AuthActivity.result = new Intent()
-                .putExtra("ACCESS_TOKEN", token)
-                .putExtra("ACCESS_SECRET", "oauth2:")
+                .putExtra("ACCESS_TOKEN", "oauth2:")
+                .putExtra("ACCESS_SECRET", token)
                 .putExtra("UID", uid);
         return token;
     }

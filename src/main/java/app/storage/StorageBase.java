@@ -20,4 +20,11 @@ public class StorageBase {
     public boolean isSubscriptionEnabled() {
         return true;
     }
+
+    /**
+     * The Dropbox app key, empty until settings give one.
+     */
+    public String getDropboxToken() {
+        return "";
+    }
 }

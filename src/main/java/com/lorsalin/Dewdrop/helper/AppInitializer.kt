@@ -141,10 +141,10 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
             .setDirName("Plants")
 
         WorkManager.getInstance(context)
-            .c("UploadBackupWorker")
+            .cancelUniqueWork("UploadBackupWorker")
 
-        WorkManager.getInstance(context)
-            .c("UploadBackupWorkerPeriodic")
+        // Backups carry the stored pictures and restores register them only once they are loaded.
+        ServiceLocator.get(BillingServiceLocator::class.java).pictureStore.loadStoredPictures()
     }
 
     private fun startInitTask(keys: AppConfig) {
