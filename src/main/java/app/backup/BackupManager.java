@@ -49,13 +49,13 @@ public class BackupManager {
 
         final Map<String, String> maxPicturesMap = backupData.getMaxPicturesMap();
         final Map<String, String> minPicturesMap = backupData.getMinPicturesMap();
-        serviceLocator.getPictureStore().setPicturesMaps(maxPicturesMap, minPicturesMap);
+        serviceLocator.getPictureStore().saveMetadata(maxPicturesMap, minPicturesMap);
 
         alarmDataSource.replaceAll(backupData.getAlarms());
 
         // A backup without a general alarm time passes -1 here.
         AlarmReminderService.rememberTime(backupData.getGeneralAlarmTime());
-        SDKAlarmBootReceiver.Companion.loadAlarms(context);
+        SDKAlarmBootReceiver.Companion.resetAndLoad(context);
     }
 
     /**
@@ -64,7 +64,7 @@ public class BackupManager {
      */
     private void importFile(@NonNull final BackupFile file) {
         final File fromFile = file.getFile();
-        app.core.ServiceLocator.get(AppServices.class).getPictureStore().importPicture(fromFile);
+        app.core.ServiceLocator.get(AppServices.class).getPictureStore().copyToPictures(fromFile);
     }
 
     /**
@@ -88,11 +88,11 @@ public class BackupManager {
 
         final ItemList<PlantData> plants = alarmDataSource.getPlants();
         backupData.setAlarms(plants);
-        backupData.setMaxPicturesMap(serviceLocator.getPictureStore().getMaxPicturesMap());
-        backupData.setMinPicturesMap(serviceLocator.getPictureStore().getMinPicturesMap());
+        backupData.setMaxPicturesMap(serviceLocator.getPictureStore().getAllMetadata());
+        backupData.setMinPicturesMap(serviceLocator.getPictureStore().getAllValues());
 
         // -1 means no time is remembered, and then the setter is skipped.
-        final long generalAlarmTime = AlarmReminderService.getRememberedTime(-1L);
+        final long generalAlarmTime = AlarmReminderService.getRememberedTime(-1);
         if (generalAlarmTime != -1L) {
             backupData.setGeneralAlarmTime(generalAlarmTime);
         }
@@ -100,7 +100,7 @@ public class BackupManager {
         final String content = backupData.toJson().toString();
         backupItems.add(new BackupFile(BackupConstants.BACKUP_FILE_NAME, content, FileType.ZIP));
 
-        // Added plants come first, then custom plants. Only the path returned by getImagePath is
+        // Added plants come first, then custom plants. Only the path returned by getStoredValue is
         // collected for each plant.
         final List<PlantData> fileItems = new ArrayList<>();
         fileItems.addAll(addedPlants);
@@ -109,7 +109,7 @@ public class BackupManager {
         for (final PlantData plantData : fileItems) {
             final String imagePath = plantData.getImagePath();
             if (StringUtils.isNotEmpty(imagePath)) {
-                final String pathToPictureLarge = serviceLocator.getPictureStore().getImagePath(imagePath);
+                final String pathToPictureLarge = serviceLocator.getPictureStore().getStoredValue(imagePath);
                 try {
                     final File file = new File(pathToPictureLarge);
                     if (file.exists()) {

@@ -13,8 +13,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.util.SparseArray;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -23,8 +26,11 @@ import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import app.backup3.BackupEntryList;
 import app.backup3.BackupFile;
+import app.backup3.BackupInterval;
 import app.backup3.ResultHolder;
 import app.core.ServiceLocator;
+import app.menu.SelectableMenuHandler;
+import com.fenlavo.backup.widget.AutoBackupView;
 import com.fenlavo.backup.worker.DownloadBackupWorker;
 import com.fenlavo.backup.worker.UploadBackupWorker;
 import lifecycle.ActivityHelper;
@@ -39,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -283,5 +290,47 @@ public class BackupServiceTest {
         assertEquals(json, store.decompress(store.decrypt(sealed)));
         assertNotEquals(store.compress(json), sealed);
         assertFalse(sealed.contains("\n"));
+    }
+
+    @Test
+    public void autoBackupIntervalIsSavedAndSchedulesThePeriodicUpload() throws Exception {
+        long week = TimeUnit.DAYS.toMillis(7);
+        SparseArray<BackupInterval> options = new SparseArray<>();
+        options.put(0, new BackupInterval(0, "Never", service.getConverter().getInterval()));
+        options.put(1, new BackupInterval(week, "Weekly", service.getConverter().getInterval()));
+        AutoBackupView view = new AutoBackupView(activity, null);
+        // the listener BackupActivity sets
+        view.setListener(new AutoBackupView.AutoBackupListener() {
+            public void onChanged(boolean enabled, BackupInterval state) {
+            }
+            public void onChanging(boolean enabled, BackupInterval state) {
+                if (enabled) {
+                    UploadBackupWorker.enqueuePeriodicUpload(1, state.getMillis(), TimeUnit.MILLISECONDS, ExistingPeriodicWorkPolicy.REPLACE);
+                } else {
+                    UploadBackupWorker.cancelPeriodic();
+                }
+            }
+        }).setBackupStates(options).init();
+        activity.setContentView(view);
+        view.performClick();
+        // the popup hands the tapped item to the view's menu handler
+        Field handler = AutoBackupView.class.getDeclaredField("callback");
+        handler.setAccessible(true);
+        ((SelectableMenuHandler) handler.get(view)).onMenuItemClick(new PopupMenu(activity, view).getMenu().add(0, 1, 0, "Weekly"));
+
+        assertTrue(service.getConverter().isEnabled());
+        assertEquals(week, new app.backup3.BackupSettings().getInterval());
+        WorkInfo periodic = WorkManager.getInstance().getWorkInfosForUniqueWork("UploadBackupWorkerPeriodic").get().get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, periodic.getState());
+        assertEquals(week, WorkManagerImpl.getInstance().getWorkDatabase().workSpecDao().getWorkSpec(periodic.getId().toString()).intervalDuration);
+
+        // the next screen shows the saved choice
+        SparseArray<BackupInterval> again = new SparseArray<>();
+        again.put(0, new BackupInterval(0, "Never", service.getConverter().getInterval()));
+        again.put(1, new BackupInterval(week, "Weekly", service.getConverter().getInterval()));
+        AutoBackupView next = new AutoBackupView(activity, null).setBackupStates(again);
+        next.init();
+        assertTrue(next.isChecked());
+        assertTrue(next.getText().toString().endsWith("Weekly"));
     }
 }
