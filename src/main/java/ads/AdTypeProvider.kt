@@ -4,5 +4,5 @@ interface AdTypeProvider {
 	/**
 	 * The AdNetwork that the implementing object works with.
 	 */
-	val adType: AdNetwork
+	fun getAdType(): AdNetwork
 }

@@ -1,6 +1,6 @@
 package ads
 
-interface AdsErrorListener {
+fun interface AdsErrorListener {
 	/**
 	 * Receives an ad failure as an AdsError with a code and an optional message.
 	 */

@@ -7,31 +7,36 @@ import java.util.concurrent.TimeUnit;
 
 import events.AdEvent;
 import events.EventBus;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 import manager.AdListener;
 import manager.AdsManager;
 
 public abstract class BaseAd implements AdTypeProvider {
 
-    private mb.a_2 disposables;
+    private CompositeDisposable disposables;
     protected String adUnitId;
     protected AdListener listener;
 
     /**
-     * A new instance replaces it when absent or when its c() returns true, so later adds go to a
-     * fresh one.
+     * A new instance replaces it when absent or disposed, so later adds go to a fresh one.
      */
-    private mb.a_2 getDisposables() {
-        if (disposables == null || disposables.c())
-            disposables = new mb.a_2();
+    private CompositeDisposable getDisposables() {
+        if (disposables == null || disposables.isDisposed())
+            disposables = new CompositeDisposable();
         return disposables;
     }
 
-    protected void addDisposable(mb.b_2 disposable) {
-        getDisposables().b(disposable);
+    protected void addDisposable(Disposable disposable) {
+        getDisposables().add(disposable);
     }
 
     protected void clearDisposables() {
-        getDisposables().d();
+        getDisposables().dispose();
     }
 
     public String getAdUnitId() {
@@ -44,14 +49,14 @@ public abstract class BaseAd implements AdTypeProvider {
      * The callback posts a timeout AdError as an AdEvent with code 5. getAdLoadingTimeout is
      * passed with TimeUnit.SECONDS.
      */
-    protected mb.b_2 createRequest() {
-        return jb.a_2.f(AdsManager.getInstance().getAdLoadingTimeout(), TimeUnit.SECONDS, bc.a_2.b())
-                .e(bc.a_2.b())
-                .b(lb.a_2.a())
-                .c(new ob.a_2() {
+    protected Disposable createRequest() {
+        return Completable.timer(AdsManager.getInstance().getAdLoadingTimeout(), TimeUnit.SECONDS, Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action() {
                     @Override
                     public void run() {
-                        AdsError error = AdsError.Companion.timeout(getAdType(), getPlacement());
+                        AdsError error = AdsError.Factory.createDelayError(getAdType(), getPlacement());
                         EventBus.getInstance().post(new AdEvent(getAdType(), 5, error));
                     }
                 });

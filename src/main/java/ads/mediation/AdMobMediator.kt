@@ -2,10 +2,10 @@ package ads.mediation
 
 import ads.AdNetwork
 import ads.mediation.AdNetworkManager.InitConditions
-import adconfig.AdEvent
 import adconfig.ConfigProvider
-import adconfig.EventBus
 import android.content.Context
+import events.AdEvent
+import events.EventBus
 import android.os.Bundle
 import android.text.TextUtils
 import com.google.ads.mediation.admob.AdMobAdapter

@@ -26,7 +26,7 @@ abstract class AdNetworkBase(private val context: Context, private val configPro
         }
     }
 
-    protected open fun setInitialized(value: Boolean) {
+    internal open fun setInitialized(value: Boolean) {
         initialized = value
     }
 

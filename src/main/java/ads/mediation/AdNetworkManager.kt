@@ -2,7 +2,7 @@ package ads.mediation
 
 import ads.AdNetwork
 import ads.AdsErrorListener
-import adcheck.AdChecker
+import app.ad.AdChecker
 import adconfig.ConfigProvider
 import android.content.Context
 

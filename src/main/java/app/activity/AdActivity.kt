@@ -1,17 +1,18 @@
 package app.activity
 
-import ads.AdsManager
 import ads.AdNetwork
 import ads.AdsErrorListener
 import ads.interstitial.InterstitialAds
 import ads.mediation.AdNetworkManager
+import app.billing.AppBase
 import app.core.ServiceLocator
-import app.keys.KeyStore
 import app.purchase.CoroutineTask
 import app.purchase.SettingsBillingTask
 import com.fenlavo.R
 import com.fenlavo.ads.banner.BannerAds
+import manager.AdsManager
 import media.AppHandlers
+import storage.KeyStore
 
 abstract class AdActivity : BaseActivity() {
 
@@ -43,7 +44,7 @@ abstract class AdActivity : BaseActivity() {
              * blocked.
              */
             override fun canExecute(): Boolean {
-                return if (!AdsManager.getInstance().getConfig().isDisabled()) !AdsManager.getInstance().getStatus().isBlocked() else false
+                return if (!AdsManager.getInstance().isDisabled()) !AdsManager.getInstance().getStatus().isRestricted() else false
             }
 
             override suspend fun doWork(): AdNetworkManager {
@@ -65,7 +66,7 @@ abstract class AdActivity : BaseActivity() {
                 // thread.
                 AppHandlers.UI.apply {
                     post {
-                        val keyStore = ServiceLocator.get().keyStore
+                        val keyStore = ServiceLocator.get(KeyStore::class.java)
                         initSdk(s, keyStore)
                     }
                 }
@@ -81,7 +82,7 @@ abstract class AdActivity : BaseActivity() {
         if (bannerAds == null) {
             if (flags and flagOne == flagOne) {
                 bannerAds = findViewById<BannerAds>(R.id.banner_ads)?.apply {
-                    val keyStore = ServiceLocator.get().keyStore
+                    val keyStore = ServiceLocator.get(KeyStore::class.java)
                     loadBanner(this, keyStore)
                 }
             }
@@ -95,7 +96,7 @@ abstract class AdActivity : BaseActivity() {
         interstitialAds
                 .type(2)
                 .frequency(1000, 6, 2)
-        val keyStore = ServiceLocator.get().keyStore
+        val keyStore = ServiceLocator.get(KeyStore::class.java)
         loadInterstitial(interstitialAds, keyStore)
     }
 
@@ -117,11 +118,11 @@ abstract class AdActivity : BaseActivity() {
      * they get.
      */
     protected open fun initSdk(sdk: AdNetworkManager, keyStore: KeyStore) {
-        sdk.getYandexMediator().apply {
-            initialize()
+        sdk.yandexMediator.apply {
+            initializeSdk()
         }
 
-        sdk.getAdMobMediator().apply {
+        sdk.adMobMediator.apply {
             initialize(
                     keyStore.adMobAppId,
                     keyStore.adMobExtras
@@ -129,16 +130,17 @@ abstract class AdActivity : BaseActivity() {
         }
 
         // init InMobi
-        sdk.getInMobiMediator().apply {
-            initialize(
+        sdk.inMobiMediator.apply {
+            initializeSdk(
                     keyStore.inMobiAccountId
             )
         }
 
         // init AppLovin
-        sdk.getAppLovinMediator().apply {
-            initialize(
-                    keyStore.appLovinSdkKey
+        // The SDK reads its key from the manifest; no test devices are set.
+        sdk.appLovinMediator.apply {
+            initializeSdk(
+                    null
             )
         }
 
@@ -148,7 +150,7 @@ abstract class AdActivity : BaseActivity() {
         bannerAds.apply {
             networks()
                     .add(AdNetwork.ADMOB, -1, keyStore.adMobBannerId)
-                    .add(AdNetwork.YANDEX, ServiceLocator.get().getApp().bannerType(), keyStore.yandexBannerId)
+                    .add(AdNetwork.YANDEX, ServiceLocator.getInstance().getSettings<AppBase>().getYandexBannerType(), keyStore.yandexBannerId)
                     .add(AdNetwork.INMOBI, 0, keyStore.inMobiBannerId)
                     .add(AdNetwork.APPLOVIN, 0, keyStore.appLovinBannerId)
                     .load()
@@ -190,7 +192,7 @@ abstract class AdActivity : BaseActivity() {
     protected open fun shouldShowInterstitial(): Boolean {
         return isInterstitialReady().also {
             // Progress shows only when ads are enabled and an interstitial is ready.
-            setProgressVisible(AdsManager.getInstance().getConfig().isDisabled() || !it)
+            setProgressVisible(AdsManager.getInstance().isDisabled() || !it)
         }
     }
 

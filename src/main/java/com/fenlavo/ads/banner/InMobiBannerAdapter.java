@@ -14,8 +14,8 @@ import java.util.Map;
 
 import ads.AdNetwork;
 import ads.AdsError;
+import io.reactivex.disposables.Disposable;
 import manager.AdsManager;
-import reactive.Subscription;
 
 /**
  * Shows an InMobiBanner inside the given container. The placement id is the ad unit id parsed as a
@@ -36,11 +36,11 @@ class InMobiBannerAdapter extends BannerAdapter {
         // With InMobi enabled in config, the banner is shown at once. Otherwise the request and
         // visibility subscriptions are kept as disposables, and destroy() releases them through
         // clearDisposables().
-        if (AdsManager.getInstance().getConfig().getInMobi().isEnabled()) {
+        if (AdsManager.getInstance().getConfig().getInMobiMediator().isEnabled()) {
             showBanner(viewContainer);
         } else {
-            Subscription requestSubscription = createRequest();
-            Subscription visibilitySubscription = observeVisibility(viewContainer, bannerView);
+            Disposable requestSubscription = createRequest();
+            Disposable visibilitySubscription = observeVisibility(viewContainer, bannerView);
             addDisposable(requestSubscription);
             addDisposable(visibilitySubscription);
         }

@@ -15,12 +15,12 @@ import ads.AdNetwork;
 import ads.AdsError;
 import manager.AdsManager;
 import media.AppHandlers;
-import functions.Action;
-import functions.Consumer;
-import streams.Observables;
-import reactive.Subscription;
-import schedulers.IoScheduler;
-import mainthread.MainThreadScheduler;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import events.AdEvent;
 import events.EventBus;
 
@@ -46,7 +46,7 @@ class UnityBannerAdapter extends BannerAdapter {
             showBanner(viewContainer);
         } else {
             // Report an error event once the timeout elapses
-            Subscription timeoutSubscription = Observables.timer(AdsManager.getInstance().getTimeout(), TimeUnit.SECONDS, IoScheduler.get())
+            Disposable timeoutSubscription = Completable.timer(AdsManager.getInstance().getAdLoadingTimeout(), TimeUnit.SECONDS, Schedulers.io())
                     .doOnComplete(new Action() {
                         @Override
                         public void run() {
@@ -55,12 +55,12 @@ class UnityBannerAdapter extends BannerAdapter {
                             // its error branch and hides and reports.
                             EventBus.getInstance().post(new AdEvent(getAdType(), 5, e));
                         }
-                    });
+                    }).subscribe();
 
             // Listen AdEvent
-            Subscription eventSubscription = EventBus.getInstance().ofType(AdEvent.class)
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainThreadScheduler.get())
+            Disposable eventSubscription = EventBus.getInstance().ofType(AdEvent.class)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<AdEvent>() {
                         @Override
                         public void accept(AdEvent response) {

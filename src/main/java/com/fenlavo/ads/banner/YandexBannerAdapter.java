@@ -15,8 +15,8 @@ import com.yandex.mobile.ads.common.ImpressionData;
 import ads.AdNetwork;
 import ads.AdsError;
 import ads.BaseAd;
+import io.reactivex.disposables.Disposable;
 import manager.AdsManager;
-import reactive.Subscription;
 
 /**
  * Holds one BannerAdView per adapter. Its size comes from setSizeType or, failing that, from a
@@ -64,11 +64,11 @@ class YandexBannerAdapter extends BannerAdapter {
 
         // With Yandex enabled in config, the banner is shown at once. Otherwise the request and
         // visibility subscriptions are stored as disposables.
-        if (AdsManager.getInstance().getConfig().getYandex().isEnabled()) {
+        if (AdsManager.getInstance().getConfig().getYandexMediator().isEnabled()) {
             showBanner(viewContainer);
         } else {
-            Subscription requestSubscription = createRequest();
-            Subscription visibilitySubscription = observeVisibility(viewContainer, bannerView);
+            Disposable requestSubscription = createRequest();
+            Disposable visibilitySubscription = observeVisibility(viewContainer, bannerView);
 
             addDisposable(requestSubscription);
             addDisposable(visibilitySubscription);
@@ -84,6 +84,7 @@ class YandexBannerAdapter extends BannerAdapter {
     public void destroy() {
         // The event listener is detached before destroy. The listener is nulled only when a view
         // existed.
+        clearDisposables();
         if (bannerView != null) {
             bannerView.setBannerAdEventListener(null);
             bannerView.destroy();
@@ -185,7 +186,7 @@ class YandexBannerAdapter extends BannerAdapter {
 
             // The request comes from config. Ad unit id and size must be set on the view before
             // loadAd.
-            AdRequest request = AdsManager.getInstance().getConfig().getYandex().buildRequest();
+            AdRequest request = AdsManager.getInstance().getConfig().getYandexMediator().createAdRequest();
             bannerView.setAdUnitId(adUnitId);
             AdSize adSize = getAdSize(viewContainer);
             bannerView.setAdSize(adSize);
