@@ -5,14 +5,15 @@ import ads.AdsErrorListener
 import ads.interstitial.InterstitialAds
 import ads.mediation.AdNetworkManager
 import app.billing.AppBase
+import app.config.AppConfig
 import app.core.ServiceLocator
+import storage.KeyStore
 import app.purchase.CoroutineTask
 import app.purchase.SettingsBillingTask
 import com.fenlavo.R
 import com.fenlavo.ads.banner.BannerAds
 import manager.AdsManager
 import media.AppHandlers
-import storage.KeyStore
 
 abstract class AdActivity : BaseActivity() {
 
@@ -43,11 +44,11 @@ abstract class AdActivity : BaseActivity() {
              * The task runs only while the ads config is not disabled and the status is not
              * blocked.
              */
-            override fun canExecute(): Boolean {
+            override fun isEnabled(): Boolean {
                 return if (!AdsManager.getInstance().isDisabled()) !AdsManager.getInstance().getStatus().isRestricted() else false
             }
 
-            override suspend fun doWork(): AdNetworkManager {
+            override suspend fun doInBackground(): AdNetworkManager {
                 // SDK errors are passed to onError, which does nothing with them.
                 val errorListener = AdsErrorListener { adsError ->
                     onError(RuntimeException(adsError.toString()))
@@ -66,7 +67,7 @@ abstract class AdActivity : BaseActivity() {
                 // thread.
                 AppHandlers.UI.apply {
                     post {
-                        val keyStore = ServiceLocator.get(KeyStore::class.java)
+                        val keyStore = ServiceLocator.get(AppConfig::class.java)
                         initSdk(s, keyStore)
                     }
                 }
@@ -82,7 +83,7 @@ abstract class AdActivity : BaseActivity() {
         if (bannerAds == null) {
             if (flags and flagOne == flagOne) {
                 bannerAds = findViewById<BannerAds>(R.id.banner_ads)?.apply {
-                    val keyStore = ServiceLocator.get(KeyStore::class.java)
+                    val keyStore = ServiceLocator.get(AppConfig::class.java)
                     loadBanner(this, keyStore)
                 }
             }
@@ -96,7 +97,7 @@ abstract class AdActivity : BaseActivity() {
         interstitialAds
                 .type(2)
                 .frequency(1000, 6, 2)
-        val keyStore = ServiceLocator.get(KeyStore::class.java)
+        val keyStore = ServiceLocator.get(AppConfig::class.java)
         loadInterstitial(interstitialAds, keyStore)
     }
 

@@ -9,7 +9,7 @@ import app.video.VideoTask;
 import media.CollectionUtils;
 import media.StringUtils;
 import callback.ResultCallback;
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -97,7 +97,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         // Only the first item is used. When there is none, videoCallback.onError runs, which also
         // restores the controls.
         viewModel.getVideos().observe(this, video -> {
-            VideoInfo.VideoItem first = CollectionUtils.first(video);
+            VideoInfo.VideoItem first = CollectionUtils.getOrNull(video, 0);
             if (first != null) {
                 StringUtils.setText(titleView, first.getLabel().toString());
                 helper.download(getApplicationContext(), first);
@@ -227,7 +227,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onReady(String result) {
+        public void onResult(String result) {
             setProgressVisible(false);
             // The result is a path or URI string that is handed to Uri.parse.
             playVideo(result);
