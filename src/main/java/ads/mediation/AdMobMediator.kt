@@ -2,10 +2,10 @@ package ads.mediation
 
 import ads.AdNetwork
 import ads.mediation.AdNetworkManager.InitConditions
-import adconfig.ConfigProvider
-import android.content.Context
 import events.AdEvent
+import adconfig.ConfigProvider
 import events.EventBus
+import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import com.google.ads.mediation.admob.AdMobAdapter
