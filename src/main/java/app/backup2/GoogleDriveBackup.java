@@ -198,6 +198,7 @@ public class GoogleDriveBackup extends BackupTask {
                     // that name was in the listing. With an empty name the file goes to the root.
                     if (!TextUtils.isEmpty(dirName) && directory == null) {
                         directory = createFolder(dirName);
+                        // The rest of the batch finds the new folder in the listing.
                         allFiles.add(directory);
                     }
 
