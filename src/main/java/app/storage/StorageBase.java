@@ -103,4 +103,11 @@ public class StorageBase {
     private boolean flag(String name, boolean defaultValue) {
         return config != null ? config.optBoolean(name, defaultValue) : defaultValue;
     }
+
+    /**
+     * The Dropbox app key, empty until settings give one.
+     */
+    public String getDropboxToken() {
+        return "";
+    }
 }
