@@ -65,8 +65,8 @@ abstract class AbstractAppActivity : AdActivity() {
     }
 
     override fun initSdk(sdk: AdNetworkManager, keyStore: KeyStore) {
-        sdk.getAdMobMediator().initialize(keyStore.adMobAppId, keyStore.adMobExtras)
-        sdk.getYandexMediator().initialize()
+        sdk.adMobMediator.initialize(keyStore.adMobAppId, keyStore.adMobExtras)
+        sdk.yandexMediator.initializeSdk()
     }
 
     override fun loadBanner(bannerAds: BannerAds, keyStore: KeyStore) {

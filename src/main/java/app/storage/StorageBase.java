@@ -89,6 +89,13 @@ public class StorageBase {
         return end > 0 && System.currentTimeMillis() > end;
     }
 
+    /**
+     * The size type of the Yandex banner; 0 when the settings name none.
+     */
+    public int getYandexBannerType() {
+        return config != null ? config.optInt("yandexBannerType") : 0;
+    }
+
     public boolean isInfoEnabled() {
         return flag("info", false);
     }
