@@ -9,6 +9,9 @@ import android.text.TextUtils;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.lorsalin.Dewdrop.R;
 
 import java.io.BufferedWriter;
@@ -24,10 +27,7 @@ import app.billing.PictureManager;
 import app.config.AppConfig;
 import media.StringUtils;
 import notification.Notifier;
-import q2.i_2;
-import q2.y_2;
 import services.ServiceLocator;
-import z2.f_2;
 
 public class PlantDateUtils {
 
@@ -93,10 +93,10 @@ public class PlantDateUtils {
     }
 
     public static void loadPlantImage(String plantNameKey, String metadataKey, ImageView plantImageView, int width, int height) {
-        f_2 options = new f_2()
-                .g0(new i_2(), new y_2(25))
-                .S(width, height)
-                .T(R.drawable.default_plant).h(R.drawable.default_plant);
+        RequestOptions options = new RequestOptions()
+                .transform(new CenterCrop(), new RoundedCorners(25))
+                .override(width, height)
+                .placeholder(R.drawable.default_plant).error(R.drawable.default_plant);
         // This variant reads the path with getMetadataValue, while the two below use
         // getStoredValue. A stored path wins; otherwise the bundled drawable matched by name is
         // loaded.
@@ -113,18 +113,18 @@ public class PlantDateUtils {
     }
 
     public static void loadFileImage(File file, ImageView plantImageView, boolean circle) {
-        f_2 options = new f_2()
-                .T(R.drawable.default_plant)
-                .b0(circle)
-                .h(R.drawable.default_plant);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.default_plant)
+                .skipMemoryCache(circle)
+                .error(R.drawable.default_plant);
         com.bumptech.glide.Glide.with(plantImageView).load(file).apply(options).into(plantImageView);
     }
 
     public static void loadPlantImageSized(String plantNameKey, String metadataKey, ImageView plantImageView, int width, int height, boolean circle) {
-        f_2 options = new f_2()
-                .g0(new i_2(), new y_2(25))
-                .S(width, height)
-                .T(R.drawable.default_plant).b0(circle).h(R.drawable.default_plant);
+        RequestOptions options = new RequestOptions()
+                .transform(new CenterCrop(), new RoundedCorners(25))
+                .override(width, height)
+                .placeholder(R.drawable.default_plant).skipMemoryCache(circle).error(R.drawable.default_plant);
         String imagePath =
                 ServiceLocator.get(AppServices.class).getPictureStore().getStoredValue(metadataKey);
         com.bumptech.glide.RequestBuilder<Drawable> builder;
@@ -139,8 +139,8 @@ public class PlantDateUtils {
     }
 
     public static void loadPlantImageUnsized(String plantNameKey, String metadataKey, ImageView plantImageView, boolean circle) {
-        f_2 options = new f_2()
-                .T(R.drawable.default_plant).b0(circle).h(R.drawable.default_plant);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.default_plant).skipMemoryCache(circle).error(R.drawable.default_plant);
         String imagePath =
                 ServiceLocator.get(AppServices.class).getPictureStore().getStoredValue(metadataKey);
         com.bumptech.glide.RequestBuilder<Drawable> builder;
@@ -250,7 +250,7 @@ public class PlantDateUtils {
      * throws.
      */
     public long[] getIntervalDays(int id, Context context) {
-        String[] rows = ServiceLocator.get(AppServices.class).getFileManager().getIntervalRows(id);
+        String[] rows = ServiceLocator.get(AppServices.class).getFileManager().getFrequencies(id);
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);

@@ -506,7 +506,7 @@ public class AlarmRepository {
      * True only if a row matches both names and its plantCopyLink is non-null. A null argument is
      * bound as the text "null".
      */
-    public boolean hasPlantCopy(String latName, String copyLink) {
+    public boolean hasAlarm(String latName, String copyLink) {
         DatabaseHelper helper = new DatabaseHelper(context,"rostok.db3");
         SQLiteDatabase database = helper.getDatabase();
 

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.lorsalin.Dewdrop.R;
-import com.lorsalin.Dewdrop.presentation.activity.LoadingActivity;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,7 +32,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public String databasePath;
     public String databaseName;
     private String fullPath;
-    private LoadingActivity.DatabaseLoader progressListener;
+    private ProgressListener progressListener;
+
+    /**
+     * Told how far the unpacking has gone, as bytes read against the entry's size.
+     */
+    public interface ProgressListener {
+        void reportProgress(double current, double max);
+    }
 
 
     /**
@@ -231,19 +237,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(context, name, null, 3);
 
         this.context = context;
-        this.databasePath = "/data/data/com.lorsalin.Dewdrop/databases/";
+        this.databasePath = context.getDatabasePath(name).getParent() + File.separator;
         databaseName = name;
         fullPath = databasePath + databaseName;
 
         getDatabase();
     }
 
-    public DatabaseHelper(Context context, String name, LoadingActivity.DatabaseLoader progressListener) {
+    public DatabaseHelper(Context context, String name, ProgressListener progressListener) {
         super(context, name, null, 3);
 
         this.context = context;
         this.progressListener = progressListener;
-        this.databasePath = "/data/data/com.lorsalin.Dewdrop/databases/";
+        this.databasePath = context.getDatabasePath(name).getParent() + File.separator;
         this.databaseName = name;
         this.fullPath = this.databasePath + this.databaseName;
 

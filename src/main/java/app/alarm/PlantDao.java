@@ -12,7 +12,6 @@ import com.lorsalin.Dewdrop.R;
 
 import app.billing.ServiceLocator;
 import app.config.AppConfig;
-import app.plant.ui.PlantListAdapter;
 import app.PlantDateUtils;
 import di.AppComponent;
 import media.AppLogger;
@@ -285,7 +284,7 @@ public class PlantDao {
         return hasToNotify;
     }
 
-    public void applyAction(PlantData plant, String action) {
+    public void execute(PlantData plant, String action) {
         // -100 is the same id getLastId returns for an empty table; such plants are never written.
         if (plant.getPlantId() == -100)
             return;
@@ -340,7 +339,7 @@ public class PlantDao {
         } else if (action.equalsIgnoreCase("delete")) {
             // The cache entry is removed before the rows. The LIKE then deletes every row with
             // this latName, including copies.
-            ServiceLocator.get(AppComponent.class).getCacheService().remove(plant.getLatName(), plant.getPlantCopyLink());
+            ServiceLocator.get(AppComponent.class).getCacheService().removeAlarms(plant.getLatName(), plant.getPlantCopyLink());
             query = "DELETE FROM rostok_dbname WHERE latName LIKE ?";
             // a missing name matches empty names, as the literal "null" is stripped from the value
             queryArgs = new String[]{String.valueOf(plant.getLatName()).replace("null", "")};
@@ -797,7 +796,7 @@ public class PlantDao {
         group.clear();
         groups.clear();
         names.clear();
-        String query = "select toxicity, plantAnalog, plantFamily, generalDescription, watering, climate, " +
+        String query = "select toxicity, plantAnalog, plantFamily, generalDescription, kinds, watering, climate, " +
                 "fertilize, cutting, replanting, reproduction, problems, benefits, careTips from rostok_dbname " +
                 "WHERE latName LIKE ? ORDER BY latName DESC LIMIT 1";
         Cursor cursor = database.rawQuery(query, new String[]{parts[1]});
@@ -922,7 +921,14 @@ public class PlantDao {
         return plants;
     }
 
-    public void searchPlantsAsync(int isMy, String query, String filter, PlantListAdapter.LoadPlantsTask loadPlantsTask) {
+    /**
+     * Takes the plants searchPlantsAsync finds, one at a time.
+     */
+    public interface PlantListener {
+        void publishPlant(PlantData plant);
+    }
+
+    public void searchPlantsAsync(int isMy, String query, String filter, PlantListener loadPlantsTask) {
         if (filter.equalsIgnoreCase("Без фильтра")) filter = "";
         String sql;
         if (isMy == 1) {
@@ -1131,7 +1137,7 @@ public class PlantDao {
         String query;
         String[] queryArgs;
         if (copyLink.equalsIgnoreCase("0") || copyLink.equalsIgnoreCase("null")) {
-            query = "select _id from rostok_dbname WHERE latName LIKE ? AND plantCopyLink LIKE ? OR " +
+            query = "select _id from rostok_dbname WHERE rusName LIKE ? AND plantCopyLink LIKE ? OR " +
                     "rusName LIKE ? AND plantCopyLink IS NULL";
             queryArgs = new String[]{String.valueOf(rusName), copyLink, String.valueOf(rusName)};
         } else {

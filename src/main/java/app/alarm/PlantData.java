@@ -16,7 +16,7 @@ import model.JsonModel;
 public class PlantData extends JsonModel implements Serializable {
 
     /**
-     * transient keeps plantId out of Gson and Java serialization, but parseJson/toJson still carry
+     * transient keeps plantId out of Gson and Java serialization, but fromJson/toJson still carry
      * it under "plantId". The default 0 is also what optInt returns for a missing key.
      */
     private transient int plantId = 0;
@@ -80,7 +80,7 @@ public class PlantData extends JsonModel implements Serializable {
 
     /**
      * The defaults "0" here, "0" for plantCopyLink and "100" for quarantine hold only until
-     * parseJson runs. optString yields "" for a missing key and overwrites them.
+     * fromJson runs. optString yields "" for a missing key and overwrites them.
      */
     @SerializedName("myPlants")
     private String myPlants = "0";
@@ -107,7 +107,7 @@ public class PlantData extends JsonModel implements Serializable {
     private String dateWatering;
 
     /**
-     * The key "dateSpraing" differs from the field name. Gson, parseJson, toJson and the database
+     * The key "dateSpraing" differs from the field name. Gson, fromJson, toJson and the database
      * column all use this exact key, so changing it stops existing data from being read.
      */
     @SerializedName("dateSpraing")
@@ -138,7 +138,7 @@ public class PlantData extends JsonModel implements Serializable {
     private String plantCopyLink = "0";
 
     /**
-     * As with "dateSpraing", the key "carantine" is shared by Gson, parseJson, toJson and the
+     * As with "dateSpraing", the key "carantine" is shared by Gson, fromJson, toJson and the
      * database column and has to stay as written.
      */
     @SerializedName("carantine")
@@ -146,7 +146,7 @@ public class PlantData extends JsonModel implements Serializable {
 
     /**
      * Outside Gson and Java serialization, and never written to the database. Only
-     * parseJson/toJson carry it.
+     * fromJson/toJson carry it.
      */
     private transient long alarmTime = 0;
 
@@ -247,7 +247,7 @@ public class PlantData extends JsonModel implements Serializable {
      * for strings and 0 for plantId and alarmTime, so earlier values are not kept.
      */
     @Override
-    public void parseJson(JSONObject jsonObject) {
+    public void fromJson(JSONObject jsonObject) {
         plantId = jsonObject.optInt("plantId");
         latName = jsonObject.optString("latName");
         rusName = jsonObject.optString("rusName");
@@ -295,7 +295,7 @@ public class PlantData extends JsonModel implements Serializable {
 
     /**
      * JSONObject.put drops a key whose value is null. A null field therefore comes back from
-     * parseJson as "" rather than null.
+     * fromJson as "" rather than null.
      */
     @Override
     public JSONObject toJson() throws JSONException {

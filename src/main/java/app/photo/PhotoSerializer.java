@@ -89,7 +89,7 @@ public class PhotoSerializer {
 
     }
 
-    public ArrayList<PlantData> deserialize(String s) throws IOException, JSONException {
+    public ArrayList<PlantData> parse(String s) throws IOException, JSONException {
         JSONArray userArray = new JSONArray(s);
         Gson gson = new Gson();
         ArrayList<PlantData> list = new ArrayList<>();

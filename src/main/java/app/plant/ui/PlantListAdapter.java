@@ -290,7 +290,7 @@ public class PlantListAdapter extends BaseAdapter implements
 	 * The repository calls publishPlant from the worker thread. Each plant then reaches
 	 * onProgressUpdate on the UI thread, which is the only place the lists grow during loading.
 	 */
-	public class LoadPlantsTask extends AsyncTask<Void, PlantData, Void>
+	public class LoadPlantsTask extends AsyncTask<Void, PlantData, Void> implements PlantDao.PlantListener
 	{
 		@Override
 		protected void onPreExecute()
@@ -315,7 +315,7 @@ public class PlantListAdapter extends BaseAdapter implements
 		{
 			try
 			{
-				plantRepo.loadPlants(mode, searchText, sortOrder, this);
+				plantRepo.searchPlantsAsync(mode, searchText, sortOrder, this);
 			}
 			catch (Throwable e)
 			{
@@ -378,7 +378,7 @@ public class PlantListAdapter extends BaseAdapter implements
 
 			// This also tells the repository to stop its own loading loop. onPostExecute is not
 			// called after cancel, so the listener is not told the list has loaded.
-			plantRepo.cancelLoading();
+			plantRepo.close();
 		}
 
 		/**
@@ -431,10 +431,10 @@ public class PlantListAdapter extends BaseAdapter implements
 			{
 				PlantData plant = plants.get(i);
 				if (!plant.getPlantCopyLink().equalsIgnoreCase(String.valueOf(0)))
-					plantRepo.lockPlant(plant.getPlantId());
+					plantRepo.deletePlant(plant.getPlantId());
 				else
-					plantRepo.setCopyLink(plant.getPlantId(), 0);
-				markRepo.updateAlarm(plant.getLatName(), plant.getPlantCopyLink()); // Обновляем запись об алармах
+					plantRepo.resetMyPlants(plant.getPlantId(), 0);
+				markRepo.removeAlarms(plant.getLatName(), plant.getPlantCopyLink()); // Обновляем запись об алармах
 			}
 		}
 	}
@@ -443,7 +443,7 @@ public class PlantListAdapter extends BaseAdapter implements
 	{
 		// This runs on the ReloadTask worker thread. selected and marked are rebuilt only in mode
 		// 1, so in other modes selected keeps its previous size.
-		plants = plantRepo.getPlants(mode, searchText, sortOrder);
+		plants = plantRepo.searchPlants(mode, searchText, sortOrder);
 		if (mode == 1)
 		{
 			selected = new ArrayList<Boolean>();
@@ -517,20 +517,20 @@ public class PlantListAdapter extends BaseAdapter implements
 			try
 			{
 				plantDataStorage
-						.writeFile("", "PLANT.plant", true); //создаём файл назначенный на экспорт
+						.appendToFile("", "PLANT.plant", true); //создаём файл назначенный на экспорт
 				ArrayList<PlantData> items = new ArrayList<PlantData>();
 				for (int i = 0; i < selected.size(); i++)
 				{
 					if (selected.get(i))
 					{
 						PlantData plant = plants.get(i);
-						items.add(plantRepo.getPlant(plant.getPlantId(), false)); //получаем полные данные растения
+						items.add(plantRepo.getPlantById(plant.getPlantId(), false)); //получаем полные данные растения
 					}
 				}
-				final String plantsString = serializer.toJson(items);
+				final String plantsString = serializer.serialize(items);
 				plantDataStorage
-						.writeFile(plantsString, "PLANT.plant", false);
-				plantDataStorage.writeFile("", "PLANT.plant", false);
+						.appendToFile(plantsString, "PLANT.plant", false);
+				plantDataStorage.appendToFile("", "PLANT.plant", false);
 				if (plantsString != null && !plantsString.equalsIgnoreCase("")) {
 				}
 			}

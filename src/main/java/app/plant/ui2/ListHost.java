@@ -916,7 +916,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
             builder.setPositiveButton(getResources().getString(R.string.copy), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ServiceLocator.get(FileManagerProvider.class).getFileManager().copy(plantAdapter.plants.get(position).getPlantId());
+                    ServiceLocator.get(FileManagerProvider.class).getFileManager().duplicatePlant(plantAdapter.plants.get(position).getPlantId());
                     reloadAdapter();
                 }
             });
@@ -931,14 +931,14 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
             builder.setPositiveButton(getResources().getString(R.string.copy), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ServiceLocator.get(FileManagerProvider.class).getFileManager().copy(plantAdapter.plants.get(position).getPlantId());
+                    ServiceLocator.get(FileManagerProvider.class).getFileManager().duplicatePlant(plantAdapter.plants.get(position).getPlantId());
                     reloadAdapter();
                 }
             });
             builder.setNegativeButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ServiceLocator.get(FileManagerProvider.class).getFileManager().delete(plantAdapter.plants.get(position).getPlantId());
+                    ServiceLocator.get(FileManagerProvider.class).getFileManager().deletePlant(plantAdapter.plants.get(position).getPlantId());
                     reloadAdapter();
                 }
             });
@@ -959,7 +959,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         try {
             // The empty message shows only when both counts are zero. An exception leaves its
             // visibility unchanged.
-            if (ServiceLocator.get(FileManagerProvider.class).getFileManager().count(1) == 0 && ServiceLocator.get(FileManagerProvider.class).getFileManager().count(2) == 0) {
+            if (ServiceLocator.get(FileManagerProvider.class).getFileManager().countMyPlants(1) == 0 && ServiceLocator.get(FileManagerProvider.class).getFileManager().countMyPlants(2) == 0) {
                 emptyListLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {

@@ -719,10 +719,10 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
         activity.setToolbarTitle(7,
                 plant.getRusName(), plant.getLatName());
     	
-    	if (plant.getPlantIdString() != null) {
+    	if (plant.getMyPlants() != null) {
 			// parseInt throws NumberFormatException if the stored string is not numeric; a null
 			// string falls back to 0.
-			buttonState = Integer.parseInt(plant.getPlantIdString());
+			buttonState = Integer.parseInt(plant.getMyPlants());
     	} else {
     		buttonState = 0;
     	}

@@ -142,7 +142,7 @@ public class LoadingActivity extends SplashBaseActivity {
     /**
      * Progress values are passed as current then max.
      */
-    public class DatabaseLoader extends AsyncTask<Void, Double, Void> {
+    public class DatabaseLoader extends AsyncTask<Void, Double, Void> implements DatabaseHelper.ProgressListener {
 
         protected Void doInBackground(Void... params) {
             // Passing this task lets the helper report progress through reportProgress. The helper

@@ -1037,7 +1037,7 @@ public class MainActivity extends AbstractAppActivity {
             Fragment infoFragment = new PlantInfoFragment();
             Bundle args = new Bundle();
             // The plant id comes from the file manager, not from the intent.
-            args.putInt("plant_id", ServiceLocator.get(DataService.class).getFileManager().getPlantId());
+            args.putInt("plant_id", ServiceLocator.get(DataService.class).getFileManager().getLastId());
             infoFragment.setArguments(args);
             showFragment(infoFragment, true);
         }
@@ -1055,7 +1055,7 @@ public class MainActivity extends AbstractAppActivity {
         if (startPlantInfoFragment) {
             Fragment infoFragment = new PlantInfoFragment();
             Bundle args = new Bundle();
-            args.putInt("plant_id", ServiceLocator.get(DataService.class).getFileManager().getPlantId());
+            args.putInt("plant_id", ServiceLocator.get(DataService.class).getFileManager().getLastId());
             infoFragment.setArguments(args);
             if (isDrawerLocked()) {
                 showSecondFragment(infoFragment, true, FragmentMode.ADD_FRAGMENT);
