@@ -3,7 +3,7 @@ package app.billing
 import android.content.Context
 import app.ThumbnailCreator
 import app.backup.PictureCache
-import app.callback.ResultCallback
+import callback.ResultCallback
 import app.core.ServiceLocator
 import app.functional.FileResult
 import app.purchase.CoroutineTask
@@ -11,7 +11,7 @@ import app.purchase.PurchaseManager
 import media.AppSettings
 import media.CacheDirUtils
 import media.ImagePicker
-import media.Storage
+import media.StorageUtils
 import java.io.File
 
 /**
@@ -67,7 +67,7 @@ class PictureManager(
             val storedFolder = getImageFolder(smallDirName)
             val name = file.name
             val absolutePath = storedFolder.absolutePath
-            CacheDirUtils.copy(path, absolutePath, name)
+            CacheDirUtils.copyFile(path, absolutePath, name)
             val copiedFile = File(storedFolder, name)
             val pictures = storedPictures
             if (pictures != null) {
@@ -139,7 +139,7 @@ class PictureManager(
 
     fun getImageFolder(imageFolderName: String): File {
         // The mount state decides inside getImageDir which storage location is used.
-        val isMounted: Boolean = Storage.isMounted()
+        val isMounted: Boolean = StorageUtils.isExternalStorageMounted()
         return ImagePicker.paths.getImageDir(context, imageFolderName, isMounted)
     }
 
@@ -148,10 +148,10 @@ class PictureManager(
      */
     var isCollected: Boolean
         get() {
-            return AppSettings.getInstance().prefs().getBoolean("pct_is_collected", false)
+            return AppSettings.getInstance().getPreferences().getBoolean("pct_is_collected", false)
         }
         set(collected) {
-            AppSettings.getInstance().prefs().setBoolean("pct_is_collected", collected)
+            AppSettings.getInstance().getPreferences().putBoolean("pct_is_collected", collected)
         }
 
     fun loadStoredPictures() {
@@ -256,7 +256,7 @@ class PictureManager(
         val thumbnailsDir: File
             get() {
                 val paths = ImagePicker.paths
-                val context: Context = ServiceLocator.instance().context()
+                val context: Context = ServiceLocator.getInstance().context
                 return paths.getCacheImageDir(context, "rostok")
             }
 

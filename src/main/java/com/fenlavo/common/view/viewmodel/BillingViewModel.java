@@ -19,7 +19,7 @@ import app.model.SizedBase;
 import app.billing.product.AppVersion;
 import app.billing.product.PurchaseResult;
 
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 
 import java.util.Objects;
 
@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import media.StringUtils;
 
-import errors.DownloadErrors;
+import network.DownloadErrors;
 
 import res.Strings;
 
