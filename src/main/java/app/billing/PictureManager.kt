@@ -260,6 +260,19 @@ class PictureManager(
                 return paths.getCacheImageDir(context, "rostok")
             }
 
+        /**
+         * The folder of PLANT.plant and of imported text (the FileProvider shares it); imported
+         * photos go to its "small" subfolder, the thumbnail folder.
+         */
+        val directory: File
+            get() = thumbnailsDir
+
+        val storageDir: File
+            get() = directory
+
+        val photoDir: File
+            get() = directory
+
         private val smallDirName: String
             get() {
                 // Thumbnails sit in a subfolder of the originals folder, for example rostok/small

@@ -71,7 +71,7 @@ public class PhotoSerializer {
         // path is what gets read.
         String s = ServiceLocator.get(AppServices.class).getPictureStore().getMetadataValue(filename);
         AppLogger.log("save_photo", "getStringFromFile= " + s);
-        File file = new File(s);
+        File file = new File(String.valueOf(s));
         final BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
