@@ -1,6 +1,5 @@
 package app.activity
 
-import ads.AdsManager
 import ads.AdNetwork
 import ads.AdsErrorListener
 import ads.interstitial.InterstitialAds
@@ -13,6 +12,7 @@ import app.purchase.CoroutineTask
 import app.purchase.SettingsBillingTask
 import com.fenlavo.R
 import com.fenlavo.ads.banner.BannerAds
+import manager.AdsManager
 import media.AppHandlers
 
 abstract class AdActivity : BaseActivity() {
@@ -45,7 +45,7 @@ abstract class AdActivity : BaseActivity() {
              * blocked.
              */
             override fun isEnabled(): Boolean {
-                return if (!AdsManager.getInstance().getConfig().isDisabled()) !AdsManager.getInstance().getStatus().isBlocked() else false
+                return if (!AdsManager.getInstance().isDisabled()) !AdsManager.getInstance().getStatus().isRestricted() else false
             }
 
             override suspend fun doInBackground(): AdNetworkManager {
@@ -119,11 +119,11 @@ abstract class AdActivity : BaseActivity() {
      * they get.
      */
     protected open fun initSdk(sdk: AdNetworkManager, keyStore: KeyStore) {
-        sdk.getYandexMediator().apply {
-            initialize()
+        sdk.yandexMediator.apply {
+            initializeSdk()
         }
 
-        sdk.getAdMobMediator().apply {
+        sdk.adMobMediator.apply {
             initialize(
                     keyStore.adMobAppId,
                     keyStore.adMobExtras
@@ -131,16 +131,17 @@ abstract class AdActivity : BaseActivity() {
         }
 
         // init InMobi
-        sdk.getInMobiMediator().apply {
-            initialize(
+        sdk.inMobiMediator.apply {
+            initializeSdk(
                     keyStore.inMobiAccountId
             )
         }
 
         // init AppLovin
-        sdk.getAppLovinMediator().apply {
-            initialize(
-                    keyStore.appLovinSdkKey
+        // The SDK reads its key from the manifest; no test devices are set.
+        sdk.appLovinMediator.apply {
+            initializeSdk(
+                    null
             )
         }
 
@@ -192,7 +193,7 @@ abstract class AdActivity : BaseActivity() {
     protected open fun shouldShowInterstitial(): Boolean {
         return isInterstitialReady().also {
             // Progress shows only when ads are enabled and an interstitial is ready.
-            setProgressVisible(AdsManager.getInstance().getConfig().isDisabled() || !it)
+            setProgressVisible(AdsManager.getInstance().isDisabled() || !it)
         }
     }
 
