@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
         if (startPlantInfoFragment) {
             PlantInfoFragment plantInfoFragment = new PlantInfoFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("plant_id", ServiceLocator.get(AppServices.class).getFileManager().getCurrentPlantId());
+            bundle.putInt("plant_id", ServiceLocator.get(AppServices.class).getFileManager().getLastId());
             plantInfoFragment.setArguments(bundle);
             showFragment(plantInfoFragment, true);
         }
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity {
             PlantInfoFragment fragment = new PlantInfoFragment();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("plant_id", ServiceLocator.get(AppServices.class).getFileManager().getCurrentPlantId());
+            bundle.putInt("plant_id", ServiceLocator.get(AppServices.class).getFileManager().getLastId());
             fragment.setArguments(bundle);
             if (isLargeLayout()) {
                 showFragmentWithMode(fragment, true, AppConstants.FragmentMode.ADD_FRAGMENT);
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity {
                     PlantParser parser = new PlantParser();
                     for (Plant plant : parser.parse(xml)) {
 
-                        ServiceLocator.get(AppServices.class).getFileManager().save(plant, "insert");
+                        ServiceLocator.get(AppServices.class).getFileManager().execute(plant, "insert");
                     }
 
                     // Runs on a background thread, so post the refresh to the main looper
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity {
 
                         PlantParser parser = new PlantParser();
                         for (Plant plant : parser.parse(xml)) {
-                            ServiceLocator.get(AppServices.class).getFileManager().save(plant, "insert");
+                            ServiceLocator.get(AppServices.class).getFileManager().execute(plant, "insert");
                         }
 
                         // The refresh touches views, so it is posted to the main looper, 1 s
