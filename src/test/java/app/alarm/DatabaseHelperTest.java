@@ -35,4 +35,15 @@ public class DatabaseHelperTest {
         assertTrue(!progress.isEmpty() && progress.get(0) > 0);
         helper.close();
     }
+
+    @Test
+    public void laterOpensKeepTheUsersChanges() {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHelper first = new DatabaseHelper(app, "rostok.db3");
+        first.getDatabase().execSQL("UPDATE rostok_dbname SET myPlants='2' WHERE _id=4");
+        first.close();
+        DatabaseHelper again = new DatabaseHelper(app, "rostok.db3");
+        assertEquals("2", DatabaseUtils.stringForQuery(again.getDatabase(), "SELECT myPlants FROM rostok_dbname WHERE _id=4", null));
+        again.close();
+    }
 }
