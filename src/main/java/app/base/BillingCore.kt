@@ -6,6 +6,7 @@ import app.model.Catalog
 import app.paywall.PurchasePage
 import app.purchase.PurchaseManager
 import app.purchase.PurchaseStore
+import app.storage.StorageBase
 import billing.BillingRouter
 import media.AppSettings
 
@@ -32,4 +33,6 @@ abstract class BillingCore {
     fun getBillingRouter(): BillingRouter = BillingRouter(getPurchaseManager())
 
     fun getPreferences(): AppSettings.Prefs = AppSettings.getInstance().preferences
+
+    fun getSettings(): StorageBase = ServiceLocator.getInstance().getSettings()
 }

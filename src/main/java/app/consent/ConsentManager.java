@@ -11,8 +11,9 @@ import androidx.fragment.app.Fragment;
 
 import com.fenlavo.privacypolicy.view.PrivacyPolicyActivity;
 
-import app.form.ConsentForm;
-import app.privacy.ConsentConfig.ConsentStatus;
+import consent.ConsentForm;
+
+import app.privacy.ConsentManager.ConsentStatus;
 import app.privacy.ConsentSettings;
 import app.privacy.MutableConsentSettings;
 import app.privacy.PrivacySettingsImpl;
@@ -147,6 +148,13 @@ public class ConsentManager {
 
     public boolean isVersionOutdated() {
         return !isCurrentVersion();
+    }
+
+    /**
+     * The policy flow is needed until a consent for the current version is stored.
+     */
+    public boolean isConsentRequired() {
+        return isVersionOutdated();
     }
 
     public void reset() {

@@ -3,9 +3,9 @@ package app.consent2;
 import android.content.Context;
 
 import com.google.android.ump.ConsentDebugSettings;
-import app.consent3.ConsentInformation;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
-import app.consent3.FormError;
+import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
 import app.privacy.ConsentManager;
@@ -39,7 +39,7 @@ public class ConsentInfoTask extends ConsentTask {
 
     @Override
     protected void execute() {
-        Context context = app.consent.ConsentManager.createConsentForm().getContext();
+        Context context = app.consent.ConsentManager.getInstance().getContext();
 
         ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
         int geo = consentManager.getDebugGeography();

@@ -37,7 +37,7 @@ public abstract class ConsentTask extends ConsentAsyncTask<ConsentManager.Consen
     @Override
     public boolean isAvailable() {
         // The task runs only when the consent form's version options are enabled.
-        boolean optedIn = app.consent.ConsentManager.createConsentForm().getVersionOptions().isEnabled();
+        boolean optedIn = !app.consent.ConsentManager.getInstance().getProvider().getVersionOptions().isEmpty();
         return optedIn;
     }
 

@@ -56,7 +56,7 @@ public class VendorConsentTask extends ConsentTask {
     protected void execute() {
         int geo = consentManager.getDebugGeography();
         // Both timeouts are 10,000 ms, that is 10 seconds.
-        fetchTask = new VendorFetchTask(this, "https://adservice.google.com/getconfig/pubvendors", vendorIds, geo, 10000, 10000);
+        fetchTask = new VendorFetchTask(this, consentManager.getVendorUrl(), vendorIds, geo, 10000, 10000);
         fetchTask.execute();
     }
 

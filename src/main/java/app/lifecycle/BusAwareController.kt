@@ -4,8 +4,9 @@ import app.base.BillingCore
 import callback.ResultCallback
 import app.core.ServiceLocator
 import app.purchase.SettingsBillingTask
+import lifecycle.Step
 
-class BusAwareController : BaseController() {
+class BusAwareController : Step() {
 
     /**
      * Every outcome, success included, ends in onLoadFailed, which detaches this listener, so one

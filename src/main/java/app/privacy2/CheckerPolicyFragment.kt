@@ -18,7 +18,7 @@ class CheckerPolicyFragment : PolicyTextFragment() {
         lifecycle.addObserver(viewModel)
         // Tied to viewLifecycleOwner, so updates stop once the view is destroyed. Every response
         // reloads the text, whatever its value, null included.
-        viewModel.getResponse().observe(viewLifecycleOwner, { handleCheckerUpdate(this, it) })
+        viewModel.response.observe(viewLifecycleOwner, { handleCheckerUpdate(this, it) })
     }
 
     companion object {

@@ -18,7 +18,7 @@ class CheckerPolicyPageFragment : PolicyListFragment() {
         lifecycle.addObserver(viewModel)
         // Tied to viewLifecycleOwner, so updates stop once the view is destroyed. Every response
         // reloads the policy, whatever its value, null included.
-        viewModel.getResponse().observe(viewLifecycleOwner, { handleCheckerUpdate(this, it) })
+        viewModel.response.observe(viewLifecycleOwner, { handleCheckerUpdate(this, it) })
     }
 
     companion object {

@@ -1,10 +1,10 @@
 package app.privacy2
 
 import app.lifecycle.BusAwareController
-import app.lifecycle.ScreenController
 import com.fenlavo.privacypolicy.view.PolicyListFragment
 import com.fenlavo.privacypolicy.view.PolicyTextFragment
 import com.fenlavo.privacypolicy.view.PrivacyPolicyActivity
+import lifecycle.Step
 
 /**
  * Policy activity whose fragments reload their content on each checker update.
@@ -23,10 +23,10 @@ open class PrivacyPolicyScreen : PrivacyPolicyActivity() {
      * steps in order.
      */
     override fun init() {
-        PolicyScreenSetup.setup(
+        stepController.initialize(
             this,
-            arrayOf<ScreenController>(createConfig(), policyProvider),
-            arrayOf<ScreenController>(firstStep, dialogStep, thirdStep)
+            arrayOf<Step>(createConfig(), getPolicyProvider()),
+            arrayOf<Step>(getFirstStep(), getDialogStep(), getThirdStep())
         )
     }
 

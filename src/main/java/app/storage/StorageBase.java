@@ -20,4 +20,12 @@ public class StorageBase {
     public boolean isSubscriptionEnabled() {
         return true;
     }
+
+    /**
+     * How the consent region is worked out (app.privacy.ConsentManager.createTask); empty for the
+     * app's default.
+     */
+    public String getStoredConsentType() {
+        return null;
+    }
 }

@@ -17,7 +17,7 @@ public class ConsentActivity extends PrivacyPolicyActivity {
         if (step.getId() == 5) {
             getConsentHelper().goBack();
         } else {
-            super.onBackPressed();
+            super.handleBackStep(step);
         }
     }
 
@@ -41,7 +41,7 @@ public class ConsentActivity extends PrivacyPolicyActivity {
 
     @Override
     protected void init() {
-        stepController.configure(this, new Step[]{getPolicyProvider()}, new Step[]{getConsentHelper()});
+        stepController.initialize(this, new Step[]{getPolicyProvider()}, new Step[]{getConsentHelper()});
     }
 
     @Override

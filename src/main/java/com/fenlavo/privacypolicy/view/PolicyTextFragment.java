@@ -57,7 +57,7 @@ public class PolicyTextFragment extends Fragment {
     }
 
     protected void loadPolicyText() {
-        setPolicyText(ConsentManager.createConsentForm().getProvider().createConsentForm().getText());
+        setPolicyText(ConsentManager.getInstance().getProvider().createConsentForm().getTermsText());
     }
 
     @Override

@@ -121,13 +121,13 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements
             return;
         }
         final FragmentTransaction transaction =
-                getSupportFragmentManager().m();
-        transaction.q(ConsentIds.fragment_container, fragment, tag);
+                getSupportFragmentManager().beginTransaction();
+        transaction.replace(ConsentIds.fragment_container, fragment, tag);
         // Callers here pass false, so step screens replace each other without back-stack entries.
         if (addToBackStack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     /*
@@ -243,7 +243,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements
         final ImageView logoView = findViewById(ConsentIds.logo_image);
         progressBar = findViewById(ConsentIds.progress_bar);
         contentView = (FrameLayout) findViewById(ConsentIds.fragment_container);
-        final int logoResourceId = ConsentManager.createConsentForm().getProvider().getDefaultVersion();
+        final int logoResourceId = ConsentManager.getInstance().getProvider().getDefaultVersion();
         // -1 means no logo, and the logo view keeps its layout visibility.
         if (logoResourceId != -1) {
             logoView.setVisibility(View.VISIBLE);

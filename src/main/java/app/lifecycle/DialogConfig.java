@@ -1,0 +1,7 @@
+package app.lifecycle;
+
+/**
+ * Handed to ConsentProvider.onDialogConfigured; nothing configures a dialog yet.
+ */
+public class DialogConfig {
+}
