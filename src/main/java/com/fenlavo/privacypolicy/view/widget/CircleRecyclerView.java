@@ -61,11 +61,12 @@ public class CircleRecyclerView extends RecyclerView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (!placed && getChildCount() > 0 && getLayoutManager() instanceof LinearLayoutManager) {
-            // The first choice (or the middle of a looping list) starts centred.
+            // The first choice (or the middle of a looping list) starts centred, laid out again
+            // after this pass.
             placed = true;
             int start = needLoop ? getAdapter().getItemCount() / 2 : 0;
-            ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(start,
-                    (getWidth() - getChildAt(0).getWidth()) / 2);
+            int offset = (getWidth() - getChildAt(0).getWidth()) / 2;
+            post(() -> ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(start, offset));
         }
         applyViewMode();
     }
