@@ -36,7 +36,7 @@ public abstract class ConsentTask extends ConsentAsyncTask<ConsentManager.Consen
 
     @Override
     public boolean isAvailable() {
-        // The task runs only when the consent form's version options are enabled.
+        // The task runs only when the provider offers age options.
         boolean optedIn = !app.consent.ConsentManager.getInstance().getProvider().getVersionOptions().isEmpty();
         return optedIn;
     }
