@@ -2,9 +2,9 @@ package ads.mediation
 
 import ads.AdNetwork
 import ads.mediation.AdNetworkManager.InitConditions
-import adconfig.AdEvent
+import events.AdEvent
 import adconfig.ConfigProvider
-import adconfig.EventBus
+import events.EventBus
 import android.content.Context
 import com.yandex.mobile.ads.common.AdRequest
 import com.yandex.mobile.ads.common.MobileAds

@@ -22,6 +22,13 @@ public class StorageBase {
     }
 
     /**
+     * The Dropbox app key, empty until settings give one.
+     */
+    public String getDropboxToken() {
+        return "";
+    }
+
+    /**
      * How the consent region is worked out (app.privacy.ConsentManager.createTask); empty for the
      * app's default.
      */
