@@ -258,7 +258,7 @@ open class CheckerViewModel : LifecycleViewModel() {
     }
 
     protected open fun isBlocked(): Boolean {
-        return ConsentManager.getInstance().isVersionOutdated()
+        return ConsentManager.getInstance().isConsentRequired()
     }
 
     open fun isActive(): Boolean {
