@@ -1,0 +1,226 @@
+package app.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.activity.AdActivity;
+import app.ad.AdChecker;
+import app.campaign.PromptManager;
+import app.consent.ConsentManager;
+import app.config.AppConfig;
+import app.core.ServiceLocator;
+import app.data.DataKey;
+import app.paywall.PurchasePage;
+import app.purchase.SettingsBillingTask;
+import billing.BillingClient;
+import config.SettingsConfig;
+import lifecycle.ActivityHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The activity base and its checker, driven through a small screen on the app's activity chain. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CheckerTest {
+
+    public static class Host extends AdActivity {
+        final List<SettingsBillingTask.TaskResult> results = new ArrayList<>();
+        final List<Integer> commands = new ArrayList<>();
+        boolean reset;
+
+        @Override
+        protected void handleCommand(int command) {
+            commands.add(command);
+            super.handleCommand(command);
+        }
+
+        @Override
+        protected void refreshData(SettingsBillingTask.TaskResult result) {
+            super.refreshData(result);
+            results.add(result);
+        }
+
+        @Override
+        protected void onReset() {
+            reset = true;
+        }
+
+        void command(int command) {
+            handleCommand(command);
+        }
+    }
+
+    @Before
+    public void initRegistry() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityHelper.getInstance().init(app);
+        // The user has given consent for the current policy.
+        ConsentManager.getInstance().syncVersion();
+        ServiceLocator.getInstance().init(app, new ServiceLocator.Initializer<AppConfig, BillingCore>() {
+            public ServiceLocator.AppConfig getConfig() {
+                return ServiceLocator.AppConfig.create().setPackageName(app.getPackageName()).setAppName("Dewdrop")
+                        .setVersionCode(97).setBuildType("release").setFlavor("HPM", false, false)
+                        .setValuesClass(app.billing.AppBase.class);
+            }
+
+            public AppConfig createAppConfig(DataKey primaryKey) {
+                return AppConfig.Companion.create(primaryKey);
+            }
+
+            public BillingCore createComponent(AppConfig keys) {
+                BillingCore core = new BillingCore() {
+                };
+                core.getStore().load();
+                return core;
+            }
+
+            public PurchasePage createPurchaseManager(AppConfig keys) {
+                return new app.billing.AdFreePurchases2(keys).withStore(ServiceLocator.get(BillingCore.class).getStore());
+            }
+
+            public AdChecker createAdChecker() {
+                return null;
+            }
+
+            public void onConfigured(AppConfig keys) {
+            }
+        });
+    }
+
+    @After
+    public void unpaid() {
+        BillingClient.setPurchasesForTest();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void settings(String json) throws Exception {
+        ServiceLocator.getInstance().settings().setConfig(new SettingsConfig(new JSONObject(json)));
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog dialogSaying(String text) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains(text));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void resumeShowsTheFirstStateThatAppliesAndItsButtonsAct() throws Exception {
+        // Disabled outranks the newer version the settings also name.
+        settings("{\"disabled\":true,\"appVersion\":98}");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        click(dialogSaying("Dewdrop"), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(host.commands.contains(2));
+        assertFalse(host.commands.contains(3));
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aSkippedUpdateIsNotOfferedAgain() throws Exception {
+        settings("{\"appVersion\":98}");
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        AlertDialog update = dialogSaying("new version");
+        click(update, DialogInterface.BUTTON_POSITIVE);
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ServiceLocator.getInstance().checker().getStoreUrl(), store.getDataString());
+
+        // The refresh hands the settings' version to the prompts, so skipping skips that one.
+        Host host = controller.get();
+        await(() -> !host.results.isEmpty());
+        controller.pause().resume();
+        click(dialogSaying("new version"), DialogInterface.BUTTON_NEGATIVE);
+        host.commands.clear();
+        controller.pause().resume();
+        await(() -> host.commands.size() == 2);
+        assertFalse(host.commands.contains(3));
+    }
+
+    @Test
+    public void commandsReachTheirDialogsAndHooks() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.command(5);
+        click(dialogSaying("rate it"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ServiceLocator.getInstance().checker().getStoreUrl(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        host.command(7);
+        await(() -> host.getFragmentManager().findFragmentByTag("CampaignDialogFragment") != null);
+
+        // Play review is served, but there is no Play Store here: the flow ends in its error.
+        host.command(6);
+        await(() -> ShadowLog.getLogsForTag("Dewdrop").stream().anyMatch(log -> log.msg.startsWith("in-app review error")));
+
+        host.command(10);
+        assertTrue(host.reset);
+    }
+
+    @Test
+    public void theRefreshTaskResultReachesTheActivity() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        // The resume ran the optional refresh: settings first, as none were loaded.
+        await(() -> !host.results.isEmpty());
+        assertEquals(SettingsBillingTask.LoadMode.OPTIONAL_SETTINGS, host.results.get(0).getMode());
+        assertFalse(ServiceLocator.getInstance().settings().hasSettings());
+
+        // A purchase the store reports later is picked up by the next refresh.
+        BillingClient.setPurchasesForTest("subs_monthly");
+        assertFalse(ServiceLocator.getInstance().products().isPurchased(2));
+        ServiceLocator.getInstance().billing().runSettingsTask();
+        await(() -> host.results.size() == 2);
+        assertTrue(ServiceLocator.getInstance().products().isPurchased(2));
+    }
+
+    @Test
+    public void promptsWaitTheirIntervalAndStopOnceAnswered() {
+        PromptManager prompts = ServiceLocator.getInstance().checker();
+        assertEquals(0, prompts.resolve(true));
+        media.AppSettings.getInstance().getPreferences().putLong("prompt_asked", System.currentTimeMillis() - 4L * 86400000L);
+        assertEquals(0, prompts.resolve(false));
+        assertEquals(1, prompts.resolve(true));
+        // Asking counts: no second prompt within the interval.
+        assertEquals(0, prompts.resolve(true));
+        media.AppSettings.getInstance().getPreferences().putLong("prompt_asked", System.currentTimeMillis() - 4L * 86400000L);
+        prompts.markPromptHandled();
+        assertEquals(2, prompts.resolve(true));
+        media.AppSettings.getInstance().getPreferences().putLong("prompt_asked", System.currentTimeMillis() - 4L * 86400000L);
+        prompts.markReviewed();
+        assertEquals(0, prompts.resolve(true));
+    }
+}
