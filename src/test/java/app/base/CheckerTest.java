@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.activity.AdActivity;
+import app.billing.PictureManager;
+import app.functional.FileResult;
+import callback.ResultCallback;
 import app.ad.AdChecker;
 import app.campaign.PromptManager;
 import app.consent.ConsentManager;
@@ -40,7 +44,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -222,5 +229,52 @@ public class CheckerTest {
         media.AppSettings.getInstance().getPreferences().putLong("prompt_asked", System.currentTimeMillis() - 4L * 86400000L);
         prompts.markReviewed();
         assertEquals(0, prompts.resolve(true));
+    }
+    @Test
+    public void thePictureStoreSavesFindsRemovesAndImports() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PictureManager pictures = new PictureManager(app, ServiceLocator.getInstance().billing());
+        pictures.loadStoredPictures();
+        await(() -> pictures.getAllMetadata() != null);
+
+        File photo = jpeg(new File(app.getCacheDir(), "ficus.jpg"));
+        List<Object> done = new ArrayList<>();
+        ResultCallback<FileResult> callback = new ResultCallback<FileResult>() {
+            @Override
+            public void onResult(FileResult result) {
+                done.add(result);
+            }
+        };
+        pictures.savePictures(Collections.singletonList(photo.getPath()), callback);
+        await(() -> done.size() == 1);
+        assertEquals(photo.getAbsolutePath(), pictures.getStoredValue("ficus.jpg"));
+
+        pictures.loadPictures("FICUS.jpg", new ResultCallback<List<File>>() {
+            @Override
+            public void onResult(List<File> files) {
+                done.add(files);
+            }
+        });
+        await(() -> done.size() == 2);
+        assertEquals(Collections.singletonList(photo.getAbsoluteFile()), done.get(1));
+
+        pictures.removePicture(photo, callback);
+        await(() -> done.size() == 3);
+        assertFalse(photo.exists());
+        assertNull(pictures.getStoredValue("ficus.jpg"));
+
+        // An imported picture is copied among the pictures and found under its name.
+        File imported = jpeg(new File(app.getFilesDir(), "aloe.jpg"));
+        pictures.copyToPictures(imported);
+        File copy = new File(pictures.getStoredValue("aloe.jpg"));
+        assertTrue(copy.exists());
+        assertFalse(copy.equals(imported.getAbsoluteFile()));
+    }
+
+    private static File jpeg(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 }
