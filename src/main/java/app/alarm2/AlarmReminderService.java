@@ -17,8 +17,8 @@ import app.util2.DateTimePickers;
 import com.lorsalin.Dewdrop.R;
 import com.lorsalin.Dewdrop.presentation.App;
 import com.lorsalin.Dewdrop.presentation.activity.MainActivity;
-import com.fenlavo.alarm.core.a_2;
-import com.fenlavo.alarm.core.b_2;
+import com.fenlavo.alarm.core.AlarmLoader;
+import com.fenlavo.alarm.core.AlarmScheduler;
 import com.fenlavo.alarm.model.Channel;
 import com.fenlavo.alarm.model.Frequency;
 import com.fenlavo.alarm.model.SDKAlarm;
@@ -35,34 +35,34 @@ import media.AppSettings;
  * The bundle key "alarm_type" selects the path in a(): 0 is the remembered general time, 1 is a
  * repository alarm, and 2 is the one-off delayed alarm.
  */
-public class AlarmReminderService extends b_2 {
+public class AlarmReminderService extends AlarmLoader {
 
     public static void scheduleAlarm(int alarmId, String decoratedTitle, long alarmTime, int alarmType) {
         Context context = ServiceLocator.getInstance().getContext();
 
         // The cast throws ClassCastException unless the returned object is an
         // AlarmReminderService.
-        AlarmReminderService service = (AlarmReminderService) a_2.s().h();
+        AlarmReminderService service = (AlarmReminderService) AlarmScheduler.getInstance().getLoader();
         SDKAlarm sdkAlarm = service.createAlarm(alarmId, decoratedTitle, alarmTime, alarmType);
-        a_2.s().f(context, sdkAlarm);
+        AlarmScheduler.getInstance().scheduleReminder(context, sdkAlarm);
     }
 
     public static void scheduleDelayedAlarm(long alarmTime) {
         Context context = ServiceLocator.getInstance().getContext();
 
-        AlarmReminderService service = (AlarmReminderService) a_2.s().h();
+        AlarmReminderService service = (AlarmReminderService) AlarmScheduler.getInstance().getLoader();
         Date alarmDate = service.calculateAlarmDate(alarmTime);
         String alarmTitle = service.decorateTitle(ServiceLocator.getInstance().getContext().getString(R.string.alarm_delayed));
 
         SDKAlarm alarm = new SDKAlarm(alarmTitle, context.getString(R.string.alarm_message_general), alarmDate, Frequency.ONCE);
         // Type 2 makes a() notify with no due-date check.
-        alarm.a0().putInt("alarm_type", 2);
-        a_2.s().f(context, alarm);
+        alarm.getExtras().putInt("alarm_type", 2);
+        AlarmScheduler.getInstance().scheduleReminder(context, alarm);
     }
 
     public static void cancelAlarm(int alarmId) {
         Context context = ServiceLocator.getInstance().getContext();
-        a_2.s().n(context, alarmId);
+        AlarmScheduler.getInstance().cancelAlarm(context, alarmId);
     }
 
     public static void clearRememberedTime() {
@@ -105,7 +105,7 @@ public class AlarmReminderService extends b_2 {
         if (App.isActive()) {
             openMainActivity(context);
         } else {
-            super.a(context, sdkAlarm, channel);
+            super.fireAlarm(context, sdkAlarm, channel);
         }
     }
 
@@ -129,7 +129,7 @@ public class AlarmReminderService extends b_2 {
     }
 
     @Override
-    protected void a(Context context, SDKAlarm sdkAlarm, Channel channel) {
+    protected void fireAlarm(Context context, SDKAlarm sdkAlarm, Channel channel) {
 
         AppConfig config = ServiceLocator.get(AppConfig.class);
         PlantDao plants = ServiceLocator.get(AppServices.class).getFileManager();
@@ -142,7 +142,7 @@ public class AlarmReminderService extends b_2 {
         // Calendar.MONTH is zero-based.
         long daysSinceDDay = PlantDateUtils.daysBetween(config, calendar.get(Calendar.YEAR), month, dayOfMonth);
 
-        Bundle bundle = sdkAlarm.a0();
+        Bundle bundle = sdkAlarm.getExtras();
         int alarmType = bundle.getInt("alarm_type", -1);
         // A missing key gives -1, which matches no case, so nothing is shown. Case 2 is last, so
         // it needs no break.
@@ -153,7 +153,7 @@ public class AlarmReminderService extends b_2 {
                 }
                 break;
             case 1:
-                if (repository.shouldNotify(sdkAlarm.h0(), month, daysSinceDDay)) {
+                if (repository.shouldNotify(sdkAlarm.getId(), month, daysSinceDDay)) {
                     notifyOrOpen(context, sdkAlarm, channel);
                 }
                 break;
@@ -163,7 +163,7 @@ public class AlarmReminderService extends b_2 {
     }
 
     @Override
-    protected List<SDKAlarm> b() {
+    protected List<SDKAlarm> getAlarms() {
         Context context = ServiceLocator.getInstance().getContext();
 
         List<SDKAlarm> alarms = new ArrayList<>();
@@ -201,7 +201,7 @@ public class AlarmReminderService extends b_2 {
 
         // Scheduled daily, unlike the delayed alarm, which is Frequency.ONCE.
         SDKAlarm sdkAlarm = new SDKAlarm(alarmId, decorateTitle(decoratedTitle), message, alarmDate, Frequency.DAILY);
-        sdkAlarm.a0().putInt("alarm_type", alarmType);
+        sdkAlarm.getExtras().putInt("alarm_type", alarmType);
         return sdkAlarm;
     }
 }

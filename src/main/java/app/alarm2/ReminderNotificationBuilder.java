@@ -37,14 +37,14 @@ public class ReminderNotificationBuilder extends AlarmNotifier {
         // as is.
         String str = AppSettings.getInstance().getPreferences().getString(BackupConstants.NOTIFICATION_SOUND, null);
         notificationBuilder
-                .setNotificationId(sdkAlarm.h0())
+                .setNotificationId(sdkAlarm.getId())
                 .setColor(ContextCompat.getColor(ServiceLocator.getInstance().getContext(), R.color.primary))
                 .setSmallIcon(R.drawable.status_bar_icon)
                 .setPinSmallIcon(R.drawable.status_bar_icon)
-                .setTitle(sdkAlarm.m0())
-                .setContentText(sdkAlarm.i0())
-                .setOngoing(sdkAlarm.n0())
-                .setColor(sdkAlarm.c0())
+                .setTitle(sdkAlarm.getTitle())
+                .setContentText(sdkAlarm.getMessage())
+                .setOngoing(sdkAlarm.isOngoing())
+                .setColor(sdkAlarm.getColor())
                 .setSoundFromString(str)
                 .setVibrationEnabled(true)
                 .setChannel(channel);

@@ -2,7 +2,7 @@ package app.util2;
 
 import android.util.Log;
 
-import com.fenlavo.alarm.core.a_2;
+import com.fenlavo.alarm.core.AlarmScheduler;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -34,7 +34,7 @@ public final class AlarmLogger {
     }
 
     private static String getLogDir() {
-        return a_2.s().r().getCacheDir().toString();
+        return AlarmScheduler.getInstance().getContext().getCacheDir().toString();
     }
 
     public static String getThreadInfo() {

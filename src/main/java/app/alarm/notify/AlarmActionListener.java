@@ -3,8 +3,8 @@ package app.alarm.notify;
 import com.fenlavo.alarm.model.SDKAlarm;
 
 /**
- * Callbacks for alarm lifecycle events; all but onNotificationDismissed receive the alarm
- * concerned.
+ * Callbacks for alarm lifecycle events; all but onNotificationDismissed and onCancel receive the
+ * alarm concerned.
  */
 public interface AlarmActionListener {
 
@@ -15,5 +15,13 @@ public interface AlarmActionListener {
   void onAlarmDismissed(SDKAlarm alarm);
 
   void onNotificationDismissed();
+
+  void onCancel();
+
+  void onSave(SDKAlarm alarm, boolean changed);
+
+  void onDelete(SDKAlarm alarm);
+
+  void onPinned(SDKAlarm alarm, boolean pinned);
 
 }

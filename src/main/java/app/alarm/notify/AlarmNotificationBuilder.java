@@ -155,24 +155,25 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
       // If setPinSmallIcon was never called, this is 0.
       icon = pinSmallIcon;
     }
-    s(icon);
+    // The superclass setters are called directly, because this class's setters of the same name
+    // only store their values.
+    super.setSmallIcon(icon);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // -1 keeps the default notification color
       if (color != -1) {
-        h(color);
+        super.setColor(color);
       }
     }
-    g(channel.getId());
-    x(System.currentTimeMillis());
-    r(Notification.PRIORITY_HIGH);
-    k(title);
-    j(contentText);
-    // Calls the superclass directly, because this class's override of i() only stores the intent.
-    super.i(contentIntent);
-    super.l(fullScreenIntent);
-    q(ongoing);
-    f(!ongoing);
-    return b();
+    setChannelId(channel.getId());
+    setWhen(System.currentTimeMillis());
+    setPriority(Notification.PRIORITY_HIGH);
+    setContentTitle(title);
+    super.setContentText(contentText);
+    super.setContentIntent(contentIntent);
+    super.setDeleteIntent(fullScreenIntent);
+    super.setOngoing(ongoing);
+    setAutoCancel(!ongoing);
+    return build();
   }
 
   public AlarmNotificationBuilder setChannel(Channel channel) {
@@ -190,13 +191,13 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
    * Calls made after a build do not change that notification.
    */
   @Override
-  public AlarmNotificationBuilder i(PendingIntent intent) {
+  public AlarmNotificationBuilder setContentIntent(PendingIntent intent) {
     this.contentIntent = intent;
     return this;
   }
 
   @Override
-  public AlarmNotificationBuilder l(PendingIntent intent) {
+  public AlarmNotificationBuilder setDeleteIntent(PendingIntent intent) {
     this.fullScreenIntent = intent;
     return this;
   }

@@ -75,10 +75,10 @@ public abstract class AlarmNotifier {
     configureNotification(notificationBuilder, alarm, context, channel);
 
     // Set after configureNotification so these intents override any a subclass supplied.
-    notificationBuilder.i(
+    notificationBuilder.setContentIntent(
         createActivityPendingIntent(context, alarm, channel)
     );
-    notificationBuilder.l(
+    notificationBuilder.setDeleteIntent(
         createDismissPendingIntent(context, alarm, channel)
     );
 

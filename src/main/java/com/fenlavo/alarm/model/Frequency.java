@@ -3,7 +3,7 @@ package com.fenlavo.alarm.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fenlavo.alarm.core.AlarmSDK;
+import com.fenlavo.alarm.core.AlarmScheduler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -562,11 +562,11 @@ public enum Frequency implements Parcelable {
     };
 
     /**
-     * The label is looked up through the AlarmSDK context each time an item is built.
+     * The label is looked up through the AlarmScheduler context each time an item is built.
      */
     private static class FrequencyItem extends ListItem {
         FrequencyItem(Frequency frequency) {
-            super(frequency.ordinal(), AlarmSDK.getInstance().getContext().getString(frequency.labelRes), 0L);
+            super(frequency.ordinal(), AlarmScheduler.getInstance().getContext().getString(frequency.labelRes), 0L);
         }
     }
 }

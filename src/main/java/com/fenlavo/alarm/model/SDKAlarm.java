@@ -354,6 +354,25 @@ public class SDKAlarm extends JsonModel implements Parcelable, Copyable<SDKAlarm
         this.extras = in.readBundle();
     }
 
+    @Override
+    public void copyFrom(SDKAlarm another) {
+        alarmId = another.alarmId;
+        title = another.title;
+        message = another.message;
+        date = another.date;
+        frequency = another.frequency;
+        beginDate = another.beginDate;
+        endDate = another.endDate;
+        ongoing = another.ongoing;
+        repeatInterval = another.repeatInterval;
+        repeatCount = another.repeatCount;
+        weekDays = another.weekDays;
+        color = another.color;
+        containerName = another.containerName;
+        container = another.container;
+        extras = another.extras == null ? null : new Bundle(another.extras);
+    }
+
     public void setRepeatInterval(long repeatInterval) {
         this.repeatInterval = repeatInterval;
     }

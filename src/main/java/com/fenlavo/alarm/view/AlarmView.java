@@ -48,7 +48,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import graphics.DropDownStyler;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Form view for editing one SDKAlarm. Edits are kept in fields and written to the alarm only in
@@ -742,8 +742,8 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
 
         frequencyDropDown = findViewById(ViewIds.frequencyDropDown);
 
-        DropDownStyler.setTint(frequencyDropDown.getDropDownBackground(), dropDownColor);
-        DropDownStyler.setTint(soundDropDown.getDropDownBackground(), dropDownColor);
+        DrawableCompat.setTint(frequencyDropDown.getDropDownBackground(), dropDownColor);
+        DrawableCompat.setTint(soundDropDown.getDropDownBackground(), dropDownColor);
 
         titleView.setTextColor(textColor);
 
