@@ -85,10 +85,7 @@ public class AlarmReminderService extends AlarmLoader {
         return calendar.getTime();
     }
 
-    /**
-     * The int default is widened to long.
-     */
-    public static long getRememberedTime(int defaultValue) {
+    public static long getRememberedTime(long defaultValue) {
         return AppSettings.getInstance().getPreferences().getLong("remember_time-1", defaultValue);
     }
 
@@ -160,6 +157,9 @@ public class AlarmReminderService extends AlarmLoader {
             case 2:
                 notifyOrOpen(context, sdkAlarm, channel);
         }
+        // A daily alarm is re-armed in every branch, not only when super.fireAlarm ran; setting
+        // the same id again replaces it, and a passed one-off alarm is only reported as missed.
+        AlarmScheduler.getInstance().scheduleReminder(context, sdkAlarm);
     }
 
     @Override
