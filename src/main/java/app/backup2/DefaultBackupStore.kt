@@ -11,11 +11,11 @@ import media.CacheDirUtils
 open class DefaultBackupStore(
 ) : app.backup2.BackupStore {
 
-    override fun resolvePath(p: String?): String? {
+    override fun encrypt(p: String?): String? {
         return AppSettings.getInstance().getStorage().getPathResolver().resolvePath(p)
     }
 
-    override fun convert(p: String?): String? {
+    override fun decompress(p: String?): String? {
         return AppSettings.convert(p)
     }
 
@@ -32,9 +32,9 @@ open class DefaultBackupStore(
         return CacheDirUtils.getDirInCacheDir(AppSettings.getInstance().context, backupDirName)
     }
 
-    override fun getCachePath(p: String?): String? {
+    override fun decrypt(p: String?): String? {
         return AppSettings.getInstance().getStorage().getPathResolver().getCachePath(p)
     }
 
-    override fun getPreference(p: String?) = AppSettings.getPreference(p)
+    override fun compress(p: String?) = AppSettings.getPreference(p)
 }
