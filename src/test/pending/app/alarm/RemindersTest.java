@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
+
 import com.fenlavo.alarm.core.AlarmLoader;
 import com.fenlavo.alarm.core.AlarmScheduler;
 import com.fenlavo.alarm.core.SDKAlarmLoaderServiceOreo;
@@ -43,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.PlantDateUtils;
@@ -69,10 +72,12 @@ public class RemindersTest {
     private AppServices start(String testConfig) {
         AppServices services = Registry.init(testConfig);
         ReflectionHelpers.callInstanceMethod(new AppInitializer(), "setupAlarms");
-        // USE_EXACT_ALARM is granted at install; channels and the loaded flag live per process.
+        // USE_EXACT_ALARM is granted at install; channels, the loaded flag and the job queues live
+        // per process, and each test has a new one.
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         ReflectionHelpers.setStaticField(AlarmNotificationBuilder.class, "channelsCreated", false);
         AlarmLoader.setLoaded(false);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         return services;
     }
 
@@ -94,13 +99,13 @@ public class RemindersTest {
 
     private ScheduledAlarm scheduled(int id) {
         for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (shadowOf(alarm.getOperation()).getRequestCode() == id) return alarm;
+            if (shadowOf(alarm.operation).getRequestCode() == id) return alarm;
         }
         return null;
     }
 
     private SDKAlarm alarmOf(int id) {
-        Intent intent = shadowOf(scheduled(id).getOperation()).getSavedIntent();
+        Intent intent = shadowOf(scheduled(id).operation).getSavedIntent();
         assertEquals(SDKAlarmReceiver.class.getName(), intent.getComponent().getClassName());
         return ParcelUtils.fromBytes(intent.getByteArrayExtra("SDKAlarmWrapper"), SDKAlarmWrapper.CREATOR).getAlarm();
     }
@@ -160,7 +165,7 @@ public class RemindersTest {
     public void aLaterReminderNotifiesAndItsTapOpensTheTaskScreen() {
         start(null);
         AlarmReminderService.scheduleDelayedAlarm(LATE);
-        SDKAlarm later = alarmOf(shadowOf(shadowOf(alarms).peekNextScheduledAlarm().getOperation()).getRequestCode());
+        SDKAlarm later = alarmOf(shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getRequestCode());
         assertEquals(next(LATE), later.getDate().getTime());
         assertEquals(Frequency.ONCE, later.getFrequency());
 
@@ -197,7 +202,7 @@ public class RemindersTest {
         start(null);
         App.activate();
         AlarmReminderService.scheduleDelayedAlarm(LATE);
-        int id = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().getOperation()).getRequestCode();
+        int id = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getRequestCode();
         fire(id);
         assertNull(shadowOf(notes).getNotification(id));
         Intent opened = shadowOf(app).getNextStartedActivity();
