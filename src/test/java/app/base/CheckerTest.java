@@ -16,7 +16,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.activity.AdActivity;
+import app.billing.AdFreePurchases;
 import app.billing.PictureManager;
+import app.billing.product.AppVersion;
+import app.model.Catalog;
+import app.model.Inventory;
+import app.model.ProductItem;
 import app.functional.FileResult;
 import callback.ResultCallback;
 import app.ad.AdChecker;
@@ -108,7 +113,24 @@ public class CheckerTest {
             }
 
             public PurchasePage createPurchaseManager(AppConfig keys) {
-                return new app.billing.AdFreePurchases2(keys).withStore(ServiceLocator.get(BillingCore.class).getStore());
+                return new PurchasePage() {
+                    public AppVersion createPurchaseContent() {
+                        return null;
+                    }
+
+                    public ProductItem createProductList() {
+                        return new AdFreePurchases("ad_free");
+                    }
+
+                    public void registerProducts() {
+                        Catalog.instance().setInAppProducts("ad_free", "donate_1");
+                        Catalog.instance().setSubscriptionProducts("subs_monthly", "subs_annual");
+                    }
+
+                    public AppVersion createFallbackContent() {
+                        return null;
+                    }
+                }.withStore(ServiceLocator.get(BillingCore.class).getStore());
             }
 
             public AdChecker createAdChecker() {
@@ -269,6 +291,32 @@ public class CheckerTest {
         File copy = new File(pictures.getStoredValue("aloe.jpg"));
         assertTrue(copy.exists());
         assertFalse(copy.equals(imported.getAbsoluteFile()));
+    }
+
+    @Test
+    public void everyPaidCheckAnswersUnpaidUntilTheStoreHoldsAPurchase() throws Exception {
+        // Settings can ask for the paywall and the info check, and can't pass a paid check.
+        settings("{\"receiptCheck\":true,\"receipt\":true,\"info\":true,\"checksPurchases\":false}");
+        Inventory products = ServiceLocator.getInstance().products();
+        for (int feature : new int[]{2, 5, 6, 7, 9}) {
+            assertFalse(products.isPurchased(feature));
+        }
+        assertTrue(products.isPurchased(8));
+        assertFalse(ServiceLocator.get(BillingCore.class).getLicense().isPremium());
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        await(() -> host.commands.size() == 2);
+        // The unpaid user gets the paywall, and no clear-state (9).
+        assertTrue(host.commands.contains(4));
+        assertFalse(host.commands.contains(9));
+
+        BillingClient.setPurchasesForTest("subs_annual");
+        ServiceLocator.get(BillingCore.class).getStore().load();
+        assertTrue(products.isPurchased(2) && products.isPurchased(9) && !products.isPurchased(8));
+        assertFalse(products.isPurchased(5) || products.isPurchased(6));
+        Host paid = Robolectric.buildActivity(Host.class).setup().get();
+        await(() -> paid.commands.size() == 2);
+        assertTrue(paid.commands.contains(9));
+        assertFalse(paid.commands.contains(4));
     }
 
     private static File jpeg(File file) throws Exception {
