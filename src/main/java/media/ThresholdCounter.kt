@@ -2,7 +2,7 @@ package media
 
 import java.util.concurrent.atomic.AtomicInteger
 
-class ThresholdCounter(private val limit: Int) {
+open class ThresholdCounter(private val limit: Int) {
 	private val counter = AtomicInteger()
 
 	// Only increments while the limit has not been reached yet.

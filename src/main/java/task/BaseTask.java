@@ -102,6 +102,15 @@ public abstract class BaseTask<T> {
         }
     }
 
+    /**
+     * Passes progress on to the callbacks, which take the total first.
+     */
+    public void updateProgress(long loaded, long total) {
+        for (ResultCallback<T> callback : callbacks) {
+            callback.onProgress(total, loaded);
+        }
+    }
+
     public void onResult(T result) {
         for (ResultCallback<T> callback : callbacks) {
             callback.onResult(result);

@@ -5,7 +5,10 @@ import android.content.Context;
 import app.ad.AdChecker;
 import app.data.DataKey;
 import app.paywall.PurchasePage;
+import app.video.SimpleVideoInfo;
 import ads.AdNetwork;
+import com.lorsalin.Dewdrop.R;
+import util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,8 @@ public final class ServiceLocator {
     private Object settings;
 
     private Object component;
+
+    private final SimpleVideoInfo helpVideos = new SimpleVideoInfo();
 
     public static ServiceLocator getInstance() {
         return INSTANCE;
@@ -93,6 +98,13 @@ public final class ServiceLocator {
             }
         }
         return null;
+    }
+
+    /**
+     * The help videos the app knows of; empty until loaded.
+     */
+    public SimpleVideoInfo helpVideos() {
+        return helpVideos;
     }
 
     public static Object currentComponent() {
@@ -171,6 +183,22 @@ public final class ServiceLocator {
 
         public String getAppName() {
             return appName;
+        }
+
+        public PayWall payWall() {
+            return new PayWall();
+        }
+    }
+
+    /**
+     * What the paywall shows when the settings give nothing.
+     */
+    public static class PayWall {
+        /**
+         * The bundled animation, as Lottie JSON.
+         */
+        public String defaultAnimation() {
+            return ResourceUtils.readRaw(INSTANCE.context, R.raw.paywall_animation);
         }
     }
 

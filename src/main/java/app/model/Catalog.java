@@ -45,6 +45,10 @@ public final class Catalog {
                 && store != null && store.isPurchased(sku);
     }
 
+    public synchronized boolean isSubscription(String sku) {
+        return subscriptionProducts.contains(sku);
+    }
+
     public synchronized void reset() {
         inAppProducts.clear();
         subscriptionProducts.clear();

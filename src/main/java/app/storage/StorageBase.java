@@ -20,4 +20,22 @@ public class StorageBase {
     public boolean isSubscriptionEnabled() {
         return true;
     }
+
+    /**
+     * The consent part of the settings.
+     */
+    public Consents consents() {
+        return consents;
+    }
+
+    private final Consents consents = new Consents();
+
+    public static class Consents {
+        /**
+         * The address of the paywall animation; none until the settings give one.
+         */
+        public String premiumAnimation() {
+            return null;
+        }
+    }
 }

@@ -3,6 +3,7 @@ package app.video
 import media.JsonUtils
 import model.Copyable
 import model.JsonModel
+import model.VideoLoader
 import org.json.JSONObject
 
 open class SimpleVideoInfo : JsonModel(), VideoInfo, Copyable<VideoInfo> {
@@ -55,6 +56,13 @@ open class SimpleVideoInfo : JsonModel(), VideoInfo, Copyable<VideoInfo> {
         setDirUrl(t.getDirUrl())
         setFrbUrl(t.getFrbUrl())
         setFiles(t.getFiles())
+    }
+
+    /**
+     * Takes over what the loader finds; nothing found leaves the values as they are.
+     */
+    fun load(loader: VideoLoader) {
+        copyFrom(loader.load())
     }
 
     override fun getDirUrl(): String? {

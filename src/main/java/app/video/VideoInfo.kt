@@ -1,5 +1,8 @@
 package app.video
 
+import com.lorsalin.Dewdrop.R
+import media.StringUtils
+
 interface VideoInfo {
 
     // Url that is resolved to a direct video url before download
@@ -24,6 +27,14 @@ interface VideoInfo {
             return false
         }
         return true
+    }
+
+    /**
+     * One item a file, each under the help video title.
+     */
+    fun items(): List<VideoItem> {
+        val label = StringUtils.getString(R.string.help_video_title)
+        return getFiles().orEmpty().map { VideoItem(label, it, getDirUrl(), getFrbUrl()) }
     }
 
     open class VideoItem(

@@ -9,11 +9,16 @@ import network.Downloader
 import network.ErrorChecker
 import network.HttpClient
 import parser.VideoUrlParser
-import task.Task
+import task.BaseTask
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.net.URI
 
-class VideoTask : Task<String>() {
+class VideoTask : BaseTask<String>() {
 
     private var appContext: Context? = null
     private var currentVideo: VideoInfo.VideoItem? = null
@@ -22,9 +27,9 @@ class VideoTask : Task<String>() {
      * Emits either the download error, or one result followed by completion. Any exception is
      * passed to the emitter instead of being thrown.
      */
-    private fun downloadToFile(context: Context, fileName: String, emitter: jb.g_2<String>, url: String, progressListener: ProgressListener) {
+    private fun downloadToFile(context: Context, fileName: String, emitter: ObservableEmitter<String>, url: String, progressListener: ProgressListener) {
         try {
-            if (!emitter.c()) {
+            if (!emitter.isDisposed()) {
                 val uri = URI(url)
                 // This is the same URL without its query, so "/v.mp4?t=1" becomes "/v.mp4". It is
                 // used as the result when the downloader returns no file path.
@@ -32,15 +37,15 @@ class VideoTask : Task<String>() {
                 val file = getVideoDir(context)
                 val downloadResult = Downloader().download(uri.toString(), file, fileName, progressListener)
                 downloadResult.error?.also { error ->
-                    emitter.e(error)
+                    emitter.onError(error)
                 } ?: also {
                     val filePath = downloadResult.filePath?.takeIf { true == it.isNotEmpty() } ?: originalUrl
-                    emitter.f(filePath)
+                    emitter.onNext(filePath)
                     emitter.onComplete()
                 }
             }
         } catch (e: Throwable) {
-            emitter.e(e)
+            emitter.onError(e)
         }
     }
 
@@ -48,21 +53,21 @@ class VideoTask : Task<String>() {
      * Requests the frb URL and parses a direct video URL from the JSON reply. An empty parse
      * result is reported as an error.
      */
-    private fun fetchDirectUrl(emitter: jb.g_2<String>, url: String) {
+    private fun fetchDirectUrl(emitter: ObservableEmitter<String>, url: String) {
         try {
-            if (!emitter.c()) {
+            if (!emitter.isDisposed()) {
                 val serverResponse = HttpClient.getInstance().request(url, "GET")
                 val jsonObject = serverResponse.getJsonObject()
                 val videoUrl = VideoUrlParser(jsonObject).parse(url)
                 if (!videoUrl.isNullOrEmpty()) {
-                    emitter.f(videoUrl)
+                    emitter.onNext(videoUrl)
                     emitter.onComplete()
                 } else {
-                    emitter.e(RuntimeException("FBS url is null or empty"))
+                    emitter.onError(RuntimeException("FBS url is null or empty"))
                 }
             }
         } catch (e: Throwable) {
-            emitter.e(e)
+            emitter.onError(e)
         }
     }
 
@@ -70,16 +75,16 @@ class VideoTask : Task<String>() {
      * Runs in two steps: the direct URL produced by fetchDirectUrl is then downloaded under
      * fileName.
      */
-    private fun fetchThenDownload(fileName: String, context: Context, progressListener: ProgressListener, url: String): jb.f_2<String> {
-        return jb.f_2.g<String> { emitter ->
+    private fun fetchThenDownload(fileName: String, context: Context, progressListener: ProgressListener, url: String): Observable<String> {
+        return Observable.create<String> { emitter ->
             fetchDirectUrl(emitter, url)
-        }.p { directUrl ->
+        }.flatMap { directUrl ->
             downloadFile(directUrl, fileName, context, progressListener)
         }
     }
 
-    private fun downloadFile(url: String, fileName: String, context: Context, progressListener: ProgressListener): jb.f_2<String> {
-        return jb.f_2.g { emitter ->
+    private fun downloadFile(url: String, fileName: String, context: Context, progressListener: ProgressListener): Observable<String> {
+        return Observable.create { emitter ->
             downloadToFile(context, fileName, emitter, url, progressListener)
         }
     }
@@ -107,14 +112,18 @@ class VideoTask : Task<String>() {
         currentVideo = video
     }
 
-    override fun canRun(): Boolean {
+    /**
+     * Sets the video and starts fetching it; the callbacks then hear how it goes.
+     */
+    fun download(context: Context, video: VideoInfo.VideoItem): Boolean {
+        setVideo(context, video)
+        return run()
+    }
+
+    override fun isValid(): Boolean {
         // True only when a non-empty video and a context are both set. execute relies on this for
         // its !! uses.
         return currentVideo?.isEmpty()?.let { !it } ?: false && appContext != null
-    }
-
-    override fun restart() {
-        super.restart()
     }
 
     override fun execute() {
@@ -124,7 +133,7 @@ class VideoTask : Task<String>() {
             }
         }
 
-        var request: jb.f_2<String>? = null
+        var request: Observable<String>? = null
         val context = appContext!!
         val video = currentVideo!!
 
@@ -141,38 +150,38 @@ class VideoTask : Task<String>() {
 
                 // When both URLs are set, the dirUrl download is passed to the frb request.
                 if (!dirUrl.isNullOrEmpty()) {
-                    request = request.C(downloadFile(dirUrl, fileName, context, progressListener))
+                    request = request.onErrorResumeNext(downloadFile(dirUrl, fileName, context, progressListener))
                 }
             } else if (!dirUrl.isNullOrEmpty()) {
                 request = downloadFile(dirUrl, fileName, context, progressListener)
             }
         } else {
             // use the already downloaded file
-            request = jb.f_2.x(videoFile.absolutePath)
+            request = Observable.just(videoFile.absolutePath)
         }
 
         // With no usable URL, an error is emitted in place of a request.
-        subscription = (request ?: jb.f_2.m<String>(java.lang.Exception("Video is temporary unavailable")))
-            .I(bc.a_2.b())
-            .z(lb.a_2.a())
-            .J(object : zb.a_2<String>() {
-                override fun a(throwable: Throwable) {
+        disposable = (request ?: Observable.error<String>(java.lang.Exception("Video is temporary unavailable")))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableObserver<String>() {
+                override fun onError(throwable: Throwable) {
                     val isNetworkError = ErrorChecker.isNetworkError(throwable)
                     // Network failures are reported with the NO_CONNECTION text, and other errors
                     // are passed on as thrown.
                     if (isNetworkError) {
-                        onFailure(RuntimeException(StringUtils.getString(DownloadErrors.NO_CONNECTION)))
+                        this@VideoTask.onError(RuntimeException(StringUtils.getString(DownloadErrors.NO_CONNECTION)))
                     } else {
-                        onFailure(throwable)
+                        this@VideoTask.onError(throwable)
                     }
                 }
 
-                override fun f(filePath: String) {
+                override fun onNext(filePath: String) {
                     onResult(filePath)
                 }
 
                 override fun onComplete() {
-                    onFinished()
+                    this@VideoTask.onComplete()
                 }
             })
     }
@@ -195,7 +204,7 @@ class VideoTask : Task<String>() {
         return "VideoTask"
     }
 
-    override fun isCancellable(): Boolean {
+    fun isCancellable(): Boolean {
         return true
     }
 }

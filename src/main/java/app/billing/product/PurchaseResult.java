@@ -1,5 +1,7 @@
 package app.billing.product;
 
+import app.model.Catalog;
+
 /**
  * One product on a purchase page.
  */
@@ -62,5 +64,36 @@ public class PurchaseResult {
 
     public boolean isPurchased() {
         return purchased;
+    }
+
+    public boolean isSubscription() {
+        return Catalog.instance().isSubscription(sku);
+    }
+
+    /**
+     * True when the store has details of the product; the store gives none here.
+     */
+    public boolean isOwned() {
+        return false;
+    }
+
+    /**
+     * Promotion, hiding and badges come with the store's details of the product, which it gives
+     * none of here.
+     */
+    public boolean isPromoted() {
+        return false;
+    }
+
+    public boolean isHidden() {
+        return false;
+    }
+
+    public CharSequence getBadge() {
+        return null;
+    }
+
+    public boolean hasBadge() {
+        return getBadge() != null;
     }
 }

@@ -16,16 +16,16 @@ class AppVersionController : BaseVersionHandler() {
                 ViewUtils.setVisible(this, true)
                 // Type 1 is passed when more than two versions are offered, otherwise 0.
                 val type = if (appVersions.size() > 2) 1 else 0
-                setVersions(appVersions, this@AppVersionController, type)
+                bind(appVersions, this@AppVersionController, type)
             }
         } else {
             // Without billing, only the entries keyed 2 and 6 are shown, and each container is
             // hidden when its view reports that no version was set.
             val first = appVersions.get(2)
             val second = appVersions.get(6)
-            val isYearExist = yearView.setVersion(first)
+            val isYearExist = yearView.bindItem(first)
             ViewUtils.setVisible(yearContainer, isYearExist)
-            val isMonthExist = monthView.setVersion(second)
+            val isMonthExist = monthView.bindItem(second)
             ViewUtils.setVisible(monthContainer, isMonthExist)
         }
     }

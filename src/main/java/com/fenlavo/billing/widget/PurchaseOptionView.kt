@@ -46,7 +46,7 @@ open class PurchaseOptionView : PurchaseView {
         thirdButton = view.findViewById(Id.paywall_third_button)
         badgeView = view.findViewById(Id.paywall_badge_textview)
         // termsTextView is lateinit and must be assigned here before setTerms runs.
-        termsTextView = view.findViewById(Id.paywall_terms_textview)
+        termsTextView = view.findViewById<TextView>(Id.paywall_terms_textview)!!
     }
 
     override fun setBody(body: CharSequence?) {

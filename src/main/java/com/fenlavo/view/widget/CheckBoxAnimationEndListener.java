@@ -2,9 +2,9 @@ package com.fenlavo.view.widget;
 
 import android.animation.Animator;
 
-import com.fenlavo.view.animation.AnimationListener;
+import android.animation.AnimatorListenerAdapter;
 
-class CheckBoxAnimationEndListener extends AnimationListener {
+class CheckBoxAnimationEndListener extends AnimatorListenerAdapter {
 
     InfiniteCheckBox checkBox;
 

@@ -18,11 +18,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.annotation.DrawableRes;
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import com.fenlavo.view.R;
-import com.fenlavo.view.animation.AnimationListener;
+import android.animation.AnimatorListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,14 +32,14 @@ import java.util.List;
  * Round check box that cycles through a ring of CheckStates. Each release moves to the next state
  * and wraps to the first after the last.
  */
-public class InfiniteCheckBox extends l {
+public class InfiniteCheckBox extends AppCompatImageView {
 
     private final StateRing stateRing;
     private final int animationDuration;
     private OnReleaseListener clickListener;
     private OnCheckedChangeListener checkedListener;
 
-    private AnimationListener animatorListener;
+    private AnimatorListenerAdapter animatorListener;
 
     private Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -139,7 +139,7 @@ public class InfiniteCheckBox extends l {
         // Shared length in ms of the press, release and check animations.
         animationDuration = 400;
         stateRing = new StateRing();
-        animatorListener = new AnimationListener() {
+        animatorListener = new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {

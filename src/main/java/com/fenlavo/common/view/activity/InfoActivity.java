@@ -1,7 +1,7 @@
 package com.fenlavo.common.view.activity;
 
 import app.activity.BaseActivity;
-import fragment.BaseVersionHandler;
+import app.versions.BaseVersionHandler;
 
 import android.app.Activity;
 import android.content.Intent;

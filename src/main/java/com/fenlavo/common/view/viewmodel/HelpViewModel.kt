@@ -1,18 +1,21 @@
 package com.fenlavo.common.view.viewmodel
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.t_2
-import jb.l_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 import app.core.ServiceLocator
-import mb.b_2
 import model.DefaultVideos
 import model.VideoLoader
 import app.video.VideoInfo
 
 @Suppress("DEPRECATION")
 class HelpViewModel : LifecycleViewModel() {
-    private var disposable: b_2? = null
-    private val videoData = t_2<List<VideoInfo.VideoItem>>()
+    private var disposable: Disposable? = null
+    private val videoData = MutableLiveData<List<VideoInfo.VideoItem>>()
     val videos: LiveData<List<VideoInfo.VideoItem>>
         get() = videoData
 
@@ -30,20 +33,20 @@ class HelpViewModel : LifecycleViewModel() {
      * The error override is empty, so a failed load leaves videos unset.
      */
     override fun onCreateView() {
-        disposable = l_2
-            .e { l_2.i(fetchVideos()) }
-            .n(bc.a_2.b())
-            .l(lb.a_2.a())
-            .o(object : zb.b_2<List<VideoInfo.VideoItem>>() {
-                override fun a(e: Throwable) {}
+        disposable = Single
+            .defer { Single.just(fetchVideos()) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSingleObserver<List<VideoInfo.VideoItem>>() {
+                override fun onError(e: Throwable) {}
 
                 override fun onSuccess(videos: List<VideoInfo.VideoItem>) {
-                    videoData.m(videos)
+                    videoData.value = videos
                 }
             })
     }
 
     override fun onDestroyView() {
-        disposable?.let { if (!it.c()) it.d() }
+        disposable?.let { if (!it.isDisposed) it.dispose() }
     }
 }

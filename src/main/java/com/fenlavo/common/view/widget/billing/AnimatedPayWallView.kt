@@ -9,7 +9,8 @@ import com.fenlavo.billing.widget.PurchaseOptionView
 import app.functional.Pair
 import app.core.ServiceLocator
 import app.billing.product.AppVersion
-import task.BackgroundTask
+import app.billing.AppBase
+import app.purchase.CoroutineTask
 import ui.R
 
 @Suppress("DEPRECATION")
@@ -36,7 +37,7 @@ open class AnimatedPayWallView : PurchaseOptionView {
 
     protected override fun findViews(view: View) {
         super.findViews(view)
-        lottieView = view.findViewById(R.id.paywall_media_view)
+        lottieView = view.findViewById<LottieAnimationView>(R.id.paywall_media_view)!!
         // Load failures are only printed as a stack trace.
         lottieView.setFailureListener {
             it.printStackTrace()
@@ -46,15 +47,15 @@ open class AnimatedPayWallView : PurchaseOptionView {
     protected open fun loadAnimation(item: AppVersion?) {
         // The first element tags the source. 1 means the consent value, loaded as a URL. 0 means
         // the config default, loaded as JSON.
-        object : BackgroundTask<Pair<Int, String?>>() {
-            override fun compute(): Pair<Int, String?> {
-                val consents = ServiceLocator.getInstance().settings().consents()
+        object : CoroutineTask<Pair<Int, String?>>() {
+            override suspend fun doInBackground(): Pair<Int, String?> {
+                val consents = ServiceLocator.getInstance().getSettings<AppBase>().consents()
                 val premiumAnimationOrJson = consents?.premiumAnimation()?.toString()
                 // An empty consent value counts as absent and falls back to the default.
                 return if (premiumAnimationOrJson != null && !premiumAnimationOrJson.isEmpty()) {
                     Pair(1, premiumAnimationOrJson)
                 } else {
-                    val defaultAnimationOrJson = ServiceLocator.config().payWall().defaultAnimation()
+                    val defaultAnimationOrJson = ServiceLocator.getAppConfig().payWall().defaultAnimation()
                     Pair(0, defaultAnimationOrJson)
                 }
 

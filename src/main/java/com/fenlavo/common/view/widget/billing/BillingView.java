@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.billing.product.AppVersion;
 
@@ -52,7 +52,7 @@ public class BillingView extends LinearLayout {
      * and then removes itself.
      */
     protected void attachScrollListener() {
-        ((n_2) recyclerView.getItemAnimator()).Q(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -113,7 +113,7 @@ public class BillingView extends LinearLayout {
         recyclerView.setLayoutManager(layoutManager);
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
-        new h_2().b(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
         pagerIndicator.attachToRecyclerView(recyclerView);
     }
 

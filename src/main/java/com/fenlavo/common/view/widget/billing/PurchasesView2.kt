@@ -3,12 +3,12 @@ package com.fenlavo.common.view.widget.billing
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 
 class PurchasesView2 constructor(context: Context?, attrs: AttributeSet?) : BillingView(context, attrs) {
 
     override fun attachScrollListener() {
-        (recyclerView.itemAnimator as n_2?)?.Q(false)
+        (recyclerView.itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false
 
         recyclerView.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
