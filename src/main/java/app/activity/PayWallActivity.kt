@@ -42,7 +42,7 @@ open class PayWallActivity : BaseActivity(), BaseProductView.BuyRequestListener 
         }
         array!!.get(4)?.let {
             payWallView.apply {
-                if (!setProduct(it)) {
+                if (!bindItem(it)) {
                     finish()
                 }
             }
@@ -81,7 +81,7 @@ open class PayWallActivity : BaseActivity(), BaseProductView.BuyRequestListener 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Purchase-flow results are passed on to billingViewModel.
-        billingViewModel.handleActivityResult(requestCode, resultCode, data)
+        billingViewModel.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
@@ -100,12 +100,12 @@ open class PayWallActivity : BaseActivity(), BaseProductView.BuyRequestListener 
             // As a lifecycle observer, billingViewModel follows this activity's lifecycle events.
             this@PayWallActivity.lifecycle.addObserver(this)
 
-            getProducts().observe(this@PayWallActivity) {
+            getProductsData().observe(this@PayWallActivity) {
                 onProductsLoaded(it)
             }
 
             // exception processor
-            getError().observe(this@PayWallActivity) { exception ->
+            getErrorData().observe(this@PayWallActivity) { exception ->
                 exception?.let {
                     createErrorDialog(it).show()
 
@@ -113,7 +113,7 @@ open class PayWallActivity : BaseActivity(), BaseProductView.BuyRequestListener 
             }
 
             // message
-            getMessage().observe(this@PayWallActivity) { message ->
+            getMessageData().observe(this@PayWallActivity) { message ->
                 message?.let {
                     messageDialog(StringUtils.getString(R.string.paywall_message), it)
                         .show()
@@ -121,7 +121,7 @@ open class PayWallActivity : BaseActivity(), BaseProductView.BuyRequestListener 
             }
 
             // Only an explicit false closes the paywall; null or true keeps it open.
-            getBillingReady().observe(this@PayWallActivity) { ready ->
+            getPremiumData().observe(this@PayWallActivity) { ready ->
                 if (ready == false) {
                     finish()
                 }

@@ -173,7 +173,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     }
 
     protected void purchase() {
-        ServiceLocator.getComponents().getBilling().startVideo(helper, videoCallback);
+        ServiceLocator.getInstance().billing().start(helper, videoCallback);
     }
 
     //

@@ -19,7 +19,9 @@ import app.model.SizedBase;
 import app.billing.product.AppVersion;
 import app.billing.product.PurchaseResult;
 
+import app.base.BillingCore;
 import app.core.ServiceLocator;
+import links.LinkOpener;
 
 import java.util.Objects;
 
@@ -57,11 +59,11 @@ public class BillingViewModel extends LifecycleViewModel {
 
     public BillingViewModel() {
         // The checker reads billingRouter at call time, after the constructor has assigned it.
-        this.billingClient = BillingClient.create(ServiceLocator.getInstance().getContext(), ServiceLocator.getComponents().getBilling())
+        this.billingClient = BillingClient.create(ServiceLocator.getInstance().getContext(), ServiceLocator.getInstance().billing())
                 .withListener(createBillingListener())
                 .withChecker(createOwnedChecker())
                 .build();
-        this.billingRouter = ServiceLocator.getComponents().getBillingRouter();
+        this.billingRouter = ServiceLocator.get(BillingCore.class).getBillingRouter();
         // Construction fails if no router is configured.
         Objects.requireNonNull(billingRouter, "BillingRouter should not be null");
     }
@@ -145,7 +147,7 @@ public class BillingViewModel extends LifecycleViewModel {
                 try {
                     if (!emitter.isDisposed()) {
                         // Purchases are allowed only while the licence is not premium.
-                        emitter.onSuccess(!ServiceLocator.getComponents().getLicense().isPremium());
+                        emitter.onSuccess(!ServiceLocator.get(BillingCore.class).getLicense().isPremium());
                     }
                 } catch (Throwable throwable) {
                     emitter.onError(throwable);
@@ -178,7 +180,7 @@ public class BillingViewModel extends LifecycleViewModel {
     public final void onBillingReady() {
         // premiumData carries the billing-enabled setting, not the licence state. When billing is
         // disabled, nothing else is loaded.
-        final boolean billingEnabled = ServiceLocator.getComponents().getSettings().isBillingEnabled();
+        final boolean billingEnabled = ServiceLocator.getInstance().settings().isBillingEnabled();
         premiumData.postValue(billingEnabled);
         if (billingEnabled) {
             loadBillingAvailability();
@@ -205,7 +207,7 @@ public class BillingViewModel extends LifecycleViewModel {
         return new BillingListener() {
             @Override
             public void onOpenStore() {
-                ServiceLocator.getComponents().getBilling().getStore().openStore();
+                LinkOpener.open(ServiceLocator.getInstance().checker().getStoreUrl());
             }
 
             @Override

@@ -22,7 +22,7 @@ class PlantsPayWallActivity : PayWallActivity() {
             return
         }
 
-        val ad = getPayWallView().bindProduct(product)
+        val ad = payWallView.bindItem(product)
         // A product that fails to bind also closes the paywall.
         if (!ad) {
             finish()
