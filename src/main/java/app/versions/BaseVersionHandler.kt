@@ -35,11 +35,11 @@ abstract class BaseVersionHandler : Fragment(), BaseProductView.BuyRequestListen
         inflater.inflate(R.layout.fragment_versions, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        versionList = view.findViewById(R.id.version_list)
-        yearView = view.findViewById(R.id.year_view)
-        monthView = view.findViewById(R.id.month_view)
-        yearContainer = view.findViewById(R.id.year_container)
-        monthContainer = view.findViewById(R.id.month_container)
+        versionList = view.findViewById<BillingView>(R.id.version_list)!!
+        yearView = view.findViewById<BaseProductView>(R.id.year_view)!!
+        monthView = view.findViewById<BaseProductView>(R.id.month_view)!!
+        yearContainer = view.findViewById<View>(R.id.year_container)!!
+        monthContainer = view.findViewById<View>(R.id.month_container)!!
         yearView.setBuyRequest(this)
         monthView.setBuyRequest(this)
         billingViewModel = ViewModelProvider(this)[BillingViewModel::class.java].also {
