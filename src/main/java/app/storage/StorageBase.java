@@ -22,6 +22,13 @@ public class StorageBase {
     }
 
     /**
+     * The Dropbox app key, empty until settings give one.
+     */
+    public String getDropboxToken() {
+        return "";
+    }
+
+    /**
      * The consent part of the settings.
      */
     public Consents consents() {
