@@ -50,7 +50,7 @@ open class PayWallActivity : BaseActivity(), BaseProductView.BuyRequestListener 
     }
 
     open fun updateTerms() {
-        val termsConfig = ConsentManager.getInstance().callback.disclosure
+        val termsConfig = ConsentManager.getInstance().provider.createConsentForm()
 
         val policy = StringUtils.getString(ConsentR.string.privacy_policy)
         val terms = StringUtils.getString(ConsentR.string.terms_conditions)
@@ -130,12 +130,12 @@ open class PayWallActivity : BaseActivity(), BaseProductView.BuyRequestListener 
     }
 
     protected open fun initViews() {
-        findViewById<ImageButton>(R.id.paywall_close)
+        findViewById<ImageButton>(R.id.paywall_close)!!
             .setOnClickListener {
                 finish()
             }
 
-        payWallView = findViewById(R.id.paywall_purchase_view)
+        payWallView = findViewById<PurchaseOptionView>(R.id.paywall_purchase_view)!!
         payWallView.apply {
             setBuyRequest(this@PayWallActivity)
         }
