@@ -5,13 +5,14 @@ import android.content.Context;
 import app.ad.AdChecker;
 import app.data.DataKey;
 import app.paywall.PurchasePage;
-import app.video.SimpleVideoInfo;
 import ads.AdNetwork;
-import com.lorsalin.Dewdrop.R;
-import util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.video.SimpleVideoInfo;
+import com.lorsalin.Dewdrop.R;
+import util.ResourceUtils;
 
 /**
  * The app's one registry: it holds the application context and the objects the Initializer builds,
@@ -23,6 +24,8 @@ public final class ServiceLocator {
 
     private final List<Object> components = new ArrayList<>();
 
+    private final SimpleVideoInfo helpVideos = new SimpleVideoInfo();
+
     private Context context;
 
     private AppConfig appConfig;
@@ -30,8 +33,6 @@ public final class ServiceLocator {
     private Object settings;
 
     private Object component;
-
-    private final SimpleVideoInfo helpVideos = new SimpleVideoInfo();
 
     public static ServiceLocator getInstance() {
         return INSTANCE;
@@ -80,6 +81,13 @@ public final class ServiceLocator {
     }
 
     /**
+     * The help videos the app knows of; empty until loaded.
+     */
+    public SimpleVideoInfo helpVideos() {
+        return helpVideos;
+    }
+
+    /**
      * The object of the values class that the app config names.
      */
     @SuppressWarnings("unchecked")
@@ -98,13 +106,6 @@ public final class ServiceLocator {
             }
         }
         return null;
-    }
-
-    /**
-     * The help videos the app knows of; empty until loaded.
-     */
-    public SimpleVideoInfo helpVideos() {
-        return helpVideos;
     }
 
     public static Object currentComponent() {
@@ -181,24 +182,12 @@ public final class ServiceLocator {
             return this;
         }
 
-        public String getAppName() {
-            return appName;
-        }
-
         public PayWall payWall() {
             return new PayWall();
         }
-    }
 
-    /**
-     * What the paywall shows when the settings give nothing.
-     */
-    public static class PayWall {
-        /**
-         * The bundled animation, as Lottie JSON.
-         */
-        public String defaultAnimation() {
-            return ResourceUtils.readRaw(INSTANCE.context, R.raw.paywall_animation);
+        public String getAppName() {
+            return appName;
         }
     }
 
@@ -217,5 +206,17 @@ public final class ServiceLocator {
         AdChecker createAdChecker();
 
         void onConfigured(K keys);
+    }
+
+    /**
+     * What the paywall shows when the settings give nothing.
+     */
+    public static class PayWall {
+        /**
+         * The bundled animation, as Lottie JSON.
+         */
+        public String defaultAnimation() {
+            return ResourceUtils.readRaw(INSTANCE.context, R.raw.paywall_animation);
+        }
     }
 }
