@@ -5,6 +5,24 @@ package app.storage;
  */
 public class StorageBase {
 
+    private final Consents consents = new Consents();
+
+    /**
+     * The consent part of the settings.
+     */
+    public Consents consents() {
+        return consents;
+    }
+
+    public static class Consents {
+        /**
+         * The address of the paywall animation; none until the settings give one.
+         */
+        public String premiumAnimation() {
+            return null;
+        }
+    }
+
     public boolean bypassPurchases() {
         return false;
     }
@@ -29,20 +47,10 @@ public class StorageBase {
     }
 
     /**
-     * The consent part of the settings.
+     * How the consent region is worked out (app.privacy.ConsentManager.createTask); empty for the
+     * app's default.
      */
-    public Consents consents() {
-        return consents;
-    }
-
-    private final Consents consents = new Consents();
-
-    public static class Consents {
-        /**
-         * The address of the paywall animation; none until the settings give one.
-         */
-        public String premiumAnimation() {
-            return null;
-        }
+    public String getStoredConsentType() {
+        return null;
     }
 }
