@@ -5,6 +5,10 @@ package app.storage;
  */
 public class StorageBase {
 
+    public boolean bypassPurchases() {
+        return false;
+    }
+
     private final Consents consents = new Consents();
 
     /**
@@ -21,10 +25,6 @@ public class StorageBase {
         public String premiumAnimation() {
             return null;
         }
-    }
-
-    public boolean bypassPurchases() {
-        return false;
     }
 
     public boolean isBillingEnabled() {
