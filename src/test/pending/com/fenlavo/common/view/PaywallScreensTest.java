@@ -1,0 +1,223 @@
+package com.fenlavo.common.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ad.AdChecker;
+import app.base.BillingCore;
+import app.billing.AppBase;
+import app.billing.product.AppVersion;
+import app.billing.product.PurchaseResult;
+import app.config.AppConfig;
+import app.consent.ConsentManager;
+import app.consent.ConsentProvider;
+import app.core.ServiceLocator;
+import app.data.DataKey;
+import app.model.Catalog;
+import app.model.ProductItem;
+import app.paywall.PurchasePage;
+import app.privacy.TermsConfig;
+import com.fenlavo.common.view.activity.HelpActivity;
+import com.fenlavo.common.view.activity.InfoActivity;
+import com.lorsalin.Dewdrop.R;
+import com.lorsalin.Dewdrop.presentation.activity.PlantsPayWallActivity;
+import com.sun.net.httpserver.HttpServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import lifecycle.ActivityHelper;
+import media.AppSettings;
+import model.DefaultVideos;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The paywall, help and info screens, each opened as the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PaywallScreensTest {
+
+    /** The ad-free page: one-time ad-free, monthly and annual, as the app's page offers them. */
+    private List<PurchaseResult> products = Arrays.asList(
+            new PurchaseResult(7, "ad_free"), new PurchaseResult(3, "subs_monthly"), new PurchaseResult(6, "subs_annual"));
+
+    private final PurchasePage page = new PurchasePage() {
+        public AppVersion createPurchaseContent() {
+            return new AppVersion(2, "No ads", "Plants, undisturbed", "•No banners", getFooterText(), products);
+        }
+
+        public ProductItem createProductList() {
+            return null;
+        }
+
+        public void registerProducts() {
+            Catalog.instance().setInAppProducts("ad_free");
+            Catalog.instance().setSubscriptionProducts("subs_monthly", "subs_annual");
+        }
+
+        public AppVersion createFallbackContent() {
+            return null;
+        }
+    };
+
+    @Before
+    public void startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        ActivityHelper.getInstance().init(app);
+        ServiceLocator.getInstance().init(app, new ServiceLocator.Initializer<AppConfig, BillingCore>() {
+            public ServiceLocator.AppConfig getConfig() {
+                return ServiceLocator.AppConfig.create().setPackageName(app.getPackageName()).setValuesClass(AppBase.class);
+            }
+
+            public AppConfig createAppConfig(DataKey primaryKey) {
+                return AppConfig.Companion.create(primaryKey);
+            }
+
+            public BillingCore createComponent(AppConfig keys) {
+                return new BillingCore() {
+                };
+            }
+
+            public PurchasePage createPurchaseManager(AppConfig keys) {
+                return page.withStore(ServiceLocator.get(BillingCore.class).getStore());
+            }
+
+            public AdChecker createAdChecker() {
+                return null;
+            }
+
+            public void onConfigured(AppConfig keys) {
+            }
+        });
+        ConsentManager.getInstance().setProvider(new ConsentProvider.DefaultConsentProvider() {
+            public TermsConfig createConsentForm() {
+                return new TermsConfig() {
+                    public String getTermsUrl() {
+                        return "https://terms.example/";
+                    }
+
+                    public String getPrivacyPolicyUrl() {
+                        return "https://privacy.example/";
+                    }
+                };
+            }
+        });
+    }
+
+    @After
+    public void reset() {
+        RxJavaPlugins.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String latestDialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void thePaywallOffersTheProductsAndAPurchaseEndsUnpaid() {
+        PlantsPayWallActivity activity = Robolectric.buildActivity(PlantsPayWallActivity.class).setup().get();
+        idle();
+        assertEquals("No ads", ((TextView) activity.findViewById(R.id.paywall_header_textview)).getText().toString());
+        assertEquals("✓  No banners", ((TextView) activity.findViewById(R.id.paywall_body_textview)).getText().toString());
+        View first = activity.findViewById(R.id.paywall_first_button);
+        assertEquals("Remove ads once", ((TextView) first.findViewById(R.id.purchase_title)).getText().toString());
+        assertEquals("Annual", ((TextView) activity.findViewById(R.id.paywall_third_button).findViewById(R.id.purchase_title)).getText().toString());
+        Spanned terms = (Spanned) ((TextView) activity.findViewById(R.id.paywall_terms_textview)).getText();
+        assertEquals(2, terms.getSpans(0, terms.length(), URLSpan.class).length);
+
+        first.performClick();
+        idle();
+        assertTrue(latestDialogMessage(), latestDialogMessage().contains("cancelled"));
+        assertFalse(ServiceLocator.get(PurchasePage.class).getInventory().isPurchased("ad_free"));
+
+        activity.findViewById(R.id.paywall_third_button).performClick();
+        idle();
+        assertEquals("This product is not available right now.", latestDialogMessage());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aProductWithoutSkuAsksNothingOfBillingAndAPageWithoutProductsClosesThePaywall() {
+        products = Collections.singletonList(new PurchaseResult(7, ""));
+        PlantsPayWallActivity activity = Robolectric.buildActivity(PlantsPayWallActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.paywall_first_button).performClick();
+        idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
+
+        products = Collections.emptyList();
+        page.reset();
+        activity = Robolectric.buildActivity(PlantsPayWallActivity.class).setup().get();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHelpScreenSaysWhenItCannotFetchItsVideoAndPlaysItOnceServed() throws Exception {
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        idle();
+        assertEquals("How to care for your plants", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        activity.findViewById(R.id.buy_button).performClick();
+        idle();
+        assertEquals("Video is temporary unavailable", latestDialogMessage());
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/help.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("video".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppSettings.getInstance().getPreferences().putString(DefaultVideos.URL_KEY, "http://127.0.0.1:" + server.getAddress().getPort() + "/{FILE}");
+            activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+            idle();
+            activity.findViewById(R.id.buy_button).performClick();
+            idle();
+            String played = shadowOf((VideoView) activity.findViewById(R.id.video_view)).getVideoURIString();
+            assertTrue(played, played.endsWith("videos/help.mp4"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void theInfoScreenShowsTheVersionsPage() {
+        InfoActivity activity = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.billing_recycler_view);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.version_list).getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
