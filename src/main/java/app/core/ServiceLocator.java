@@ -15,6 +15,10 @@ import ads.AdNetwork;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.video.SimpleVideoInfo;
+import com.lorsalin.Dewdrop.R;
+import util.ResourceUtils;
+
 /**
  * The app's one registry: it holds the application context and the objects the Initializer builds,
  * and finds each by its class or by a type it extends.
@@ -24,6 +28,8 @@ public final class ServiceLocator {
     private static final ServiceLocator INSTANCE = new ServiceLocator();
 
     private final List<Object> components = new ArrayList<>();
+
+    private final SimpleVideoInfo helpVideos = new SimpleVideoInfo();
 
     private Context context;
 
@@ -79,6 +85,13 @@ public final class ServiceLocator {
 
     public Context getContext() {
         return context;
+    }
+
+    /**
+     * The help videos the app knows of; empty until loaded.
+     */
+    public SimpleVideoInfo helpVideos() {
+        return helpVideos;
     }
 
     /**
@@ -207,6 +220,10 @@ public final class ServiceLocator {
             return this;
         }
 
+        public PayWall payWall() {
+            return new PayWall();
+        }
+
         public String getAppName() {
             return appName;
         }
@@ -243,5 +260,17 @@ public final class ServiceLocator {
         AdChecker createAdChecker();
 
         void onConfigured(K keys);
+    }
+
+    /**
+     * What the paywall shows when the settings give nothing.
+     */
+    public static class PayWall {
+        /**
+         * The bundled animation, as Lottie JSON.
+         */
+        public String defaultAnimation() {
+            return ResourceUtils.readRaw(INSTANCE.context, R.raw.paywall_animation);
+        }
     }
 }

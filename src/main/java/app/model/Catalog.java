@@ -48,6 +48,10 @@ public final class Catalog {
         return inAppProducts.contains(sku) || subscriptionProducts.contains(sku);
     }
 
+    public synchronized boolean isSubscription(String sku) {
+        return subscriptionProducts.contains(sku);
+    }
+
     public synchronized void reset() {
         inAppProducts.clear();
         subscriptionProducts.clear();

@@ -14,6 +14,24 @@ public class StorageBase {
         return false;
     }
 
+    private final Consents consents = new Consents();
+
+    /**
+     * The consent part of the settings.
+     */
+    public Consents consents() {
+        return consents;
+    }
+
+    public static class Consents {
+        /**
+         * The address of the paywall animation; none until the settings give one.
+         */
+        public String premiumAnimation() {
+            return null;
+        }
+    }
+
     public boolean isBillingEnabled() {
         return flag("billing", true);
     }
