@@ -26,6 +26,10 @@ import app.init.AppInitializerBase
 import app.paywall.PurchasePage
 import app.sync.SyncConfig
 import com.fenlavo.alarm.core.AlarmScheduler
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import io.reactivex.plugins.RxJavaPlugins
+import lifecycle.ActivityHelper
 import media.AppLogger
 import java.util.concurrent.TimeUnit
 
@@ -35,12 +39,20 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
         private fun handleError(err: Throwable) {
             AppLogger.logError(err)
         }
+
+        /**
+         * Runs the start steps for the application, once per process.
+         */
+        @JvmStatic
+        fun init(app: Application) {
+            AppInitializer().attach(app).onCreate()
+        }
     }
 
     override fun onCreate(): Boolean {
         // The context must be non-null and an Application, or this throws.
         val context = getContext()!! as Application
-        p1.a_2.L(context)
+        ActivityHelper.getInstance().init(context)
 
         // The builder gets no options, so this installs a VM policy that enables no checks.
         val builder = StrictMode.VmPolicy.Builder()
@@ -141,10 +153,7 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
             .setDirName("Plants")
 
         WorkManager.getInstance(context)
-            .c("UploadBackupWorker")
-
-        WorkManager.getInstance(context)
-            .c("UploadBackupWorkerPeriodic")
+            .cancelUniqueWork("UploadBackupWorker")
     }
 
     private fun startInitTask(keys: AppConfig) {
@@ -157,16 +166,16 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
             val config = SyncConfig()
                 .withKeys(keys.getSyncKeys())
 
-            val tConfig = t6.j_2.b_2()
-                .f(config.getSenderId())
-                .c(config.getApplicationId())
-                .b(config.getApiKey())
-                .d(config.getDatabaseUrl())
-                .e(config.getTrackingId())
-                .g(config.getProjectId())
-                .a()
+            val tConfig = FirebaseOptions.Builder()
+                .setGcmSenderId(config.getSenderId())
+                .setApplicationId(config.getApplicationId())
+                .setApiKey(config.getApiKey())
+                .setDatabaseUrl(config.getDatabaseUrl())
+                .setGaTrackingId(config.getTrackingId())
+                .setProjectId(config.getProjectId())
+                .build()
 
-            t6.d_2.p(ServiceLocator.getInstance().context, tConfig)
+            FirebaseApp.initializeApp(ServiceLocator.getInstance().context, tConfig)
         }
     }
 
@@ -192,6 +201,6 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
 
     private fun setupErrorHandler() {
         // Every error passed to this handler ends in AppLogger.logError.
-        ac.a_2.v { err -> handleError(err) }
+        RxJavaPlugins.setErrorHandler { err -> handleError(err) }
     }
 }

@@ -1,9 +1,8 @@
 package com.lorsalin.Dewdrop.presentation;
 
 import android.app.Application;
-import android.content.Context;
 
-import startup.AppInitializer;
+import com.lorsalin.Dewdrop.helper.AppInitializer;
 
 public class App extends Application {
 
@@ -22,11 +21,11 @@ public class App extends Application {
     }
 
     /**
-     * The initializer runs only after super has attached the base context, so it sees a fully
-     * attached application.
+     * The initializer runs once the application is created: WorkManager reads the application
+     * context, which is not set yet while the base context is attached.
      */
-    @Override protected void attachBaseContext(Context base) {
-        super.attachBaseContext(base);
+    @Override public void onCreate() {
+        super.onCreate();
         AppInitializer.init(this);
     }
 }

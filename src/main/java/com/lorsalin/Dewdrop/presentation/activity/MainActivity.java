@@ -75,7 +75,7 @@ import app.photo.PhotoSerializer;
 import settings.SettingsFragment;
 import app.AnimationHelper;
 import app.PlantDateUtils;
-import widget.TipView;
+import app.view.TipView;
 
 /**
  * Hosts every screen in one or two frames under a shared toolbar and nav drawer. Fragments are
