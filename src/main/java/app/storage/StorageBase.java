@@ -20,4 +20,10 @@ public class StorageBase {
     public boolean isSubscriptionEnabled() {
         return true;
     }
+
+    /**
+     * Reloads the values: they are the defaults above, so there is nothing loaded to reload yet.
+     */
+    public void refresh() {
+    }
 }
