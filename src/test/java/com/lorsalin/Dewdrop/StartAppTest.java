@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -65,12 +66,12 @@ public class StartAppTest {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
-    private static Activity start(Intent intent) throws Exception {
+    private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
-    private static Activity launch() throws Exception {
+    private static ActivityController<? extends Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -99,7 +100,7 @@ public class StartAppTest {
         // The unpacking waits until the screen is up; then each of its progress steps is shown.
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
-        Activity loading = launch();
+        Activity loading = launch().get();
         System.out.println("Started " + loading.getClass().getSimpleName() + ": " + describe(loading.getWindow().getDecorView()));
         background.forEach(Runnable::run);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -127,7 +128,7 @@ public class StartAppTest {
         looper.idleFor(Duration.ofSeconds(2));
         System.out.println("After 2 s: " + describe(loading.getWindow().getDecorView()));
         assertTrue(loading.isFinishing());
-        Activity main = start(shadowOf(loading).getNextStartedActivity());
+        Activity main = start(shadowOf(loading).getNextStartedActivity()).get();
         System.out.println("Reached " + main.getClass().getSimpleName() + ": " + describe(main.getWindow().getDecorView()));
         assertEquals("MainActivity", main.getClass().getSimpleName());
     }
@@ -156,11 +157,26 @@ public class StartAppTest {
     public void laterStartSkipsTheUnpack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.getInstance().getPreferences().putBoolean("db_exists", true);
-        Activity loading = launch();
+        Activity loading = launch().get();
         assertEquals(View.GONE, loading.findViewById(R.id.progress_text).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(app.getDatabasePath("rostok.db3").exists());
         assertEquals(app.getPackageName() + ".presentation.activity.MainActivity",
                 shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A first start whose unpacking ends while the app is away goes on once it is back. */
+    @Test
+    public void unpackEndingWhileAwayGoesOnOnReturn() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<? extends Activity> loading = launch().pause();
+        background.forEach(Runnable::run);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(2));
+        assertFalse(loading.get().isFinishing());
+        loading.resume().postResume();
+        looper.idleFor(Duration.ofSeconds(2));
+        assertTrue(loading.get().isFinishing());
     }
 }

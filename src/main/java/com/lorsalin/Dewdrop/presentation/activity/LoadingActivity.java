@@ -31,6 +31,7 @@ public class LoadingActivity extends SplashBaseActivity {
     private TextView progressText;
 
     private boolean paused = false;
+    private boolean mainPending = false;
     /**
      * Delay in milliseconds between showing the splash text and starting MainActivity.
      */
@@ -99,8 +100,10 @@ public class LoadingActivity extends SplashBaseActivity {
         // Each call adds another text view to the root layout.
         showSplashText();
 
-        // MainActivity is scheduled only if the screen is not paused at this moment. The delayed
-        // runnable finishes this activity so back does not return here.
+        // MainActivity is scheduled only if the screen is not paused at this moment; otherwise
+        // onPostResume calls this again. The delayed runnable finishes this activity so back does
+        // not return here.
+        mainPending = paused;
         if (!paused) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -137,6 +140,9 @@ public class LoadingActivity extends SplashBaseActivity {
     protected void onPostResume() {
         super.onPostResume();
         paused = false;
+        if (mainPending) {
+            openMainActivity();
+        }
     }
 
     /**
