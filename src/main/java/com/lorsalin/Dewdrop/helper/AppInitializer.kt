@@ -154,6 +154,9 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
 
         WorkManager.getInstance(context)
             .cancelUniqueWork("UploadBackupWorker")
+
+        // Backups carry the stored pictures and restores register them only once they are loaded.
+        ServiceLocator.get(BillingServiceLocator::class.java).pictureStore.loadStoredPictures()
     }
 
     private fun startInitTask(keys: AppConfig) {
