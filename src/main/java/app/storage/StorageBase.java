@@ -22,15 +22,15 @@ public class StorageBase {
     }
 
     /**
-<<<<<<< HEAD
-     * Reloads the values: they are the defaults above, so there is nothing loaded to reload yet.
-     */
-    public void refresh() {
-=======
      * The Dropbox app key, empty until settings give one.
      */
     public String getDropboxToken() {
         return "";
->>>>>>> main
+    }
+
+    /**
+     * Reloads the values: they are the defaults above, so there is nothing loaded to reload yet.
+     */
+    public void refresh() {
     }
 }
