@@ -9,7 +9,6 @@
 #  6. writes com/android/tools/test_config.properties, which points Robolectric at the above.
 # Before all that, it lays out target/staged: src/main/java and stubs/ as links, less the files
 # that tools/left-out.txt names (the files that don't compile yet); both compilers read that tree.
-# target/staged-test holds src/test/java the same way, for tests of files still left out.
 set -euo pipefail
 shopt -s nullglob
 T=${1:-target}
@@ -19,14 +18,13 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && command -v unzip >/dev/null && [ -f "$FRAMEWORK" ] || {
   echo "android-res.sh: needs aapt, android-framework-res and unzip (apt-get install -y aapt android-framework-res unzip)" >&2; exit 1; }
 
-rm -rf $T/staged $T/staged-test && mkdir -p $T/staged $T/staged-test
+rm -rf $T/staged && mkdir -p $T/staged
 LEFT_OUT=$(sed -e 's/#.*//' -e 's/[[:space:]]*$//' tools/left-out.txt | grep . || true)
-for root in src/main/java stubs src/test/java; do
+for root in src/main/java stubs; do
   [ -d $root ] || continue
-  out=$T/staged; [ $root = src/test/java ] && out=$T/staged-test
   (cd $root && find . -type f \( -name '*.java' -o -name '*.kt' \)) | sed 's#^\./##' | while read -r f; do
     if ! grep -qxF "$root/$f" <<<"$LEFT_OUT"; then
-      mkdir -p "$out/$(dirname "$f")" && ln -s "$PWD/$root/$f" "$out/$f"
+      mkdir -p "$T/staged/$(dirname "$f")" && ln -s "$PWD/$root/$f" "$T/staged/$f"
     fi
   done
 done
