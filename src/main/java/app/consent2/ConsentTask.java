@@ -36,8 +36,8 @@ public abstract class ConsentTask extends ConsentAsyncTask<ConsentManager.Consen
 
     @Override
     public boolean isAvailable() {
-        // The task runs only when the consent form's version options are enabled.
-        boolean optedIn = app.consent.ConsentManager.createConsentForm().getVersionOptions().isEnabled();
+        // The task runs only when the provider offers age options.
+        boolean optedIn = !app.consent.ConsentManager.getInstance().getProvider().getVersionOptions().isEmpty();
         return optedIn;
     }
 

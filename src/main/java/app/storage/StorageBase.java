@@ -29,6 +29,14 @@ public class StorageBase {
     }
 
     /**
+     * How the consent region is worked out (app.privacy.ConsentManager.createTask); empty for the
+     * app's default.
+     */
+    public String getStoredConsentType() {
+        return null;
+    }
+
+    /**
      * Reloads the values: they are the defaults above, so there is nothing loaded to reload yet.
      */
     public void refresh() {
