@@ -143,4 +143,10 @@ public class StorageBase {
     public String getStoredConsentType() {
         return null;
     }
+
+    /**
+     * Reloads the values: they are the defaults above, so there is nothing loaded to reload yet.
+     */
+    public void refresh() {
+    }
 }
