@@ -27,6 +27,10 @@ public class DateGridFragment extends Fragment {
     public void setAdapter(DateAdapter adapter) {
         this.adapter = adapter;
     }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -2,11 +2,11 @@ package app.calendar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class DatePagerAdapter extends o_2 {
+public class DatePagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<DateGridFragment> fragments;
 
@@ -15,7 +15,7 @@ public class DatePagerAdapter extends o_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return getFragments().get(position);
     }
 
