@@ -31,7 +31,7 @@ import java.util.Calendar;
 /**
  * Time picker for every reminder kind, selected by alarm_type in the arguments: 0 general, 1
  * personal, 2 delayed, 3 edit. The activity's orientation stays locked from dialog creation until
- * a result is delivered or Отмена is pressed.
+ * a result is delivered, the delayed reminder is set or Отмена is pressed.
  */
 public class AlarmTimePickerFragment extends DialogFragment {
     MainActivity activity;
@@ -256,6 +256,7 @@ public class AlarmTimePickerFragment extends DialogFragment {
     private void scheduleAlarm(){
         //Ставим таймер на отсроченное напоминание
         AlarmReminderService.scheduleDelayedAlarm(timeMillis);
+        calculator.lockOrientation(activity, false);
     }
 
     private void addGeneralAlarm(){

@@ -159,9 +159,9 @@ public class TaskListAdapter extends BaseAdapter {
                             newFragment.show(activity.getSupportFragmentManager(), "timePicker");
                         }
                     });
-            // In this branch onActionChosen runs when the dialog opens, before any button is
-            // pressed. In the list branch it runs after a choice.
-            fragment.onActionChosen();
+            // In this branch the scroll position is saved when the dialog opens, before any button
+            // is pressed. In the list branch it is saved after a choice.
+            fragment.saveScrollPosition();
             adb.show();
         } else {
             // для остальных растений меню списком с пунктом лечения
@@ -211,7 +211,7 @@ public class TaskListAdapter extends BaseAdapter {
                             break;
                     }
                     // Runs after every list choice, treatment included.
-                    fragment.onActionChosen();
+                    fragment.saveScrollPosition();
                 }
             });
             adb.show();

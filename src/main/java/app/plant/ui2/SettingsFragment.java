@@ -117,7 +117,7 @@ public class SettingsFragment extends SettingsHolder
     switch (v.getId()) {
       case R.id.play_video_button:
       case R.id.video_layout:
-        Uri webpage = Uri.parse(getSettingsProvider().getVideoUrl());
+        Uri webpage = Uri.parse(getSettingsProvider().getVideoHelp());
         Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
         startActivity(intent);
         break;

@@ -143,8 +143,8 @@ public class TaskListFragment extends ListScrollFragment implements View.OnClick
         }.getType();
         // With no saved state both JSON strings are null, and Gson returns null for null input, so
         // the adapters then receive null selections.
-        ArrayList<List<Boolean>> selectedGeneralButtons = gson.fromJson(generalButtonsJson, boolbuttontype);
-        ArrayList<List<Boolean>> selectedSingleButtons = gson.fromJson(singleButtonsJson, boolbuttontype);
+        ArrayList<ArrayList<Boolean>> selectedGeneralButtons = gson.fromJson(generalButtonsJson, boolbuttontype);
+        ArrayList<ArrayList<Boolean>> selectedSingleButtons = gson.fromJson(singleButtonsJson, boolbuttontype);
 
         AppConfig appConfig = ServiceLocator.get(AppConfig.class);
         PlantDao io = ServiceLocator.get(AppServices.class).getFileManager();
@@ -445,10 +445,10 @@ public class TaskListFragment extends ListScrollFragment implements View.OnClick
      */ public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         activity = (MainActivity) getActivity();
-        activity.selectedPosition = 1;
 
         if (activity == null)
             return;
+        activity.selectedPosition = 1;
 
         activity.updateDrawerLockMode();
 
