@@ -8,8 +8,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-import hirondelle.date4j.DateTime;
-
 /**
  * The month grid behind a calendar page: whole weeks from weekStart, padded to six rows.
  */
