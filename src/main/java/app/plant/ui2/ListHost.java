@@ -967,16 +967,4 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         }
     }
 
-    /**
-     * Prepares a new list screen, before it is attached, to open on the catalogue with no pending
-     * action (the task list's empty-list button).
-     */
-    public void init() {
-        sendPending = false;
-        copyPending = false;
-        editPending = false;
-        deletePending = false;
-        savedArguments = null;
-        MainActivity.setNavigationMode(0);
-    }
 }
