@@ -1310,4 +1310,11 @@ public class PlantDao {
     private String orEmpty(String string) {
         return string == null ? "" : string;
     }
+
+    /**
+     * Notes a change of the general daily reminder in the log: 1 cancelled, 2 set.
+     */
+    public void logAlarmEvent(int action) {
+        AppLogger.log("alarm", action == 1 ? "general reminder cancelled" : "general reminder set");
+    }
 }
