@@ -31,7 +31,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private MainActivity activity;
     private ViewPager pager;
     private TextView monthView;
+    private DatePagerAdapter pagerAdapter;
     private final ArrayList<DateAdapter> adapters = new ArrayList<>();
+    /**
+     * Calendar and DateTime both number the weekdays 1 Sunday to 7 Saturday.
+     */
+    private final int weekStart = Calendar.getInstance().getFirstDayOfWeek();
     /**
      * Months counted from year 0, January 0; the month on the middle page.
      */
@@ -44,6 +49,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         Calendar c = Calendar.getInstance();
         monthIndex = savedInstanceState != null ? savedInstanceState.getInt("month_index")
                 : c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH);
+        // Built once: back from a day's task list the pager finds these pages again.
+        pagerAdapter = new DatePagerAdapter(getChildFragmentManager());
+        for (DateGridFragment page : pagerAdapter.getFragments()) {
+            DateAdapter adapter = new DateAdapter(requireContext(), weekStart);
+            adapters.add(adapter);
+            page.setAdapter(adapter);
+            page.setOnItemClickListener(this);
+        }
     }
 
     @Override
@@ -59,8 +72,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         activity.updateDrawerLockMode();
         activity.generalBar.setVisibility(View.VISIBLE);
 
-        // Calendar and DateTime both number the weekdays 1 Sunday to 7 Saturday.
-        int weekStart = Calendar.getInstance().getFirstDayOfWeek();
         String[] names = new DateFormatSymbols().getShortWeekdays();
         ArrayList<String> labels = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
@@ -68,14 +79,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         }
         ((GridView) view.findViewById(R.id.weekday_grid)).setAdapter(new WeekdayAdapter(activity, R.layout.weekday_cell, labels));
 
-        DatePagerAdapter pagerAdapter = new DatePagerAdapter(getChildFragmentManager());
-        adapters.clear();
-        for (DateGridFragment page : pagerAdapter.getFragments()) {
-            DateAdapter adapter = new DateAdapter(activity, weekStart);
-            adapters.add(adapter);
-            page.setAdapter(adapter);
-            page.setOnItemClickListener(this);
-        }
         monthView = (TextView) view.findViewById(R.id.calendar_month);
         pager = (ViewPager) view.findViewById(R.id.calendar_pager);
         pager.setAdapter(pagerAdapter);
