@@ -68,7 +68,8 @@ import media.AppSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensTest {
-    private static final String CONFIG = "{\"p2\":\",\",\"p5\":1900,\"p6\":0,\"p7\":0,\"p8\":86400000}";
+    private static final String CONFIG = "{\"p2\":\",\",\"p5\":1900,\"p6\":0,\"p7\":0,\"p8\":86400000,\"p10\":\"null\","
+            + "\"p11\":\"" + every(0) + "\"}";
     private MainActivity activity;
     private long today;
 
@@ -94,11 +95,15 @@ public class TaskScreensTest {
 
     /** Puts a catalogue plant into my plants (status 2: the general reminder), watered every 2 days. */
     private void myPlant(int id, long lastWatered, String quarantine) {
+        myPlant(id, lastWatered, quarantine, every(2));
+    }
+
+    private void myPlant(int id, long lastWatered, String quarantine, String watering) {
         SQLiteDatabase db = new DatabaseHelper(activity, "rostok.db3").getDatabase();
         db.execSQL("UPDATE rostok_dbname SET myPlants='2', freqWatering=?, freqSpray=?, freqCut=?, freqFertilizing=?, "
                         + "freqTransplant=?, dateWatering=?, dateSpraing=?, dateCutting=?, dateFertilizing=?, dateReplant=?, "
                         + "dateAddToMy=?, carantine=? WHERE _id=?",
-                new Object[]{every(2), every(0), every(0), every(0), every(0), lastWatered, today, today, today, today,
+                new Object[]{watering, every(0), every(0), every(0), every(0), lastWatered, today, today, today, today,
                         today - 10, quarantine, id});
         db.close();
     }
@@ -160,6 +165,8 @@ public class TaskScreensTest {
     @Test
     public void todaysListShowsGeneralAndPersonalRemindersWithTheirTasks() {
         myPlant(1, today - 2, null);
+        // A frequency that can't be read still offers every task.
+        myPlant(3, today - 2, null, "every other day");
         PlantData personal = plants().getPlantFrequencies(6);
         personal.setDateWatering(String.valueOf(today - 3));
         personal.setDateSpraying(String.valueOf(today - 1));
@@ -177,7 +184,8 @@ public class TaskScreensTest {
         alarms().insert(personal);
 
         open(1);
-        assertEquals("Общие напоминания|Aloe vera water|Индивидуальные напоминания|08:30 Swiss cheese plant water spray|", rows());
+        assertEquals("Общие напоминания|Aloe vera water|Spider plant water spray cut fertilize transplat|"
+                + "Индивидуальные напоминания|08:30 Swiss cheese plant water spray|", rows());
     }
 
     @Test
@@ -286,7 +294,7 @@ public class TaskScreensTest {
                 new Intent(activity, MainActivity.class).putExtra("start_task_fragment", true)).setup().get();
         idle();
         int before = shadowOf((AlarmManager) again.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         activity = again;
         pickHalfPastEight();
@@ -302,6 +310,11 @@ public class TaskScreensTest {
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        assertEquals(tone.toString(), AppSettings.getInstance().getPreferences().getString(BackupConstants.NOTIFICATION_SOUND, null));
+        // "Silent" comes back without a tone and keeps the stored one.
+        activity.findViewById(R.id.melody_layout).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent());
         assertEquals(tone.toString(), AppSettings.getInstance().getPreferences().getString(BackupConstants.NOTIFICATION_SOUND, null));
 
         activity.findViewById(R.id.hide_show_menu_layout).performClick();
