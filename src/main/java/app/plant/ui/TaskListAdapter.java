@@ -37,6 +37,7 @@ import app.dialog.AlarmChoiceDialog;
 import app.dialog.AlarmTimePickerFragment;
 import app.dialog.TherapyDialog;
 import app.plant.ui2.TaskListFragment;
+import media.AppLogger;
 
 /**
  * Adapter for the task list, one row per plant alarm with five action toggles. The flags for row i
@@ -303,9 +304,15 @@ public class TaskListAdapter extends BaseAdapter {
      */
     private int computeVisibility(long paramLong1, String paramString, long paramLong2) {
         if (this.currentTime < paramLong2) return 4;
-        // String.split treats the divider as a regular expression. The frequency string must hold
-        // an integer at fieldIndex, or parseInt or the array access throws.
-        int i = Integer.parseInt(paramString.split(this.settings.getDivider1())[this.fieldIndex]);
+        // String.split treats the divider as a regular expression. As in PlantListAdapter2, a
+        // frequency without an integer at fieldIndex still offers the action; the error is logged.
+        int i;
+        try {
+            i = Integer.parseInt(paramString.split(this.settings.getDivider1())[this.fieldIndex]);
+        } catch (RuntimeException e) {
+            AppLogger.logError(e);
+            return 0;
+        }
         return (i == 0 || (this.currentTime - paramLong1) % i != 0L || paramLong1 >= this.currentTime) ? 4 : 0;
     }
 

@@ -41,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
@@ -165,8 +167,8 @@ public class TaskScreensTest {
     @Test
     public void todaysListShowsGeneralAndPersonalRemindersWithTheirTasks() {
         myPlant(1, today - 2, null);
-        // A frequency that can't be read still offers every task.
-        myPlant(3, today - 2, null, "every other day");
+        // A watering frequency that can't be read still offers watering.
+        myPlant(3, today - 1, null, "every other day");
         PlantData personal = plants().getPlantFrequencies(6);
         personal.setDateWatering(String.valueOf(today - 3));
         personal.setDateSpraying(String.valueOf(today - 1));
@@ -184,7 +186,7 @@ public class TaskScreensTest {
         alarms().insert(personal);
 
         open(1);
-        assertEquals("Общие напоминания|Aloe vera water|Spider plant water spray cut fertilize transplat|"
+        assertEquals("Общие напоминания|Aloe vera water|Spider plant water|"
                 + "Индивидуальные напоминания|08:30 Swiss cheese plant water spray|", rows());
     }
 
@@ -288,6 +290,8 @@ public class TaskScreensTest {
         assertEquals(1, alarms().count());
         assertEquals(Arrays.asList(HALF_PAST_EIGHT), alarms().getAlarmTimes());
         assertNotNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        // The catalogue holds no frequencies, so the new reminder offers every task.
+        assertTrue(rows(), rows().endsWith("|08:30 Swiss cheese plant water spray cut fertilize transplat|"));
 
         // "Later" in the task notification's dialog sets a one-off reminder.
         MainActivity again = Robolectric.buildActivity(MainActivity.class,
@@ -308,6 +312,7 @@ public class TaskScreensTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         assertEquals(tone.toString(), AppSettings.getInstance().getPreferences().getString(BackupConstants.NOTIFICATION_SOUND, null));
