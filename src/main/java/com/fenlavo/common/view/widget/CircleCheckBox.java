@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -109,6 +110,10 @@ public class CircleCheckBox extends View implements View.OnClickListener {
         canvas.drawCircle(cx, cy, radius - getPaddingLeft(), fillPaint);
         iconPaint.setTypeface(checked ? fontOn : fontOff);
         iconPaint.setColor(checked ? colorOff : colorOn);
-        canvas.drawText(checked ? iconOn : iconOff, cx, cy - (iconPaint.descent() + iconPaint.ascent()) / 2, iconPaint);
+        String icon = checked ? iconOn : iconOff;
+        // An icon that the font has no glyph for is left out; the fill still tells the state.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || iconPaint.hasGlyph(icon)) {
+            canvas.drawText(icon, cx, cy - (iconPaint.descent() + iconPaint.ascent()) / 2, iconPaint);
+        }
     }
 }
