@@ -37,6 +37,7 @@ import app.dialog.AlarmChoiceDialog;
 import app.dialog.AlarmTimePickerFragment;
 import app.dialog.TherapyDialog;
 import app.plant.ui2.TaskListFragment;
+import media.AppLogger;
 
 /**
  * Adapter for the task list, one row per plant alarm with five action toggles. The flags for row i
@@ -159,9 +160,9 @@ public class TaskListAdapter extends BaseAdapter {
                             newFragment.show(activity.getSupportFragmentManager(), "timePicker");
                         }
                     });
-            // In this branch onActionChosen runs when the dialog opens, before any button is
-            // pressed. In the list branch it runs after a choice.
-            fragment.onActionChosen();
+            // In this branch the scroll position is saved when the dialog opens, before any button
+            // is pressed. In the list branch it is saved after a choice.
+            fragment.saveScrollPosition();
             adb.show();
         } else {
             // для остальных растений меню списком с пунктом лечения
@@ -211,7 +212,7 @@ public class TaskListAdapter extends BaseAdapter {
                             break;
                     }
                     // Runs after every list choice, treatment included.
-                    fragment.onActionChosen();
+                    fragment.saveScrollPosition();
                 }
             });
             adb.show();
@@ -303,9 +304,15 @@ public class TaskListAdapter extends BaseAdapter {
      */
     private int computeVisibility(long paramLong1, String paramString, long paramLong2) {
         if (this.currentTime < paramLong2) return 4;
-        // String.split treats the divider as a regular expression. The frequency string must hold
-        // an integer at fieldIndex, or parseInt or the array access throws.
-        int i = Integer.parseInt(paramString.split(this.settings.getDivider1())[this.fieldIndex]);
+        // String.split treats the divider as a regular expression. As in PlantListAdapter2, a
+        // frequency without an integer at fieldIndex still offers the action; the error is logged.
+        int i;
+        try {
+            i = Integer.parseInt(paramString.split(this.settings.getDivider1())[this.fieldIndex]);
+        } catch (RuntimeException e) {
+            AppLogger.logError(e);
+            return 0;
+        }
         return (i == 0 || (this.currentTime - paramLong1) % i != 0L || paramLong1 >= this.currentTime) ? 4 : 0;
     }
 
