@@ -408,6 +408,16 @@ public class PlantListAdapter extends BaseAdapter implements
 	}
 
 	/**
+	 * Each selected plant gets a copy in storage; the rows show it after reload().
+	 */
+	public void copySelected()
+	{
+		for (int i = 0; i < selected.size(); i++)
+			if (selected.get(i))
+				plantRepo.duplicatePlant(plants.get(i).getPlantId());
+	}
+
+	/**
 	 * Plants are removed from storage only. The in-memory rows stay until reload().
 	 */
 	public void deleteSelected()

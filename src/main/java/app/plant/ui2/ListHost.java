@@ -67,6 +67,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
 
     private boolean searchActive = false;
     private boolean skipReload = true;
+    private boolean listLoaded;
     private Bundle savedArguments;
 
     private String searchText = "";
@@ -237,6 +238,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
             sendPending = false;
             copyPending = false;
             deletePending = false;
+            editPending = false;
             mainActivity.setToolbarTitle(0, "Растения:", null);
             mainActivity.setMenuEnabled(true);
             mainActivity.refreshMenu();
@@ -258,7 +260,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         }
         mainActivity.searchEdit.setText("");
         // Any list number other than 0, including 3, falls back to the my-plants list.
-        if (MainActivity.getCurrentList() == 0) {
+        if (MainActivity.getNavigationMode() == 0) {
             showAllPlants();
         } else {
             showMyPlants();
@@ -272,12 +274,12 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         activity.refreshMenu();
         // The arrow animation gets 200 only when the list actually changes from all plants; a
         // repeated tap passes 0.
-        if (MainActivity.getCurrentList() == 0) {
+        if (MainActivity.getNavigationMode() == 0) {
             animationHelper.translateX(activity.whiteArrow, 200, titleDistance, 0);
         } else {
             animationHelper.translateX(activity.whiteArrow, 0, titleDistance, 0);
         }
-        MainActivity.setCurrentList(1);
+        MainActivity.setNavigationMode(1);
 
         if (skipReload) {
             reloadAdapter();
@@ -290,12 +292,12 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         // The empty message belongs only to the my-plants list. It is hidden here, and only
         // showEmptyMessageIfNeeded shows it again.
         emptyListLayout.setVisibility(View.GONE);
-        if (MainActivity.getCurrentList() == 1) {
+        if (MainActivity.getNavigationMode() == 1) {
             animationHelper.translateX(mainActivity.whiteArrow, 200, 0, titleDistance);
         } else {
             animationHelper.translateX(mainActivity.whiteArrow, 0, 0, titleDistance);
         }
-        MainActivity.setCurrentList(0);
+        MainActivity.setNavigationMode(0);
         if (skipReload) {
             reloadAdapter();
         }
@@ -325,6 +327,47 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
 
     }
 
+    /**
+     * Called by the adapter once every plant has arrived: the scroll bars come back (reloadAdapter
+     * turns them off) and the list returns to its saved position.
+     */
+    public void onListLoaded() {
+        setScrollBarsEnabled(true);
+        restoreScrollPosition();
+    }
+
+    public void setListLoaded(boolean loaded) {
+        listLoaded = loaded;
+    }
+
+    /**
+     * Called when the plant info pane beside the list closes on a large screen: the list's menu
+     * and drawer come back and its icons are read again, since the plant may have changed.
+     */
+    public void onSecondFragmentClosed() {
+        MainActivity.setTabletMode(false);
+        mainActivity.setMenuEnabled(true);
+        mainActivity.refreshMenu();
+        mainActivity.updateDrawerLockMode();
+        refreshList();
+    }
+
+    /**
+     * Opens the catalogue with no pending action; called by the task list's empty-list button
+     * right after it showed this fragment.
+     */
+    public void init() {
+        sendPending = false;
+        copyPending = false;
+        deletePending = false;
+        editPending = false;
+        savedArguments = null;
+        MainActivity.setNavigationMode(0);
+        if (mainActivity != null) {
+            showAllPlants();
+        }
+    }
+
     public void setScrollBarsEnabled(boolean enabled) {
         listView.setFastScrollEnabled(enabled);
         listView.setVerticalScrollBarEnabled(enabled);
@@ -347,7 +390,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         outState.putBoolean("copyButtonTag", copyPending);
         outState.putBoolean("deleteButtonTag", deletePending);
         outState.putBoolean("sendButtonTag", sendPending);
-        outState.putInt("CurrentList", MainActivity.getCurrentList());
+        outState.putInt("CurrentList", MainActivity.getNavigationMode());
         outState.putBoolean("setMenuOff", MainActivity.isTabletMode());
         // This refreshes firstVisiblePosition and topOffset from the list before they are written.
         saveScrollPosition();
@@ -371,7 +414,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
             // Edit mode used list 3, so leaving it returns to the my-plants list with a fresh
             // adapter.
             if (editPending) {
-                MainActivity.setCurrentList(1);
+                MainActivity.setNavigationMode(1);
                 reloadAdapter();
             } else if (searchActive) {
                 closeSearch();
@@ -457,7 +500,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         searchActive = false;
         activity.searchEdit.setText("");
         MainActivity.setTabletMode(false);
-        if (MainActivity.getCurrentList() == 0) {
+        if (MainActivity.getNavigationMode() == 0) {
             showAllPlants();
         } else {
             showMyPlants();
@@ -502,7 +545,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         if (!mainActivity.isSecondFragmentShown() && mainActivity.isMenuEnabled()) {
-            if (MainActivity.getCurrentList() == 0) {
+            if (MainActivity.getNavigationMode() == 0) {
                 inflater.inflate(R.menu.all_plants_menu, menu);
             } else {
                 inflater.inflate(R.menu.my_plants_menu, menu);
@@ -535,7 +578,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         }
         plantAdapter = new PlantListAdapter(
                 ServiceLocator.getInstance().getContext(),
-                this, MainActivity.getCurrentList(), mainActivity.searchEdit.getText().toString(),
+                this, MainActivity.getNavigationMode(), mainActivity.searchEdit.getText().toString(),
                 searchText);
 
         listView.setAdapter(plantAdapter);
@@ -562,14 +605,14 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         }
         // Long-press options exist only in the my-plants list. Other lists clear the listener,
         // because the same ListView is reused across adapters.
-        if (MainActivity.getCurrentList() == 1) {
+        if (MainActivity.getNavigationMode() == 1) {
             showEmptyMessageIfNeeded();
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view,
                                                int position, long id) {
-                    if (MainActivity.getCurrentList() == 1)
+                    if (MainActivity.getNavigationMode() == 1)
                         showPlantOptions(position);
                     return true;
                 }
@@ -638,7 +681,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
 
 
             if (copyPending) {
-                plantAdapter.deleteSelected();
+                plantAdapter.copySelected();
             }
             if (deletePending) {
                 plantAdapter.changeSelectedLock();
@@ -754,7 +797,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         MainActivity.setTabletMode(true);
         // Edit mode does not turn on checkbox selection. It switches to list 3, where a tap opens
         // the plant editor through openPlant.
-        MainActivity.setCurrentList(3);
+        MainActivity.setNavigationMode(3);
         reloadAdapter();
         prepareSelectionMode();
         mainActivity.setToolbarTitle(9, "Редактировать растение", null);
@@ -844,7 +887,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
             prepareSelectionMode();
             mainActivity.setToolbarTitle(9, "Отправить растение", null);
         }
-        MainActivity.setCurrentList(savedInstanceState.getInt("CurrentList"));
+        MainActivity.setNavigationMode(savedInstanceState.getInt("CurrentList"));
         MainActivity.setTabletMode(savedInstanceState.getBoolean("setMenuOff"));
 
         topOffset = savedInstanceState.getInt("top");
@@ -864,7 +907,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
             public void run() {
                 skipReload = false;
                 Bundle arguments = new Bundle();
-                if (MainActivity.getCurrentList() == 3) {
+                if (MainActivity.getNavigationMode() == 3) {
                     // An empty list returns here before get(position) is called.
                     if (plantAdapter.plants.size() == 0) {
                         return;
@@ -947,7 +990,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
                     // Setting list 3 first makes openPlant open the editor rather than the info
                     // screen.
-                    MainActivity.setCurrentList(3);
+                    MainActivity.setNavigationMode(3);
                     openPlant(position);
                 }
             });

@@ -39,7 +39,7 @@ import com.lorsalin.Dewdrop.presentation.activity.MainActivity;
 import com.lorsalin.Dewdrop.utils.AnimatedExpandableListView;
 import com.nirhart.parallaxscroll.views.ParallaxListView;
 
-public class PlantInfoFragment extends BaseFragment implements View.OnClickListener {
+public class PlantInfoFragment extends SettingsHolder implements View.OnClickListener {
 
 	private MainActivity activity;
     private PlantData plant;
@@ -86,11 +86,11 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         protected Void doInBackground(Void... params) {
-            getPlantDatabase().updateCalcState(plant.getPlantId(), 1);
+            getSdkConfig().updateMyPlantsStatus(plant.getPlantId(), 1);
             PlantDateUtils todayDate = new PlantDateUtils();
             final long today = todayDate.getTodayDayCount();
             long[] lastTasks = todayDate.getIntervalDays(plant.getPlantId(), activity);
-            getPlantDatabase().updateCareDates(plant.getPlantId(), lastTasks[0], lastTasks[1],
+            getSdkConfig().updateDates(plant.getPlantId(), lastTasks[0], lastTasks[1],
                     lastTasks[2], lastTasks[3], lastTasks[4], today);
             return null;
         }
@@ -119,7 +119,7 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
                 break;
             case 1:
             case 2:
-                getPlantDatabase().updateCalcState(plant.getPlantId(), 0);
+                getSdkConfig().updateMyPlantsStatus(plant.getPlantId(), 0);
                 break;
         }
 
@@ -143,9 +143,9 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
 				addPlantButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_delete_plant));
 			}
         } else if (plant.getPlantCopyLink().equalsIgnoreCase("0")) {
-            getAlarmDatabase().updateAlarm(plant.getLatName(), plant.getPlantCopyLink(), "100");
-            getPlantDatabase().updateStatus(plant.getPlantId(), "100");
-            getAlarmDatabase().removeAlarm(plant.getLatName(), plant.getPlantCopyLink());
+            getAdsConfig().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(), "100");
+            getSdkConfig().updateQuarantine(plant.getPlantId(), "100");
+            getAdsConfig().removeAlarms(plant.getLatName(), plant.getPlantCopyLink());
 			generalAlarmButton.setSelected(false);
 			quarantineButton.setSelected(false);
             disableButtonsTemporarily();
@@ -213,13 +213,13 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface arg0, final int arg1) {
-                        getAlarmDatabase().updateAlarm(plant.getLatName(), plant.getPlantCopyLink(),
+                        getAdsConfig().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(),
                                 "100");
-                        getPlantDatabase().updateStatus(plant.getPlantId(), "100");
-                        getAlarmDatabase().removeAlarm(plant.getLatName(), plant.getPlantCopyLink());
+                        getSdkConfig().updateQuarantine(plant.getPlantId(), "100");
+                        getAdsConfig().removeAlarms(plant.getLatName(), plant.getPlantCopyLink());
 						generalAlarmButton.setSelected(false);
 						quarantineButton.setSelected(false);
-                        getPlantDatabase().updateStatus(plant.getPlantId(), "100");
+                        getSdkConfig().updateQuarantine(plant.getPlantId(), "100");
                         disableButtonsTemporarily();
 
 						new Handler().postDelayed(new Runnable() {
@@ -473,7 +473,7 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getPlantDatabase().removePlant(plant.getPlantId());
+					getSdkConfig().deletePlant(plant.getPlantId());
                     if (activity.isDrawerLocked()) {
                         activity.refreshFragment();
                     }
@@ -609,9 +609,9 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
 			editButton.setVisibility(View.INVISIBLE);
 		}
 		
-		// "-100" is the same status the quarantine toggle writes, so the button reflects the
-		// stored quarantine state.
-		if (plant.getQuarantine().equalsIgnoreCase("-100")) {
+		// "100" (or nothing) is out of quarantine; the toggle writes "-100" and the sickness list
+		// its flags, so the button reflects the stored quarantine state.
+		if (!plant.getQuarantine().equalsIgnoreCase("100") && !plant.getQuarantine().equalsIgnoreCase("")) {
 			quarantineButton.setSelected(true);
 		}
 		
@@ -635,7 +635,7 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
 	 * Replaces the plant with a fresh row so the quarantine adapter sees the status just written.
 	 */
 	private void reloadPlant() {
-		plant = getPlantDatabase().getPlant(plantId);
+		plant = getSdkConfig().getPlant(plantId);
 		quarantineAdapter.updateQuarantine(plant.getQuarantine());
 	}
 
@@ -715,7 +715,7 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
         activity.generalBar.setVisibility(View.GONE);
         activity.refreshMenu();
     	
-    	plant = getPlantDatabase().getPlant(plantId);
+    	plant = getSdkConfig().getPlant(plantId);
         activity.setToolbarTitle(7,
                 plant.getRusName(), plant.getLatName());
     	
@@ -736,13 +736,13 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
 
 		quarantineList = (ParallaxListView)activity.findViewById(R.id.list_carantine_new);
         quarantineList.addParallaxedHeaderView(headerView);
-		quarantineAdapter = new QuarantineAdapter(getPlantDatabase(), getAlarmDatabase(),
+		quarantineAdapter = new QuarantineAdapter(getSdkConfig(), getAdsConfig(),
                 plant);
 		quarantineList.setAdapter(quarantineAdapter);
 		
 		infoList = (AnimatedExpandableListView)activity.findViewById(R.id.list_plant_info);
         infoList.addHeader(headerView);
-		ExpandableListAdapter adapter = new PlantExpandableAdapter(activity, getPlantDatabase(),
+		ExpandableListAdapter adapter = new PlantExpandableAdapter(activity, getSdkConfig(),
                 plant.getPlantId(), 0);
 		infoList.setAdapter(adapter);
 		
@@ -838,7 +838,7 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
                 // a dialog.
                 if (generalAlarmButton.isSelected()) {
                     generalAlarmButton.setSelected(false);
-                    getPlantDatabase().updateGeneralAlarm(plant.getPlantId(), 1);
+                    getSdkConfig().updateMyPlantsStatus(plant.getPlantId(), 1);
 					ViewUtils.showToast("Растение убрано из общих напоминаний");		
 
                     if (activity.isDrawerLocked()) {
@@ -865,17 +865,17 @@ public class PlantInfoFragment extends BaseFragment implements View.OnClickListe
                 // The quarantine toggle writes the same status ("100" off, "-100" on) to both the
                 // alarm and plant databases. Only the off path reloads the plant.
                 if (quarantineButton.isSelected()) {
-                    getAlarmDatabase().updateAlarm(plant.getLatName(), plant.getPlantCopyLink(),
+                    getAdsConfig().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(),
                             "100");
-                    getPlantDatabase().updateStatus(plant.getPlantId(), "100");
+                    getSdkConfig().updateQuarantine(plant.getPlantId(), "100");
                     quarantineButton.setSelected(false);
                     showInfoView();
                     reloadPlant();
 					ViewUtils.showToast("Убрано из карантина");
                 } else {
-                    getAlarmDatabase().updateAlarm(plant.getLatName(), plant.getPlantCopyLink(),
+                    getAdsConfig().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(),
                             "-100");
-                    getPlantDatabase().updateStatus(plant.getPlantId(), "-100");
+                    getSdkConfig().updateQuarantine(plant.getPlantId(), "-100");
                     showQuarantineView();
 					ViewUtils.showToast("Добавлено в карантин");
                 }

@@ -72,7 +72,7 @@ import app.plant.ui2.PlantEditorFragment;
 import app.plant.ui2.PlantInfoFragment;
 import app.plant.ui2.TaskListFragment;
 import app.photo.PhotoSerializer;
-import settings.SettingsFragment;
+import app.calendar.SettingsFragment;
 import app.AnimationHelper;
 import app.PlantDateUtils;
 import widget.TipView;
@@ -246,9 +246,9 @@ public class MainActivity extends AbstractAppActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(getResources().getDrawable(android.R.drawable.ic_dialog_alert));
-        builder.f(getResources().getString(R.string.see_task));
-        builder.k(getResources().getString(R.string.task));
-        builder.i(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.see_task));
+        builder.setTitle(getResources().getString(R.string.task));
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 showFragment(new TaskListFragment(), false);
                 // 1 is the task list position in updateVisibleViews.
@@ -265,7 +265,7 @@ public class MainActivity extends AbstractAppActivity {
                 }
             }
         });
-        builder.g(getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 AlarmTimePickerFragment newFragment = new AlarmTimePickerFragment();
                 Bundle args = new Bundle();
@@ -278,7 +278,7 @@ public class MainActivity extends AbstractAppActivity {
                 newFragment.show(getSupportFragmentManager(), "timePicker");
             }
         });
-        taskDialog = builder.a();
+        taskDialog = builder.create();
         taskDialog.show();
         if (vibrate) {
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -303,25 +303,25 @@ public class MainActivity extends AbstractAppActivity {
         // if both commit attempts below fail.
         currentFragment = fragment;
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-            fragmentManager.X0();
+            fragmentManager.popBackStack();
         }
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         // FIRST_FRAGMENT is the tag every other method uses to find the main fragment.
-        transaction.q(R.id.content_frame, fragment, FIRST_FRAGMENT);
+        transaction.replace(R.id.content_frame, fragment, FIRST_FRAGMENT);
         if (addToBundle) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
         // If i() throws, the same transaction is tried again with h(); errors from both attempts
         // are only printed.
         try {
-            transaction.i();
-            fragmentManager.f0();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         } catch (Throwable t) {
             t.printStackTrace();
             try {
-                transaction.h();
-                fragmentManager.f0();
+                transaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             } catch (Throwable t2) {
                 t2.printStackTrace();
             }
@@ -349,28 +349,28 @@ public class MainActivity extends AbstractAppActivity {
             firstFrame.setLayoutParams(params4);
             secondFrame.setVisibility(View.VISIBLE);
             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                fragmentManager.X0();
+                fragmentManager.popBackStack();
             }
-            FragmentTransaction transaction = fragmentManager.m();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // ListHost fragments enter the second pane without the custom animation.
             if (!(fragment instanceof ListHost))
                 transaction.setCustomAnimations(R.anim.anim, 0);
-            transaction.q(R.id.content_frame_second, fragment, SECOND_FRAGMENT);
+            transaction.replace(R.id.content_frame_second, fragment, SECOND_FRAGMENT);
             if (addToBundle) {
-                transaction.f(null);
+                transaction.addToBackStack(null);
             }
-            transaction.i();
-            fragmentManager.f0();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         } else if (fragmentMode == FragmentMode.REMOVE_FRAGMENT) { // REMOVE
             FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params4.setMargins(leftMargin, toolbarHeight, 0, 0);
             firstFrame.setLayoutParams(params4);
             secondFrame.setVisibility(View.GONE);
-            FragmentTransaction remove = fragmentManager.m();
+            FragmentTransaction remove = fragmentManager.beginTransaction();
             // REMOVE finds its target by tag and ignores the fragment argument, so callers may
             // pass null.
-            remove.o(fragmentManager.findFragmentByTag(SECOND_FRAGMENT));
-            remove.i();
+            remove.remove(fragmentManager.findFragmentByTag(SECOND_FRAGMENT));
+            remove.commit();
         }
     }
 
@@ -382,7 +382,7 @@ public class MainActivity extends AbstractAppActivity {
             LLParams.setMargins(20, 0, 0, 0);
             titleBar.setLayoutParams(LLParams);
         } else {
-            drawerToggle.j(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             LinearLayout.LayoutParams LLParams = new LinearLayout.LayoutParams(-2, -1);
             LLParams.setMargins(0, 0, 0, 0);
             titleBar.setLayoutParams(LLParams);
@@ -545,7 +545,7 @@ public class MainActivity extends AbstractAppActivity {
      * Получение инфы об открыватости бургера.
      */
     public boolean isDrawerOpen() {
-        return drawerLayout.C(Gravity.START);
+        return drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     /**
@@ -564,7 +564,7 @@ public class MainActivity extends AbstractAppActivity {
     public void refreshFragment() {
         Fragment fragment = fragmentManager.findFragmentByTag(FIRST_FRAGMENT);
         if (fragment instanceof ListHost) {
-            ((ListHost) fragment).refresh();
+            ((ListHost) fragment).refreshList();
         }
     }
 
@@ -599,7 +599,7 @@ public class MainActivity extends AbstractAppActivity {
                         currentFragment = new SettingsFragment();
                         break;
                     case 3:
-                        currentFragment = new plants.SettingsFragment();
+                        currentFragment = new app.plant.ui2.SettingsFragment();
                         break;
                     case 4:
                         currentFragment = new AppVersionController();
@@ -629,7 +629,7 @@ public class MainActivity extends AbstractAppActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    drawerLayout.f(drawerList);
+                    drawerLayout.closeDrawer(drawerList);
                 }
             }, 100);
         }
@@ -749,7 +749,7 @@ public class MainActivity extends AbstractAppActivity {
     public void setBackArrowVisible(boolean enabled) {
         if (enabled) {
             backButton.setVisibility(View.VISIBLE);
-            drawerToggle.j(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         } else {
             backButton.setVisibility(View.GONE);
             // Hiding the arrow also resets the title margin for the current drawer mode.
@@ -820,7 +820,7 @@ public class MainActivity extends AbstractAppActivity {
         // second frame doesn't also hold one, and the rest alternate first frame, then second
         // frame, for each type. Gallery and editor both lead back to plant info for the same plant
         // id.
-        drawerToggle.j(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         Fragment fragment = fragmentManager.findFragmentByTag(FIRST_FRAGMENT);
         Fragment secondFragment = fragmentManager.findFragmentByTag(SECOND_FRAGMENT);
         if (fragment instanceof PlantCreateFragment && !(secondFragment instanceof PlantCreateFragment)) {
@@ -835,7 +835,7 @@ public class MainActivity extends AbstractAppActivity {
             ((TaskListFragment) fragment).onDataChanged();
             // A task list with an empty back stack falls through to the default back action.
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                fragmentManager.X0();
+                fragmentManager.popBackStack();
             } else
                 super.onBackPressed();
         } else if (fragment instanceof SettingsFragment) {
@@ -854,7 +854,7 @@ public class MainActivity extends AbstractAppActivity {
             showSecondFragment(secondFragment, false, FragmentMode.REMOVE_FRAGMENT);
             setToolbarTitle(0, "Растения:", null);
             generalBar.setVisibility(View.VISIBLE);
-            drawerToggle.j(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
             setBackArrowVisible(false);
             ((ListHost) fragment).onSecondFragmentClosed();
         } else if (fragment instanceof ImageGalleryFragment) {
@@ -903,7 +903,7 @@ public class MainActivity extends AbstractAppActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        drawerLayout.U(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         /* Устанавливаются параметры и прочее отображение панельки menu */
         drawerAdapter = new MenuAdapter(this);
         // The footer is added before setAdapter, which ListView needs on older Android versions.
@@ -924,7 +924,7 @@ public class MainActivity extends AbstractAppActivity {
                 ((TaskListFragment) fragment).setActivity(this);
             }
             if (fragment instanceof ListHost && savedInstanceState != null) {
-                ((ListHost) fragment).restoreState(this, savedInstanceState);
+                ((ListHost) fragment).attachHost(this, savedInstanceState);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -935,14 +935,14 @@ public class MainActivity extends AbstractAppActivity {
         applyLayoutForSize();
 
         toolbar = ((Toolbar) findViewById(R.id.toolbar));
-        A(toolbar); // Установить toolbar как action bar
+        setSupportActionBar(toolbar); // Установить toolbar как action bar
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.general, R.string.custom) {
             /**
              * Вызывается при открытии меню.
              */
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Only an unlocked drawer switches the toolbar into menu mode. The shown title is
                 // saved first so it can be restored.
                 if (!isDrawerLocked()) {
@@ -960,8 +960,8 @@ public class MainActivity extends AbstractAppActivity {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Re-enables the menu and puts back the title saved when the drawer opened.
                 restoreToolbarState();
             }
@@ -982,9 +982,9 @@ public class MainActivity extends AbstractAppActivity {
             }
         };
 
-        drawerToggle.j(!isDrawerLocked());
-        s().s(false);
-        drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(!isDrawerLocked());
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         setBackArrowVisible(false);
         leftMargin = (int) getResources().getDimension(R.dimen.left_margin_left_menu);
@@ -1001,7 +1001,7 @@ public class MainActivity extends AbstractAppActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        drawerLayout.M(drawerList);
+                        drawerLayout.openDrawer(drawerList);
                     }
                 }, 1500);
             }
@@ -1023,7 +1023,7 @@ public class MainActivity extends AbstractAppActivity {
             boolean menu_button_visibility = savedInstanceState.getBoolean("menu_button_visibility");
             int back_button_visibility = savedInstanceState.getInt("back_button_visibility");
             backButtonType = savedInstanceState.getInt("back_button_type");
-            drawerToggle.j(menu_button_visibility);
+            drawerToggle.setDrawerIndicatorEnabled(menu_button_visibility);
             backButton.setVisibility(back_button_visibility);
             int lockMode = savedInstanceState.getInt("lock_mode");
             setDrawerLock(lockMode);
@@ -1125,8 +1125,8 @@ public class MainActivity extends AbstractAppActivity {
             outState.putInt("toolbarColor", toolbarColor);
             title = tempTitle;
             subtitle = tempSubtitle;
-            drawerToggle.f();
-            outState.putBoolean("menu_button_visibility", drawerToggle.f());
+            drawerToggle.isDrawerIndicatorEnabled();
+            outState.putBoolean("menu_button_visibility", drawerToggle.isDrawerIndicatorEnabled());
             outState.putInt("back_button_visibility", backButton.getVisibility());
             outState.putInt("back_button_type", backButtonType);
             outState.putBoolean("isDrawerLocked", isDrawerLocked());
@@ -1136,7 +1136,7 @@ public class MainActivity extends AbstractAppActivity {
             outState.putInt("position", selectedPosition);
             Fragment fragment = fragmentManager.findFragmentByTag(FIRST_FRAGMENT);
             if (fragment instanceof ListHost) {
-                ((ListHost) fragment).saveState(outState);
+                ((ListHost) fragment).saveListState(outState);
             }
         } catch (Exception e) {
             AppLogger.logError(e);
