@@ -71,7 +71,7 @@ public class PhotoSerializer {
         // path is what gets read.
         String s = ServiceLocator.get(AppServices.class).getPictureStore().getMetadataValue(filename);
         AppLogger.log("save_photo", "getStringFromFile= " + s);
-        File file = new File(s);
+        File file = new File(String.valueOf(s));
         final BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
@@ -89,7 +89,7 @@ public class PhotoSerializer {
 
     }
 
-    public ArrayList<PlantData> deserialize(String s) throws IOException, JSONException {
+    public ArrayList<PlantData> parse(String s) throws IOException, JSONException {
         JSONArray userArray = new JSONArray(s);
         Gson gson = new Gson();
         ArrayList<PlantData> list = new ArrayList<>();

@@ -27,4 +27,12 @@ public class StorageBase {
     public String getDropboxToken() {
         return "";
     }
+
+    /**
+     * How the consent region is worked out (app.privacy.ConsentManager.createTask); empty for the
+     * app's default.
+     */
+    public String getStoredConsentType() {
+        return null;
+    }
 }
