@@ -103,7 +103,7 @@ public class ImageGalleryFragment extends SettingsHolder
       }
 
       @Override
-      public void onSuccess(List<File> list) {
+      public void onResult(List<File> list) {
         ImageGalleryFragment.this.images.clear();
         ImageGalleryFragment.this.images.addAll(list);
         ImageGalleryFragment.this.refreshView();
@@ -201,13 +201,13 @@ public class ImageGalleryFragment extends SettingsHolder
                   // A file whose name contains the plant name clears the plant's applied image
                   // first. Names from getFileName always start with plantName.
                   if (name.contains(plantName)) {
-                    getSdkConfig().resetPlantImage(plantId);
+                    getSdkConfig().clearImagePath(plantId);
                   }
-                  // The list reloads only from onSuccess, so a failed removal leaves the pager as
+                  // The list reloads only from onResult, so a failed removal leaves the pager as
                   // it was.
                   imageRepository.removePicture(fileToDelete, new ResultCallback<FileResult>() {
                     @Override
-                    public void onSuccess(FileResult result) {
+                    public void onResult(FileResult result) {
                       loadImages();
                     }
                   });
@@ -220,7 +220,7 @@ public class ImageGalleryFragment extends SettingsHolder
                   final File fileToImport = images.get(currentItem);
                   String impactName = fileToImport.getName();
                   // Only the file name is stored for the plant, not its full path.
-                  getSdkConfig().setPlantImage(plantId, impactName);
+                  getSdkConfig().updateImage(plantId, impactName);
 
                   // With the drawer locked, the activity refreshes its fragment so the applied
                   // image shows before this screen closes.
@@ -232,7 +232,7 @@ public class ImageGalleryFragment extends SettingsHolder
                 break;
 
               case dialogReset:
-                getSdkConfig().resetPlantImage(plantId);
+                getSdkConfig().clearImagePath(plantId);
                 if (activity.isDrawerLocked()) {
                   activity.refreshFragment();
                 }
@@ -245,7 +245,7 @@ public class ImageGalleryFragment extends SettingsHolder
     if (dialogType == dialogDelete) {
       // "Delete all" removes every picture whose name contains plantName, then clears the applied
       // image and reloads. That follow-up runs in onComplete, unlike the single delete, which uses
-      // onSuccess.
+      // onResult.
       dialogBuilder.setNeutralButton(getResources().getString(R.string.delete_all),
           new DialogInterface.OnClickListener() {
             @Override
@@ -255,7 +255,7 @@ public class ImageGalleryFragment extends SettingsHolder
 
                     @Override
                     public void onComplete() {
-                      ImageGalleryFragment.this.getSdkConfig().resetPlantImage(plantId);
+                      ImageGalleryFragment.this.getSdkConfig().clearImagePath(plantId);
                       ImageGalleryFragment.this.loadImages();
                     }
                   });
@@ -299,7 +299,7 @@ public class ImageGalleryFragment extends SettingsHolder
       imageRepository.savePictures(paths, new ResultCallback<FileResult>() {
 
         @Override
-        public void onSuccess(FileResult result) {
+        public void onResult(FileResult result) {
           loadImages();
         }
       });
