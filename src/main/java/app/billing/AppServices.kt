@@ -11,9 +11,11 @@ import app.data.Notifier
 import app.events.EventChannel
 import app.functional.lazy
 import app.model.ProductItem
+import app.purchase.PurchaseChecker
+import com.google.firebase.analytics.FirebaseAnalytics
 import media.AppSettings
 
-class AppServices : BillingCore() {
+class AppServices : BillingCore(), PurchaseChecker {
     /**
      * Each service is built on first access through the synchronized lazy, so it is constructed at
      * most once per AppServices.
@@ -65,4 +67,11 @@ class AppServices : BillingCore() {
      * Created eagerly, unlike the lazy services above.
      */
     val events: EventChannel<ProductItem> = EventChannel()
+
+    /**
+     * Dropbox backups and the other paid features are open only while a purchase is held.
+     */
+    override fun getAccess() = PurchaseChecker.Access { getStore().isPurchased() }
+
+    fun getAnalytics(): FirebaseAnalytics = FirebaseAnalytics.getInstance(context())
 }
