@@ -1,5 +1,8 @@
 package app.plant.ui2;
 
+import androidx.work.impl.WorkManagerImpl;
+import org.junit.After;
+import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -85,6 +88,12 @@ public class TaskScreensTest {
         today = new PlantDateUtils().getTodayDayCount();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+    }
+
+    @After
+    public void forgetWorkManager() {
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     private static void idle() {
@@ -301,7 +310,10 @@ public class TaskScreensTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         activity = again;
-        pickHalfPastEight();
+        TimePickerDialog later = picker();
+        later.updateTime(23, 59); // a later reminder for a time already past today would be missed
+        later.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(before + 1, shadowOf((AlarmManager) again.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
