@@ -62,6 +62,12 @@ import java.util.function.BooleanSupplier;
 public class CheckerTest {
 
     public static class Host extends AdActivity {
+        /** No ads: their SDKs are set up once per process, and other tests start them afresh. */
+        @Override
+        public int getFlags() {
+            return 0;
+        }
+
         final List<SettingsBillingTask.TaskResult> results = new ArrayList<>();
         final List<Integer> commands = new ArrayList<>();
         boolean reset;

@@ -51,6 +51,12 @@ import java.util.function.BooleanSupplier;
 public class AppActivityTest {
 
     public static class Host extends AbstractAppActivity {
+        /** No ads: their SDKs are set up once per process, and other tests start them afresh. */
+        @Override
+        public int getFlags() {
+            return 0;
+        }
+
         final List<Integer> commands = new ArrayList<>();
 
         @Override
