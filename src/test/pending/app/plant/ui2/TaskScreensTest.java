@@ -60,7 +60,6 @@ import app.billing.AppServices;
 import app.config.AppConfig;
 import app.config.BackupConstants;
 import app.core.ServiceLocator;
-import app.dialog.AlarmChoiceDialog;
 import media.AppSettings;
 
 /**
@@ -283,15 +282,18 @@ public class TaskScreensTest {
     @Test
     public void personalAndLaterRemindersAreRegistered() {
         myPlant(1, today - 2, "100");
-        Fragment tasks = open(1);
-        new AlarmChoiceDialog(activity, tasks, 6, "100").addCustomAlarm();
+        open(1);
+        // The plant's dialog: add, then a reminder of its own.
+        row(1).findViewById(R.id.flower).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         pickHalfPastEight();
         assertEquals(1, alarms().count());
         assertEquals(Arrays.asList(HALF_PAST_EIGHT), alarms().getAlarmTimes());
         assertNotNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
-        // The catalogue holds no frequencies, so the new reminder offers every task.
-        assertTrue(rows(), rows().endsWith("|08:30 Swiss cheese plant water spray cut fertilize transplat|"));
+        assertEquals("Общие напоминания|Aloe vera water|Индивидуальные напоминания|08:30 Aloe vera water|", rows());
 
         // "Later" in the task notification's dialog sets a one-off reminder.
         MainActivity again = Robolectric.buildActivity(MainActivity.class,
