@@ -130,13 +130,14 @@ class PictureCache : JsonModel2() {
     }
 
     /**
-     * Searches only the max map. Matching ignores case, so "A.jpg" and "a.jpg" can both match.
+     * Searches only the max map for the pictures whose names start with fileName, ignoring case:
+     * the gallery names a plant's pictures "<plant name>_<time>.jpg" and asks for the plant name.
      * Only readable files are returned.
      */
     fun findFiles(fileName: String): Set<File> {
         val fileSet = HashSet<File>()
         for (entry in maxPictures.entries) {
-            if (entry.key.equals(fileName, ignoreCase = true)) {
+            if (entry.key.startsWith(fileName, ignoreCase = true)) {
                 File(entry.value).takeIf { it.canRead() }?.also {
                     fileSet.add(it)
                 }

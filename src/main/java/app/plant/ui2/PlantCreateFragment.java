@@ -70,7 +70,10 @@ public class PlantCreateFragment extends Fragment implements View.OnClickListene
                 if (adapter.save()) {
                     MainActivity.setNavigationMode(1);
                     activity.onBackPressed();
-                    activity.refreshFragment();
+                    // Beside the form the list stays up, so it is read again.
+                    if (activity.isDrawerLocked()) {
+                        activity.refreshFragment();
+                    }
                 }
                 return true;
             case R.id.action_help:
