@@ -40,12 +40,20 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lorsalin.Dewdrop.R;
-import com.lorsalin.Dewdrop.adapter.MenuAdapter;
-import com.lorsalin.Dewdrop.calendar.fragment.CalendarFragment;
+import app.plant.ui.MenuAdapter;
+import app.calendar.SettingsFragment;
 import com.lorsalin.Dewdrop.data.PlantParser;
-import com.lorsalin.Dewdrop.data.info.InfoMessage;
-import com.lorsalin.Dewdrop.dialog.AlarmDialog;
-import com.lorsalin.Dewdrop.dialog.TimePickerFragment;
+import app.notice.AppNotice;
+import app.dialog.HelpDialog;
+import app.dialog.AlarmTimePickerFragment;
+import app.config.BackupConstants;
+import app.plant.ui2.AppVersionController;
+import app.plant.ui2.ImageGalleryFragment;
+import app.plant.ui2.ListHost;
+import app.plant.ui2.PlantCreateFragment;
+import app.plant.ui2.PlantEditorFragment;
+import app.plant.ui2.PlantInfoFragment;
+import app.plant.ui2.TaskListFragment;
 import com.lorsalin.Dewdrop.helper.MainCheckerViewModel;
 import app.billing.AppServices;
 import app.core.ServiceLocator;
@@ -205,18 +213,18 @@ public class MainActivity extends BaseActivity {
 
 
         // After recreation the fragment manager restores the tagged fragment on its own. This only
-        // re-binds it to the new activity, and a PlantsFragment also gets the saved bundle. A
+        // re-binds it to the new activity, and a ListHost also gets the saved bundle. A
         // failure is printed so that creation can carry on.
         try {
             Fragment fragment = fragmentManager.findFragmentByTag("fragment");
-            if (fragment instanceof CalendarFragment) {
-                ((CalendarFragment) fragment).setActivity(this);
+            if (fragment instanceof SettingsFragment) {
+                ((SettingsFragment) fragment).setActivity(this);
             }
-            if (fragment instanceof TasksFragment) {
-                ((TasksFragment) fragment).setActivity(this);
+            if (fragment instanceof TaskListFragment) {
+                ((TaskListFragment) fragment).setActivity(this);
             }
-            if (fragment instanceof PlantsFragment && savedInstanceState != null) {
-                ((PlantsFragment) fragment).restoreState(this, savedInstanceState);
+            if (fragment instanceof ListHost && savedInstanceState != null) {
+                ((ListHost) fragment).attachHost(this, savedInstanceState);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -382,9 +390,9 @@ public class MainActivity extends BaseActivity {
      * case.
      */
     public void updateInfoText(boolean animate) {
-        InfoMessage model = new InfoMessage();
+        AppNotice model = new AppNotice();
 
-        model.load();
+        model.loadFromConfig();
 
         Date date = model.getEndDate();
 
@@ -395,7 +403,7 @@ public class MainActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder();
             sb.append(model.getTitle());
             sb.append("\n");
-            sb.append(model.getText());
+            sb.append(model.getDescription());
 
             // The stored text can hold a literal backslash followed by n. That pair is turned into
             // a real line break, so "a\\nb" becomes two lines.
@@ -428,7 +436,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void refreshMenu() {
-        menuAdapter.update();
+        menuAdapter.refresh();
     }
 
     @Override
@@ -442,7 +450,7 @@ public class MainActivity extends BaseActivity {
             bundle.putInt("plant_id", ServiceLocator.get(AppServices.class).getFileManager().getLastId());
             fragment.setArguments(bundle);
             if (isLargeLayout()) {
-                showFragmentWithMode(fragment, true, AppConstants.FragmentMode.ADD_FRAGMENT);
+                showFragmentWithMode(fragment, true, BackupConstants.FragmentMode.ADD_FRAGMENT);
             } else {
                 showFragment(fragment, true);
             }
@@ -576,12 +584,12 @@ public class MainActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // "OK" shows the task list. On large layouts it also drops any second-pane
                 // fragment.
-                showFragment(new TasksFragment(), false);
+                showFragment(new TaskListFragment(), false);
                 updateViewVisibility(1);
                 if (isLargeLayout()) {
                     Fragment fragment = fragmentManager.findFragmentByTag("second_fragment");
                     if (fragment != null) {
-                        showFragmentWithMode(null, false, AppConstants.FragmentMode.REMOVE_FRAGMENT);
+                        showFragmentWithMode(null, false, BackupConstants.FragmentMode.REMOVE_FRAGMENT);
                     }
                 } else {
                     setBackButtonVisible(false);
@@ -593,7 +601,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // "Later" opens a time picker whose result goes to currentFragment with request
                 // code 7.
-                DialogFragment fragment = new TimePickerFragment();
+                DialogFragment fragment = new AlarmTimePickerFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("bundle_int", -1);
                 bundle.putInt("alarm_type", 2);
@@ -688,19 +696,19 @@ public class MainActivity extends BaseActivity {
                 switch (selectedPosition) {
                     case 0:
                         setMenuMode(1);
-                        currentFragment = new PlantsFragment();
+                        currentFragment = new ListHost();
                         break;
                     case 1:
-                        currentFragment = new TasksFragment();
+                        currentFragment = new TaskListFragment();
                         break;
                     case 2:
-                        currentFragment = new CalendarFragment();
-                        break;
-                    case 3:
                         currentFragment = new SettingsFragment();
                         break;
+                    case 3:
+                        currentFragment = new app.plant.ui2.SettingsFragment();
+                        break;
                     case 4:
-                        currentFragment = new InformationFragment();
+                        currentFragment = new AppVersionController();
                         setHeader(4, getString(R.string.information_label), null);
                         break;
                 }
@@ -764,7 +772,7 @@ public class MainActivity extends BaseActivity {
      * left margin of leftMenuMargin. REMOVE ignores the fragment argument and removes whatever is
      * tagged "second_fragment".
      */
-    public void showFragmentWithMode(Fragment fragment, boolean addToBackStack, AppConstants.FragmentMode mode) {
+    public void showFragmentWithMode(Fragment fragment, boolean addToBackStack, BackupConstants.FragmentMode mode) {
         if (!isFinishing()) {
             if (firstFrame == null) {
                 firstFrame = (LinearLayout) findViewById(R.id.first_frame);
@@ -784,8 +792,8 @@ public class MainActivity extends BaseActivity {
                     }
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-                    // PlantsFragment enters the second pane without the custom animation.
-                    if (!(fragment instanceof PlantsFragment)) {
+                    // ListHost enters the second pane without the custom animation.
+                    if (!(fragment instanceof ListHost)) {
                         transaction.setCustomAnimations(R.anim.anim, 0);
                     }
 
@@ -811,12 +819,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Only PlantsFragment can be refreshed; any other main fragment is left as it is.
+     * Only ListHost can be refreshed; any other main fragment is left as it is.
      */
     public void refreshCurrentFragment() {
         Fragment fragment = fragmentManager.findFragmentByTag("fragment");
-        if (fragment instanceof PlantsFragment) {  // Refresh the plants list
-            ((PlantsFragment) fragment).refresh();
+        if (fragment instanceof ListHost) {  // Refresh the plants list
+            ((ListHost) fragment).refreshList();
         }
     }
 
@@ -848,50 +856,50 @@ public class MainActivity extends BaseActivity {
         Fragment fragment = fragmentManager.findFragmentByTag("fragment");
         Fragment secondFragment = fragmentManager.findFragmentByTag("second_fragment");
 
-        if ((fragment instanceof AddPlantFragment) && !(secondFragment instanceof AddPlantFragment)) {
-            showFragment(new PlantsFragment(), false);
-        } else if (secondFragment instanceof AddPlantFragment) {   // Second fragment
+        if ((fragment instanceof PlantCreateFragment) && !(secondFragment instanceof PlantCreateFragment)) {
+            showFragment(new ListHost(), false);
+        } else if (secondFragment instanceof PlantCreateFragment) {   // Second fragment
             setMenuMode(1);
-            showFragmentWithMode(secondFragment, false, AppConstants.FragmentMode.REMOVE_FRAGMENT);
+            showFragmentWithMode(secondFragment, false, BackupConstants.FragmentMode.REMOVE_FRAGMENT);
             setBackButtonVisible(false);
             setToolbarEnabled(true);
             setHeader(0, "Растения:", null);
-        } else if (fragment instanceof TasksFragment) {
-            ((TasksFragment) fragment).onBack();
+        } else if (fragment instanceof TaskListFragment) {
+            ((TaskListFragment) fragment).onDataChanged();
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.d();
             } else {
                 super.onBackPressed();
             }
-        } else if (fragment instanceof CalendarFragment) {
-            ((CalendarFragment) fragment).onBack();
+        } else if (fragment instanceof SettingsFragment) {
+            ((SettingsFragment) fragment).onBackPressed();
             super.onBackPressed();
         } else if (fragment instanceof PlantInfoFragment) { //back from plantInfo
             setHeader(0, "Растения:", null);
-            Fragment fragment2 = new PlantsFragment();
+            Fragment fragment2 = new ListHost();
             Bundle bundle = new Bundle();
             bundle.putIntArray("position", ((PlantInfoFragment) fragment).getPositions());
             fragment2.setArguments(bundle);
             showFragment(fragment2, false);
             setDrawerLock(0);
         } else if (secondFragment instanceof PlantInfoFragment) { //back from secondPlantInfo
-            showFragmentWithMode(secondFragment, false, AppConstants.FragmentMode.REMOVE_FRAGMENT);
+            showFragmentWithMode(secondFragment, false, BackupConstants.FragmentMode.REMOVE_FRAGMENT);
             setHeader(0, "Растения:", null);
             generalBar.setVisibility(View.VISIBLE);
             drawerToggle.a(false);
             setBackButtonVisible(false);
-            ((PlantsFragment) fragment).onPlantInfoClosed();
-        } else if (fragment instanceof EditPlantFragment) {
-            int plantId = ((EditPlantFragment) fragment).getPlantId();
+            ((ListHost) fragment).onSecondFragmentClosed();
+        } else if (fragment instanceof ImageGalleryFragment) {
+            int plantId = ((ImageGalleryFragment) fragment).getPlantId();
             openPlantInfo(plantId);
-        } else if (secondFragment instanceof EditPlantFragment) {
-            int plantId = ((EditPlantFragment) secondFragment).getPlantId();
+        } else if (secondFragment instanceof ImageGalleryFragment) {
+            int plantId = ((ImageGalleryFragment) secondFragment).getPlantId();
             openPlantInfo(plantId);
-        } else if (fragment instanceof PlantCareFragment) {
-            int plantId = ((PlantCareFragment) fragment).getPlantId();
+        } else if (fragment instanceof PlantEditorFragment) {
+            int plantId = ((PlantEditorFragment) fragment).getPlantId();
             openPlantInfo(plantId);
-        } else if (secondFragment instanceof PlantCareFragment) {
-            int plantId = ((PlantCareFragment) secondFragment).getPlantId();
+        } else if (secondFragment instanceof PlantEditorFragment) {
+            int plantId = ((PlantEditorFragment) secondFragment).getPlantId();
             openPlantInfo(plantId);
         } else {
             super.onBackPressed();
@@ -910,7 +918,7 @@ public class MainActivity extends BaseActivity {
         fragment.setArguments(bundle);
 
         if (isLargeLayout()) {
-            showFragmentWithMode(fragment, false, AppConstants.FragmentMode.ADD_FRAGMENT);
+            showFragmentWithMode(fragment, false, BackupConstants.FragmentMode.ADD_FRAGMENT);
         } else {
             showFragment(fragment, false);
         }
@@ -947,9 +955,9 @@ public class MainActivity extends BaseActivity {
             bundle.putInt("position", selectedPosition);
 
             Fragment fragment = fragmentManager.findFragmentByTag("fragment");
-            if (fragment instanceof PlantsFragment) {  // Save the plants list state
+            if (fragment instanceof ListHost) {  // Save the plants list state
 
-                ((PlantsFragment) fragment).saveState(bundle);
+                ((ListHost) fragment).saveListState(bundle);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -1034,8 +1042,8 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         Fragment fragment = fragmentManager.findFragmentByTag("fragment");
-        // Results are forwarded to the main fragment, except EditPlantFragment.
-        if (fragment != null && !(fragment instanceof EditPlantFragment)) {
+        // Results are forwarded to the main fragment, except ImageGalleryFragment.
+        if (fragment != null && !(fragment instanceof ImageGalleryFragment)) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -1112,7 +1120,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showAlarmDialog(int dialogType) {
-        AlarmDialog dialogFragment = new AlarmDialog(this, dialogType);
+        HelpDialog dialogFragment = new HelpDialog(this, dialogType);
         dialogFragment.show();
     }
 
