@@ -20,6 +20,7 @@ import app.billing.AdFreePurchases2 as AppPurchaseManager
 import app.billing.AppBase as AppValues
 import app.billing.AppServices as BillingServiceLocator
 import app.config.AppConfig
+import app.consent.ConsentManager
 import app.core.ServiceLocator
 import app.data.DataKey
 import app.init.AppInitializerBase
@@ -157,6 +158,9 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
 
         // Backups carry the stored pictures and restores register them only once they are loaded.
         ServiceLocator.get(BillingServiceLocator::class.java).pictureStore.loadStoredPictures()
+
+        // The policy screens read the stored consent and the app's terms through this manager.
+        ConsentManager.getInstance().setProvider(app.AppConfig()).init(context)
     }
 
     private fun startInitTask(keys: AppConfig) {
