@@ -1,8 +1,5 @@
 package app.plant.ui2;
 
-import androidx.work.impl.WorkManagerImpl;
-import org.junit.After;
-import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,12 +26,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.lorsalin.Dewdrop.R;
 import com.lorsalin.Dewdrop.presentation.activity.BackupActivity;
 import com.lorsalin.Dewdrop.presentation.activity.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
@@ -89,6 +89,7 @@ public class TaskScreensTest {
         idle();
     }
 
+    /** WorkManager may be set up once per process; each test's application does it again. */
     @After
     public void forgetWorkManager() {
         WorkManagerImpl.setDelegate(null);
