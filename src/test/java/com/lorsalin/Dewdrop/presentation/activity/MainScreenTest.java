@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -237,7 +238,9 @@ public class MainScreenTest {
         assertTrue(screen() instanceof PlantInfoFragment);
         assertEquals("Weeping fig", text(R.id.title));
         assertEquals("Ficus benjamina", text(R.id.subtitle));
-        assertEquals(View.VISIBLE, list(R.id.list_plant_info).getVisibility());
+        ExpandableListView sections = activity.findViewById(R.id.list_plant_info);
+        assertEquals(View.VISIBLE, sections.getVisibility());
+        assertTrue(sections.getExpandableListAdapter().getGroupCount() > 3);
         click(R.id.info_button);
         assertEquals(View.VISIBLE, list(R.id.list_plant_info_short).getVisibility());
 
