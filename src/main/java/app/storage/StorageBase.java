@@ -23,12 +23,12 @@ public class StorageBase {
         return consents;
     }
 
-    public static class Consents {
+    public class Consents {
         /**
          * The address of the paywall animation; none until the settings give one.
          */
         public String premiumAnimation() {
-            return null;
+            return config != null ? config.optString("premiumAnimation", null) : null;
         }
     }
 

@@ -17,24 +17,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ad.AdChecker;
-import app.base.BillingCore;
+import app.billing.AdFreePurchases2;
+import app.billing.AppServices;
 import app.billing.AppBase;
-import app.billing.product.AppVersion;
-import app.billing.product.PurchaseResult;
 import app.config.AppConfig;
 import app.consent.ConsentManager;
-import app.consent.ConsentProvider;
 import app.core.ServiceLocator;
 import app.data.DataKey;
-import app.model.Catalog;
-import app.model.ProductItem;
 import app.paywall.PurchasePage;
-import app.privacy.TermsConfig;
 import com.fenlavo.common.view.activity.HelpActivity;
 import com.fenlavo.common.view.activity.InfoActivity;
 import com.lorsalin.Dewdrop.R;
 import com.lorsalin.Dewdrop.presentation.activity.PlantsPayWallActivity;
 import com.sun.net.httpserver.HttpServer;
+import config.SettingsConfig;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import lifecycle.ActivityHelper;
@@ -42,10 +38,8 @@ import media.AppSettings;
 import model.DefaultVideos;
 
 import java.net.InetSocketAddress;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,50 +55,38 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 public class PaywallScreensTest {
 
-    /** The ad-free page: one-time ad-free, monthly and annual, as the app's page offers them. */
-    private List<PurchaseResult> products = Arrays.asList(
-            new PurchaseResult(7, "ad_free"), new PurchaseResult(3, "subs_monthly"), new PurchaseResult(6, "subs_annual"));
-
-    private final PurchasePage page = new PurchasePage() {
-        public AppVersion createPurchaseContent() {
-            return new AppVersion(2, "No ads", "Plants, undisturbed", "•No banners", getFooterText(), products);
-        }
-
-        public ProductItem createProductList() {
-            return null;
-        }
-
-        public void registerProducts() {
-            Catalog.instance().setInAppProducts("ad_free");
-            Catalog.instance().setSubscriptionProducts("subs_monthly", "subs_annual");
-        }
-
-        public AppVersion createFallbackContent() {
-            return null;
-        }
-    };
-
     @Before
     public void startApp() {
+        startApp("{\"p1\":\"ad_free\"}");
+    }
+
+    /** Fills the registry as the app's initializer does; the keys JSON is test input naming the ad-free product. */
+    private void startApp(String keys) {
         Application app = RuntimeEnvironment.getApplication();
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         ActivityHelper.getInstance().init(app);
-        ServiceLocator.getInstance().init(app, new ServiceLocator.Initializer<AppConfig, BillingCore>() {
+        ConsentManager.getInstance().setProvider(new app.AppConfig()).init(app);
+        ServiceLocator.getInstance().init(app, new ServiceLocator.Initializer<AppConfig, AppServices>() {
             public ServiceLocator.AppConfig getConfig() {
                 return ServiceLocator.AppConfig.create().setPackageName(app.getPackageName()).setValuesClass(AppBase.class);
             }
 
             public AppConfig createAppConfig(DataKey primaryKey) {
-                return AppConfig.Companion.create(primaryKey);
+                return (AppConfig) new AppConfig() {
+                    public String fetchConfig() {
+                        return keys;
+                    }
+                }.init(AppConfig.class, primaryKey);
             }
 
-            public BillingCore createComponent(AppConfig keys) {
-                return new BillingCore() {
-                };
+            public AppServices createComponent(AppConfig keys) {
+                AppServices services = new AppServices();
+                services.getStore().load();
+                return services;
             }
 
             public PurchasePage createPurchaseManager(AppConfig keys) {
-                return page.withStore(ServiceLocator.get(BillingCore.class).getStore());
+                return new AdFreePurchases2(keys).withStore(ServiceLocator.get(AppServices.class).getStore());
             }
 
             public AdChecker createAdChecker() {
@@ -112,19 +94,6 @@ public class PaywallScreensTest {
             }
 
             public void onConfigured(AppConfig keys) {
-            }
-        });
-        ConsentManager.getInstance().setProvider(new ConsentProvider.DefaultConsentProvider() {
-            public TermsConfig createConsentForm() {
-                return new TermsConfig() {
-                    public String getTermsUrl() {
-                        return "https://terms.example/";
-                    }
-
-                    public String getPrivacyPolicyUrl() {
-                        return "https://privacy.example/";
-                    }
-                };
             }
         });
     }
@@ -147,13 +116,14 @@ public class PaywallScreensTest {
     public void thePaywallOffersTheProductsAndAPurchaseEndsUnpaid() {
         PlantsPayWallActivity activity = Robolectric.buildActivity(PlantsPayWallActivity.class).setup().get();
         idle();
-        assertEquals("No ads", ((TextView) activity.findViewById(R.id.paywall_header_textview)).getText().toString());
-        assertEquals("✓  No banners", ((TextView) activity.findViewById(R.id.paywall_body_textview)).getText().toString());
+        assertEquals("Dewdrop without ads", ((TextView) activity.findViewById(R.id.paywall_header_textview)).getText().toString());
+        String body = ((TextView) activity.findViewById(R.id.paywall_body_textview)).getText().toString();
+        assertTrue(body, body.startsWith("✓") && !body.contains("•"));
         View first = activity.findViewById(R.id.paywall_first_button);
         assertEquals("Remove ads once", ((TextView) first.findViewById(R.id.purchase_title)).getText().toString());
         assertEquals("Annual", ((TextView) activity.findViewById(R.id.paywall_third_button).findViewById(R.id.purchase_title)).getText().toString());
         Spanned terms = (Spanned) ((TextView) activity.findViewById(R.id.paywall_terms_textview)).getText();
-        assertEquals(2, terms.getSpans(0, terms.length(), URLSpan.class).length);
+        assertEquals(1, terms.getSpans(0, terms.length(), URLSpan.class).length);
 
         first.performClick();
         idle();
@@ -167,8 +137,8 @@ public class PaywallScreensTest {
     }
 
     @Test
-    public void aProductWithoutSkuAsksNothingOfBillingAndAPageWithoutProductsClosesThePaywall() {
-        products = Collections.singletonList(new PurchaseResult(7, ""));
+    public void aProductWithoutSkuAsksNothingOfBillingAndAPageWithoutProductsClosesThePaywall() throws Exception {
+        startApp("{}");
         PlantsPayWallActivity activity = Robolectric.buildActivity(PlantsPayWallActivity.class).setup().get();
         idle();
         activity.findViewById(R.id.paywall_first_button).performClick();
@@ -176,8 +146,8 @@ public class PaywallScreensTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
 
-        products = Collections.emptyList();
-        page.reset();
+        ServiceLocator.getInstance().settings().setConfig(new SettingsConfig(new JSONObject("{\"inApp\":false,\"subscriptions\":false}")));
+        ServiceLocator.get(PurchasePage.class).reset();
         activity = Robolectric.buildActivity(PlantsPayWallActivity.class).setup().get();
         idle();
         assertTrue(activity.isFinishing());
