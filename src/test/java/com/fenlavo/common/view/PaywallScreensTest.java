@@ -137,10 +137,12 @@ public class PaywallScreensTest {
     }
 
     @Test
-    public void aProductWithoutSkuAsksNothingOfBillingAndAPageWithoutProductsClosesThePaywall() throws Exception {
+    public void onlyOfferedProductsShowAProductWithoutSkuAsksNothingAndAPageWithoutProductsCloses() throws Exception {
         startApp("{}");
+        ServiceLocator.getInstance().settings().setConfig(new SettingsConfig(new JSONObject("{\"subscriptions\":false}")));
         PlantsPayWallActivity activity = Robolectric.buildActivity(PlantsPayWallActivity.class).setup().get();
         idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.paywall_third_button).getVisibility());
         activity.findViewById(R.id.paywall_first_button).performClick();
         idle();
         assertEquals(null, ShadowDialog.getLatestDialog());
