@@ -1,9 +1,9 @@
 package app.json;
 
-import com.google.api.client.util.m_2;
+import com.google.api.client.util.GenericData;
 
 /**
  * Declares no members, so all behaviour comes from the superclass.
  */
-public class GoogleApiClientAdapter extends m_2 {
+public class GoogleApiClientAdapter extends GenericData {
 }
