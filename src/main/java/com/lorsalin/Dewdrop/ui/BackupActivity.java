@@ -17,21 +17,22 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.lorsalin.Dewdrop.R;
-import com.lorsalin.Dewdrop.helper.SettingsHelper;
-import com.fenlavo.backup.BackupManager;
-import com.fenlavo.backup.listener.OnBackupStateListener;
-import com.fenlavo.backup.model.BackupFrequency;
+import app.activity.BaseActivity;
+import app.backup2.BackupService;
+import app.backup2.BackupTask;
+import app.backup3.BackupInterval;
+import app.billing.AppBase;
+import app.core.ServiceLocator;
+import app.purchase.PurchaseChecker;
+import app.util.ViewUtils;
 import com.fenlavo.backup.widget.AutoBackupView;
 import com.fenlavo.backup.widget.BackupView;
 import com.fenlavo.backup.worker.DownloadBackupWorker;
 import com.fenlavo.backup.worker.UploadBackupWorker;
-import com.fenlavo.common.manager.CommonManager;
-import com.fenlavo.common.view.activity.BaseActivity;
 import com.fenlavo.common.view.viewmodel.CheckerViewModel;
-import com.fenlavo.core.utils.DateUtils;
-import com.fenlavo.core.utils.LogUtils;
-import com.fenlavo.core.utils.ResourceUtils;
-import com.fenlavo.view.util.ViewUtils;
+import media.AppLogger;
+import media.DateFormats;
+import media.StringUtils;
 
 import java.util.Date;
 import java.util.UUID;
@@ -46,7 +47,7 @@ public class BackupActivity extends BaseActivity {
      */
     private final BackupViewListener backupViewListener = new BackupViewListener();
     /**
-     * Registered with BackupManager in onResume and removed in onPause. It is also set on the
+     * Registered with BackupService in onResume and removed in onPause. It is also set on the
      * local service when a permission result arrives.
      */
     private final BackupStateListener stateListener = new BackupStateListener();
@@ -65,60 +66,60 @@ public class BackupActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        setHomeButtonVisible(true);
+        setHomeEnabled(true);
         setTitle(R.string.backup_title);
         allBackupsButton = (Button) findViewById(R.id.all_backups_button);
         allBackupsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Source 1 uploads to every service at once.
-                backupViewListener.onUpload(1);
+                backupViewListener.onBackup(1);
             }
         });
         dropboxBackupView = (BackupView) findViewById(R.id.dropbox_backup_view);
         driveBackupView = (BackupView) findViewById(R.id.drive_backup_view);
         localBackupView = (BackupView) findViewById(R.id.local_backup_view);
-        // These source codes must match the case labels in onSwitchChanged, showLastBackupDate and
-        // onBackupStateChanged.
-        dropboxBackupView.setBackupSource(3).setListener(backupViewListener);
-        driveBackupView.setBackupSource(4).setListener(backupViewListener);
-        localBackupView.setBackupSource(2).setListener(backupViewListener);
+        // These source codes must match the case labels in onToggled, showLastBackupDate and
+        // onProgress.
+        dropboxBackupView.setMode(3).setListener(backupViewListener);
+        driveBackupView.setMode(4).setListener(backupViewListener);
+        localBackupView.setMode(2).setListener(backupViewListener);
 
         autoBackupView = (AutoBackupView) findViewById(R.id.auto_backup_view);
-        autoBackupView.setListener(new AutoBackupView.OnAutoBackupListener() {
+        autoBackupView.setListener(new AutoBackupView.AutoBackupListener() {
             @Override
-            public void onFrequencyChanged(boolean changed, BackupFrequency frequency) {
+            public void onChanged(boolean changed, BackupInterval frequency) {
 
             }
 
             @Override
-            public void onAutoBackupChanged(boolean changed, BackupFrequency frequency) {
+            public void onChanging(boolean changed, BackupInterval frequency) {
                 // REPLACE swaps any existing periodic upload for the new interval. The interval is
                 // in milliseconds, e.g. daily is 86,400,000. When changed is false, the schedule
                 // is dropped.
                 if (changed) {
-                    UploadBackupWorker.schedule(1, frequency.getInterval(), TimeUnit.MILLISECONDS, ExistingPeriodicWorkPolicy.REPLACE);
+                    UploadBackupWorker.enqueuePeriodicUpload(1, frequency.getMillis(), TimeUnit.MILLISECONDS, ExistingPeriodicWorkPolicy.REPLACE);
                 } else {
-                    UploadBackupWorker.cancelSchedule();
+                    UploadBackupWorker.cancelPeriodic();
                 }
             }
-        }).setFrequencies(buildFrequencyOptions()).update();
+        }).setBackupStates(buildFrequencyOptions()).init();
     }
 
     /**
-     * Keys 0 to 3 index the choices in the view. Every option carries the same last auto-backup
-     * time, read once when the options are built.
+     * Keys 0 to 3 index the choices in the view. Every option carries the stored auto-backup
+     * interval, read once when the options are built; the option equal to it is the selected one.
      */
-    private SparseArray<BackupFrequency> buildFrequencyOptions() {
-        SparseArray<BackupFrequency> options = new SparseArray<>();
-        long lastBackup = BackupManager.getInstance().getAutoBackupPreferences().getLastBackupTime();
+    private SparseArray<BackupInterval> buildFrequencyOptions() {
+        SparseArray<BackupInterval> options = new SparseArray<>();
+        long lastBackup = BackupService.getInstance().getConverter().getInterval();
         // An interval of 0 marks the disabled option.
-        options.put(0, new BackupFrequency(0L, ResourceUtils.getString(R.string.frequency_disabled), lastBackup));
+        options.put(0, new BackupInterval(0L, StringUtils.getString(R.string.frequency_disabled), lastBackup));
         // 1 day is 86,400,000 ms, 7 days is 604,800,000 ms and 30 days is 2,592,000,000 ms, so the
         // values need a long.
-        options.put(1, new BackupFrequency(TimeUnit.DAYS.toMillis(1), ResourceUtils.getString(R.string.frequency_daily), lastBackup));
-        options.put(2, new BackupFrequency(TimeUnit.DAYS.toMillis(7), ResourceUtils.getString(R.string.frequency_weekly), lastBackup));
-        options.put(3, new BackupFrequency(TimeUnit.DAYS.toMillis(30), ResourceUtils.getString(R.string.frequency_monthly), lastBackup));
+        options.put(1, new BackupInterval(TimeUnit.DAYS.toMillis(1), StringUtils.getString(R.string.frequency_daily), lastBackup));
+        options.put(2, new BackupInterval(TimeUnit.DAYS.toMillis(7), StringUtils.getString(R.string.frequency_weekly), lastBackup));
+        options.put(3, new BackupInterval(TimeUnit.DAYS.toMillis(30), StringUtils.getString(R.string.frequency_monthly), lastBackup));
         return options;
     }
 
@@ -136,38 +137,38 @@ public class BackupActivity extends BaseActivity {
         super.onResume();
         // Re-registering on every resume and refreshing brings the views up to date with changes
         // made while paused.
-        BackupManager.getInstance().setListener(stateListener).refresh();
+        BackupService.getInstance().setProgressListener(stateListener).initServices();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // With no listener while paused, state callbacks stop reaching these views.
-        BackupManager.getInstance().setListener((OnBackupStateListener) null);
+        BackupService.getInstance().setProgressListener(null);
     }
 
     /**
-     * Uploading to all services and auto backup are enabled only while at least one service is
+     * Uploading to all services and auto backup are shown only while at least one service is
      * connected.
      */
     private void updateEnabledState() {
-        boolean enabled = BackupManager.getInstance().hasConnectedService();
-        ViewUtils.setEnabled(allBackupsButton, enabled);
-        ViewUtils.setEnabled(autoBackupView, enabled);
+        boolean enabled = BackupService.getInstance().isAnyEnabled();
+        ViewUtils.setVisible(allBackupsButton, enabled);
+        ViewUtils.setVisible(autoBackupView, enabled);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Drive sees the result before the base class does.
-        BackupManager.getInstance().drive.onActivityResult(requestCode, resultCode, data);
+        BackupService.getInstance().googleDrive.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // A permission result is delivered before onResume, while the BackupManager listener is
+        // A permission result is delivered before onResume, while the BackupService listener is
         // still cleared, so the listener is set on the local service here.
-        BackupManager.getInstance().local.setListener(stateListener).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        BackupService.getInstance().backupSource.setCallback(stateListener).onPermissionResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -177,45 +178,45 @@ public class BackupActivity extends BaseActivity {
     }
 
     @Override
-    protected CheckerViewModel.Main createCheckerViewModel() {
+    protected CheckerViewModel.Main createViewModel() {
         return new CheckerViewModel.Service();
     }
 
-    private class BackupViewListener implements BackupView.OnBackupActionListener {
+    private class BackupViewListener implements BackupView.BackupListener {
 
         @Override
-        public void onSwitchChanged(boolean on, int service) {
-            // Switching Dropbox on with no network goes to disconnect instead of authorize.
+        public void onToggled(boolean on, int service) {
+            // Switching Dropbox on without purchase access signs it out instead.
             switch (service) {
                 case 2:
                     if (on) {
-                        BackupManager.getInstance().local.connect(BackupActivity.this);
+                        BackupService.getInstance().backupSource.requestPermission(BackupActivity.this);
                     } else {
-                        BackupManager.getInstance().local.disconnect();
+                        BackupService.getInstance().backupSource.disableBackup();
                     }
                     break;
                 case 4:
                     if (on) {
-                        BackupManager.getInstance().drive.connect(BackupActivity.this);
+                        BackupService.getInstance().googleDrive.startSignIn(BackupActivity.this);
                     } else {
-                        BackupManager.getInstance().drive.disconnect();
+                        BackupService.getInstance().googleDrive.signOut();
                     }
                     break;
                 case 3:
-                    if (on && CommonManager.getInstance().networkChecker.check(true)) {
-                        BackupManager.getInstance().dropbox.authorize(SettingsHelper.INSTANCE.getConfig().getDropboxKey());
+                    if (on && ServiceLocator.get(PurchaseChecker.class).getAccess().isGranted(true)) {
+                        BackupService.getInstance().dropBox.startOAuth(ServiceLocator.getInstance().<AppBase>getSettings().getDropboxToken());
                     } else {
-                        BackupManager.getInstance().dropbox.disconnect();
+                        BackupService.getInstance().dropBox.signOut();
                     }
                     break;
             }
         }
 
         @Override
-        public void onUpload(final int backupSource) {
+        public void onBackup(final int backupSource) {
             // Each tap starts a new work request with its own observer. The observer is tied to
             // this activity's lifecycle.
-            UUID workID = UploadBackupWorker.start(backupSource).getId();
+            UUID workID = UploadBackupWorker.enqueueUpload(backupSource).getId();
             WorkManager.getInstance().getWorkInfoByIdLiveData(workID).observe(BackupActivity.this, new Observer<WorkInfo>() {
                 @Override
                 public void onChanged(@Nullable WorkInfo workInfo) {
@@ -223,7 +224,7 @@ public class BackupActivity extends BaseActivity {
                     if (workInfo == null) {
                         return;
                     }
-                    LogUtils.log("UploadBackupWorker", "onChanged: " + workInfo.toString());
+                    AppLogger.log("UploadBackupWorker", "onChanged: " + workInfo.toString());
                     WorkInfo.State state = workInfo.getState();
                     switch (state) {
                         case RUNNING:
@@ -247,7 +248,7 @@ public class BackupActivity extends BaseActivity {
                         case SUCCEEDED:
                         default:
                             hideProgress();
-                            showMessage(getString(R.string.backup_uploaded));
+                            showSuccess(getString(R.string.backup_uploaded));
                             // Defaults to -1 when the worker did not output a source, and -1
                             // matches no case below.
                             int currentServiceType = workInfo.getOutputData().getInt("BackupSource", -1);
@@ -257,39 +258,39 @@ public class BackupActivity extends BaseActivity {
                 }
 
                 private void showLastBackupDate(int serviceType) {
-                    long backupDate = BackupManager.getInstance().getLastBackupTime(serviceType);
+                    long backupDate = BackupService.getInstance().updateTimestamp(serviceType);
                     // -1 means no backup time is recorded, so no date is shown.
                     if (backupDate != -1) {
-                        String text = DateUtils.format(new Date(backupDate), DateUtils.getDefaultFormat());
+                        String text = DateFormats.format(new Date(backupDate), DateFormats.displayFormat());
                         switch (serviceType) {
                             case 2:
-                                localBackupView.setLastBackupDate(text);
+                                localBackupView.setSummary(text);
                                 break;
                             case 4:
-                                driveBackupView.setLastBackupDate(text);
+                                driveBackupView.setSummary(text);
                                 break;
                             case 3:
-                                dropboxBackupView.setLastBackupDate(text);
+                                dropboxBackupView.setSummary(text);
                                 break;
                             // Source 1 updates every connected service's view. Source 10 updates
                             // only Drive and Dropbox.
                             case 1:
-                                if (BackupManager.getInstance().local.isConnected()) {
-                                    localBackupView.setLastBackupDate(text);
+                                if (BackupService.getInstance().backupSource.isBackupAllowed()) {
+                                    localBackupView.setSummary(text);
                                 }
-                                if (BackupManager.getInstance().drive.isConnected()) {
-                                    driveBackupView.setLastBackupDate(text);
+                                if (BackupService.getInstance().googleDrive.isReady()) {
+                                    driveBackupView.setSummary(text);
                                 }
-                                if (BackupManager.getInstance().dropbox.isConnected()) {
-                                    dropboxBackupView.setLastBackupDate(text);
+                                if (BackupService.getInstance().dropBox.isReady()) {
+                                    dropboxBackupView.setSummary(text);
                                 }
                                 break;
                             case 10:
-                                if (BackupManager.getInstance().drive.isConnected()) {
-                                    driveBackupView.setLastBackupDate(text);
+                                if (BackupService.getInstance().googleDrive.isReady()) {
+                                    driveBackupView.setSummary(text);
                                 }
-                                if (BackupManager.getInstance().dropbox.isConnected()) {
-                                    dropboxBackupView.setLastBackupDate(text);
+                                if (BackupService.getInstance().dropBox.isReady()) {
+                                    dropboxBackupView.setSummary(text);
                                 }
                                 break;
                         }
@@ -299,15 +300,15 @@ public class BackupActivity extends BaseActivity {
         }
 
         @Override
-        public void onDownload(final int backupSource) {
-            UUID workID = DownloadBackupWorker.start(backupSource).getId();
+        public void onRestore(final int backupSource) {
+            UUID workID = DownloadBackupWorker.enqueueDownload(backupSource).getId();
             WorkManager.getInstance().getWorkInfoByIdLiveData(workID).observe(BackupActivity.this, new Observer<WorkInfo>() {
                 @Override
                 public void onChanged(@Nullable WorkInfo workInfo) {
                     if (workInfo == null) {
                         return;
                     }
-                    LogUtils.log("DownloadBackupWorker", "onChanged: " + workInfo.toString());
+                    AppLogger.log("DownloadBackupWorker", "onChanged: " + workInfo.toString());
                     WorkInfo.State state = workInfo.getState();
                     switch (state) {
                         case RUNNING:
@@ -326,7 +327,7 @@ public class BackupActivity extends BaseActivity {
                         case SUCCEEDED:
                         default:
                             hideProgress();
-                            showMessage(getString(R.string.backup_downloaded));
+                            showSuccess(getString(R.string.backup_downloaded));
                             // RESULT_OK tells the launching activity that a backup was restored.
                             setResult(Activity.RESULT_OK);
                             break;
@@ -337,34 +338,34 @@ public class BackupActivity extends BaseActivity {
 
     }
 
-    private class BackupStateListener implements OnBackupStateListener {
+    private class BackupStateListener implements BackupTask.ProgressListener {
 
         @Override
-        public void onBackupStateChanged(int backup, boolean backuped, long time, @Nullable Throwable error) {
+        public void onProgress(int backup, boolean backuped, long time, @Nullable Throwable error) {
             // Only codes 2, 3 and 4 update a view. Other codes still refresh the enabled state and
             // show any error.
             switch (backup) {
                 case 2:
-                    localBackupView.setConnected(backuped);
+                    localBackupView.setToggled(backuped);
                     // A date is shown only when connected and when a time exists. A time of 0
                     // means none.
                     if (time != 0 && backuped) {
-                        String lastDate = DateUtils.format(new Date(time), DateUtils.getDefaultFormat());
-                        localBackupView.setLastBackupDate(lastDate);
+                        String lastDate = DateFormats.format(new Date(time), DateFormats.displayFormat());
+                        localBackupView.setSummary(lastDate);
                     }
                     break;
                 case 4:
-                    driveBackupView.setConnected(backuped);
+                    driveBackupView.setToggled(backuped);
                     if (time != 0 && backuped) {
-                        String lastDate = DateUtils.format(new Date(time), DateUtils.getDefaultFormat());
-                        driveBackupView.setLastBackupDate(lastDate);
+                        String lastDate = DateFormats.format(new Date(time), DateFormats.displayFormat());
+                        driveBackupView.setSummary(lastDate);
                     }
                     break;
                 case 3:
-                    dropboxBackupView.setConnected(backuped);
+                    dropboxBackupView.setToggled(backuped);
                     if (time != 0 && backuped) {
-                        String lastDate = DateUtils.format(new Date(time), DateUtils.getDefaultFormat());
-                        dropboxBackupView.setLastBackupDate(lastDate);
+                        String lastDate = DateFormats.format(new Date(time), DateFormats.displayFormat());
+                        dropboxBackupView.setSummary(lastDate);
                     }
                     break;
             }

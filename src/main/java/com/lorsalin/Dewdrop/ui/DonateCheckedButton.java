@@ -3,7 +3,7 @@ package com.lorsalin.Dewdrop.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.fenlavo.view.widget.button.CheckedButton;
+import com.fenlavo.view.widget.shaper.CheckedButton;
 
 /**
  * Both overrides are empty, so this button has no progress animation and ignores colour changes.
@@ -13,7 +13,6 @@ public class DonateCheckedButton extends CheckedButton {
         super(context, attrs);
     }
 
-    @Override
     public void animateProgress(float progress) {
 
     }

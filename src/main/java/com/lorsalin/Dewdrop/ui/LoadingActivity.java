@@ -14,14 +14,16 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lorsalin.Dewdrop.R;
-import com.lorsalin.Dewdrop.database.DatabaseHelper;
-import com.lorsalin.Dewdrop.helper.SettingsHelper;
-import com.lorsalin.Dewdrop.tools.AppInitializer;
-import com.lorsalin.Dewdrop.tools.SplashTextView;
-import com.fenlavo.core.utils.PrefsManager;
-import com.fenlavo.view.activity.BaseViewActivity;
+import app.alarm.DatabaseHelper;
+import app.billing.AppBase;
+import app.core.ServiceLocator;
+import app.view.TipView;
+import media.AppSettings;
+import app.splash.SplashBaseActivity;
+import com.lorsalin.Dewdrop.presentation.activity.MainActivity;
+import com.lorsalin.Dewdrop.presentation.widget.SeekArcPlant;
 
-public class LoadingActivity extends BaseViewActivity {
+public class LoadingActivity extends SplashBaseActivity {
     /**
      * In milliseconds.
      */
@@ -30,9 +32,10 @@ public class LoadingActivity extends BaseViewActivity {
     private TextView progressText;
     /**
      * Set in onPause and cleared in onPostResume. proceedToMain schedules navigation only while
-     * this is false.
+     * this is false; otherwise onPostResume calls it again.
      */
     private boolean paused = false;
+    private boolean mainPending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +53,7 @@ public class LoadingActivity extends BaseViewActivity {
      * progress, and later launches go straight to the splash delay.
      */
     private void checkDatabaseAndStart() {
-        boolean dbExists = PrefsManager.getInstance().getPreferences().getBoolean("db_exists", false);
+        boolean dbExists = AppSettings.getInstance().getPreferences().getBoolean("db_exists", false);
         if (!dbExists) {
             new DatabaseInitTask().execute();
         } else {
@@ -62,6 +65,7 @@ public class LoadingActivity extends BaseViewActivity {
     protected void onPostResume() {
         super.onPostResume();
         paused = false;
+        if (mainPending) proceedToMain();
     }
 
     @Override
@@ -112,7 +116,7 @@ public class LoadingActivity extends BaseViewActivity {
                 break;
         }
 
-        TextView tv = new SplashTextView(this);
+        TextView tv = new TipView(this);
 
         tv.setText(app_name);
         tv.setTextSize(textViewScale);
@@ -138,8 +142,8 @@ public class LoadingActivity extends BaseViewActivity {
         // init.
         addSplashTitle();
 
-        // If paused at this point, nothing is posted, and onPostResume only clears the flag
-        // without calling this again.
+        // If paused at this point, nothing is posted until onPostResume.
+        mainPending = paused;
         if (!paused) new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -154,7 +158,7 @@ public class LoadingActivity extends BaseViewActivity {
     /**
      * Progress arrives as a pair: the current value, then the target.
      */
-    public class DatabaseInitTask extends AsyncTask<Void, Double, Void> {
+    public class DatabaseInitTask extends AsyncTask<Void, Double, Void> implements DatabaseHelper.ProgressListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -173,12 +177,11 @@ public class LoadingActivity extends BaseViewActivity {
 
             // The helper is handed this task so it can call reportProgress. It is closed at once,
             // so constructing it does the init work.
-            DatabaseHelper db = new DatabaseHelper(AppInitializer.getAppContext(), "rostok.db3", this);
+            DatabaseHelper db = new DatabaseHelper(ServiceLocator.getInstance().getContext(), "rostok.db3", this);
             db.close();
 
             //initialize settings
-            SettingsHelper helper = SettingsHelper.INSTANCE;
-            SettingsHelper.settings.initialize();
+            ServiceLocator.getInstance().<AppBase>getSettings().refresh();
 
             return null;
         }
@@ -208,7 +211,7 @@ public class LoadingActivity extends BaseViewActivity {
             progressText.setVisibility(View.GONE);
             // Stored only after init completes, so an interrupted init runs again on the next
             // launch.
-            PrefsManager.getInstance().getPreferences().putBoolean("db_exists", true);
+            AppSettings.getInstance().getPreferences().putBoolean("db_exists", true);
             proceedToMain();
         }
     }
