@@ -1,5 +1,6 @@
 package app.plant.ui;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorsalin.Dewdrop.R;
-import com.lorsalin.Dewdrop.presentation.activity.MainActivity;
 
 import java.util.ArrayList;
 
@@ -20,12 +20,12 @@ import app.core.ServiceLocator;
  * plants and the tasks row the plants in the general reminder.
  */
 public class MenuAdapter extends BaseAdapter {
-    private final MainActivity activity;
+    private final Context activity;
     private final String[] titles;
     private ArrayList<Integer> counts = new ArrayList<>();
     private int selectedPosition;
 
-    public MenuAdapter(MainActivity activity) {
+    public MenuAdapter(Context activity) {
         this.activity = activity;
         titles = activity.getResources().getStringArray(R.array.menu_array);
         refresh();

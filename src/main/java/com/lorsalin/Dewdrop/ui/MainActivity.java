@@ -42,7 +42,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lorsalin.Dewdrop.R;
 import app.plant.ui.MenuAdapter;
 import app.calendar.SettingsFragment;
-import com.lorsalin.Dewdrop.data.PlantParser;
+import app.photo.PhotoSerializer;
 import app.notice.AppNotice;
 import app.dialog.HelpDialog;
 import app.dialog.AlarmTimePickerFragment;
@@ -54,32 +54,30 @@ import app.plant.ui2.PlantCreateFragment;
 import app.plant.ui2.PlantEditorFragment;
 import app.plant.ui2.PlantInfoFragment;
 import app.plant.ui2.TaskListFragment;
-import com.lorsalin.Dewdrop.helper.MainCheckerViewModel;
+import com.lorsalin.Dewdrop.presentation.activity.MainCheckerViewModel;
 import app.billing.AppServices;
 import app.core.ServiceLocator;
-import com.lorsalin.Dewdrop.model.Plant;
-import com.lorsalin.Dewdrop.tools.AppConstants;
-import com.lorsalin.Dewdrop.tools.FileHelper;
-import com.lorsalin.Dewdrop.tools.InfoTextView;
-import com.lorsalin.Dewdrop.tools.VisibilityHelper;
-import com.fenlavo.ads.AdsListener;
-import com.fenlavo.ads.AdsStatus;
+import app.alarm.PlantData;
+import app.PlantDateUtils;
+import app.view.TipView;
+import app.AnimationHelper;
+import com.lorsalin.Dewdrop.presentation.App;
 import com.fenlavo.ads.banner.BannerAds;
-import com.fenlavo.ads.manager.AdsManager;
-import com.fenlavo.ads.network.AdNetwork;
+import ads.interstitial.InterstitialAds;
+import ads.AdNetwork;
 import com.fenlavo.alarm.core.SDKAlarmBootReceiver;
-import com.fenlavo.base.util.Logger;
-import com.fenlavo.base.util.PrefsManager;
-import com.fenlavo.base.util.ResUtils;
-import com.fenlavo.common.CommonSdk;
-import com.fenlavo.common.config.model.AppConfig;
-import com.fenlavo.common.event.Events;
-import com.fenlavo.common.view.activity.BaseActivity;
+import media.AppLogger;
+import media.AppSettings;
+import media.StringUtils;
+import app.config.AppConfig;
+import storage.KeyStore;
+import app.purchase.SettingsBillingTask;
+import app.base.AbstractAppActivity;
 import com.fenlavo.common.view.activity.InfoActivity;
 import com.fenlavo.common.view.viewmodel.CheckerViewModel;
-import com.fenlavo.loader.callback.LoadCallback;
-import com.fenlavo.view.dialog.MessageDialog;
-import com.fenlavo.view.lifecycle.ActivityTracker;
+import app.autostart.AutoStartHelper;
+import dialog.MessageDialog;
+import lifecycle.ActivityHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -95,7 +93,7 @@ import java.util.Date;
  * "second_fragment" in R.id.content_frame_second. Other methods look fragments up by these two
  * tags, so they must stay as they are.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AbstractAppActivity {
 
     /**
      * These three flags are static, so every instance shares them and they outlive activity
@@ -104,7 +102,7 @@ public class MainActivity extends BaseActivity {
     private static boolean keepMenuOpen;
     private static int menuMode;
     private static boolean toolbarEnabled = true;
-    private final AdsManager adsManager = new AdsManager();
+    private final InterstitialAds adsManager = new InterstitialAds();
     protected boolean enabled = true;
     public LinearLayout generalBar;
     public Toolbar toolbar;
@@ -139,12 +137,12 @@ public class MainActivity extends BaseActivity {
     private int leftMenuMargin;
     private int toolbarHeight;
     private AlertDialog dialog;
-    private VisibilityHelper visibilityHelper = new VisibilityHelper();
+    private AnimationHelper visibilityHelper = new AnimationHelper();
     private LinearLayout firstFrame;
     private FrameLayout secondFrame;
-    private InfoTextView infoView;
+    private TipView infoView;
 
-    private FileHelper importer = new FileHelper();
+    private PlantDateUtils importer = new PlantDateUtils();
 
     public static boolean isKeepMenuOpen() {
         return keepMenuOpen;
@@ -167,7 +165,7 @@ public class MainActivity extends BaseActivity {
      * another activity type is in front.
      */
     public static MainActivity getInstance() {
-        return (MainActivity) ActivityTracker.getInstance().getCurrentActivity();
+        return (MainActivity) ActivityHelper.getInstance().getCurrentActivity();
     }
 
     @Override
@@ -212,23 +210,8 @@ public class MainActivity extends BaseActivity {
 
 
 
-        // After recreation the fragment manager restores the tagged fragment on its own. This only
-        // re-binds it to the new activity, and a ListHost also gets the saved bundle. A
-        // failure is printed so that creation can carry on.
-        try {
-            Fragment fragment = fragmentManager.findFragmentByTag("fragment");
-            if (fragment instanceof SettingsFragment) {
-                ((SettingsFragment) fragment).setActivity(this);
-            }
-            if (fragment instanceof TaskListFragment) {
-                ((TaskListFragment) fragment).setActivity(this);
-            }
-            if (fragment instanceof ListHost && savedInstanceState != null) {
-                ((ListHost) fragment).attachHost(this, savedInstanceState);
-            }
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
+        // The screens bind only to the live host (presentation.activity.MainActivity), so restored
+        // ones are not re-bound to this activity.
 
 
 
@@ -256,21 +239,21 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 refreshHeader();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (!isLargeLayout()) {
                     MainActivity.this.title = titleView.getText().toString();
                     MainActivity.this.subtitle = subtitleView.getText().toString();
                     setToolbarEnabled(false);
                     invalidateMenu();
-                    a();
-                    visibilityHelper.hide(choiceButtonLayout, searchEdit);
+                    syncState();
+                    visibilityHelper.hideAll(choiceButtonLayout, searchEdit);
                     subtitleView.setVisibility(View.GONE);
                     titleView.setText(getString(R.string.app_name));
                     setDrawerLock(0);
@@ -281,16 +264,16 @@ public class MainActivity extends BaseActivity {
 
         // The toggle argument is true only on small layouts; on large layouts the drawer is kept
         // locked open.
-        drawerToggle.a(!isLargeLayout());
-        getSupportActionBar().a(false);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.setDrawerIndicatorEnabled(!isLargeLayout());
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         setBackButtonVisible(false);
 
         leftMenuMargin = (int) getResources().getDimension(R.dimen.left_margin_left_menu);
         toolbarHeight = (int) getResources().getDimension(R.dimen.toolbar_height);
 
-        boolean isEnabledHideMenu = PrefsManager.getInstance().getPrefs().getBoolean("hideShowMenuCheckbox", true);
+        boolean isEnabledHideMenu = AppSettings.getInstance().getPreferences().getBoolean("hideShowMenuCheckbox", true);
 
         // This block runs only on a fresh start that is not a task or plant-info launch. After 1.5
         // s, and only when "hideShowMenuCheckbox" is on (default true) on a small layout, a drawer
@@ -303,7 +286,7 @@ public class MainActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        drawerLayout.h(drawerList);
+                        drawerLayout.openDrawer(drawerList);
                     }
                 }, 1500);
             }
@@ -329,7 +312,7 @@ public class MainActivity extends BaseActivity {
             boolean menuButtonVisibility = savedInstanceState.getBoolean("menu_button_visibility");
             int backButtonVisibility = savedInstanceState.getInt("back_button_visibility");
             backButtonType = savedInstanceState.getInt("back_button_type");
-            drawerToggle.a(menuButtonVisibility);
+            drawerToggle.setDrawerIndicatorEnabled(menuButtonVisibility);
             backButton.setVisibility(backButtonVisibility);
             setDrawerLock(savedInstanceState.getInt("lock_mode"));
         }
@@ -345,13 +328,13 @@ public class MainActivity extends BaseActivity {
             showFragment(plantInfoFragment, true);
         }
 
-        SDKAlarmBootReceiver.enable(getApplicationContext());
+        SDKAlarmBootReceiver.start(getApplicationContext());
         loadAds();
 
     }
 
     public void updateToolbarColor(float offsetPercent) {
-        toolbarColor = visibilityHelper.getToolbarColor(offsetPercent);
+        toolbarColor = visibilityHelper.fadedColor(offsetPercent);
         toolbar.setBackgroundColor(toolbarColor);
     }
 
@@ -362,7 +345,7 @@ public class MainActivity extends BaseActivity {
     private View createInfoView() {
         RelativeLayout layout = new RelativeLayout(this);
         if (infoView == null) {
-            infoView = new InfoTextView(this);
+            infoView = new TipView(this);
             infoView.setTextSize(18);
             infoView.setTypeface(null, Typeface.BOLD_ITALIC);
             infoView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -417,7 +400,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
             if (animate) {
-                visibilityHelper.show(infoView);
+                visibilityHelper.fadeIn(infoView);
             }
         } else {
             infoView.setText(null);
@@ -488,11 +471,11 @@ public class MainActivity extends BaseActivity {
                     }
                     reader.close();
 
-                    importer.save(xml, AppConstants.FILE_PATH, true);
+                    importer.appendToFile(xml, BackupConstants.BACKUP_FILE_NAME, true);
 
 
-                    PlantParser parser = new PlantParser();
-                    for (Plant plant : parser.parse(xml)) {
+                    PhotoSerializer parser = new PhotoSerializer();
+                    for (PlantData plant : parser.parse(xml)) {
 
                         ServiceLocator.get(AppServices.class).getFileManager().execute(plant, "insert");
                     }
@@ -529,10 +512,10 @@ public class MainActivity extends BaseActivity {
                         }
                         reader.close();
 
-                        importer.save(xml, AppConstants.FILE_PATH, true);
+                        importer.appendToFile(xml, BackupConstants.BACKUP_FILE_NAME, true);
 
-                        PlantParser parser = new PlantParser();
-                        for (Plant plant : parser.parse(xml)) {
+                        PhotoSerializer parser = new PhotoSerializer();
+                        for (PlantData plant : parser.parse(xml)) {
                             ServiceLocator.get(AppServices.class).getFileManager().execute(plant, "insert");
                         }
 
@@ -577,9 +560,9 @@ public class MainActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setIcon(getResources().getDrawable(android.R.drawable.ic_dialog_alert));
-        builder.b(getResources().getString(R.string.see_task));
-        builder.a(getResources().getString(R.string.task));
-        builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.see_task));
+        builder.setTitle(getResources().getString(R.string.task));
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // "OK" shows the task list. On large layouts it also drops any second-pane
@@ -596,7 +579,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        builder.b(getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // "Later" opens a time picker whose result goes to currentFragment with request
@@ -610,7 +593,7 @@ public class MainActivity extends BaseActivity {
                 fragment.show(getSupportFragmentManager(), "timePicker");
             }
         });
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
         if (vibrate) {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -653,32 +636,32 @@ public class MainActivity extends BaseActivity {
 
         switch (position) {
             case 0:
-                visibilityHelper.show(choiceButtonLayout, titleBar, titleView, subtitleView);
-                visibilityHelper.hide(searchEdit, backButton);
+                visibilityHelper.showAll(choiceButtonLayout, titleBar, titleView, subtitleView);
+                visibilityHelper.hideAll(searchEdit, backButton);
                 break;
             case 1:
-                visibilityHelper.show(titleBar, titleView, subtitleView);
-                visibilityHelper.hide(choiceButtonLayout, backButton);
+                visibilityHelper.showAll(titleBar, titleView, subtitleView);
+                visibilityHelper.hideAll(choiceButtonLayout, backButton);
                 break;
             case 2:
-                visibilityHelper.show(titleBar, titleView, subtitleView);
-                visibilityHelper.hide(choiceButtonLayout, searchEdit, backButton);
+                visibilityHelper.showAll(titleBar, titleView, subtitleView);
+                visibilityHelper.hideAll(choiceButtonLayout, searchEdit, backButton);
                 break;
             case 3:
-                visibilityHelper.show(titleBar, titleView, subtitleView);
-                visibilityHelper.hide(choiceButtonLayout, searchEdit, backButton);
+                visibilityHelper.showAll(titleBar, titleView, subtitleView);
+                visibilityHelper.hideAll(choiceButtonLayout, searchEdit, backButton);
                 break;
             case 7:
-                visibilityHelper.show(titleBar, titleView, subtitleView);
-                visibilityHelper.hide(choiceButtonLayout, searchEdit);
+                visibilityHelper.showAll(titleBar, titleView, subtitleView);
+                visibilityHelper.hideAll(choiceButtonLayout, searchEdit);
                 break;
             case 9:
-                visibilityHelper.show(titleBar, titleView, subtitleView);
-                visibilityHelper.hide(choiceButtonLayout, searchEdit);
+                visibilityHelper.showAll(titleBar, titleView, subtitleView);
+                visibilityHelper.hideAll(choiceButtonLayout, searchEdit);
                 break;
             case 10:
-                visibilityHelper.hide(choiceButtonLayout);
-                visibilityHelper.show(searchEdit, backButton);
+                visibilityHelper.hideAll(choiceButtonLayout);
+                visibilityHelper.showAll(searchEdit, backButton);
                 break;
         }
     }
@@ -725,7 +708,7 @@ public class MainActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    drawerLayout.i(drawerList);
+                    drawerLayout.closeDrawer(drawerList);
                 }
             }, 100);
         }
@@ -740,23 +723,23 @@ public class MainActivity extends BaseActivity {
         if (!isFinishing()) {
             currentFragment = fragment;
             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                fragmentManager.d();
+                fragmentManager.popBackStack();
             }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-            transaction.b(R.id.content_frame, fragment, "fragment");
+            transaction.replace(R.id.content_frame, fragment, "fragment");
             if (addToBackStack)
                 transaction.addToBackStack(null);
 
-            if (App.isActivityVisible())
+            if (App.isActive())
                 try {
-                    transaction.c();
-                    fragmentManager.b();
+                    transaction.commit();
+                    fragmentManager.executePendingTransactions();
                 } catch (Throwable e) {
                     e.printStackTrace();
                     try {
-                        transaction.b();
-                        fragmentManager.b();
+                        transaction.commitAllowingStateLoss();
+                        fragmentManager.executePendingTransactions();
                     } catch (Throwable e1) {
                         e1.printStackTrace();
                     }
@@ -788,7 +771,7 @@ public class MainActivity extends BaseActivity {
 
                     secondFrame.setVisibility(View.VISIBLE);
                     for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                        fragmentManager.d();
+                        fragmentManager.popBackStack();
                     }
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
 
@@ -797,13 +780,13 @@ public class MainActivity extends BaseActivity {
                         transaction.setCustomAnimations(R.anim.anim, 0);
                     }
 
-                    transaction.b(R.id.content_frame_second, fragment, "second_fragment");
+                    transaction.replace(R.id.content_frame_second, fragment, "second_fragment");
                     if (addToBackStack) {
                         transaction.addToBackStack(null);
                     }
 
-                    transaction.c();
-                    fragmentManager.b();
+                    transaction.commit();
+                    fragmentManager.executePendingTransactions();
                     break;
                 case REMOVE_FRAGMENT:
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -811,7 +794,7 @@ public class MainActivity extends BaseActivity {
                     firstFrame.setLayoutParams(layoutParams);
 
                     secondFrame.setVisibility(View.GONE);
-                    fragmentManager.beginTransaction().a(fragmentManager.findFragmentByTag("second_fragment")).c();
+                    fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag("second_fragment")).commit();
                     break;
             }
         }
@@ -852,7 +835,7 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         Fragment fragment = fragmentManager.findFragmentByTag("fragment");
         Fragment secondFragment = fragmentManager.findFragmentByTag("second_fragment");
 
@@ -867,7 +850,7 @@ public class MainActivity extends BaseActivity {
         } else if (fragment instanceof TaskListFragment) {
             ((TaskListFragment) fragment).onDataChanged();
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                fragmentManager.d();
+                fragmentManager.popBackStack();
             } else {
                 super.onBackPressed();
             }
@@ -886,7 +869,7 @@ public class MainActivity extends BaseActivity {
             showFragmentWithMode(secondFragment, false, BackupConstants.FragmentMode.REMOVE_FRAGMENT);
             setHeader(0, "Растения:", null);
             generalBar.setVisibility(View.VISIBLE);
-            drawerToggle.a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
             setBackButtonVisible(false);
             ((ListHost) fragment).onSecondFragmentClosed();
         } else if (fragment instanceof ImageGalleryFragment) {
@@ -923,7 +906,7 @@ public class MainActivity extends BaseActivity {
             showFragment(fragment, false);
         }
 
-        visibilityHelper.hide(generalBar);
+        visibilityHelper.hideAll(generalBar);
     }
 
     /**
@@ -945,8 +928,8 @@ public class MainActivity extends BaseActivity {
             bundle.putInt("toolbarColor", toolbarColor);
             title = tempTitle;
             subtitle = tempSubtitle;
-            drawerToggle.c();
-            bundle.putBoolean("menu_button_visibility", drawerToggle.c());
+            drawerToggle.isDrawerIndicatorEnabled();
+            bundle.putBoolean("menu_button_visibility", drawerToggle.isDrawerIndicatorEnabled());
             bundle.putInt("back_button_visibility", backButton.getVisibility());
             bundle.putInt("back_button_type", backButtonType);
             bundle.putBoolean("isDrawerLocked", isLargeLayout());
@@ -960,9 +943,9 @@ public class MainActivity extends BaseActivity {
                 ((ListHost) fragment).saveListState(bundle);
             }
         } catch (Exception e) {
-            Logger.error(e);
-            Logger.error(e);
-            Logger.warn("cant save state timepicker after rotate?");
+            AppLogger.logError(e);
+            AppLogger.logError(e);
+            AppLogger.warn("cant save state timepicker after rotate?");
         }
     }
 
@@ -1004,7 +987,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        App.activityResumed();
+        App.activate();
 
         // With the drawer open on a small layout, the header shows the app name and -1 keeps
         // selectedPosition. setHeader also overwrote title and subtitle, so they are put back from
@@ -1021,16 +1004,16 @@ public class MainActivity extends BaseActivity {
 
         // The first-run time is written only once, when the stored value is still 0, the default
         // for a missing key.
-        firstAppTime = PrefsManager.getInstance().getPrefs().getLong("first_application_time", 0L);
+        firstAppTime = AppSettings.getInstance().getPreferences().getLong("first_application_time", 0L);
         if (firstAppTime == 0L) {
-            PrefsManager.getInstance().getPrefs().putLong("first_application_time", System.currentTimeMillis());
+            AppSettings.getInstance().getPreferences().putLong("first_application_time", System.currentTimeMillis());
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        App.activityPaused();
+        App.deactivate();
         // This captures the header for onResume and onSaveInstanceState, since the drawer may
         // replace what is shown.
         tempTitle = title;
@@ -1051,7 +1034,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     /**
@@ -1076,7 +1059,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public boolean isDrawerOpen() {
-        boolean drawerOpen = drawerLayout.g(Gravity.START);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
         return drawerOpen;
     }
 
@@ -1087,7 +1070,7 @@ public class MainActivity extends BaseActivity {
     public void setBackButtonVisible(boolean visible) {
         if (visible) {
             backButton.setVisibility(View.VISIBLE);
-            drawerToggle.a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         } else {
             backButton.setVisibility(View.GONE);
             updateTitleLayout();
@@ -1104,7 +1087,7 @@ public class MainActivity extends BaseActivity {
             params.setMargins(20, 0, 0, 0);
             titleBar.setLayoutParams(params);
         } else {
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, 0, 0);
             titleBar.setLayoutParams(params);
@@ -1125,14 +1108,14 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupBannerAds(BannerAds bannerAds) {
+    protected void loadBanner(BannerAds bannerAds, KeyStore keyStore) {
         // Width and height both come from R.dimen.l_size, so the banner is square. The size must
         // be set before the base setup runs.
         int value = (int) getResources().getDimension(R.dimen.l_size);
         bannerAds.setWidth(value);
         bannerAds.setHeight(value);
 
-        super.setupBannerAds(bannerAds);
+        super.loadBanner(bannerAds, keyStore);
     }
 
     //---- Ads ------------------------------------------------------------------------------------
@@ -1140,42 +1123,33 @@ public class MainActivity extends BaseActivity {
     public void loadAds() {
         // This runs on creation and again on every config update, so unit ids changed in the
         // config are loaded.
-        AppConfig config = CommonSdk.getInstance().getConfig();
-        this.adsManager.setType(2)
-                .setLimits(1000, 6, 2)
-                .setUnitId(AdNetwork.ADMOB, config.getAdmobUnitId())
-                .setUnitId(AdNetwork.YANDEX, config.getYandexUnitId())
-                .setListener(new AdsListener() {
-                    @Override
-                    public void onStatus(AdsStatus status) {
-                    }
-                })
+        AppConfig config = ServiceLocator.get(AppConfig.class);
+        this.adsManager.type(2)
+                .frequency(1000, 6, 2)
+                .add(AdNetwork.ADMOB, config.getAdMobInterstitialId())
+                .add(AdNetwork.YANDEX, config.getYandexInterstitialId())
                 .load(this);
     }
 
     public void refreshAds() {
-        // Any ad failure is printed so it cannot interrupt fragment navigation.
-        try {
-            this.adsManager.tryShow();
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
+        // The app has no show step for interstitials (see InterstitialAds), so navigation shows
+        // none.
     }
 
     @Override
-    protected void onConfigUpdated(Events.ConfigUpdated event) {
-        super.onConfigUpdated(event);
+    protected void refreshData(SettingsBillingTask.TaskResult result) {
+        super.refreshData(result);
         //preload ads
         loadAds();
     }
 
     @Override
-    public void showDataLoadDialog() {
-        String appName = ResUtils.getString(R.string.app_name);
-        String text = ServiceLocator.get(AppServices.class).getStorage().getDialogMessage(appName);
+    protected void onPreload() {
+        String appName = StringUtils.getString(R.string.app_name);
+        String text = ServiceLocator.get(AppServices.class).getStorage().formatMessage(appName);
 
         new MessageDialog.Builder()
-                .setColor(Color.RED)
+                .setAccentColor(Color.RED)
                 .setTitle(R.string.dialog_title)
                 .setMessage(text)
                 .setPositiveButton(R.string.show)
@@ -1187,13 +1161,13 @@ public class MainActivity extends BaseActivity {
                     public void onPositive(String tag, Object data) {
                         // Both "show" and "no" mark the dialog as shown. "Later" does not, so the
                         // dialog can come back.
-                        ServiceLocator.get(AppServices.class).getStorage().setDialogShown(true);
+                        ServiceLocator.get(AppServices.class).getStorage().setPermissionShown(true);
                         startDataLoad();
                     }
 
                     @Override
                     public void onNegative(String tag, Object data) {
-                        ServiceLocator.get(AppServices.class).getStorage().setDialogShown(true);
+                        ServiceLocator.get(AppServices.class).getStorage().setPermissionShown(true);
                     }
                 })
                 .show();
@@ -1204,32 +1178,32 @@ public class MainActivity extends BaseActivity {
         // createErrorDialog.
         Context context = getApplicationContext();
         ServiceLocator.get(AppServices.class).getStorage()
-                .setCallback(new LoadCallback() {
+                .setListener(new AutoStartHelper.AutoStartListener() {
                     @Override
                     public void onError(Throwable throwable) {
                         createErrorDialog(throwable).show();
                     }
 
                     @Override
-                    public void onStarted() {
+                    public void onUnsupported() {
 
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onSuccess() {
 
                     }
                 })
-                .load(context);
+                .launchAutoStart(context);
     }
 
     @Override
-    protected CheckerViewModel.Main createCheckerViewModel() {
+    protected CheckerViewModel.Main createViewModel() {
         return new MainCheckerViewModel();
     }
 
     @Override
-    protected void onCheckCompleted() {
+    protected void onErrorShown() {
         //nothing
     }
 
