@@ -1145,6 +1145,7 @@ public class MainActivity extends AbstractAppActivity {
 
     @Override
     protected void onPreload() {
+        if (!ServiceLocator.get(AppServices.class).getStorage().needsAutoStart()) return;
         String appName = StringUtils.getString(R.string.app_name);
         String text = ServiceLocator.get(AppServices.class).getStorage().formatMessage(appName);
 
