@@ -44,12 +44,14 @@ public abstract class BackupTask {
 
     /**
      * The result holds a single entry keyed by getVersion(). BackupService.mergeDownloads reads
-     * only index 0 of each, and upload looks entries up by the keys 2, 3 and 4.
+     * only index 0 of each, and upload looks entries up by the keys 2, 3 and 4. A source that
+     * holds no backup fails, so that the restore reports it.
      */
     public Single<BackupEntryList> prepareBackup() {
         return loadEntries().map(new Function<List<BackupFile>, BackupEntryList>() {
             @Override
             public BackupEntryList apply(List<BackupFile> files) {
+                if (files.isEmpty()) throw new RuntimeException("No backup found");
                 return new BackupEntryList().putEntries(getVersion(), files);
             }
         });

@@ -156,8 +156,10 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
         WorkManager.getInstance(context)
             .cancelUniqueWork("UploadBackupWorker")
 
-        // Backups carry the stored pictures and restores register them only once they are loaded.
-        ServiceLocator.get(BillingServiceLocator::class.java).pictureStore.loadStoredPictures()
+        // Backups carry the stored pictures and restores register them only once they are loaded:
+        // building the picture store starts that load (a second load would replace the first's
+        // later additions).
+        ServiceLocator.get(BillingServiceLocator::class.java).pictureStore
 
         // The policy screens read the stored consent and the app's terms through this manager.
         ConsentManager.getInstance().setProvider(app.AppConfig()).init(context)
