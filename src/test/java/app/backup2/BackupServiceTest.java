@@ -1,6 +1,5 @@
 package app.backup2;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,11 +12,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.util.SparseArray;
 
-import androidx.appcompat.widget.PopupMenu;
 import androidx.work.Configuration;
-import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -26,11 +22,8 @@ import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import app.backup3.BackupEntryList;
 import app.backup3.BackupFile;
-import app.backup3.BackupInterval;
 import app.backup3.ResultHolder;
 import app.core.ServiceLocator;
-import app.menu.SelectableMenuHandler;
-import com.fenlavo.backup.widget.AutoBackupView;
 import com.fenlavo.backup.worker.DownloadBackupWorker;
 import com.fenlavo.backup.worker.UploadBackupWorker;
 import lifecycle.ActivityHelper;
@@ -45,9 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,8 +53,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The backup jobs through BackupService, its sources and the workers, with the Dropbox and Drive
- * replacement servers in temporary folders. BackupEventHandler (plants, alarms, pictures) can't
- * join the build yet, so the loader here hands over one backup JSON and one picture.
+ * replacement servers in temporary folders. The loader here hands over one backup JSON and one
+ * picture; BackupActivityTest drives the screen with the app's own BackupEventHandler.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -167,42 +158,6 @@ public class BackupServiceTest {
     }
 
     @Test
-    public void eachSourceShowsItsStateAndLastDate() {
-        service.initServices();
-        assertEquals(false, lastState(2)[1]);
-        assertEquals(false, lastState(3)[1]);
-        assertEquals(false, lastState(4)[1]);
-        connectAll();
-        long time = service.updateTimestamp(3);
-        service.initServices();
-        assertEquals(true, lastState(2)[1]);
-        assertEquals(true, lastState(4)[1]);
-        assertEquals(Arrays.asList(3, true, time, null), Arrays.asList(lastState(3)));
-    }
-
-    @Test
-    public void localBackupNowWritesTheFileAndPicturesAndRestoreReadsThemBack() throws Exception {
-        service.backupSource.requestPermission(activity);
-        assertEquals(WorkInfo.State.SUCCEEDED, run(UploadBackupWorker.enqueueUpload(2)));
-        File dir = service.backupSource.getBackupFile();
-        assertEquals("Plants", dir.getName());
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(dir, "ficus.jpg").toPath()));
-        assertTrue(new File(dir, "plants_backup.bzip").exists());
-        assertTrue(service.getConverter().getLocalLastTime() > 0);
-
-        plants = "{}";
-        assertEquals(WorkInfo.State.SUCCEEDED, run(DownloadBackupWorker.enqueueDownload(2)));
-        assertEquals(2, restored.size());
-        for (BackupFile file : restored) {
-            if (file.getType() == BackupFile.FileType.ZIP) {
-                assertEquals("Ficus", new JSONObject(file.getContent()).getJSONArray("customPlants").getJSONObject(0).getString("rusName"));
-            } else {
-                assertEquals("ficus.jpg", file.getFile().getName());
-            }
-        }
-    }
-
-    @Test
     public void cloudsConnectThroughSignInBackUpListAndRestore() throws Exception {
         connectAll();
         assertTrue(service.dropBox.isReady());
@@ -219,19 +174,6 @@ public class BackupServiceTest {
         // one Plants folder on Drive, holding both files
         assertEquals(1, service.googleDrive.fetchDriveFiles().blockingGet().stream()
                 .filter(f -> f.getName().equals("Plants")).count());
-    }
-
-    @Test
-    public void backUpAllWritesToEverySourceAndDatesThem() throws Exception {
-        connectAll();
-        assertEquals(WorkInfo.State.SUCCEEDED, run(UploadBackupWorker.enqueueUpload(1)));
-        assertTrue(new File(service.backupSource.getBackupFile(), "plants_backup.bzip").exists());
-        assertEquals(2, service.dropBox.loadEntries().blockingGet().size());
-        assertEquals(2, service.googleDrive.loadEntries().blockingGet().size());
-        long local = service.getConverter().getLocalLastTime();
-        assertTrue(local > 0);
-        assertEquals(local, service.getConverter().getDropBoxLastTime());
-        assertEquals(local, service.getConverter().getDriveLastTime());
     }
 
     @Test
@@ -292,45 +234,4 @@ public class BackupServiceTest {
         assertFalse(sealed.contains("\n"));
     }
 
-    @Test
-    public void autoBackupIntervalIsSavedAndSchedulesThePeriodicUpload() throws Exception {
-        long week = TimeUnit.DAYS.toMillis(7);
-        SparseArray<BackupInterval> options = new SparseArray<>();
-        options.put(0, new BackupInterval(0, "Never", service.getConverter().getInterval()));
-        options.put(1, new BackupInterval(week, "Weekly", service.getConverter().getInterval()));
-        AutoBackupView view = new AutoBackupView(activity, null);
-        // the listener BackupActivity sets
-        view.setListener(new AutoBackupView.AutoBackupListener() {
-            public void onChanged(boolean enabled, BackupInterval state) {
-            }
-            public void onChanging(boolean enabled, BackupInterval state) {
-                if (enabled) {
-                    UploadBackupWorker.enqueuePeriodicUpload(1, state.getMillis(), TimeUnit.MILLISECONDS, ExistingPeriodicWorkPolicy.REPLACE);
-                } else {
-                    UploadBackupWorker.cancelPeriodic();
-                }
-            }
-        }).setBackupStates(options).init();
-        activity.setContentView(view);
-        view.performClick();
-        // the popup hands the tapped item to the view's menu handler
-        Field handler = AutoBackupView.class.getDeclaredField("callback");
-        handler.setAccessible(true);
-        ((SelectableMenuHandler) handler.get(view)).onMenuItemClick(new PopupMenu(activity, view).getMenu().add(0, 1, 0, "Weekly"));
-
-        assertTrue(service.getConverter().isEnabled());
-        assertEquals(week, new app.backup3.BackupSettings().getInterval());
-        WorkInfo periodic = WorkManager.getInstance().getWorkInfosForUniqueWork("UploadBackupWorkerPeriodic").get().get(0);
-        assertEquals(WorkInfo.State.ENQUEUED, periodic.getState());
-        assertEquals(week, WorkManagerImpl.getInstance().getWorkDatabase().workSpecDao().getWorkSpec(periodic.getId().toString()).intervalDuration);
-
-        // the next screen shows the saved choice
-        SparseArray<BackupInterval> again = new SparseArray<>();
-        again.put(0, new BackupInterval(0, "Never", service.getConverter().getInterval()));
-        again.put(1, new BackupInterval(week, "Weekly", service.getConverter().getInterval()));
-        AutoBackupView next = new AutoBackupView(activity, null).setBackupStates(again);
-        next.init();
-        assertTrue(next.isChecked());
-        assertTrue(next.getText().toString().endsWith("Weekly"));
-    }
 }

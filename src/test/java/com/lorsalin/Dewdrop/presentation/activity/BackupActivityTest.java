@@ -56,7 +56,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.alarm.AlarmRepository;
-import app.alarm.PlantDao;
 import app.alarm.PlantData;
 import app.backup2.BackupService;
 import app.backup3.BackupSettings;
