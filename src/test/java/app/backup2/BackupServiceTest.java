@@ -104,18 +104,7 @@ public class BackupServiceTest {
             public app.ad.AdChecker createAdChecker() { return null; }
             public void onConfigured(Object keys) { }
         });
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
-        Executor sync = Runnable::run;
-        SerialExecutor serial = new SerialExecutor(sync);
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).setExecutor(sync).setTaskExecutor(sync).build(), new TaskExecutor() {
-            public void postToMainThread(Runnable r) { r.run(); }
-            public Executor getMainThreadExecutor() { return sync; }
-            public void executeOnBackgroundThread(Runnable r) { serial.execute(r); }
-            public SerialExecutor getBackgroundExecutor() { return serial; }
-        }, true));
+        onlineWithWorkOnThisThread(app);
         com.dropbox.core.android.AuthActivity.result = null;
         System.setProperty("dewdrop.dropbox.dir", tmp.newFolder("dropbox").getPath());
         System.setProperty("dewdrop.drive.dir", tmp.newFolder("drive").getPath());
@@ -129,6 +118,22 @@ public class BackupServiceTest {
                 .build().setDirName("Plants");
         service.setProgressListener((code, ready, time, error) -> states.add(new Object[]{code, ready, time, error}));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The network is up and WorkManager runs each request on the calling thread; also used by the backup screen's test. */
+    public static void onlineWithWorkOnThisThread(Application app) {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        Executor sync = Runnable::run;
+        SerialExecutor serial = new SerialExecutor(sync);
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).setExecutor(sync).setTaskExecutor(sync).build(), new TaskExecutor() {
+            public void postToMainThread(Runnable r) { r.run(); }
+            public Executor getMainThreadExecutor() { return sync; }
+            public void executeOnBackgroundThread(Runnable r) { serial.execute(r); }
+            public SerialExecutor getBackgroundExecutor() { return serial; }
+        }, true));
     }
 
     @After

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SerialExecutor;
-import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import com.dropbox.core.android.AuthActivity;
 import com.lorsalin.Dewdrop.R;
@@ -43,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,13 +44,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.alarm.AlarmRepository;
 import app.alarm.PlantData;
 import app.backup2.BackupService;
+import app.backup2.BackupServiceTest;
 import app.backup3.BackupSettings;
 import app.billing.AppServices;
 import app.billing.PictureManager;
@@ -89,19 +82,8 @@ public class BackupActivityTest {
         app = RuntimeEnvironment.getApplication();
         services = ServiceLocator.get(AppServices.class);
         settings = BackupService.getInstance().getConverter();
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
-        Executor sync = Runnable::run;
-        SerialExecutor serial = new SerialExecutor(sync);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).setExecutor(sync).setTaskExecutor(sync).build(), new TaskExecutor() {
-            public void postToMainThread(Runnable r) { r.run(); }
-            public Executor getMainThreadExecutor() { return sync; }
-            public void executeOnBackgroundThread(Runnable r) { serial.execute(r); }
-            public SerialExecutor getBackgroundExecutor() { return serial; }
-        }, true));
+        BackupServiceTest.onlineWithWorkOnThisThread(app);
         System.setProperty("dewdrop.dropbox.dir", tmp.newFolder("dropbox").getPath());
         System.setProperty("dewdrop.drive.dir", tmp.newFolder("drive").getPath());
     }
