@@ -9,12 +9,15 @@ import adconfig.ConfigProvider;
 import ads.DefaultAdConfig;
 import ads.mediation.AdNetworkManager;
 import app.ad.AdChecker;
+import app.consent.ConsentManager;
 import app.core.ServiceLocator;
 import app.paywall.PurchasePage;
+import app.privacy.ConsentSettings;
 
 /**
  * The ads' one entry point: the ad networks, the ad values they start with, and whether ads are
- * off. Its ConfigProvider answers from those values, which the consent and age choices set.
+ * off. Its ConfigProvider answers the age, consent and EEA questions from the consent the user gave,
+ * the others from those values.
  */
 public final class AdsManager implements ConfigProvider {
 
@@ -95,17 +98,24 @@ public final class AdsManager implements ConfigProvider {
         return adConfig.getAdultAge();
     }
 
-    @Override
-    public int getUserAge() {
-        return adConfig.getUserAge();
+    private ConsentSettings getConsent() {
+        return ConsentManager.getInstance().getConsentInfo();
     }
 
     /**
-     * Under 16, the age of consent; -1 is an unknown age.
+     * -1 is an unknown age.
+     */
+    @Override
+    public int getUserAge() {
+        return getConsent().hasAge() ? getConsent().getAge() : -1;
+    }
+
+    /**
+     * Under 16, the age of consent.
      */
     @Override
     public boolean isUnderAgeOfConsent() {
-        return getUserAge() >= 0 && getUserAge() < 16;
+        return getConsent().isAgeInRange();
     }
 
     @Override
@@ -115,12 +125,12 @@ public final class AdsManager implements ConfigProvider {
 
     @Override
     public boolean isNonPersonalizedAds() {
-        return !adConfig.getPersonalizationAllowed();
+        return !getConsent().isPersonalized();
     }
 
     @Override
     public boolean isGdprApplicable() {
-        return adConfig.getUserInEea();
+        return getConsent().isEeaConsent();
     }
 
     public class SdkBuilder {

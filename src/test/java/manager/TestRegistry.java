@@ -11,6 +11,7 @@ import app.data.DataKey;
 import app.model.ProductItem;
 import app.paywall.PurchasePage;
 import app.purchase.PurchaseStore;
+import lifecycle.ActivityHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +24,7 @@ public final class TestRegistry {
     public static PurchaseStore init() {
         PurchaseStore store = new PurchaseStore();
         Application app = RuntimeEnvironment.getApplication();
+        ActivityHelper.getInstance().init(app);
         ServiceLocator.getInstance().init(app, new ServiceLocator.Initializer<AppConfig, PurchaseStore>() {
             public ServiceLocator.AppConfig getConfig() {
                 return ServiceLocator.AppConfig.create().setPackageName(app.getPackageName()).setValuesClass(AppBase.class);

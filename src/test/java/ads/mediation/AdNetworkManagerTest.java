@@ -114,7 +114,7 @@ public class AdNetworkManagerTest {
     }
 
     @Test
-    public void ageAndConsentDecideRatingAndTags() {
+    public void ageDecidesTheRating() {
         AdsManager ads = AdsManager.getInstance();
         AdMobMediator adMob = new AdMobMediator(RuntimeEnvironment.getApplication(), ads);
         assertEquals("G", adMob.ratingForAge(5));
@@ -122,13 +122,5 @@ public class AdNetworkManagerTest {
         assertEquals("T", adMob.ratingForAge(20));
         assertEquals("MA", adMob.ratingForAge(21));
         assertNull(adMob.ratingForAge(-1));
-
-        ads.getAdConfig().setMinAllowedAge(13);
-        ads.getAdConfig().setUserAge(12);
-        ads.getAdConfig().setPersonalizationAllowed(false);
-        assertTrue(ads.isChildDirected() && ads.isUnderAgeOfConsent() && ads.isNonPersonalizedAds());
-        ads.getAdConfig().setUserAge(16);
-        ads.getAdConfig().setPersonalizationAllowed(true);
-        assertTrue(!ads.isChildDirected() && !ads.isUnderAgeOfConsent() && !ads.isNonPersonalizedAds());
     }
 }

@@ -35,6 +35,7 @@ import app.privacy.TermsConfig;
 import config.BaseConfig;
 import config.ConsentProviderBase;
 import lifecycle.ActivityHelper;
+import manager.AdsManager;
 
 /** The policy flow, started for result as MainActivity starts it, and the consent it stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +166,7 @@ public class ConsentFlowTest {
     }
 
     @Test
-    public void consentInTheEeaIsStoredAsPersonalizedEea() {
+    public void consentInTheEeaIsStoredAsPersonalizedEeaAndReachesTheAdNetworks() {
         ConsentManager.getInstance().setProvider(new BaseConfig() {
             @Override
             public app.privacy.ConsentManager getConsentProvider() {
@@ -196,6 +197,13 @@ public class ConsentFlowTest {
         assertNotNull(((android.widget.ImageView) screen.findViewById(R.id.logo_image)).getDrawable());
         chooseAgeAndAccept(screen);
         assertEquals(ConsentStatus.PERSONALIZED_EEA, new PrivacySettingsImpl().getConsentStatus());
+
+        // What every ad network is given (AdsManager is their ConfigProvider).
+        AdsManager ads = AdsManager.getInstance();
+        ads.getAdConfig().setMinAllowedAge(13);
+        assertEquals(3, ads.getUserAge());
+        assertTrue(ads.isUnderAgeOfConsent() && ads.isChildDirected() && ads.isGdprApplicable());
+        assertFalse(ads.isNonPersonalizedAds());
     }
 
     @Test
