@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.lorsalin.Dewdrop.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -25,6 +28,11 @@ public class PlantDaoTest {
         return names;
     }
 
+    /** An info section's title, as the resources give it. */
+    private static String infoTitle(int index) {
+        return RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.plant_info_array)[index];
+    }
+
     private static PlantData userPlant(String rusName, String latName, String copyLink) {
         PlantData plant = new PlantData();
         plant.setPlantId(-1);
@@ -38,10 +46,11 @@ public class PlantDaoTest {
     public void searchesTheCatalogueByNameAndByCategory() {
         PlantDao dao = Registry.init().getFileManager();
         List<PlantData> found = new ArrayList<>();
-        dao.searchPlantsAsync(0, "fig", "", found::add);
-        assertEquals(List.of("Weeping fig"), names(found));
-        assertEquals(List.of("Areca palm", "Boston fern", "Moth orchid", "Spider plant"), names(dao.searchPlants(0, "", "pet safe")));
-        assertEquals(List.of("Areca palm"), names(dao.searchPlants(0, "PALM", "pet safe")));
+        dao.searchPlantsAsync(0, "фикус", "", found::add);
+        assertEquals(List.of("Фикус Бенджамина"), names(found));
+        assertEquals(List.of("Нефролепис возвышенный", "Орхидея фаленопсис", "Хлорофитум хохлатый", "Хризалидокарпус (Пальма арека)"),
+                names(dao.searchPlants(0, "", "безопасно для животных")));
+        assertEquals(List.of("Хризалидокарпус (Пальма арека)"), names(dao.searchPlants(0, "ПАЛЬМА", "безопасно для животных")));
         assertEquals(12, dao.searchPlants(0, "", "Без фильтра").size());
     }
 
@@ -54,11 +63,11 @@ public class PlantDaoTest {
         ArrayList<ArrayList<String>> info = dao.getPlantInfo(6);
         ArrayList<String> titles = info.get(info.size() - 1);
         assertEquals(14, titles.size());
-        assertEquals("Kinds", titles.get(4));
+        assertEquals(infoTitle(4), titles.get(4));
         assertTrue(info.get(4).get(0).startsWith("'Thai Constellation'"));
         ArrayList<ArrayList<String>> sickness = dao.getCarantineInfo();
-        assertEquals(List.of("Spider mites", "Mealybugs", "Scale insects", "Fungus gnats", "Root rot", "Powdery mildew"), sickness.get(6));
-        assertTrue(sickness.get(0).get(0).startsWith("Tiny mites"));
+        assertEquals(List.of("Паутинный клещ", "Мучнистый червец", "Щитовка", "Грибные комарики", "Корневая гниль", "Мучнистая роса"), sickness.get(6));
+        assertTrue(sickness.get(0).get(0).startsWith("Крошечные клещи"));
     }
 
     @Test
@@ -68,10 +77,10 @@ public class PlantDaoTest {
         dao.updateMyPlantsStatus(7, 2);
         assertEquals(1, dao.countMyPlants(1));
         assertEquals(1, dao.countMyPlants(2));
-        assertEquals(List.of("Spider plant", "Weeping fig"), names(dao.searchPlants(1, "", "")));
+        assertEquals(List.of("Фикус Бенджамина", "Хлорофитум хохлатый"), names(dao.searchPlants(1, "", "")));
         dao.resetMyPlants(3, 0);
         assertEquals(0, dao.countMyPlants(1));
-        assertEquals(List.of("Weeping fig"), names(dao.searchPlants(1, "", "")));
+        assertEquals(List.of("Фикус Бенджамина"), names(dao.searchPlants(1, "", "")));
     }
 
     @Test
@@ -116,8 +125,8 @@ public class PlantDaoTest {
         dao.savePlant(linked);
         ArrayList<ArrayList<String>> info = dao.getPlantInfo(dao.getLastId());
         ArrayList<String> titles = info.get(info.size() - 1);
-        assertTrue(info.get(titles.indexOf("Kinds")).get(0).startsWith("Aloe vera var. chinensis"));
-        assertTrue(info.get(titles.indexOf("Watering")).get(0).startsWith("Water deeply"));
+        assertTrue(info.get(titles.indexOf(infoTitle(4))).get(0).startsWith("Aloe vera var. chinensis"));
+        assertTrue(info.get(titles.indexOf(infoTitle(5))).get(0).startsWith("Поливайте обильно"));
     }
 
     @Test
@@ -125,7 +134,7 @@ public class PlantDaoTest {
         PlantDao dao = Registry.init().getFileManager();
         dao.execute(userPlant("Basil", "Ocimum basilicum", null), "insert");
         assertEquals(dao.getLastId(), dao.getPlantId("Basil", "0"));
-        assertEquals(7, dao.getPlantId("Weeping fig", "0"));
+        assertEquals(7, dao.getPlantId("Фикус Бенджамина", "0"));
     }
 
     @Test

@@ -43,8 +43,8 @@ public class PlantFilesTest {
         }
         List<PlantData> imported = dao.searchPlants(3, "", "");
         assertEquals(2, imported.size());
-        assertEquals("Aloe vera", imported.get(0).getRusName());
-        assertEquals("Boston fern", imported.get(1).getRusName());
+        assertEquals("Алоэ вера", imported.get(0).getRusName());
+        assertEquals("Нефролепис возвышенный", imported.get(1).getRusName());
         assertEquals(2, dao.countMyPlants(1));
     }
 

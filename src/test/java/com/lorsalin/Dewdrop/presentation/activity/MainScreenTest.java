@@ -218,14 +218,14 @@ public class MainScreenTest {
         assertEquals(12, plants.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_list_add_message).getVisibility());
         menu(R.id.action_search);
-        activity.searchEdit.setText("fig");
+        activity.searchEdit.setText("фикус");
         idle(100);
         assertEquals(1, plants.getAdapter().getCount());
         // My plants are empty, so a search there shows the empty list's message.
         click(R.id.back_button);
         click(R.id.my_plants_button);
         menu(R.id.action_search);
-        activity.searchEdit.setText("fig");
+        activity.searchEdit.setText("фикус");
         idle(100);
         assertEquals(0, plants.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_list_add_message).getVisibility());
@@ -234,9 +234,9 @@ public class MainScreenTest {
     @Test
     public void plantInfoShowsSectionsAddsAndRemovesThePlant() {
         open(false);
-        openPlant("Weeping fig");
+        openPlant("Фикус Бенджамина");
         assertTrue(screen() instanceof PlantInfoFragment);
-        assertEquals("Weeping fig", text(R.id.title));
+        assertEquals("Фикус Бенджамина", text(R.id.title));
         assertEquals("Ficus benjamina", text(R.id.subtitle));
         ExpandableListView sections = activity.findViewById(R.id.list_plant_info);
         assertEquals(View.VISIBLE, sections.getVisibility());
@@ -270,7 +270,7 @@ public class MainScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         open(false);
         plants().updateMyPlantsStatus(1, 1);
-        openPlant("Aloe vera");
+        openPlant("Алоэ вера");
         click(R.id.photo_button);
         assertTrue(screen() instanceof ImageGalleryFragment);
         await(() -> activity.findViewById(R.id.capture_center_button).getVisibility() == View.VISIBLE);
@@ -345,7 +345,7 @@ public class MainScreenTest {
     public void careEditorSavesTheMonths() {
         open(false);
         plants().updateMyPlantsStatus(2, 1);
-        openPlant("Snake plant");
+        openPlant("Сансевиерия (Щучий хвост)");
         click(R.id.edit_plant);
         assertTrue(screen() instanceof PlantEditorFragment);
         ListView months = list(R.id.form_list);
@@ -422,12 +422,12 @@ public class MainScreenTest {
     @Test
     public void backAndRotationKeepTheScreen() {
         open(false);
-        openPlant("Golden pothos");
+        openPlant("Эпипремнум золотистый");
         controller.recreate();
         activity = controller.get();
         idle(100);
         assertTrue(screen() instanceof PlantInfoFragment);
-        assertEquals("Golden pothos", text(R.id.title));
+        assertEquals("Эпипремнум золотистый", text(R.id.title));
         activity.onBackPressed();
         idle(500);
         assertTrue(screen() instanceof ListHost);
@@ -467,7 +467,7 @@ public class MainScreenTest {
         open(false);
         plants().updateMyPlantsStatus(8, 1);
         plants().updateQuarantine(8, "false true false false false false false");
-        openPlant("Jade plant");
+        openPlant("Толстянка овальная (Денежное дерево)");
         ListView sicknesses = list(R.id.list_carantine_new);
         assertEquals(View.VISIBLE, sicknesses.getVisibility());
         CheckBox second = (CheckBox) sicknesses.getAdapter().getView(2, null, sicknesses);
@@ -480,7 +480,7 @@ public class MainScreenTest {
     @Config(qualifiers = "large")
     public void largeScreensShowThePlantBesideTheList() {
         open(false);
-        openPlant("Moth orchid");
+        openPlant("Орхидея фаленопсис");
         Fragment second = activity.getSupportFragmentManager().findFragmentByTag("second_fragment");
         assertTrue(screen() instanceof ListHost && second instanceof PlantInfoFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content_frame_second).getVisibility());
