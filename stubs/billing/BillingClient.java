@@ -89,7 +89,7 @@ public final class BillingClient {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onError(new BillingException("Purchase of " + sku + " cancelled: billing is not available", CANCELLED));
+                    listener.onError(new BillingException("Покупка " + sku + " отменена: оплата недоступна", CANCELLED));
                 }
             }
         });

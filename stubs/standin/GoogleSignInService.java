@@ -38,7 +38,7 @@ public final class GoogleSignInService {
             public void initialize(HttpRequest request) throws IOException {
                 String token = accountName != null ? TOKENS.get(accountName) : null;
                 if (token == null) {
-                    throw new IOException("Not signed in to Google: " + accountName);
+                    throw new IOException("Вход в Google не выполнен: " + accountName);
                 }
                 request.getHeaders().setAuthorization("Bearer " + token);
             }

@@ -190,11 +190,11 @@ public class RemindersTest {
                 dismissed.add(alarm);
             }
         });
-        AlarmScheduler.getInstance().notifyAlarm(app, new SDKAlarm(-1, "Plants", "Water", null, Frequency.DAILY), Channel.REMINDER);
+        AlarmScheduler.getInstance().notifyAlarm(app, new SDKAlarm(-1, "Растения", "Полив", null, Frequency.DAILY), Channel.REMINDER);
         shadowOf(notes).getNotification(-1).deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, dismissed.get(0).getId());
-        assertEquals("Water", dismissed.get(0).getMessage());
+        assertEquals("Полив", dismissed.get(0).getMessage());
     }
 
     @Test

@@ -191,7 +191,7 @@ public class CheckerTest {
     public void aSkippedUpdateIsNotOfferedAgain() throws Exception {
         settings("{\"appVersion\":98}");
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
-        AlertDialog update = dialogSaying("new version");
+        AlertDialog update = dialogSaying("новая версия");
         click(update, DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ServiceLocator.getInstance().checker().getStoreUrl(), store.getDataString());
@@ -200,7 +200,7 @@ public class CheckerTest {
         Host host = controller.get();
         await(() -> !host.results.isEmpty());
         controller.pause().resume();
-        click(dialogSaying("new version"), DialogInterface.BUTTON_NEGATIVE);
+        click(dialogSaying("новая версия"), DialogInterface.BUTTON_NEGATIVE);
         host.commands.clear();
         controller.pause().resume();
         await(() -> host.commands.size() == 2);
@@ -211,7 +211,7 @@ public class CheckerTest {
     public void commandsReachTheirDialogsAndHooks() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         host.command(5);
-        click(dialogSaying("rate it"), DialogInterface.BUTTON_POSITIVE);
+        click(dialogSaying("оцените"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(ServiceLocator.getInstance().checker().getStoreUrl(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 

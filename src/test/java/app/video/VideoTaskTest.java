@@ -111,6 +111,6 @@ public class VideoTaskTest {
 
         events.clear();
         run(closedPort() + "/{FILE}", null);
-        assertEquals(List.of("error No internet connection."), events);
+        assertEquals(List.of("error Нет подключения к интернету."), events);
     }
 }

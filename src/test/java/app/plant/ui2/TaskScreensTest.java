@@ -229,8 +229,8 @@ public class TaskScreensTest {
         shadowOf(list).clickOnItem(3);
         Dialog therapy = ShadowDialog.getLatestDialog();
         String text = ((TextView) therapy.findViewById(R.id.textview_therapy)).getText().toString();
-        assertTrue(text, text.contains("Spider mites") && text.contains("Rinse the plant"));
-        assertFalse(text.contains("Mealybugs"));
+        assertTrue(text, text.contains("Паутинный клещ") && text.contains("Промойте растение"));
+        assertFalse(text.contains("Мучнистый червец"));
 
         row(1).findViewById(R.id.flower).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

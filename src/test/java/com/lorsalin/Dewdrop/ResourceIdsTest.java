@@ -19,16 +19,16 @@ import app.autostart.AutoStartResources;
 import app.backup2.BackupIconIds;
 import app.backup2.BackupStringIds;
 
-/** The ids the code holds as numbers name the resources the build gives them. */
+/** The ids the code holds as numbers name the resources the build gives them (read under Russian plural rules). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "ru")
 public class ResourceIdsTest {
 
     @Test
     public void pinnedIdsResolveToTheirResources() {
         Resources res = RuntimeEnvironment.getApplication().getResources();
-        assertEquals("2 hours", res.getQuantityString(BackupStringIds.backupTitle, 2, 2));
-        assertEquals("15 minutes", res.getQuantityString(BackupStringIds.backupMessage, 15, 15));
+        assertEquals("2 часа", res.getQuantityString(BackupStringIds.backupTitle, 2, 2));
+        assertEquals("15 минут", res.getQuantityString(BackupStringIds.backupMessage, 15, 15));
         assertTrue(res.getString(AutoStartResources.messageResId, "Dewdrop", "Xiaomi").contains("Xiaomi"));
         LinearLayout root = new LinearLayout(RuntimeEnvironment.getApplication());
         LayoutInflater.from(root.getContext()).inflate(BackupIconIds.backupIcon, root, true);

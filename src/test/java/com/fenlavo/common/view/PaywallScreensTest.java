@@ -116,23 +116,23 @@ public class PaywallScreensTest {
     public void thePaywallOffersTheProductsAndAPurchaseEndsUnpaid() {
         PlantsPayWallActivity activity = Robolectric.buildActivity(PlantsPayWallActivity.class).setup().get();
         idle();
-        assertEquals("Dewdrop without ads", ((TextView) activity.findViewById(R.id.paywall_header_textview)).getText().toString());
+        assertEquals("Dewdrop без рекламы", ((TextView) activity.findViewById(R.id.paywall_header_textview)).getText().toString());
         String body = ((TextView) activity.findViewById(R.id.paywall_body_textview)).getText().toString();
         assertTrue(body, body.startsWith("✓") && !body.contains("•"));
         View first = activity.findViewById(R.id.paywall_first_button);
-        assertEquals("Remove ads once", ((TextView) first.findViewById(R.id.purchase_title)).getText().toString());
-        assertEquals("Annual", ((TextView) activity.findViewById(R.id.paywall_third_button).findViewById(R.id.purchase_title)).getText().toString());
+        assertEquals("Убрать рекламу навсегда", ((TextView) first.findViewById(R.id.purchase_title)).getText().toString());
+        assertEquals("Годовая подписка", ((TextView) activity.findViewById(R.id.paywall_third_button).findViewById(R.id.purchase_title)).getText().toString());
         Spanned terms = (Spanned) ((TextView) activity.findViewById(R.id.paywall_terms_textview)).getText();
         assertEquals(1, terms.getSpans(0, terms.length(), URLSpan.class).length);
 
         first.performClick();
         idle();
-        assertTrue(latestDialogMessage(), latestDialogMessage().contains("cancelled"));
+        assertTrue(latestDialogMessage(), latestDialogMessage().contains("отменена"));
         assertFalse(ServiceLocator.get(PurchasePage.class).getInventory().isPurchased("ad_free"));
 
         activity.findViewById(R.id.paywall_third_button).performClick();
         idle();
-        assertEquals("This product is not available right now.", latestDialogMessage());
+        assertEquals("Эта покупка сейчас недоступна.", latestDialogMessage());
         assertFalse(activity.isFinishing());
     }
 
@@ -159,7 +159,7 @@ public class PaywallScreensTest {
     public void theHelpScreenSaysWhenItCannotFetchItsVideoAndPlaysItOnceServed() throws Exception {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
         idle();
-        assertEquals("How to care for your plants", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("Как ухаживать за растениями", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         activity.findViewById(R.id.buy_button).performClick();
         idle();
         assertEquals("Video is temporary unavailable", latestDialogMessage());
