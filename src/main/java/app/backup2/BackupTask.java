@@ -51,7 +51,7 @@ public abstract class BackupTask {
         return loadEntries().map(new Function<List<BackupFile>, BackupEntryList>() {
             @Override
             public BackupEntryList apply(List<BackupFile> files) {
-                if (files.isEmpty()) throw new RuntimeException("No backup found");
+                if (files.isEmpty()) throw new RuntimeException("Резервная копия не найдена");
                 return new BackupEntryList().putEntries(getVersion(), files);
             }
         });

@@ -108,7 +108,7 @@ public class ConsentFlowTest {
     public void acceptingStoresTheConsentWhichReloadsAndKeepsTheFlowShut() throws Exception {
         PrivacyPolicyActivity screen = open(PrivacyPolicyActivity.class);
         assertTrue(shown(screen) instanceof PolicyListFragment);
-        assertEquals("Ads: not chosen yet", ConsentManager.getInstance().getStatusText());
+        assertEquals("Реклама: еще не выбрано", ConsentManager.getInstance().getStatusText());
         click(screen, R.id.list_accept_button);
         click(screen, R.id.confirm_button);
         assertTrue("\"--\" is no age", shown(screen) instanceof AmountPickerFragment);
@@ -126,7 +126,7 @@ public class ConsentFlowTest {
         assertTrue(stored.isTermsOfUseAccepted());
         assertEquals(0, stored.getVersion());
         assertEquals(ConsentStatus.PERSONALIZED, stored.getConsentStatus());
-        assertEquals("Ads: personalized", ConsentManager.getInstance().getStatusText());
+        assertEquals("Реклама: персонализированная", ConsentManager.getInstance().getStatusText());
 
         restart();
         assertFalse(ConsentManager.getInstance().isConsentRequired());

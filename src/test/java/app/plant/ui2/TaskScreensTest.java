@@ -195,8 +195,8 @@ public class TaskScreensTest {
         alarms().insert(personal);
 
         open(1);
-        assertEquals("Общие напоминания|Aloe vera water|Spider plant water|"
-                + "Индивидуальные напоминания|08:30 Swiss cheese plant water spray|", rows());
+        assertEquals("Общие напоминания|Алоэ вера water|Хлорофитум хохлатый water|"
+                + "Индивидуальные напоминания|08:30 Монстера деликатесная water spray|", rows());
     }
 
     @Test
@@ -204,19 +204,19 @@ public class TaskScreensTest {
         myPlant(1, today - 2, null);
         myPlant(2, today - 1, null);
         open(1);
-        assertEquals("Общие напоминания|Aloe vera water|Индивидуальные напоминания|", rows());
+        assertEquals("Общие напоминания|Алоэ вера water|Индивидуальные напоминания|", rows());
         // The flower filter also shows plants with nothing due; the water filter hides watering.
         activity.findViewById(R.id.flower).performClick();
-        assertEquals("Общие напоминания|Aloe vera water|Snake plant|Индивидуальные напоминания|", rows());
+        assertEquals("Общие напоминания|Алоэ вера water|Сансевиерия (Щучий хвост)|Индивидуальные напоминания|", rows());
         activity.findViewById(R.id.water).performClick();
-        assertEquals("Общие напоминания|Aloe vera|Snake plant|Индивидуальные напоминания|", rows());
+        assertEquals("Общие напоминания|Алоэ вера|Сансевиерия (Щучий хвост)|Индивидуальные напоминания|", rows());
         activity.findViewById(R.id.water).performClick();
 
         row(1).findViewById(R.id.water).performClick();
         shadowOf(activity).clickMenuItem(R.id.action_done);
         idle();
         assertEquals(String.valueOf(today), plants().getMyPlants().get(0).getDateWatering());
-        assertEquals("Общие напоминания|Aloe vera|Snake plant|Индивидуальные напоминания|", rows());
+        assertEquals("Общие напоминания|Алоэ вера|Сансевиерия (Щучий хвост)|Индивидуальные напоминания|", rows());
     }
 
     @Test
@@ -236,7 +236,7 @@ public class TaskScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals("1", plants().getPlant(1).getMyPlants());
-        assertEquals("Общие напоминания|Snake plant water|Индивидуальные напоминания|", rows());
+        assertEquals("Общие напоминания|Сансевиерия (Щучий хвост) water|Индивидуальные напоминания|", rows());
     }
 
     @Test
@@ -303,7 +303,7 @@ public class TaskScreensTest {
         assertEquals(1, alarms().count());
         assertEquals(Arrays.asList(HALF_PAST_EIGHT), alarms().getAlarmTimes());
         assertNotNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
-        assertEquals("Общие напоминания|Aloe vera water|Индивидуальные напоминания|08:30 Aloe vera water|", rows());
+        assertEquals("Общие напоминания|Алоэ вера water|Индивидуальные напоминания|08:30 Алоэ вера water|", rows());
 
         // "Later" in the task notification's dialog sets a one-off reminder.
         MainActivity again = Robolectric.buildActivity(MainActivity.class,

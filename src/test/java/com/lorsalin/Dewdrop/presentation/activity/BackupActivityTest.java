@@ -330,7 +330,7 @@ public class BackupActivityTest {
         settings.setSdCardEnabled(true).save();
         open();
         tap(R.id.local_backup_view, R.id.restore_button);
-        assertEquals("No backup found", dialogText());
+        assertEquals("Резервная копия не найдена", dialogText());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
