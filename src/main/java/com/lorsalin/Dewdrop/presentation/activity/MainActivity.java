@@ -475,7 +475,7 @@ public class MainActivity extends AbstractAppActivity {
                 }
             }
             if (data != null && data.getScheme().equals("file")) {
-                String path = data.getEncodedPath();
+                String path = data.getPath();
                 File file = new File(path);
                 // A file: URI that points inside the app's own data directory is never imported.
                 if (file.exists() && !isInAppDataDir(file)) {

@@ -402,6 +402,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void openingAPlantFileWithASpaceInItsNameImportsIt() throws Exception {
+        open(false);
+        PlantData fern = plants().getPlantById(9, false);
+        fern.setRusName("Fern from a friend");
+        fern.setPlantCopyLink("42");
+        fern.setMyPlants("1");
+        File file = File.createTempFile("my friend", ".plant");
+        Files.write(file.toPath(), new PhotoSerializer().serialize(Collections.singletonList(fern)).getBytes());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        idle(1500);
+        assertEquals(1, list(R.id.my_plants_listview).getAdapter().getCount());
+    }
+
+    @Test
     public void helpAndTheDrawerTipShow() throws Exception {
         AppSettings.getInstance().getPreferences().putString("message", new JSONObject()
                 .put("title", "Spring").put("desqription", "Repot now")
