@@ -871,7 +871,9 @@ public class MainActivity extends AbstractAppActivity {
             generalBar.setVisibility(View.VISIBLE);
             drawerToggle.setDrawerIndicatorEnabled(false);
             setBackButtonVisible(false);
-            ((ListHost) fragment).onSecondFragmentClosed();
+            if (fragment instanceof ListHost) {
+                ((ListHost) fragment).onSecondFragmentClosed();
+            }
         } else if (fragment instanceof ImageGalleryFragment) {
             int plantId = ((ImageGalleryFragment) fragment).getPlantId();
             openPlantInfo(plantId);

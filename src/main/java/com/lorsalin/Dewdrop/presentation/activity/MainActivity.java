@@ -856,7 +856,9 @@ public class MainActivity extends AbstractAppActivity {
             generalBar.setVisibility(View.VISIBLE);
             drawerToggle.setDrawerIndicatorEnabled(false);
             setBackArrowVisible(false);
-            ((ListHost) fragment).onSecondFragmentClosed();
+            if (fragment instanceof ListHost) {
+                ((ListHost) fragment).onSecondFragmentClosed();
+            }
         } else if (fragment instanceof ImageGalleryFragment) {
             openPlantInfo(((ImageGalleryFragment) fragment).getPlantId());
         } else if (secondFragment instanceof ImageGalleryFragment) {

@@ -504,6 +504,22 @@ public class MainScreenTest {
         assertTrue(activity.isMenuEnabled());
     }
 
+    /** A reminder opens the plant beside a screen that is no list; back closes the plant. */
+    @Test
+    @Config(qualifiers = "large")
+    public void backClosesAPlantOpenedBesideTheInformationScreen() {
+        open(false);
+        list(R.id.left_drawer).performItemClick(null, 4, 4);
+        idle(500);
+        controller.newIntent(new Intent().putExtra("start_plant_info_fragment", true));
+        idle(500);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("second_fragment") instanceof PlantInfoFragment);
+        activity.onBackPressed();
+        idle(500);
+        assertEquals(View.GONE, activity.findViewById(R.id.content_frame_second).getVisibility());
+        assertTrue(screen() instanceof app.plant.ui2.AppVersionController);
+    }
+
     /** The system's picture store, as the app's MediaStore calls use it: rows are files. */
     public static class Pictures extends ContentProvider {
         private final List<File> files = new ArrayList<>();
