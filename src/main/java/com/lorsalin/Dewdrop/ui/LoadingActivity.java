@@ -36,6 +36,7 @@ public class LoadingActivity extends SplashBaseActivity {
      */
     private boolean paused = false;
     private boolean mainPending = false;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,13 @@ public class LoadingActivity extends SplashBaseActivity {
     protected void onPause() {
         super.onPause();
         paused = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is gone (rotated or left) opens nothing; a recreated one posts its own.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void addSplashTitle() {
@@ -144,7 +152,7 @@ public class LoadingActivity extends SplashBaseActivity {
 
         // If paused at this point, nothing is posted until onPostResume.
         mainPending = paused;
-        if (!paused) new Handler().postDelayed(new Runnable() {
+        if (!paused) handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent mainIntent = new Intent(LoadingActivity.this, MainActivity.class);

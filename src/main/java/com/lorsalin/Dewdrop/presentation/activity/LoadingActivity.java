@@ -32,6 +32,7 @@ public class LoadingActivity extends SplashBaseActivity {
 
     private boolean paused = false;
     private boolean mainPending = false;
+    private final Handler handler = new Handler();
     /**
      * Delay in milliseconds between showing the splash text and starting MainActivity.
      */
@@ -105,7 +106,7 @@ public class LoadingActivity extends SplashBaseActivity {
         // not return here.
         mainPending = paused;
         if (!paused) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent mainIntent = new Intent(LoadingActivity.this, MainActivity.class);
@@ -143,6 +144,13 @@ public class LoadingActivity extends SplashBaseActivity {
         if (mainPending) {
             openMainActivity();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is gone (rotated or left) opens nothing; a recreated one posts its own.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
