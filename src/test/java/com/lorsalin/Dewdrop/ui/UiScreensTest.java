@@ -1,6 +1,7 @@
 package com.lorsalin.Dewdrop.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +68,20 @@ public class UiScreensTest {
         db.close();
         assertTrue(loading.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A first start whose unpacking ends while the app is away goes on once it is back. */
+    @Test
+    public void loadingThatEndsWhileAwayGoesOnOnReturn() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup().pause();
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(loading.get().isFinishing());
+        loading.resume().postResume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(loading.get().isFinishing());
     }
 
     private static String row(Activity activity, int id) {
