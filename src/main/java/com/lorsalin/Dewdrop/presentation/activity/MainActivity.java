@@ -475,7 +475,7 @@ public class MainActivity extends AbstractAppActivity {
                 }
             }
             if (data != null && data.getScheme().equals("file")) {
-                String path = data.getEncodedPath();
+                String path = data.getPath();
                 File file = new File(path);
                 // A file: URI that points inside the app's own data directory is never imported.
                 if (file.exists() && !isInAppDataDir(file)) {
@@ -856,7 +856,9 @@ public class MainActivity extends AbstractAppActivity {
             generalBar.setVisibility(View.VISIBLE);
             drawerToggle.setDrawerIndicatorEnabled(false);
             setBackArrowVisible(false);
-            ((ListHost) fragment).onSecondFragmentClosed();
+            if (fragment instanceof ListHost) {
+                ((ListHost) fragment).onSecondFragmentClosed();
+            }
         } else if (fragment instanceof ImageGalleryFragment) {
             openPlantInfo(((ImageGalleryFragment) fragment).getPlantId());
         } else if (secondFragment instanceof ImageGalleryFragment) {

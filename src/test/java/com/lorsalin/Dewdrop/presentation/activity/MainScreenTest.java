@@ -402,6 +402,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void openingAPlantFileWithASpaceInItsNameImportsIt() throws Exception {
+        open(false);
+        PlantData fern = plants().getPlantById(9, false);
+        fern.setRusName("Fern from a friend");
+        fern.setPlantCopyLink("42");
+        fern.setMyPlants("1");
+        File file = File.createTempFile("my friend", ".plant");
+        Files.write(file.toPath(), new PhotoSerializer().serialize(Collections.singletonList(fern)).getBytes());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        idle(1500);
+        assertEquals(1, list(R.id.my_plants_listview).getAdapter().getCount());
+    }
+
+    @Test
     public void helpAndTheDrawerTipShow() throws Exception {
         AppSettings.getInstance().getPreferences().putString("message", new JSONObject()
                 .put("title", "Spring").put("desqription", "Repot now")
@@ -488,6 +502,22 @@ public class MainScreenTest {
         idle(500);
         assertEquals(View.GONE, activity.findViewById(R.id.content_frame_second).getVisibility());
         assertTrue(activity.isMenuEnabled());
+    }
+
+    /** A reminder opens the plant beside a screen that is no list; back closes the plant. */
+    @Test
+    @Config(qualifiers = "large")
+    public void backClosesAPlantOpenedBesideTheInformationScreen() {
+        open(false);
+        list(R.id.left_drawer).performItemClick(null, 4, 4);
+        idle(500);
+        controller.newIntent(new Intent().putExtra("start_plant_info_fragment", true));
+        idle(500);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("second_fragment") instanceof PlantInfoFragment);
+        activity.onBackPressed();
+        idle(500);
+        assertEquals(View.GONE, activity.findViewById(R.id.content_frame_second).getVisibility());
+        assertTrue(screen() instanceof app.plant.ui2.AppVersionController);
     }
 
     /** The system's picture store, as the app's MediaStore calls use it: rows are files. */
