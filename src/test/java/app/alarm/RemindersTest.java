@@ -195,6 +195,20 @@ public class RemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, dismissed.get(0).getId());
         assertEquals("Полив", dismissed.get(0).getMessage());
+
+        // Shown again with other data, the notification is dismissed with that data.
+        AlarmScheduler.getInstance().notifyAlarm(app, new SDKAlarm(-1, "Растения", "Опрыскивание", null, Frequency.DAILY), Channel.MESSAGE);
+        shadowOf(notes).getNotification(-1).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Опрыскивание", dismissed.get(1).getMessage());
+    }
+
+    @Test
+    public void channelsMadeWithVibrationOffDoNotVibrate() {
+        start(null);
+        AlarmNotificationBuilder.createNotificationChannels(null, false);
+        assertFalse(notes.getNotificationChannel("reminder").shouldVibrate());
+        assertFalse(notes.getNotificationChannel("message").shouldVibrate());
     }
 
     @Test

@@ -90,20 +90,21 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
       Channel channelAlarm = Channel.REMINDER;
       NotificationChannel channel1 = new NotificationChannel(channelAlarm.getId(), channelAlarm.getName(), NotificationManager.IMPORTANCE_HIGH);
       channel1.setSound(sound, audioAttributes);
-      channel1.enableVibration(isVibrationEnabled);
       channel1.setDescription(channelAlarm.getDescription());
       channel1.enableLights(true);
       channel1.setLightColor(Color.RED);
       channel1.setVibrationPattern(vibrationPattern);
+      // After the pattern, which turns vibration on by itself.
+      channel1.enableVibration(isVibrationEnabled);
       channel1.setShowBadge(true);
       notificationManager.createNotificationChannel(channel1);
       Channel message = Channel.MESSAGE;
       NotificationChannel channel2 = new NotificationChannel(message.getId(), message.getName(), NotificationManager.IMPORTANCE_HIGH);
       channel2.setSound(sound, audioAttributes);
-      channel2.enableVibration(isVibrationEnabled);
       channel2.setDescription(message.getDescription());
       channel2.enableLights(true);
       channel2.setVibrationPattern(vibrationPattern);
+      channel2.enableVibration(isVibrationEnabled);
       channel2.setShowBadge(true);
       notificationManager.createNotificationChannel(channel2);
       Channel pin = Channel.PIN;

@@ -55,7 +55,7 @@ public abstract class AlarmNotifier {
     intent.putExtra("SDKAlarmWrapper", ParcelUtils.marshall(alarmWrapper));
     // Without UPDATE_CURRENT, an existing PendingIntent for this alarm id is returned with its
     // earlier extras.
-    int flags = 0;
+    int flags = PendingIntent.FLAG_UPDATE_CURRENT;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       flags |= PendingIntent.FLAG_IMMUTABLE;
     }
