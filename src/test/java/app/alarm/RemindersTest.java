@@ -212,6 +212,16 @@ public class RemindersTest {
     }
 
     @Test
+    public void withExactAlarmsOffAReminderIsSetInexactly() {
+        start(null);
+        AlarmScheduler.getInstance().setExactAlarms(false);
+        AlarmReminderService.scheduleAlarm(7, "Aloe", LATE, 1);
+        assertEquals(next(LATE), scheduled(7).getTriggerAtMs());
+        assertFalse(scheduled(7).isAllowWhileIdle());
+        assertTrue(scheduled(7).getWindowLengthMs() != 0);
+    }
+
+    @Test
     public void inFrontAReminderOpensTheTaskScreenInsteadOfNotifying() {
         start(null);
         App.activate();

@@ -155,8 +155,8 @@ public final class AlarmScheduler {
     }
 
     /**
-     * exactAlarms is passed as addAlarm2's showCountdown argument. The setter itself is chosen by
-     * API level alone.
+     * exactAlarms is passed as addAlarm2's showCountdown argument. The setter is chosen by it and
+     * by API level.
      */
     public void scheduleReminder(Context context, SDKAlarm alarm) {
         addAlarm2(context, alarm, Channel.REMINDER, exactAlarms);
@@ -225,9 +225,13 @@ public final class AlarmScheduler {
     }
 
     /**
-     * The newest matching API level wins. Below 19, only an inexact alarm is set.
+     * The newest matching API level wins. Below 19, or with exact alarms off, only an inexact
+     * alarm is set.
      */
     private AlarmSetter createAlarmSetter() {
+        if (!exactAlarms) {
+            return new InexactAlarmSetter();
+        }
         if (android.os.Build.VERSION.SDK_INT >= 31) {
             return new ExactAlarmSetterApi31();
         }
