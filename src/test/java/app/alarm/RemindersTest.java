@@ -222,6 +222,48 @@ public class RemindersTest {
     }
 
     @Test
+    public void aWeekdayAlarmFiredSecondsAgoRepeatsNextWeek() {
+        Calendar fired = Calendar.getInstance();
+        fired.set(Calendar.SECOND, 0);
+        fired.set(Calendar.MILLISECOND, 0);
+        fired.add(Calendar.DATE, -7);
+        SDKAlarm alarm = new SDKAlarm(7, "Aloe", "", fired.getTime(), Frequency.WEEK_DAYS);
+        List<Boolean> days = new ArrayList<>(Collections.nCopies(7, false));
+        days.set(Frequency.dayIndexFromMonday(fired) - 1, true);
+        alarm.setWeekDays(days);
+        fired.add(Calendar.DATE, 14);
+        assertEquals(fired.getTimeInMillis() / 1000, alarm.nextTrigger() / 1000);
+    }
+
+    @Test
+    public void aYearlyAlarmFromLastYearComesThisYearWhenItsDayIsAhead() {
+        Calendar ahead = Calendar.getInstance();
+        ahead.add(Calendar.HOUR_OF_DAY, 1);
+        long expected = ahead.getTimeInMillis();
+        ahead.add(Calendar.YEAR, -1);
+        assertEquals(expected, new SDKAlarm(7, "Aloe", "", ahead.getTime(), Frequency.YEARLY).nextTrigger());
+    }
+
+    @Test
+    public void aMinutelyAlarmWithIntervalZeroStepsByOneMinute() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, -1);
+        SDKAlarm alarm = new SDKAlarm(7, "Aloe", "", start.getTime(), Frequency.MINUTELY);
+        alarm.setRepeatInterval(0);
+        Calendar begin = Calendar.getInstance();
+        begin.set(Calendar.HOUR_OF_DAY, 0);
+        begin.set(Calendar.MINUTE, 0);
+        Calendar end = (Calendar) begin.clone();
+        end.set(Calendar.HOUR_OF_DAY, 23);
+        end.set(Calendar.MINUTE, 59);
+        alarm.setBeginDate(begin.getTime());
+        alarm.setEndDate(end.getTime());
+        long now = System.currentTimeMillis();
+        long next = alarm.nextTrigger();
+        assertTrue(next > now && next <= now + TimeUnit.MINUTES.toMillis(1));
+    }
+
+    @Test
     public void inFrontAReminderOpensTheTaskScreenInsteadOfNotifying() {
         start(null);
         App.activate();

@@ -135,13 +135,13 @@ public enum Frequency implements Parcelable {
                             c.add(Calendar.DAY_OF_WEEK, days);
                         } else {
                             // Same weekday: the times are compared to the minute, ignoring
-                            // seconds.
+                            // seconds; an alarm in the current minute counts as passed.
                             int nowHour = now.get(Calendar.HOUR_OF_DAY);
                             int nowMin = now.get(Calendar.MINUTE);
                             long nowMillis = TimeUnit.HOURS.toMillis(nowHour) + TimeUnit.MINUTES.toMillis(nowMin);
                             long actualMillis = TimeUnit.HOURS.toMillis(alarmHour) + TimeUnit.MINUTES.toMillis(alarmMin);
                             // c already holds today's alarm time; move it a week ahead if that time has passed
-                            if (actualMillis < nowMillis) {
+                            if (actualMillis <= nowMillis) {
                                 c.add(Calendar.DAY_OF_WEEK, 7);
                             }
 
@@ -259,8 +259,9 @@ public enum Frequency implements Parcelable {
     },
 
     /**
-     * Same date and time in the following year. The date is first moved into the current year,
-     * then 365 or 366 days are added, depending on whether a 29 February falls inside that span.
+     * Same date and time at its next occurrence. The date is first moved into the current year;
+     * if that has passed too, 365 or 366 days are added, depending on whether a 29 February falls
+     * inside that span.
      */
     YEARLY(FrequencyStringIds.yearly) {
 
@@ -328,7 +329,9 @@ public enum Frequency implements Parcelable {
                         }
                     }
                 }
-                base.add(Calendar.DAY_OF_YEAR, days);
+                if (base.getTimeInMillis() <= nextTime) {
+                    base.add(Calendar.DAY_OF_YEAR, days);
+                }
 
                 alarmTime = base.getTimeInMillis();
             }
@@ -429,6 +432,10 @@ public enum Frequency implements Parcelable {
         Date beginDate = alarm.getBeginDate();
         Date endDate = alarm.getEndDate();
         long repeatInterval = alarm.getRepeatInterval();
+        // An interval of 0 is treated as 1, as DAILY does, since alignToInterval divides by it.
+        if (repeatInterval == 0) {
+            repeatInterval = 1;
+        }
 
         if (alarmTime < nextTime) {
             // Without both window ends a passed repeating alarm has no next trigger.
@@ -458,8 +465,8 @@ public enum Frequency implements Parcelable {
 
             // Window within one day. Outside it, wait for the next begin time. Inside, step from
             // the alarm time by repeatInterval periods: HOURLY every 2 with alarm 09:15 and now
-            // 12:40 gives 13:15. A repeatInterval of 0 throws in alignToInterval.
-            if (beginDate.before(endDate)) {
+            // 12:40 gives 13:15.
+            if (beginMillis < endMillis) {
                 if (nowMillis < beginMillis || endMillis <= nowMillis) {
                     /**
                      * Если не попали в интервал то завитра
