@@ -74,10 +74,10 @@ public class AlarmRepository {
                     " dateFertilizing='"+tFer+"', dateReplant='"+tR+"' WHERE _id="+la);
         }
         else if(plantCopy == null){
-            // A null plantCopy selects only rows whose plantCopyLink is NULL, which is how the
-            // original plant is told apart from its copies.
+            // A null plantCopy selects only rows whose plantCopyLink is the text "null", as insert
+            // stores it, which is how the original plant is told apart from its copies.
             database.execSQL("UPDATE alarm_table SET dateWatering='"+tW+"', dateSpraing='"+tS+"', dateCutting='"+tC+"'," +
-                    " dateFertilizing='"+tFer+"', dateReplant='"+tR+"' WHERE latName LIKE ? AND plantCopyLink IS NULL",
+                    " dateFertilizing='"+tFer+"', dateReplant='"+tR+"' WHERE latName LIKE ? AND plantCopyLink LIKE 'null'",
                     new Object[]{String.valueOf(latName)});
         }
         else {
@@ -91,8 +91,8 @@ public class AlarmRepository {
     }
 
     /**
-     * A null plantCopyLink is bound as the text "null", so rows whose plantCopyLink is NULL are
-     * not matched here, unlike in updateTimes.
+     * A null plantCopyLink is bound as the text "null", which matches the rows insert stored
+     * without a copy link, as in updateTimes.
      */
     public void updateCarantine(String latName, String plantCopyLink, String days){
         DatabaseHelper helper = new DatabaseHelper(context,"rostok.db3");
@@ -176,7 +176,7 @@ public class AlarmRepository {
         String[] queryArgs;
 
         if(plantCopy == null) {
-            queryAlarmIds = "SELECT _id FROM alarm_table WHERE latName LIKE ? AND plantCopyLink IS NULL";
+            queryAlarmIds = "SELECT _id FROM alarm_table WHERE latName LIKE ? AND plantCopyLink LIKE 'null'";
             queryArgs = new String[]{String.valueOf(latName)};
         }
         else {
@@ -517,6 +517,7 @@ public class AlarmRepository {
             if (cursorC.getString(0) != null) {
                 cursorC.close();
                 database.close();
+                helper.close();
                 return true;
             }
 
@@ -539,11 +540,11 @@ public class AlarmRepository {
 
         Notifier notifier = ServiceLocator.get(AppServices.class).getRemoteConfig();
 
-        DatabaseHelper helper = new DatabaseHelper(context, "rostok.db3");
-        SQLiteDatabase database = helper.getDatabase();
-
         if (idAlarm == -100 || idAlarm == -1)
             return false;
+
+        DatabaseHelper helper = new DatabaseHelper(context, "rostok.db3");
+        SQLiteDatabase database = helper.getDatabase();
 
         String queryFrequency;
         if (idAlarm != 0) {

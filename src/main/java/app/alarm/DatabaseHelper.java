@@ -95,6 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String mySql = "SELECT * FROM "+tableName+" LIMIT 0";
             Cursor cursor = db.rawQuery(mySql, null );
             int indexRes = cursor.getColumnIndex(columnName);
+            cursor.close();
             return indexRes != -1;
         } catch (Exception e) {
             Log.d("... - existsColumnInTable", "When checking whether a column exists in the table, an error occurred: " + e.getMessage());

@@ -1132,6 +1132,8 @@ public class PlantDao {
     }
 
     public int getPlantId(String rusName, String copyLink) {
+        // -100, as getLastId gives for an empty table, when no row matches.
+        quarantine = "-100";
         DatabaseHelper dbHelper = new DatabaseHelper(context, "rostok.db3");
         SQLiteDatabase database = dbHelper.getDatabase();
         String query;

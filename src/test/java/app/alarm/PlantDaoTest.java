@@ -135,6 +135,7 @@ public class PlantDaoTest {
         dao.execute(userPlant("Basil", "Ocimum basilicum", null), "insert");
         assertEquals(dao.getLastId(), dao.getPlantId("Basil", "0"));
         assertEquals(7, dao.getPlantId("Фикус Бенджамина", "0"));
+        assertEquals(-100, dao.getPlantId("Basil", "1700000000000"));
     }
 
     @Test

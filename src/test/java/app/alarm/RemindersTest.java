@@ -319,6 +319,21 @@ public class RemindersTest {
     }
 
     @Test
+    public void aReminderSavedWithoutCopyLinkHasItsDatesUpdatedAndIsRemovedByName() {
+        AlarmRepository repository = start(null).getCacheService();
+        PlantData original = plant("2", 5);
+        original.setPlantCopyLink(null);
+        repository.insert(original);
+        int id = repository.lastId();
+        AlarmReminderService.scheduleAlarm(id, "Aloe", LATE, 1);
+        repository.updateTimes(-100, 20, 21, 22, 23, 24, "Aloe vera", null);
+        assertEquals("20", repository.loadAll().get(0).getDateWatering());
+        repository.removeAlarms("Aloe vera", null);
+        assertEquals(0, repository.count());
+        assertNull(scheduled(id));
+    }
+
+    @Test
     public void aBootOrTimeChangeSetsEveryStoredReminderAgain() {
         AlarmRepository repository = start(null).getCacheService();
         AlarmReminderService.rememberTime(EARLY);
