@@ -31,7 +31,7 @@ import java.util.Calendar;
 /**
  * Time picker for every reminder kind, selected by alarm_type in the arguments: 0 general, 1
  * personal, 2 delayed, 3 edit. The activity's orientation stays locked from dialog creation until
- * a result is delivered, the delayed reminder is set or Отмена is pressed.
+ * a result is delivered, the delayed reminder is set, Отмена is pressed or the dialog is cancelled.
  */
 public class AlarmTimePickerFragment extends DialogFragment {
     MainActivity activity;
@@ -212,6 +212,13 @@ public class AlarmTimePickerFragment extends DialogFragment {
             }
         });
         return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        //Разблокируем ориентацию, если окно закрыто кнопкой «назад» или касанием вне его
+        calculator.lockOrientation(activity, false);
     }
     /**
      * Must be called before an alarm_type 3 picker fires. Otherwise editId stays -1 and alarm -1

@@ -14,6 +14,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -274,6 +275,13 @@ public class TaskScreensTest {
         idle();
         assertEquals(-1L, AlarmReminderService.getRememberedTime(-1));
         assertNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        // Closed with the back key, the picker also gives the orientation free again.
+        activity.findViewById(R.id.general_alarm_button).performClick();
+        idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+        picker().onBackPressed();
+        idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
 
         activity.findViewById(R.id.general_alarm_button).performClick();
         idle();
@@ -318,6 +326,7 @@ public class TaskScreensTest {
         later.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(before + 1, shadowOf((AlarmManager) again.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, again.getRequestedOrientation());
     }
 
     @Test
