@@ -83,11 +83,9 @@ public final class AlarmLogger {
                 e.printStackTrace();
             }
         }
-        try {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
             buf.append(line);
             buf.newLine();
-            buf.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -38,7 +38,8 @@ public class SDKAlarmLoaderService extends Service {
         } else {
             AlarmLogger.logError(new RuntimeException("SDKAlarmLoader should not be null"));
         }
-        // Returns Service's default start mode. Nothing here stops the service.
-        return super.onStartCommand(intent, flags, startId);
+        // The work is done, so the service stops and is not restarted.
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 }
