@@ -195,6 +195,72 @@ public class RemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, dismissed.get(0).getId());
         assertEquals("Полив", dismissed.get(0).getMessage());
+
+        // Shown again with other data, the notification is dismissed with that data.
+        AlarmScheduler.getInstance().notifyAlarm(app, new SDKAlarm(-1, "Растения", "Опрыскивание", null, Frequency.DAILY), Channel.MESSAGE);
+        shadowOf(notes).getNotification(-1).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Опрыскивание", dismissed.get(1).getMessage());
+    }
+
+    @Test
+    public void channelsMadeWithVibrationOffDoNotVibrate() {
+        start(null);
+        AlarmNotificationBuilder.createNotificationChannels(null, false);
+        assertFalse(notes.getNotificationChannel("reminder").shouldVibrate());
+        assertFalse(notes.getNotificationChannel("message").shouldVibrate());
+    }
+
+    @Test
+    public void withExactAlarmsOffAReminderIsSetInexactly() {
+        start(null);
+        AlarmScheduler.getInstance().setExactAlarms(false);
+        AlarmReminderService.scheduleAlarm(7, "Aloe", LATE, 1);
+        assertEquals(next(LATE), scheduled(7).getTriggerAtMs());
+        assertFalse(scheduled(7).isAllowWhileIdle());
+        assertTrue(scheduled(7).getWindowLengthMs() != 0);
+    }
+
+    @Test
+    public void aWeekdayAlarmFiredSecondsAgoRepeatsNextWeek() {
+        Calendar fired = Calendar.getInstance();
+        fired.set(Calendar.SECOND, 0);
+        fired.set(Calendar.MILLISECOND, 0);
+        fired.add(Calendar.DATE, -7);
+        SDKAlarm alarm = new SDKAlarm(7, "Aloe", "", fired.getTime(), Frequency.WEEK_DAYS);
+        List<Boolean> days = new ArrayList<>(Collections.nCopies(7, false));
+        days.set(Frequency.dayIndexFromMonday(fired) - 1, true);
+        alarm.setWeekDays(days);
+        fired.add(Calendar.DATE, 14);
+        assertEquals(fired.getTimeInMillis() / 1000, alarm.nextTrigger() / 1000);
+    }
+
+    @Test
+    public void aYearlyAlarmFromLastYearComesThisYearWhenItsDayIsAhead() {
+        Calendar ahead = Calendar.getInstance();
+        ahead.add(Calendar.HOUR_OF_DAY, 1);
+        long expected = ahead.getTimeInMillis();
+        ahead.add(Calendar.YEAR, -1);
+        assertEquals(expected, new SDKAlarm(7, "Aloe", "", ahead.getTime(), Frequency.YEARLY).nextTrigger());
+    }
+
+    @Test
+    public void aMinutelyAlarmWithIntervalZeroStepsByOneMinute() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, -1);
+        SDKAlarm alarm = new SDKAlarm(7, "Aloe", "", start.getTime(), Frequency.MINUTELY);
+        alarm.setRepeatInterval(0);
+        Calendar begin = Calendar.getInstance();
+        begin.set(Calendar.HOUR_OF_DAY, 0);
+        begin.set(Calendar.MINUTE, 0);
+        Calendar end = (Calendar) begin.clone();
+        end.set(Calendar.HOUR_OF_DAY, 23);
+        end.set(Calendar.MINUTE, 59);
+        alarm.setBeginDate(begin.getTime());
+        alarm.setEndDate(end.getTime());
+        long now = System.currentTimeMillis();
+        long next = alarm.nextTrigger();
+        assertTrue(next > now && next <= now + TimeUnit.MINUTES.toMillis(1));
     }
 
     @Test
@@ -250,6 +316,21 @@ public class RemindersTest {
         AlarmReminderService.scheduleAlarm(id, "Aloe", LATE, 1);
         fire(id);
         assertEquals(app.getString(R.string.alarm_message_single), shadowOf(shadowOf(notes).getNotification(id)).getContentText());
+    }
+
+    @Test
+    public void aReminderSavedWithoutCopyLinkHasItsDatesUpdatedAndIsRemovedByName() {
+        AlarmRepository repository = start(null).getCacheService();
+        PlantData original = plant("2", 5);
+        original.setPlantCopyLink(null);
+        repository.insert(original);
+        int id = repository.lastId();
+        AlarmReminderService.scheduleAlarm(id, "Aloe", LATE, 1);
+        repository.updateTimes(-100, 20, 21, 22, 23, 24, "Aloe vera", null);
+        assertEquals("20", repository.loadAll().get(0).getDateWatering());
+        repository.removeAlarms("Aloe vera", null);
+        assertEquals(0, repository.count());
+        assertNull(scheduled(id));
     }
 
     @Test
