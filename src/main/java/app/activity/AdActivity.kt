@@ -193,7 +193,7 @@ abstract class AdActivity : BaseActivity() {
     protected open fun shouldShowInterstitial(): Boolean {
         return isInterstitialReady().also {
             // Progress shows only when ads are enabled and an interstitial is ready.
-            setProgressVisible(AdsManager.getInstance().isDisabled() || !it)
+            setProgressVisible(!AdsManager.getInstance().isDisabled() && it)
         }
     }
 

@@ -70,7 +70,24 @@ public class CheckerTest {
 
         final List<SettingsBillingTask.TaskResult> results = new ArrayList<>();
         final List<Integer> commands = new ArrayList<>();
+        final List<Boolean> progress = new ArrayList<>();
         boolean reset;
+        boolean interstitialReady;
+
+        @Override
+        protected boolean isInterstitialReady() {
+            return interstitialReady;
+        }
+
+        @Override
+        protected void setProgressVisible(boolean visible) {
+            progress.add(visible);
+            super.setProgressVisible(visible);
+        }
+
+        void whenAdsReady(Runnable r) {
+            runWhenAdsReady(r);
+        }
 
         @Override
         protected void handleCommand(int command) {
@@ -240,6 +257,23 @@ public class CheckerTest {
         ServiceLocator.getInstance().billing().runSettingsTask();
         await(() -> host.results.size() == 2);
         assertTrue(ServiceLocator.getInstance().products().isPurchased(2));
+    }
+
+    @Test
+    public void progressShowsOnlyWhileAnInterstitialIsReadyAndAdsAreOn() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        List<String> ran = new ArrayList<>();
+        host.whenAdsReady(() -> ran.add("none ready"));
+        host.interstitialReady = true;
+        host.whenAdsReady(() -> ran.add("ready"));
+        assertEquals(List.of("none ready"), ran);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals(List.of("none ready", "ready"), ran);
+
+        BillingClient.setPurchasesForTest("ad_free");
+        ServiceLocator.get(BillingCore.class).getStore().load();
+        host.whenAdsReady(() -> ran.add("ads off"));
+        assertEquals(List.of(false, true, false), host.progress);
     }
 
     @Test
