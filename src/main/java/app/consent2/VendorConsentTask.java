@@ -100,9 +100,9 @@ public class VendorConsentTask extends ConsentTask {
             connection.setRequestMethod("GET");
             connection.setReadTimeout(readTimeout);
             connection.setConnectTimeout(connectTimeout);
-            connection.setDoOutput(true);
+            connection.setDoInput(true);
             connection.connect();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder jsonBuilder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {

@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
 import app.consent.ConsentManager;
@@ -71,7 +74,8 @@ public class ConsentTasksTest {
                 answer[0] = error;
             }
         });
-        for (int i = 0; i < 250 && answer[0] == null; i++) {
+        // Up to 15 s: the vendor endpoint's read may take its 10 s time-out.
+        for (int i = 0; i < 750 && answer[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -110,6 +114,14 @@ public class ConsentTasksTest {
             assertTrue(run(provider("VENDOR", 3, url)) instanceof RuntimeException);
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void vendorTaskGivesUpOnAnEndpointThatNeverAnswers() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/pubvendors";
+            assertTrue(run(provider("VENDOR", 0, url)) instanceof SocketTimeoutException);
         }
     }
 }
