@@ -77,9 +77,11 @@ class UnityBannerAdapter extends BannerAdapter {
                             } else if (error != null) {
                                 hideView();
                                 notifyError(error);
+                            } else {
+                                return;
                             }
-                            // Every received AdEvent ends both subscriptions, even one for another
-                            // placement with no error. Only the first event is ever handled.
+                            // A shown banner or a reported error ends both subscriptions; an event
+                            // for another placement with no error leaves the wait on.
                             clearDisposables();
                         }
                     }, new Consumer<Throwable>() {

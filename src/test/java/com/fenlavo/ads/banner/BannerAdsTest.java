@@ -92,6 +92,17 @@ public class BannerAdsTest {
     }
 
     @Test
+    public void unityWaitsPastAnotherPlacementsEvent() {
+        banner.networks().add(AdNetwork.UNITY, 0, "unity-unit").add(AdNetwork.YANDEX, 0, "yandex-unit").load();
+        idle();
+        EventBus.getInstance().post(new AdEvent(AdNetwork.UNITY, 3, "other-unit", null));
+        idle();
+        scheduler.advanceTimeBy(AdsManager.getInstance().getAdLoadingTimeout(), TimeUnit.SECONDS);
+        idle();
+        assertTrue(banner.getChildAt(0) instanceof BannerAdView);
+    }
+
+    @Test
     public void interstitialIsReadyOnceOneOfItsPlacementsIs() {
         InterstitialAds interstitial = new InterstitialAds().type(2).frequency(1000, 6, 2)
                 .add(AdNetwork.ADMOB, "admob-unit").add(AdNetwork.YANDEX, "yandex-unit");
