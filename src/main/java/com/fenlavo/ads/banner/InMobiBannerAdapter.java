@@ -53,14 +53,14 @@ class InMobiBannerAdapter extends BannerAdapter {
 
     @Override
     public void destroy() {
-        // Subscriptions are cleared even when no banner view was ever created. The listener is
-        // nulled only when a view existed.
+        // Subscriptions are cleared and the listener nulled even when no banner view was ever
+        // created.
         clearDisposables();
         if (bannerView != null) {
             bannerView.destroy();
             bannerView = null;
-            listener = null;
         }
+        listener = null;
     }
 
     @Override

@@ -82,15 +82,15 @@ class YandexBannerAdapter extends BannerAdapter {
 
     @Override
     public void destroy() {
-        // The event listener is detached before destroy. The listener is nulled only when a view
+        // The event listener is detached before destroy. The listener is nulled even when no view
         // existed.
         clearDisposables();
         if (bannerView != null) {
             bannerView.setBannerAdEventListener(null);
             bannerView.destroy();
             bannerView = null;
-            listener = null;
         }
+        listener = null;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.inmobi.ads.InMobiBanner;
 import com.yandex.mobile.ads.banner.BannerAdView;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import ads.AdNetwork;
 import ads.interstitial.InterstitialAds;
+import ads.mediation.AdNetworkManager;
 import app.purchase.PurchaseStore;
 import billing.BillingClient;
 import events.AdEvent;
@@ -100,6 +102,26 @@ public class BannerAdsTest {
         scheduler.advanceTimeBy(AdsManager.getInstance().getAdLoadingTimeout(), TimeUnit.SECONDS);
         idle();
         assertTrue(banner.getChildAt(0) instanceof BannerAdView);
+    }
+
+    @Test
+    public void aBannerTakenOffTheScreenLoadsNoMore() {
+        AdNetworkManager sdk = AdsManager.getInstance().getConfig();
+        boolean yandexOn = sdk.getYandexMediator().isEnabled();
+        // Yandex may not start, so its adapter only waits for its time-out.
+        sdk.getYandexMediator().setup(sdk.new InitConditions(true, true, true, AdNetwork.YANDEX), null);
+        try {
+            banner.networks().add(AdNetwork.YANDEX, 0, "yandex-unit").add(AdNetwork.INMOBI, 0, "42").load();
+            idle();
+            activity.setContentView(new FrameLayout(activity));
+            for (int i = 0; i < 2; i++) {
+                scheduler.advanceTimeBy(AdsManager.getInstance().getAdLoadingTimeout(), TimeUnit.SECONDS);
+                idle();
+            }
+            assertEquals(0, banner.getChildCount());
+        } finally {
+            sdk.getYandexMediator().setup(sdk.new InitConditions(true, true, !yandexOn, AdNetwork.YANDEX), null);
+        }
     }
 
     @Test
