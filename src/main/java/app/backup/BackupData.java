@@ -24,8 +24,8 @@ public class BackupData extends JsonModel {
     private ItemList<PlantData> alarms;
 
     /**
-     * -1 means no general alarm time. The no-argument constructor leaves this at 0, so toJson
-     * writes it unless a caller sets -1.
+     * -1 means no general alarm time. The no-argument constructor sets -1, so toJson leaves it out
+     * unless a caller sets a time.
      */
     private long generalAlarmTime;
 
@@ -33,6 +33,7 @@ public class BackupData extends JsonModel {
     private Map<String, String> minPicturesMap;
 
     public BackupData() {
+        generalAlarmTime = -1L;
     }
 
     public BackupData(JSONObject jsonObject) throws IllegalAccessException, InstantiationException, JSONException {

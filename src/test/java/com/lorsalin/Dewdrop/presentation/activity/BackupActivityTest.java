@@ -25,6 +25,7 @@ import com.dropbox.core.android.AuthActivity;
 import com.lorsalin.Dewdrop.R;
 import com.lorsalin.Dewdrop.helper.AppInitializer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -205,6 +206,16 @@ public class BackupActivityTest {
         assertEquals(1, alarms.getAlarms().size());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(picture.toPath()));
         assertEquals(picture.getPath(), services.getPictureStore().getStoredValue("basil_1.jpg"));
+    }
+
+    @Test
+    public void aBackupWithNoReminderTimeHoldsNone() throws Exception {
+        settings.setSdCardEnabled(true).save();
+        open();
+        tap(R.id.local_backup_view, R.id.backup_button);
+        File file = new File(BackupService.getInstance().backupSource.getBackupFile(), "backup.plant.bzip");
+        String json = BackupService.getInstance().getStorage().decompress(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        assertFalse(new JSONObject(json).has("generalAlarmTime"));
     }
 
     @Test
