@@ -277,8 +277,8 @@ public class DropboxBackup extends BackupTask {
     }
 
     /**
-     * The handler below turns a failure into a ResultHolder of type ERROR that carries the
-     * throwable.
+     * Each failed upload becomes a ResultHolder of type ERROR that carries the throwable, and the
+     * other uploads still run; the handler at the end takes any other failure the same way.
      */
     public Single<List<ResultHolder>> uploadBackups(final List<BackupFile> backupFiles) {
         return Observable.fromIterable(backupFiles)
@@ -286,7 +286,12 @@ public class DropboxBackup extends BackupTask {
                     @Override
                     public Observable<ResultHolder> apply(BackupFile backupFile)
                             throws Exception {
-                        return uploadFile(backupFile).toObservable();
+                        return uploadFile(backupFile).onErrorReturn(new Function<Throwable, ResultHolder>() {
+                            @Override
+                            public ResultHolder apply(Throwable throwable) {
+                                return new ResultHolder(BackupFile.FileType.ERROR, throwable);
+                            }
+                        }).toObservable();
                     }
                 }).onErrorResumeNext(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {
                     @Override

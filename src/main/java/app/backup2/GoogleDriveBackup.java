@@ -322,8 +322,9 @@ public class GoogleDriveBackup extends BackupTask {
 
     /**
      * The Drive listing is fetched once and paired with each backup file, so every upload searches
-     * the same snapshot. The handler below turns a failure into a ResultHolder of type ERROR that
-     * carries the throwable.
+     * the same snapshot. Each failed upload becomes a ResultHolder of type ERROR that carries the
+     * throwable, and the other uploads still run; the handler at the end takes a failed listing
+     * the same way.
      */
     public Single<List<ResultHolder>> uploadBackups(final List<BackupFile> backupFiles) {
         return fetchDriveFiles().toObservable()
@@ -336,7 +337,12 @@ public class GoogleDriveBackup extends BackupTask {
                     @Override
                     public ResultHolder apply(List<File> allFiles, BackupFile backupFile)
                             throws Exception {
-                        return uploadFile(backupFile, allFiles).blockingGet();
+                        return uploadFile(backupFile, allFiles).onErrorReturn(new Function<Throwable, ResultHolder>() {
+                            @Override
+                            public ResultHolder apply(Throwable throwable) {
+                                return new ResultHolder(BackupFile.FileType.ERROR, throwable);
+                            }
+                        }).blockingGet();
                     }
                 })
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {

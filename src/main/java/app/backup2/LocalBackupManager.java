@@ -164,7 +164,8 @@ public class LocalBackupManager extends BackupTask {
     }
 
     /**
-     * Creates the files specific for the current task
+     * Creates the files specific for the current task.
+     * A file that fails gives an ERROR entry, and the others are still created.
      *
      * @param fileBoxes the list of wrappers, containing content
      * @return the list of created files
@@ -174,7 +175,12 @@ public class LocalBackupManager extends BackupTask {
                 .flatMap(new Function<BackupFile, Observable<ResultHolder>>() {
                     @Override
                     public Observable<ResultHolder> apply(BackupFile root) {
-                        return prepareFile(root).toObservable();
+                        return prepareFile(root).onErrorReturn(new Function<Throwable, ResultHolder>() {
+                            @Override
+                            public ResultHolder apply(Throwable throwable) {
+                                return new ResultHolder(BackupFile.FileType.ERROR, throwable);
+                            }
+                        }).toObservable();
                     }
                 })
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {

@@ -239,4 +239,19 @@ public class BackupServiceTest {
         assertFalse(sealed.contains("\n"));
     }
 
+    @Test
+    public void aFailedUploadLeavesTheOtherFilesToGoUp() throws Exception {
+        connectAll();
+        File gone = tmp.newFile("gone.jpg");
+        assertTrue(gone.delete());
+        List<BackupFile> files = Arrays.asList(new BackupFile(gone, BackupFile.FileType.FILE),
+                new BackupFile("plants_backup", plants, BackupFile.FileType.ZIP));
+        for (BackupTask source : new BackupTask[]{service.backupSource, service.dropBox, service.googleDrive}) {
+            List<ResultHolder> results = service.upload(new BackupEntryList().putEntries(source.getVersion(), files)).blockingGet();
+            assertEquals(2, results.size());
+            assertTrue(results.get(0).getData() instanceof Throwable);
+            assertTrue(source.loadEntries().blockingGet().stream().anyMatch(f -> plants.equals(f.getContent())));
+        }
+    }
+
 }
