@@ -93,11 +93,14 @@ public abstract class BackupTask {
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
         StringBuffer nextLine = new StringBuffer();
         String line;
-        while ((line = reader.readLine()) != null) {
-            nextLine.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                nextLine.append(line);
+            }
+        } finally {
+            reader.close();
+            stream.close();
         }
-        reader.close();
-        stream.close();
         return nextLine.toString();
     }
 

@@ -115,9 +115,9 @@ public class DropboxBackup extends BackupTask {
             throws DbxException, IOException {
         // make connection to Dropbox API and download file data
         File file = new File(getBackupFile(), localFileName(fileMetadata.getName()));
-        FileOutputStream fos = new FileOutputStream(file);
-
-        getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).download(fos);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).download(fos);
+        }
 
         return file;
     }
@@ -263,10 +263,14 @@ public class DropboxBackup extends BackupTask {
                         name = File.separator + dirName + File.separator + name;
                     }
 
-                    FileMetadata metadata = getClient().files()
-                            .uploadBuilder(name)
-                            .withMode(WriteMode.OVERWRITE)
-                            .uploadAndFinish(fis);
+                    // The stream is closed when the upload ends or fails.
+                    FileMetadata metadata;
+                    try (InputStream in = fis) {
+                        metadata = getClient().files()
+                                .uploadBuilder(name)
+                                .withMode(WriteMode.OVERWRITE)
+                                .uploadAndFinish(in);
+                    }
 
                     emitter.onSuccess(new ResultHolder(backupFile.getType(), metadata));
                 } catch (Throwable error) {

@@ -32,6 +32,7 @@ import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.IOUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
@@ -522,8 +523,11 @@ public class GoogleDriveBackup extends BackupTask {
                                 // element, so the output file stays directly inside the backup
                                 // folder.
                                 java.io.File output = new java.io.File(getBackupFile(), localFileName(name));
-                                FileOutputStream out = new FileOutputStream(output);
-                                drive.files().get(file.getId()).executeMediaAndDownloadTo(out);
+                                // The media stream above is copied, and closed by the copy, so the
+                                // file is fetched once.
+                                try (FileOutputStream out = new FileOutputStream(output)) {
+                                    IOUtils.copy(stream, out);
+                                }
                                 backupFile = new BackupFile(output, BackupFile.FileType.FILE);
                             }
                         }
