@@ -85,8 +85,9 @@ public class LocalBackupManager extends BackupTask {
     private File[] listBackupFiles() {
         final File file = getBackupFile();
         // listFiles returns null when the directory does not exist, is not a directory or cannot
-        // be read.
-        return file.listFiles();
+        // be read; that lists no entries.
+        File[] files = file.listFiles();
+        return files != null ? files : new File[0];
     }
 
     @Override
