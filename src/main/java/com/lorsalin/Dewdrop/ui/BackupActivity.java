@@ -232,7 +232,10 @@ public class BackupActivity extends BaseActivity {
                             break;
                         // Progress appears only once the work is running.
                         case ENQUEUED:
+                        case BLOCKED:
                             break;
+                        // A cancelled upload made no backup, so it is reported as failed.
+                        case CANCELLED:
                         case FAILED:
                             hideProgress();
                             // The worker's error text is read from "error_tag". If it is absent or
@@ -243,8 +246,6 @@ public class BackupActivity extends BaseActivity {
                             }
                             showError(new RuntimeException(message));
                             break;
-                        // Any state not listed above, such as CANCELLED or BLOCKED, also takes
-                        // this branch.
                         case SUCCEEDED:
                         default:
                             hideProgress();
@@ -315,7 +316,10 @@ public class BackupActivity extends BaseActivity {
                             showProgress(getString(R.string.backup_downloading));
                             break;
                         case ENQUEUED:
+                        case BLOCKED:
                             break;
+                        // A cancelled restore restored nothing, so it is reported as failed.
+                        case CANCELLED:
                         case FAILED:
                             hideProgress();
                             String message = workInfo.getOutputData().getString("error_tag");

@@ -151,7 +151,10 @@ public class BackupActivity extends BaseActivity {
                                 // While queued, nothing changes on screen and any shown progress
                                 // stays.
                                 case ENQUEUED:
+                                case BLOCKED:
                                     return;
+                                // A cancelled upload made no backup, so it is reported as failed.
+                                case CANCELLED:
                                 case FAILED:
                                     hideProgress();
                                     // A missing or empty error_tag falls back to the generic
@@ -162,8 +165,7 @@ public class BackupActivity extends BaseActivity {
                                     }
                                     showError(new RuntimeException(ts));
                                     break;
-                                // Every state other than RUNNING, ENQUEUED or FAILED reaches this
-                                // branch.
+                                // SUCCEEDED, the one state not listed above, reaches this branch.
                                 default:
                                     hideProgress();
                                     showSuccess(getString(R.string.backup_uploaded));
@@ -192,7 +194,10 @@ public class BackupActivity extends BaseActivity {
                                     showProgress(getString(R.string.backup_downloading));
                                     break;
                                 case ENQUEUED:
+                                case BLOCKED:
                                     return;
+                                // A cancelled restore restored nothing, so it is reported as failed.
+                                case CANCELLED:
                                 case FAILED:
                                     hideProgress();
                                     // A missing or empty error_tag falls back to the generic
