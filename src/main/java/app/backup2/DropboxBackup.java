@@ -115,9 +115,9 @@ public class DropboxBackup extends BackupTask {
             throws DbxException, IOException {
         // make connection to Dropbox API and download file data
         File file = new File(getBackupFile(), localFileName(fileMetadata.getName()));
-        FileOutputStream fos = new FileOutputStream(file);
-
-        getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).download(fos);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).download(fos);
+        }
 
         return file;
     }
@@ -263,10 +263,14 @@ public class DropboxBackup extends BackupTask {
                         name = File.separator + dirName + File.separator + name;
                     }
 
-                    FileMetadata metadata = getClient().files()
-                            .uploadBuilder(name)
-                            .withMode(WriteMode.OVERWRITE)
-                            .uploadAndFinish(fis);
+                    // The stream is closed when the upload ends or fails.
+                    FileMetadata metadata;
+                    try (InputStream in = fis) {
+                        metadata = getClient().files()
+                                .uploadBuilder(name)
+                                .withMode(WriteMode.OVERWRITE)
+                                .uploadAndFinish(in);
+                    }
 
                     emitter.onSuccess(new ResultHolder(backupFile.getType(), metadata));
                 } catch (Throwable error) {
@@ -277,8 +281,8 @@ public class DropboxBackup extends BackupTask {
     }
 
     /**
-     * The handler below turns a failure into a ResultHolder of type ERROR that carries the
-     * throwable.
+     * Each failed upload becomes a ResultHolder of type ERROR that carries the throwable, and the
+     * other uploads still run; the handler at the end takes any other failure the same way.
      */
     public Single<List<ResultHolder>> uploadBackups(final List<BackupFile> backupFiles) {
         return Observable.fromIterable(backupFiles)
@@ -286,7 +290,12 @@ public class DropboxBackup extends BackupTask {
                     @Override
                     public Observable<ResultHolder> apply(BackupFile backupFile)
                             throws Exception {
-                        return uploadFile(backupFile).toObservable();
+                        return uploadFile(backupFile).onErrorReturn(new Function<Throwable, ResultHolder>() {
+                            @Override
+                            public ResultHolder apply(Throwable throwable) {
+                                return new ResultHolder(BackupFile.FileType.ERROR, throwable);
+                            }
+                        }).toObservable();
                     }
                 }).onErrorResumeNext(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {
                     @Override

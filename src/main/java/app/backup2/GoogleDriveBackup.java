@@ -32,6 +32,7 @@ import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.IOUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
@@ -322,8 +323,9 @@ public class GoogleDriveBackup extends BackupTask {
 
     /**
      * The Drive listing is fetched once and paired with each backup file, so every upload searches
-     * the same snapshot. The handler below turns a failure into a ResultHolder of type ERROR that
-     * carries the throwable.
+     * the same snapshot. Each failed upload becomes a ResultHolder of type ERROR that carries the
+     * throwable, and the other uploads still run; the handler at the end takes a failed listing
+     * the same way.
      */
     public Single<List<ResultHolder>> uploadBackups(final List<BackupFile> backupFiles) {
         return fetchDriveFiles().toObservable()
@@ -336,7 +338,12 @@ public class GoogleDriveBackup extends BackupTask {
                     @Override
                     public ResultHolder apply(List<File> allFiles, BackupFile backupFile)
                             throws Exception {
-                        return uploadFile(backupFile, allFiles).blockingGet();
+                        return uploadFile(backupFile, allFiles).onErrorReturn(new Function<Throwable, ResultHolder>() {
+                            @Override
+                            public ResultHolder apply(Throwable throwable) {
+                                return new ResultHolder(BackupFile.FileType.ERROR, throwable);
+                            }
+                        }).blockingGet();
                     }
                 })
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {
@@ -516,8 +523,11 @@ public class GoogleDriveBackup extends BackupTask {
                                 // element, so the output file stays directly inside the backup
                                 // folder.
                                 java.io.File output = new java.io.File(getBackupFile(), localFileName(name));
-                                FileOutputStream out = new FileOutputStream(output);
-                                drive.files().get(file.getId()).executeMediaAndDownloadTo(out);
+                                // The media stream above is copied, and closed by the copy, so the
+                                // file is fetched once.
+                                try (FileOutputStream out = new FileOutputStream(output)) {
+                                    IOUtils.copy(stream, out);
+                                }
                                 backupFile = new BackupFile(output, BackupFile.FileType.FILE);
                             }
                         }

@@ -85,8 +85,9 @@ public class LocalBackupManager extends BackupTask {
     private File[] listBackupFiles() {
         final File file = getBackupFile();
         // listFiles returns null when the directory does not exist, is not a directory or cannot
-        // be read.
-        return file.listFiles();
+        // be read; that lists no entries.
+        File[] files = file.listFiles();
+        return files != null ? files : new File[0];
     }
 
     @Override
@@ -164,7 +165,8 @@ public class LocalBackupManager extends BackupTask {
     }
 
     /**
-     * Creates the files specific for the current task
+     * Creates the files specific for the current task.
+     * A file that fails gives an ERROR entry, and the others are still created.
      *
      * @param fileBoxes the list of wrappers, containing content
      * @return the list of created files
@@ -174,7 +176,12 @@ public class LocalBackupManager extends BackupTask {
                 .flatMap(new Function<BackupFile, Observable<ResultHolder>>() {
                     @Override
                     public Observable<ResultHolder> apply(BackupFile root) {
-                        return prepareFile(root).toObservable();
+                        return prepareFile(root).onErrorReturn(new Function<Throwable, ResultHolder>() {
+                            @Override
+                            public ResultHolder apply(Throwable throwable) {
+                                return new ResultHolder(BackupFile.FileType.ERROR, throwable);
+                            }
+                        }).toObservable();
                     }
                 })
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends ResultHolder>>() {
