@@ -64,7 +64,7 @@ interface VideoInfo {
         }
 
         fun isEmpty(): Boolean {
-            return fileName.isEmpty() && (dirUrl.isNullOrEmpty() || frbUrl.isNullOrEmpty())
+            return fileName.isEmpty() || (dirUrl.isNullOrEmpty() && frbUrl.isNullOrEmpty())
         }
     }
 

@@ -1,6 +1,7 @@
 package app.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,16 @@ public class VideoTaskTest {
         events.clear();
         run(null, base + "/meta/{FILE}");
         assertEquals(List.of("result " + file.getAbsolutePath()), events);
+    }
+
+    @Test
+    public void anItemWithNoFileNameOrNoUrlIsNotFetched() {
+        VideoTask task = new VideoTask();
+        task.addCallback(callback);
+        assertFalse(task.download(RuntimeEnvironment.getApplication(), new VideoInfo.VideoItem("Help", "", base + "/meta/help.mp4", base + "/meta/{FILE}")));
+        assertFalse(task.download(RuntimeEnvironment.getApplication(), new VideoInfo.VideoItem("Help", "help.mp4", null, "")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), events);
     }
 
     @Test

@@ -173,7 +173,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     }
 
     protected void purchase() {
-        ServiceLocator.getInstance().billing().start(helper, videoCallback);
+        // A video with no file name or no URL can't be fetched; the screen says it is unavailable.
+        if (!ServiceLocator.getInstance().billing().start(helper, videoCallback)) {
+            videoCallback.onUnavailable();
+        }
     }
 
     //
