@@ -35,14 +35,14 @@ public final class ViewAnimations {
     }
 
     /**
-     * The listener sets the view GONE when the animation starts and VISIBLE when it ends.
+     * The listener makes the view VISIBLE when the animation starts, so it shows while it fades in.
      */
     public static Animation createFadeInAnimation(long duration, final View view) {
         Animation animation = createFadeIn(duration, 0);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                view.setVisibility(View.GONE);
+                view.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -80,8 +80,9 @@ public final class ViewUtils {
     public static Drawable getTintedDrawable(@DrawableRes int res, int tint) {
         final Drawable drawable = getDrawable(res);
         if (drawable != null) {
-            // SRC_IN keeps the drawable's alpha shape and replaces its colors with the tint.
-            drawable.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
+            // SRC_IN keeps the drawable's alpha shape and replaces its colors with the tint; mutate
+            // keeps it from other users of the resource.
+            drawable.mutate().setColorFilter(tint, PorterDuff.Mode.SRC_IN);
         }
         return drawable;
     }
@@ -135,7 +136,8 @@ public final class ViewUtils {
     }
 
     public static Drawable getTintedDrawable(Context context, int drawableRes, int tintColor) {
-        Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
+        // mutate keeps the filter off the constant state that other users of the resource share.
+        Drawable drawable = ContextCompat.getDrawable(context, drawableRes).mutate();
         // SRC_IN keeps the drawable's alpha shape and replaces its colour with tintColor.
         drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         return drawable;

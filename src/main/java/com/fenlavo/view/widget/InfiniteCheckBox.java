@@ -372,15 +372,12 @@ public class InfiniteCheckBox extends AppCompatImageView {
     }
 
     /**
-     * The side effects happen on the call, before the returned animator starts. The state advances
-     * only when an OnCheckedChangeListener is set, so without one a release never changes the
-     * state.
+     * The side effects happen on the call, before the returned animator starts. Each release
+     * advances the state, whether or not an OnCheckedChangeListener is set.
      */
     public final ObjectAnimator startRelease() {
         if (releaseAnimator != null) {
-            if (checkedListener != null) {
-                toggle(true);
-            }
+            toggle(true);
             if (pressAnimator != null) {
                 pressAnimator.cancel();
             }
@@ -518,9 +515,9 @@ public class InfiniteCheckBox extends AppCompatImageView {
 
         public CheckState setInsetDrawable(Drawable drawable, Context context, int insetPx) {
             if (insetPx > 0) {
-                // Density is cast to int before multiplying, so density 1.5 with 12dp gives 12px.
-                // An inset of 0 or less uses the drawable unwrapped.
-                insetPx = (int) context.getResources().getDisplayMetrics().density * insetPx;
+                // The product is cast to int, so density 1.5 with 12dp gives 18px. An inset of 0
+                // or less uses the drawable unwrapped.
+                insetPx = (int) (context.getResources().getDisplayMetrics().density * insetPx);
                 setDrawable(new InsetDrawable(drawable, insetPx));
             } else {
                 setDrawable(drawable);
