@@ -2,6 +2,7 @@ package media
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -9,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import java.io.File
 
@@ -99,7 +101,11 @@ open class ImagePicker(
 	protected fun createCaptureIntent(): Intent {
 		pendingUri = createImageUri()
 		val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, pendingUri)
+		// From N on a file URI in an intent throws, so the camera gets the file through the app's
+		// FileProvider; pendingUri keeps the file itself.
+		val shared = pendingUri?.takeIf { it.scheme == ContentResolver.SCHEME_FILE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N }
+			?.let { FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(it.path!!)) }
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, shared ?: pendingUri)
 		return intent
 	}
 
@@ -153,7 +159,8 @@ open class ImagePicker(
 	}
 
 	fun launchPicker(fragment: Fragment, multiple: Boolean) {
-		// Without read permission nothing is launched and no error is reported.
+		// Without read permission nothing is launched and no error is reported. From Android 13
+		// that permission is never granted, and the document picker needs none.
 		if (hasStoragePermission()) {
 			try {
 				val chooseIntent = createPickIntent(multiple)
@@ -182,7 +189,7 @@ open class ImagePicker(
 	}
 
 	fun hasStoragePermission(): Boolean {
-		return StorageUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || StorageUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
 	}
 
 	fun hasExternalStorage(): Boolean = StorageUtils.isExternalStorageMounted()

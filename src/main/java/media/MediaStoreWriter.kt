@@ -191,7 +191,7 @@ class MediaStoreWriter() {
 				resolver.delete(uri, null, null)
 			}
 			t.printStackTrace()
-			return uri
+			return null
 		}
 	}
 }

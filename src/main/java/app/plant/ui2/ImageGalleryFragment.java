@@ -274,7 +274,8 @@ public class ImageGalleryFragment extends SettingsHolder
   }
 
   /**
-   * Asks for read access to storage. The picker opens only when access is granted; a denial does
+   * Asks for read access to storage. The picker opens only when access is granted, or from
+   * Android 13 on, where that access is never granted and the picker needs none; a denial does
    * nothing further.
    */
   private void requestStorageAccess() {
@@ -286,7 +287,7 @@ public class ImageGalleryFragment extends SettingsHolder
 
       @Override
       public void onResult(boolean granted) {
-        if (granted) {
+        if (granted || captureHelper.hasStoragePermission()) {
           captureHelper.launchPicker(ImageGalleryFragment.this, true);
         }
       }

@@ -2,6 +2,7 @@ package com.lorsalin.Dewdrop.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -79,6 +82,7 @@ import app.plant.ui2.PlantCreateFragment;
 import app.plant.ui2.PlantEditorFragment;
 import app.plant.ui2.PlantInfoFragment;
 import media.AppSettings;
+import media.MediaStoreWriter;
 
 /**
  * The main screen's jobs as a user does them: the launcher opens MainActivity, then taps. Due
@@ -299,6 +303,29 @@ public class MainScreenTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         await(() -> activity.findViewById(R.id.capture_center_button).getVisibility() == View.VISIBLE);
         assertEquals("", plants().getPlant(1).getImagePath());
+    }
+
+    @Test
+    public void galleryOpensThePickerWhenTheSystemRefusesTheOldStoragePermission() throws Exception {
+        open(false);
+        plants().updateMyPlantsStatus(1, 1);
+        openPlant("Алоэ вера");
+        click(R.id.photo_button);
+        await(() -> activity.findViewById(R.id.capture_center_button).getVisibility() == View.VISIBLE);
+
+        // From Android 13 on, the system refuses READ_EXTERNAL_STORAGE at once.
+        menu(R.id.action_open);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idle(100);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** A picture whose content can't be written is not reported saved. */
+    @Test
+    public void aPictureThatCannotBeWrittenIsNotReportedSaved() {
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        assertNull(new MediaStoreWriter().saveFile(RuntimeEnvironment.getApplication(), new File("missing.jpg"), "rostok", "x.jpg"));
     }
 
     @Test
