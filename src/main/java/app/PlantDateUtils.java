@@ -191,11 +191,9 @@ public class PlantDateUtils {
                 e.printStackTrace();
             }
         }
-        try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
             writer.append(text);
             writer.newLine();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -136,11 +136,9 @@ public class PhotoSerializer {
 
         FileOutputStream fos;
         fos = new FileOutputStream(f);
-        BufferedOutputStream out = new BufferedOutputStream(fos);
-        try {
+        try (BufferedOutputStream out = new BufferedOutputStream(fos)) {
             out.write(decodedBytes);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
