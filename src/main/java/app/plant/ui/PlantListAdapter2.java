@@ -24,7 +24,9 @@ import com.lorsalin.Dewdrop.presentation.activity.MainActivity;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -61,6 +63,7 @@ public class PlantListAdapter2 extends BaseAdapter {
         final ImageView crossImage;
         final ImageView alarmIcon;
         final TextView flowerName;
+        ObjectAnimator crossAnimator;
 
         @SuppressLint("WrongViewCast")
         ViewHolder(View view) {
@@ -95,7 +98,7 @@ public class PlantListAdapter2 extends BaseAdapter {
 
     /**
      * Starts loading the plants right away. Until onPostExecute runs, plants is empty and getCount
-     * returns 0. When selections is null, the load task creates it.
+     * returns 0. When selections is null, an empty list is made here.
      */
     public PlantListAdapter2(final AppConfig settings,
             final PlantDao plantRepository, final AlarmRepository alarmRepository, MainActivity activity,
@@ -117,6 +120,9 @@ public class PlantListAdapter2 extends BaseAdapter {
         this.fragment = fragment;
 
         this.selections = selections;
+        if (this.selections == null) {
+            this.selections = new ArrayList<>();
+        }
         this.settings = settings;
         plants = new ArrayList<PlantData>();
         currentTime = AlarmReminderService.getRememberedTime(-100);
@@ -126,22 +132,21 @@ public class PlantListAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Loads the user's plants off the main thread. For each non-null plant it appends one row of
-     * five false flags to selections. Rows already in selections are kept, so a reload adds rows
-     * after them.
+     * Loads the user's plants off the main thread. For each non-null plant it makes one row of
+     * five false flags; onPostExecute hands them to the rows with the plants, keeping the rows
+     * already in selections (a saved state) while there is one for each plant.
      */
     public class LoadPlantsTask extends AsyncTask<Void, Void, ArrayList<PlantData>> {
+        private final ArrayList<ArrayList<Boolean>> rows = new ArrayList<>();
 
         @Override
         protected ArrayList<PlantData> doInBackground(Void... params) {
             // -100 is the value getView treats as "no remembered time". While it holds, the name
             // is shown with the previous timeText, which starts out empty.
             currentTime = AlarmReminderService.getRememberedTime(-100);
-            if (selections == null) {
-                selections = new ArrayList<>();
-            }
             ArrayList<PlantData> data = plantRepository.getMyPlants();
-            for (PlantData plantData : data) {
+            for (Iterator<PlantData> iterator = data.iterator(); iterator.hasNext(); ) {
+                PlantData plantData = iterator.next();
                 if (plantData != null) {
                     // one unchecked flag per care action of the plant
                     ArrayList<Boolean> row = new ArrayList<Boolean>();
@@ -151,9 +156,9 @@ public class PlantListAdapter2 extends BaseAdapter {
                     row.add(false);
                     row.add(false);
                     row.add(false);
-                    selections.add(row);
+                    rows.add(row);
                 } else {
-                    data.remove(plantData);
+                    iterator.remove();
                 }
 
             }
@@ -163,6 +168,9 @@ public class PlantListAdapter2 extends BaseAdapter {
         @Override
         protected void onPostExecute(ArrayList<PlantData> data) {
             super.onPostExecute(data);
+            if (selections.size() != rows.size()) {
+                selections = rows;
+            }
             plants = data;
             notifyDataSetChanged();
             fragment.updateEmptyState();
@@ -458,7 +466,11 @@ public class PlantListAdapter2 extends BaseAdapter {
         holder.flowerName.setText(String.format("%s   %s", timeText, plant.getRusName()));
 
         // Any quarantine value other than "100" marks the plant with the cross, which fades in and
-        // out every 3 seconds with no end. With "100" the cross is removed from the layout.
+        // out every 3 seconds with no end. With "100" the cross is removed from the layout. A
+        // recycled row's blink is stopped first, so each row runs at most one.
+        if (holder.crossAnimator != null) {
+            holder.crossAnimator.cancel();
+        }
         if ((plants.size() != 0) && (!plant.getQuarantine().equalsIgnoreCase("100"))) {
             holder.crossImage.setVisibility(View.VISIBLE);
 
@@ -470,7 +482,7 @@ public class PlantListAdapter2 extends BaseAdapter {
             imageAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
             imageAnimator.start();
-
+            holder.crossAnimator = imageAnimator;
 
         } else {
             holder.crossImage.setVisibility(View.GONE);
@@ -705,9 +717,11 @@ public class PlantListAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Starts a fresh load. The running task is not cancelled here.
+     * Starts a fresh load. The running task is not cancelled here. The checks are saved by now,
+     * so the rows start clear until the new list arrives.
      */
     public void reload() {
+        for (ArrayList<Boolean> row : selections) Collections.fill(row, false);
         loadTask = new LoadPlantsTask();
         loadTask.execute();
     }

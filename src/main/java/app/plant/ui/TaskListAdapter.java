@@ -22,7 +22,9 @@ import com.lorsalin.Dewdrop.presentation.activity.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -93,6 +95,8 @@ public class TaskListAdapter extends BaseAdapter {
         this.fieldIndex = paramFieldIndex;
         this.fragment = paramFragment;
         this.selections = paramArrayList;
+        //инициализируем список значений всех кнопок действий по всем растениям
+        if (selections == null) selections = new ArrayList<>();
 
         this.items = new ArrayList();
         this.inflater = LayoutInflater.from(this.activity);
@@ -344,6 +348,8 @@ public class TaskListAdapter extends BaseAdapter {
                 this.viewHolder.flowerIcon, this.viewHolder.itemSize, this.viewHolder.itemSize);
         this.viewHolder.alarmIcon.setImageResource(R.drawable.single_alarm_green_small);
         //показываем мигающий значок, если карантин не "100"
+        // A recycled row's blink is stopped first, so each row runs at most one.
+        if (this.viewHolder.crossAnimator != null) this.viewHolder.crossAnimator.cancel();
         if (this.items.size() != 0 && !plantData.getQuarantine().equalsIgnoreCase("100")) {
             this.viewHolder.crossIcon.setVisibility(0);
             // Fades the cross from 0 to 1 to 0 every 3 s. A repeat count of -1 is
@@ -353,6 +359,7 @@ public class TaskListAdapter extends BaseAdapter {
             imageAnimator.setStartDelay(0L);
             imageAnimator.setRepeatCount(-1);
             imageAnimator.start();
+            this.viewHolder.crossAnimator = imageAnimator;
         } else {
             this.viewHolder.crossIcon.setVisibility(8);
         }
@@ -360,7 +367,8 @@ public class TaskListAdapter extends BaseAdapter {
         //записываем в формат время из листа
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm ", Locale.getDefault());
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-        timeText = sdf.format(new Date(startTimes.get(position)));
+        // The row's own alarm time, which stays with its plant whatever the lists do.
+        timeText = sdf.format(new Date(plantData.getAlarmTime()));
         this.viewHolder.flowerName.setText(timeText + "   " + plantData.getRusName());
         //находим кнопки действий
         this.waterButton = (ImageButton) paramView.findViewById(R.id.water);
@@ -521,6 +529,8 @@ public class TaskListAdapter extends BaseAdapter {
 
     //перезапускаем загрузку списка
     public void reload() {
+        // The checks are saved by now, so the rows start clear until the new list arrives.
+        for (ArrayList<Boolean> row : selections) Collections.fill(row, false);
         // The new task replaces the stored reference, so cancelLoad afterwards reaches only the
         // newest task.
         LoadTask loadTask = new LoadTask();
@@ -530,14 +540,19 @@ public class TaskListAdapter extends BaseAdapter {
 
 
     public class LoadTask extends AsyncTask<Void, Void, ArrayList<PlantData>> {
+        /**
+         * One flag list per loaded plant, made on the worker thread and handed to the rows with
+         * the plants in onPostExecute.
+         */
+        private final ArrayList<ArrayList<Boolean>> flags = new ArrayList<>();
+
         protected ArrayList<PlantData> doInBackground(Void... params) {
             startTimes = repository.getAlarmTimes();
-            //инициализируем список значений всех кнопок действий по всем растениям
-            if (selections == null) selections = new ArrayList<>();
             // получаем лист всех растений
             ArrayList<PlantData> alarmList = repository.loadAll();
-            for (PlantData alarm : alarmList) {
-                // Only non-null plants get a flag list, keeping selections in step with the plants
+            for (Iterator<PlantData> iterator = alarmList.iterator(); iterator.hasNext(); ) {
+                PlantData alarm = iterator.next();
+                // Only non-null plants get a flag list, keeping the flags in step with the plants
                 // returned.
                 if (alarm != null) {
                     alarm.setImagePath(taskStore.getImagePath(alarm.getLatName(), alarm.getPlantCopyLink()));
@@ -547,9 +562,9 @@ public class TaskListAdapter extends BaseAdapter {
                     list.add(false);
                     list.add(false);
                     list.add(false);
-                    selections.add(list);
+                    flags.add(list);
                 } else {
-                    alarmList.remove(alarm);
+                    iterator.remove();
                 }
             }
             return alarmList;
@@ -557,8 +572,10 @@ public class TaskListAdapter extends BaseAdapter {
 
         protected void onPostExecute(ArrayList<PlantData> param1ArrayList) {
             super.onPostExecute(param1ArrayList);
-            // Runs on the main thread. It replaces items, redraws the rows and lets the fragment
-            // update its empty state.
+            // Runs on the main thread. It replaces the flags and items, redraws the rows and lets
+            // the fragment update its empty state. Flags given to the constructor (a saved state)
+            // are kept while they have a list for each plant.
+            if (selections.size() != flags.size()) selections = flags;
             items = param1ArrayList;
             notifyDataSetChanged();
             fragment.updateEmptyState();
@@ -580,6 +597,8 @@ public class TaskListAdapter extends BaseAdapter {
         final TextView flowerName;
 
         final int itemSize;
+
+        ValueAnimator crossAnimator;
 
         @SuppressLint("WrongViewCast")
         ItemViewHolder(View param1View) {

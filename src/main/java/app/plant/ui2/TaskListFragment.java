@@ -108,9 +108,10 @@ public class TaskListFragment extends ListScrollFragment implements View.OnClick
         // day + 1 on the last day of a month rolls into the first day of the next month.
         selectedDate = new Date(year - 1900, mon - 1, day);
         final Date nextDate = new Date(year - 1900, mon - 1, day + 1);
-        Date epoch = new Date(1970);
+        Date epoch = new Date(0);
         // 1000 * 60 * 60 * 24 = 86,400,000 ms per day, which still fits in an int. Integer
-        // division drops any partial day, and both Dates use the local time zone.
+        // division drops any partial day. Like PlantDateUtils.daysBetween, this counts from the
+        // epoch (1970-01-01 UTC) to the next day's local midnight.
         return (nextDate.getTime() - epoch.getTime()) / (1000 * 60 * 60 * 24);
     }
 
@@ -145,6 +146,8 @@ public class TaskListFragment extends ListScrollFragment implements View.OnClick
         // the adapters then receive null selections.
         ArrayList<ArrayList<Boolean>> selectedGeneralButtons = gson.fromJson(generalButtonsJson, boolbuttontype);
         ArrayList<ArrayList<Boolean>> selectedSingleButtons = gson.fromJson(singleButtonsJson, boolbuttontype);
+        // A saved state is restored once; a later reload, after alarms changed, starts unchecked.
+        generalButtonsJson = singleButtonsJson = null;
 
         AppConfig appConfig = ServiceLocator.get(AppConfig.class);
         PlantDao io = ServiceLocator.get(AppServices.class).getFileManager();
@@ -176,6 +179,8 @@ public class TaskListFragment extends ListScrollFragment implements View.OnClick
         //selecting needed buttons of toolbar for initialization
         buttonGroup.setAllSelected(true, flowerButton, waterButton, sprayButton, fertilizeButton, cutButton, transplantButton,
                 selectAllButton, selectWateringButton, selectSprayButton, selectCuttingButton, selectFertilButton, selectReplantButton);
+        // The new adapters show only plants with something due, so the flower filter starts off.
+        buttonGroup.setAllSelected(false, flowerButton, selectAllButton);
 
         generalAdapter.setAllEnabled(true);
         singleAdapter.setAllEnabled(true);
@@ -216,18 +221,19 @@ public class TaskListFragment extends ListScrollFragment implements View.OnClick
         final int id = v.getId();
         switch (id) {
             case R.id.flower: {
+                // Selected, like the other filters, it shows more: every plant, due or not.
                 if (flowerButton.isSelected()) {
                     flowerButton.setSelected(false);
                     selectAllButton.setSelected(false);
 
-                    generalAdapter.setFlowerEnabled(true);
-                    singleAdapter.setShowEmptyItems(true);
+                    generalAdapter.setFlowerEnabled(false);
+                    singleAdapter.setShowEmptyItems(false);
                 } else {
                     flowerButton.setSelected(true);
                     selectAllButton.setSelected(true);
 
-                    generalAdapter.setFlowerEnabled(false);
-                    singleAdapter.setShowEmptyItems(false);
+                    generalAdapter.setFlowerEnabled(true);
+                    singleAdapter.setShowEmptyItems(true);
                 }
                 break;
             }

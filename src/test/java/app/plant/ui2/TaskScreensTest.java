@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -52,6 +53,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import app.PlantDateUtils;
 import app.alarm.AlarmRepository;
@@ -63,6 +65,8 @@ import app.billing.AppServices;
 import app.config.AppConfig;
 import app.config.BackupConstants;
 import app.core.ServiceLocator;
+import app.plant.ui.PlantListAdapter2;
+import app.plant.ui.TaskListAdapter;
 import media.AppSettings;
 
 /**
@@ -353,5 +357,135 @@ public class TaskScreensTest {
         assertTrue(info instanceof AppVersionController);
         assertEquals(activity.getString(R.string.information_label), ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertTrue(info.getView().isShown());
+    }
+
+    private static final long SEVEN = 7 * 60 * 60 * 1000L;
+
+    /** Gives a plant a personal reminder at the given time, its watering due today. */
+    private void personalAlarm(int id, long time, String quarantine) {
+        PlantData personal = plants().getPlantFrequencies(id);
+        personal.setDateWatering(String.valueOf(today - 3));
+        personal.setDateSpraying(String.valueOf(today));
+        personal.setDateCutting(String.valueOf(today));
+        personal.setDateFertilizing(String.valueOf(today));
+        personal.setDateReplant(String.valueOf(today));
+        personal.setAddPlantDay(String.valueOf(today - 10));
+        personal.setFreqWatering(every(3));
+        personal.setFreqSpray(every(0));
+        personal.setFreqCut(every(0));
+        personal.setFreqFertilizing(every(0));
+        personal.setFreqTransplant(every(0));
+        personal.setAlarmTime(time);
+        personal.setQuarantine(quarantine);
+        alarms().insert(personal);
+    }
+
+    /** The open task list's adapter of that name. */
+    private <T> T adapter(String name) {
+        return ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame), name);
+    }
+
+    @Test
+    public void flowerFilterShowsEveryPlantWhileSelectedLikeTheOthers() {
+        myPlant(1, today - 2, null);
+        myPlant(2, today - 1, null);
+        open(1);
+        View flower = activity.findViewById(R.id.flower);
+        assertFalse(flower.isSelected());
+        flower.performClick();
+        assertTrue(flower.isSelected() && activity.findViewById(R.id.select_all).isSelected());
+        assertEquals("Общие напоминания|Алоэ вера water|Сансевиерия (Щучий хвост)|Индивидуальные напоминания|", rows());
+        flower.performClick();
+        assertFalse(flower.isSelected());
+        assertEquals("Общие напоминания|Алоэ вера water|Индивидуальные напоминания|", rows());
+    }
+
+    @Test
+    public void todayPickedInTheCalendarListsWhatTheDrawersTaskListDoes() {
+        myPlant(1, today - 2, null);
+        Fragment calendar = open(2);
+        GridView days = (GridView) calendar.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.calendar_pager + ":1").getView();
+        hirondelle.date4j.DateTime now = hirondelle.date4j.DateTime.today(java.util.TimeZone.getDefault());
+        for (int i = 0; i < days.getCount(); i++) {
+            if (now.isSameDayAs((hirondelle.date4j.DateTime) days.getItemAtPosition(i))) {
+                days.performItemClick(null, i, i);
+                break;
+            }
+        }
+        idle();
+        assertEquals("Общие напоминания|Алоэ вера water|Индивидуальные напоминания|", rows());
+    }
+
+    @Test
+    public void doneSavesTheMarksAndBothListsComeBackUnmarked() {
+        myPlant(1, today - 2, null);
+        personalAlarm(6, HALF_PAST_EIGHT, "100");
+        open(1);
+        row(1).findViewById(R.id.water).performClick();
+        row(3).findViewById(R.id.water).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        idle();
+        assertEquals(String.valueOf(today), plants().getMyPlants().get(0).getDateWatering());
+        List<List<Boolean>> unmarked = Collections.singletonList(Collections.nCopies(5, false));
+        assertEquals(unmarked, this.<PlantListAdapter2>adapter("generalAdapter").selections);
+        assertEquals(unmarked, this.<TaskListAdapter>adapter("singleAdapter").selections);
+    }
+
+    @Test
+    public void marksSavedWithTheScreenStayOffPlantsThatMovedUp() {
+        personalAlarm(6, HALF_PAST_EIGHT, "100");
+        personalAlarm(3, HALF_PAST_EIGHT + 60000, "100");
+        open(1);
+        row(3).findViewById(R.id.water).performClick();
+        Fragment tasks = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        tasks.onSaveInstanceState(new android.os.Bundle());
+        // The first reminder is deleted from its plant's dialog; the list is made again.
+        row(2).findViewById(R.id.flower).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals("Общие напоминания|Индивидуальные напоминания|08:31 Хлорофитум хохлатый water|", rows());
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        idle();
+        assertEquals(Collections.singletonList(Collections.nCopies(5, false)), this.<TaskListAdapter>adapter("singleAdapter").selections);
+    }
+
+    @Test
+    public void aReloadLeavesTheShownRowsAloneUntilItsListArrives() {
+        myPlant(1, today - 2, null);
+        personalAlarm(6, HALF_PAST_EIGHT, "100");
+        open(1);
+        String shown = rows();
+        myPlant(2, today - 2, null);
+        personalAlarm(3, SEVEN, "100");
+        PlantListAdapter2 general = adapter("generalAdapter");
+        general.reload();
+        this.<TaskListAdapter>adapter("singleAdapter").reload();
+        assertEquals(shown, rows());
+        idle();
+        assertEquals("Общие напоминания|Алоэ вера water|Сансевиерия (Щучий хвост) water|Индивидуальные напоминания|"
+                + "07:00 Хлорофитум хохлатый water|08:30 Монстера деликатесная water|", rows());
+        assertEquals(2, general.selections.size());
+    }
+
+    @Test
+    public void aQuarantinedRowDrawnAgainBlinksItsCrossOnce() {
+        myPlant(1, today - 2, "-100");
+        personalAlarm(6, HALF_PAST_EIGHT, "-100");
+        open(1);
+        ListView list = activity.findViewById(R.id.my_task_listview);
+        ListAdapter adapter = list.getAdapter();
+        View general = adapter.getView(1, null, list);
+        View personal = adapter.getView(3, null, list);
+        int blinking = animations();
+        for (int i = 0; i < 3; i++) {
+            adapter.getView(1, general, list);
+            adapter.getView(3, personal, list);
+        }
+        assertEquals(blinking, animations());
+    }
+
+    private static int animations() {
+        return ReflectionHelpers.callStaticMethod(ValueAnimator.class, "getCurrentAnimationsCount");
     }
 }
