@@ -84,7 +84,7 @@ public class PlantFormAdapter extends BaseAdapter {
             return nameValid;
         } else {
             String info = "";
-            for (int i = 2; i < labels.length - 1; i++) {
+            for (int i = 2; i < labels.length; i++) {
                 String v = values.get(i);
                 if (!v.trim().equalsIgnoreCase("")) {
                     v = v.trim();
@@ -102,7 +102,7 @@ public class PlantFormAdapter extends BaseAdapter {
             plant.setPhotoName(latinName);
             plant.setShortInfo(info);
             plant.setSourceLink("");
-            if (plant.getMyPlants().equalsIgnoreCase("") || (plant.getPlantCopyLink().equalsIgnoreCase("0")))
+            if (plant.getMyPlants().equalsIgnoreCase("") || (plant.getMyPlants().equalsIgnoreCase("0")))
                 plant.setMyPlants("1");
             if (plant.getPlantCopyLink().equalsIgnoreCase("") || (plant.getPlantCopyLink().equalsIgnoreCase("0")))
                 plant.setPlantCopyLink(String.valueOf(System.currentTimeMillis()));

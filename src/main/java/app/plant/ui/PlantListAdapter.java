@@ -23,6 +23,7 @@ import com.lorsalin.Dewdrop.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.AnimationHelper;
 import app.PlantDateUtils;
@@ -449,11 +450,11 @@ public class PlantListAdapter extends BaseAdapter implements
 		}
 	}
 
-	public void loadPlants()
+	public void loadPlants(ArrayList<PlantData> found)
 	{
-		// This runs on the ReloadTask worker thread. selected and marked are rebuilt only in mode
-		// 1, so in other modes selected keeps its previous size.
-		plants = plantRepo.searchPlants(mode, searchText, sortOrder);
+		// This runs on the UI thread with what ReloadTask's worker found, so the rows never see the
+		// lists half replaced. selected is rebuilt in every mode, marked only in mode 1.
+		plants = found;
 		if (mode == 1)
 		{
 			selected = new ArrayList<Boolean>();
@@ -466,6 +467,8 @@ public class PlantListAdapter extends BaseAdapter implements
 				marked.add(markedPlant);
 			}
 		}
+		else
+			selected = new ArrayList<Boolean>(Collections.nCopies(plants.size(), false));
 	}
 
 	public void reload()
@@ -473,21 +476,21 @@ public class PlantListAdapter extends BaseAdapter implements
 		new ReloadTask().execute();
 	}
 
-	private class ReloadTask extends AsyncTask<Void, Void, Void>
+	private class ReloadTask extends AsyncTask<Void, Void, ArrayList<PlantData>>
 	{
 		@Override
-		protected Void doInBackground(Void... params)
+		protected ArrayList<PlantData> doInBackground(Void... params)
 		{
-			// Sections are built from the newly loaded plants, so they must follow loadPlants().
-			loadPlants();
-			buildSections();
-			return null;
+			return plantRepo.searchPlants(mode, searchText, sortOrder);
 		}
 
 		@Override
-		protected void onPostExecute(Void result)
+		protected void onPostExecute(ArrayList<PlantData> result)
 		{
 			super.onPostExecute(result);
+			// Sections are built from the newly loaded plants, so they must follow loadPlants().
+			loadPlants(result);
+			buildSections();
 			notifyDataSetChanged();
 		}
 	}

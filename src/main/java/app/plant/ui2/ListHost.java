@@ -323,6 +323,9 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         else {
             plantAdapter.reload();
             mainActivity.resetDrawerAdapter();
+            // As in reloadAdapter, the my-plants list shows or hides its empty message.
+            if (MainActivity.getNavigationMode() == 1)
+                showEmptyMessageIfNeeded();
         }
 
     }
@@ -424,6 +427,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
             deletePending = false;
             sendPending = false;
             copyPending = false;
+            editPending = false;
             mainActivity.setToolbarTitle(0, "Растения:", null);
             mainActivity.setMenuEnabled(true);
             mainActivity.refreshMenu();
@@ -1000,10 +1004,12 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
 
     private void showEmptyMessageIfNeeded() {
         try {
-            // The empty message shows only when both counts are zero. An exception leaves its
-            // visibility unchanged.
+            // The empty message shows only when both counts are zero, and hides otherwise. An
+            // exception leaves its visibility unchanged.
             if (ServiceLocator.get(AppServices.class).getFileManager().countMyPlants(1) == 0 && ServiceLocator.get(AppServices.class).getFileManager().countMyPlants(2) == 0) {
                 emptyListLayout.setVisibility(View.VISIBLE);
+            } else {
+                emptyListLayout.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

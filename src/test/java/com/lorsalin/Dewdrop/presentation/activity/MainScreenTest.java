@@ -73,6 +73,7 @@ import app.core.ServiceLocator;
 import app.dialog.HelpDialog;
 import app.photo.PhotoSerializer;
 import app.plant.ui.MenuAdapter;
+import app.plant.ui.PlantListAdapter;
 import app.plant.ui2.ImageGalleryFragment;
 import app.plant.ui2.ListHost;
 import app.plant.ui2.PlantCreateFragment;
@@ -395,10 +396,13 @@ public class MainScreenTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(view, 0).activityInfo.name);
+        // My plants were empty; the list reloads with the plant and its message goes.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_list_add_message).getVisibility());
         controller.newIntent(view);
         idle(1500);
         ListView plants = list(R.id.my_plants_listview);
         assertEquals("Fern from a friend", ((PlantData) plants.getAdapter().getItem(0)).getRusName());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_list_add_message).getVisibility());
     }
 
     @Test
@@ -488,6 +492,42 @@ public class MainScreenTest {
         idle(500);
         assertEquals(View.GONE, activity.findViewById(R.id.content_frame_second).getVisibility());
         assertTrue(activity.isMenuEnabled());
+    }
+
+    @Test
+    public void aNewPlantKeepsItsLastRowAndBackLeavesEditModeForGood() {
+        open(false);
+        menu(R.id.action_new);
+        type(1, "Citrus limon");
+        ListView form = list(R.id.form_list);
+        form.setSelection(14);
+        idle(100);
+        type(form.getChildCount() - 1, "cuttings");
+        menu(R.id.action_done);
+        PlantData lemon = (PlantData) list(R.id.my_plants_listview).getAdapter().getItem(0);
+        assertEquals("Размножение: cuttings.\n", plants().getPlant(lemon.getPlantId()).getShortInfo());
+        // Back from a search made after edit mode closes the search.
+        menu(R.id.action_edit);
+        click(R.id.back_button);
+        click(R.id.all_plants_button);
+        menu(R.id.action_search);
+        activity.searchEdit.setText("фикус");
+        idle(100);
+        click(R.id.back_button);
+        assertEquals(12, list(R.id.my_plants_listview).getAdapter().getCount());
+    }
+
+    @Test
+    public void aReloadedCatalogueTakesItsNewListOnTheScreensThread() {
+        open(false);
+        click(R.id.all_plants_button);
+        PlantListAdapter adapter = (PlantListAdapter) list(R.id.my_plants_listview).getAdapter();
+        plants().deletePlant(4);
+        ((ListHost) screen()).refreshList();
+        assertEquals(12, adapter.getCount());
+        idle(100);
+        assertEquals(11, adapter.getCount());
+        assertEquals(11, adapter.selected.size());
     }
 
     /** The system's picture store, as the app's MediaStore calls use it: rows are files. */
