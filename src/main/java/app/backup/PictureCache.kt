@@ -131,7 +131,7 @@ class PictureCache : JsonModel2() {
 
     /**
      * Searches only the max map for the pictures whose names start with fileName, ignoring case:
-     * the gallery names a plant's pictures "<plant name>_<time>.jpg" and asks for the plant name.
+     * the gallery names a plant's pictures "<plant name>_<time>.jpg" and asks for "<plant name>_".
      * Only readable files are returned.
      */
     fun findFiles(fileName: String): Set<File> {
@@ -176,15 +176,15 @@ class PictureCache : JsonModel2() {
     }
 
     /**
-     * This is a case-insensitive substring match, so "cat" removes both "Cat_1.jpg" and
-     * "bobcat.png". The maps are rebuilt rather than removed from during iteration. It always
-     * saves, and the returned paths list max entries first, then min.
+     * Removes the names that start with containedName, ignoring case, as findFiles finds them: "cat_"
+     * removes "Cat_1.jpg" but not "bobcat_1.png". The maps are rebuilt rather than removed from
+     * during iteration. It always saves, and the returned paths list max entries first, then min.
      */
     fun removePicturesContaining(containedName: String): List<String> {
         val fileList = ArrayList<String>()
         val maxNew = mutableMapOf<String, String>()
         for (entry in maxPictures.entries) {
-            if (entry.key.contains(containedName, ignoreCase = true)) {
+            if (entry.key.startsWith(containedName, ignoreCase = true)) {
                 fileList.add(entry.value)
             } else {
                 maxNew[entry.key] = entry.value
@@ -194,7 +194,7 @@ class PictureCache : JsonModel2() {
 
         val minNew = mutableMapOf<String, String>()
         for (entry in minPictures.entries) {
-            if (entry.key.contains(containedName, ignoreCase = true)) {
+            if (entry.key.startsWith(containedName, ignoreCase = true)) {
                 fileList.add(entry.value)
             } else {
                 minNew[entry.key] = entry.value

@@ -91,11 +91,13 @@ public class ImageGalleryFragment extends SettingsHolder
   }
 
   /**
-   * Loads the pictures that belong to plantName. On success the list is swapped and the pager
-   * rebuilt. On error the error is shown and the old list stays.
+   * Loads the pictures that belong to plantName: their names start with it and the "_" that
+   * getFileName puts after it, so another plant whose name only begins with plantName keeps its
+   * own. On success the list is swapped and the pager rebuilt. On error the error is shown and the
+   * old list stays.
    */
   private void loadImages() {
-    imageRepository.loadPictures(plantName, new ResultCallback<List<File>>() {
+    imageRepository.loadPictures(plantName + "_", new ResultCallback<List<File>>() {
 
       @Override
       public void onError(Throwable error) {
@@ -198,9 +200,8 @@ public class ImageGalleryFragment extends SettingsHolder
 
                   final File fileToDelete = images.get(currentItem);
                   String name = fileToDelete.getName();
-                  // A file whose name contains the plant name clears the plant's applied image
-                  // first. Names from getFileName always start with plantName.
-                  if (name.contains(plantName)) {
+                  // Deleting the picture applied to the plant clears the plant's image first.
+                  if (name.equals(getSdkConfig().getPlant(plantId).getImagePath())) {
                     getSdkConfig().clearImagePath(plantId);
                   }
                   // The list reloads only from onResult, so a failed removal leaves the pager as
@@ -243,15 +244,15 @@ public class ImageGalleryFragment extends SettingsHolder
           }
         });
     if (dialogType == dialogDelete) {
-      // "Delete all" removes every picture whose name contains plantName, then clears the applied
-      // image and reloads. That follow-up runs in onComplete, unlike the single delete, which uses
-      // onResult.
+      // "Delete all" removes every picture of this plant (named plantName + "_"), then clears the
+      // applied image and reloads. That follow-up runs in onComplete, unlike the single delete,
+      // which uses onResult.
       dialogBuilder.setNeutralButton(getResources().getString(R.string.delete_all),
           new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               imageRepository.removePicturesContaining(
-                  ImageGalleryFragment.this.plantName, new ResultCallback<FileResult>() {
+                  ImageGalleryFragment.this.plantName + "_", new ResultCallback<FileResult>() {
 
                     @Override
                     public void onComplete() {

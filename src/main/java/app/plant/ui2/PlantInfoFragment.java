@@ -100,7 +100,8 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
     /**
      * With buttonState 0 the alarm-type dialog is posted 2000 ms out. That matches the 2000 ms
      * button lock, and the expand animation ends at 1750 ms (last set starts at 1250 plus 500), so
-     * the dialog appears after it has finished. With 1 or 2 the calc state is reset to 0 instead.
+     * the dialog appears after it has finished. With 1 or 2 a catalogue plant's calc state is reset
+     * to 0 instead.
      */
     private void handleAddPlant() {
         switch (buttonState) {
@@ -119,7 +120,9 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
                 break;
             case 1:
             case 2:
-                getSdkConfig().updateMyPlantsStatus(plant.getPlantId(), 0);
+                // A user's own plant keeps its state until its delete is confirmed.
+                if (plant.getPlantCopyLink().equalsIgnoreCase("0"))
+                    getSdkConfig().updateMyPlantsStatus(plant.getPlantId(), 0);
                 break;
         }
 
@@ -632,10 +635,11 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
 	}
 	
 	/**
-	 * Replaces the plant with a fresh row so the quarantine adapter sees the status just written.
+	 * Reads the status just written back into the plant, which the quarantine adapter shares and
+	 * writes the checked sicknesses to, so the adapter and the alarm dialogs both see it.
 	 */
 	private void reloadPlant() {
-		plant = getSdkConfig().getPlant(plantId);
+		plant.setQuarantine(getSdkConfig().getPlant(plantId).getQuarantine());
 		quarantineAdapter.updateQuarantine(plant.getQuarantine());
 	}
 
@@ -863,7 +867,7 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
                 break;
             case R.id.carantine:
                 // The quarantine toggle writes the same status ("100" off, "-100" on) to both the
-                // alarm and plant databases. Only the off path reloads the plant.
+                // alarm and plant databases, then reloads the plant.
                 if (quarantineButton.isSelected()) {
                     getAdsConfig().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(),
                             "100");
@@ -877,6 +881,7 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
                             "-100");
                     getSdkConfig().updateQuarantine(plant.getPlantId(), "-100");
                     showQuarantineView();
+                    reloadPlant();
 					ViewUtils.showToast("Добавлено в карантин");
                 }
 

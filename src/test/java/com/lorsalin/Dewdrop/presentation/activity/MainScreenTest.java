@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
@@ -528,6 +529,94 @@ public class MainScreenTest {
         idle(100);
         assertEquals(11, adapter.getCount());
         assertEquals(11, adapter.selected.size());
+    }
+
+    @Test
+    public void quarantineReachesTheRemindersMadeAfterIt() {
+        open(false);
+        openPlant("Фикус Бенджамина");
+        click(R.id.add_plant_button);
+        idle(2000);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        click(R.id.carantine);
+        assertEquals("-100", reminderQuarantine());
+        // Off and on again, then a sickness checked.
+        click(R.id.carantine);
+        click(R.id.carantine);
+        ListView sicknesses = list(R.id.list_carantine_new);
+        ((CheckBox) sicknesses.getAdapter().getView(2, null, sicknesses)).performClick();
+        assertTrue(reminderQuarantine().startsWith("false true "));
+    }
+
+    /** Opens a personal reminder's time picker for the open plant: the quarantine it would get. */
+    private String reminderQuarantine() {
+        click(R.id.one_alarm_button);
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker");
+        String quarantine = picker.getArguments().getString("carantine");
+        picker.dismiss();
+        idle(100);
+        return quarantine;
+    }
+
+    /** Picks a new picture for the open gallery and waits until it shows. */
+    private void pickPicture(String name, int shown) throws Exception {
+        menu(R.id.action_open);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picked = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        await(() -> {
+            ViewPager pager = activity.findViewById(R.id.view_pager);
+            return pager.getAdapter() != null && pager.getAdapter().getCount() == shown;
+        });
+    }
+
+    @Test
+    public void galleryDeletesOnlyThatPictureAndOnlyThatPlantsPictures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        open(false);
+        openPlant("Алоэ вера");
+        click(R.id.photo_button);
+        await(() -> activity.findViewById(R.id.capture_center_button).getVisibility() == View.VISIBLE);
+        pickPicture("first.jpg", 1);
+        pickPicture("second.jpg", 2);
+        menu(R.id.action_done);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        idle(500);
+        String applied = plants().getPlant(1).getImagePath();
+
+        // The picture not applied is deleted; the applied one stays the plant's.
+        click(R.id.photo_button);
+        await(() -> activity.findViewById(R.id.view_pager).getVisibility() == View.VISIBLE);
+        List<File> shown = ReflectionHelpers.getField(screen(), "images");
+        File other = shown.get(0).getName().equals(applied) ? shown.get(1) : shown.get(0);
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(shown.indexOf(other));
+        menu(R.id.action_delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount() == 1);
+        assertEquals(applied, plants().getPlant(1).getImagePath());
+        File kept = ((List<File>) ReflectionHelpers.getField(screen(), "images")).get(0);
+
+        // "Aloe", a plant of the user's, begins like "Aloe vera": its gallery neither shows nor
+        // deletes Aloe vera's picture.
+        list(R.id.left_drawer).performItemClick(null, 0, 0);
+        idle(500);
+        menu(R.id.action_new);
+        type(0, "Алоэ");
+        type(1, "Aloe");
+        menu(R.id.action_done);
+        list(R.id.my_plants_listview).performItemClick(null, 0, 0);
+        idle(100);
+        click(R.id.photo_button);
+        await(() -> activity.findViewById(R.id.capture_center_button).getVisibility() == View.VISIBLE);
+        menu(R.id.action_delete);
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        idle(500);
+        assertTrue(kept.exists());
     }
 
     /** The system's picture store, as the app's MediaStore calls use it: rows are files. */
