@@ -44,7 +44,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
   private Bitmap largeIcon;
   private int color;
   private PendingIntent contentIntent;
-  private PendingIntent fullScreenIntent;
+  private PendingIntent deleteIntent;
   private boolean ongoing;
   private int notificationId;
   private boolean vibrationEnabled = true;
@@ -171,7 +171,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
     setContentTitle(title);
     super.setContentText(contentText);
     super.setContentIntent(contentIntent);
-    super.setDeleteIntent(fullScreenIntent);
+    super.setDeleteIntent(deleteIntent);
     super.setOngoing(ongoing);
     setAutoCancel(!ongoing);
     return build();
@@ -199,7 +199,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
 
   @Override
   public AlarmNotificationBuilder setDeleteIntent(PendingIntent intent) {
-    this.fullScreenIntent = intent;
+    this.deleteIntent = intent;
     return this;
   }
 

@@ -8,7 +8,7 @@ import app.alarm.res.DrawableIds;
 import app.util.ViewUtils;
 
 /**
- * Default look: black background, white text, offset 0 and every icon tinted dark gray. Each icon
+ * Default look: black background, white text, theme 0 and every icon tinted dark gray. Each icon
  * getter reads getTintColor, so overriding that one method retints all six icons.
  */
 public class AlarmStyle {
@@ -51,7 +51,7 @@ public class AlarmStyle {
     return Color.WHITE;
   }
 
-  public int getDefaultOffset(Context context) {
+  public int getPickerTheme(Context context) {
     return 0;
   }
 

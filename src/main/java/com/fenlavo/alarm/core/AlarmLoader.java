@@ -16,7 +16,7 @@ import app.util2.AlarmLogger;
 public abstract class AlarmLoader {
 
     /**
-     * Static, so it is shared by every loader instance. While true, loadAlarms2 does nothing.
+     * Static, so it is shared by every loader instance. While true, loadAlarms does nothing.
      */
     private static volatile boolean loaded;
 
@@ -33,7 +33,7 @@ public abstract class AlarmLoader {
         AlarmScheduler.getInstance().scheduleReminder(context, alarm);
     }
 
-    public void loadAlarms2() {
+    public void loadAlarms() {
         AlarmLogger.log("SDKAlarmLoader", "loadAlarms() isLoaded = " + loaded);
 
         try {
@@ -42,7 +42,7 @@ public abstract class AlarmLoader {
 
                 // Without permission to set exact alarms, nothing is scheduled, yet loaded still
                 // becomes true.
-                if (AlarmScheduler.getInstance().canScheduleExactAlarms2()) {
+                if (AlarmScheduler.getInstance().canScheduleExactAlarms()) {
                     List<SDKAlarm> alarms = getAlarms();
                     if (alarms != null) {
                         for (SDKAlarm alarm : alarms) {

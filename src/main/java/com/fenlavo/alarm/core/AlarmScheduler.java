@@ -94,7 +94,7 @@ public final class AlarmScheduler {
     private AlarmListener listener;
     private AlarmLoader loader;
     private AlarmNotifier notifier;
-    private AlarmStyle pinHelper;
+    private AlarmStyle style;
     private boolean exactAlarms;
 
     private AlarmScheduler() {}
@@ -155,30 +155,30 @@ public final class AlarmScheduler {
     }
 
     /**
-     * exactAlarms is passed as addAlarm2's showCountdown argument. The setter is chosen by it and
+     * exactAlarms is passed as addAlarm's showCountdown argument. The setter is chosen by it and
      * by API level.
      */
     public void scheduleReminder(Context context, SDKAlarm alarm) {
-        addAlarm2(context, alarm, Channel.REMINDER, exactAlarms);
+        addAlarm(context, alarm, Channel.REMINDER, exactAlarms);
     }
 
     public void scheduleAlarm(Context context, SDKAlarm alarm, Channel channel) {
-        addAlarm2(context, alarm, channel, exactAlarms);
+        addAlarm(context, alarm, channel, exactAlarms);
     }
 
-    public void addAlarm2(final Context context, final SDKAlarm alarm, final Channel channel, boolean showCountdown) {
+    public void addAlarm(final Context context, final SDKAlarm alarm, final Channel channel, boolean showCountdown) {
         // Invalid input or a disallowed alarm returns silently, with no missed callback.
         if (context == null || alarm == null || channel == null || !isAlarmAllowed(alarm)) {
             return;
         }
 
         final int alarmId = alarm.getId();
-        final long tomorrowMillis = alarm.nextTrigger();
+        final long triggerMillis = alarm.nextTrigger();
         final long now = System.currentTimeMillis();
 
         // A past trigger or -1 reports onAlarmMissed instead of scheduling. For example, now =
         // 1000 and trigger = 900 counts as missed.
-        if (tomorrowMillis < now || tomorrowMillis == -1) {
+        if (triggerMillis < now || triggerMillis == -1) {
             if (listener != null) {
                 AppHandlers.post(new Runnable() {
                     @Override
@@ -201,10 +201,10 @@ public final class AlarmScheduler {
         // alarm, and FLAG_UPDATE_CURRENT refreshes its extras.
         PendingIntent pendingIntent = createPendingIntent(context, alarm, channel);
         AlarmSetter alarmSetter = createAlarmSetter();
-        alarmSetter.setAlarm(alarmManager, tomorrowMillis, pendingIntent);
+        alarmSetter.setAlarm(alarmManager, triggerMillis, pendingIntent);
 
         if (showCountdown) {
-            showCountdown(context, tomorrowMillis - now, alarm, channel);
+            showCountdown(context, triggerMillis - now, alarm, channel);
         }
 
         // The id is recorded only after a successful setAlarm call, for cancelAllAlarms.
@@ -275,7 +275,7 @@ public final class AlarmScheduler {
         return listener != null && alarm != null && listener.isAlarmValid(alarm);
     }
 
-    public boolean canScheduleExactAlarms2() {
+    public boolean canScheduleExactAlarms() {
         if (Build.VERSION.SDK_INT >= 31) {
             // Uses the context from setContext, not a caller's context, so setContext must have
             // run on API 31+.
@@ -326,11 +326,11 @@ public final class AlarmScheduler {
         cancelNotification(context, id);
     }
 
-    public AlarmStyle getPinHelper() {
-        if (pinHelper == null) {
-            pinHelper = new AlarmStyle();
+    public AlarmStyle getStyle() {
+        if (style == null) {
+            style = new AlarmStyle();
         }
-        return pinHelper;
+        return style;
     }
 
     public Context getContext() {

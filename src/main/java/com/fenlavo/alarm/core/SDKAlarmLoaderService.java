@@ -32,9 +32,9 @@ public class SDKAlarmLoaderService extends Service {
         AlarmLogger.log("SDKAlarmLoaderService", "onStartCommand()");
         AlarmLoader loader = AlarmScheduler.getInstance().getLoader();
         if (loader != null) {
-            // loadAlarms2 does nothing after its first completed run, because the static loaded
+            // loadAlarms does nothing after its first completed run, because the static loaded
             // flag stays true until setLoaded(false).
-            loader.loadAlarms2();
+            loader.loadAlarms();
         } else {
             AlarmLogger.logError(new RuntimeException("SDKAlarmLoader should not be null"));
         }

@@ -25,7 +25,7 @@ public class SDKAlarmLoaderServiceOreo extends JobIntentService {
         AlarmLogger.log(tag, "onHandleWork()");
         AlarmLoader loader = AlarmScheduler.getInstance().getLoader();
         if (loader != null) {
-            loader.loadAlarms2();
+            loader.loadAlarms();
         } else {
             AlarmLogger.logError(new RuntimeException("SDKAlarmLoader should not be null"));
         }

@@ -344,8 +344,8 @@ public enum Frequency implements Parcelable {
      */
     public int labelRes;
 
-    Frequency(int frequency) {
-        labelRes = frequency;
+    Frequency(int labelRes) {
+        this.labelRes = labelRes;
     }
 
     /**

@@ -179,18 +179,18 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
      * description are pushed back into their edits too.
      */
     private void updateDateTimeTexts() {
-        DateFormatter TIME = DateFormat.is24HourFormat(getContext()) ? DateFormats.time24() : DateFormats.time12();
+        DateFormatter timeFormat = DateFormat.is24HourFormat(getContext()) ? DateFormats.time24() : DateFormats.time12();
 
         final String startDateFormat = DateFormats.format(startDate, DateFormats.date());
         startDateEdit.setText(startDateFormat);
 
-        final String startTimeFormat = DateFormats.format(startDate, TIME);
+        final String startTimeFormat = DateFormats.format(startDate, timeFormat);
         startTimeEdit.setText(startTimeFormat);
 
-        final String endDateFormat = DateFormats.format(endDate, TIME);
+        final String endDateFormat = DateFormats.format(endDate, timeFormat);
         endDateEdit.setText(endDateFormat);
 
-        final String endTimeFormat = DateFormats.format(endTime, TIME);
+        final String endTimeFormat = DateFormats.format(endTime, timeFormat);
         endTimeEdit.setText(endTimeFormat);
 
         // setText fires the text watchers, which copy the same text back into name and
@@ -210,29 +210,29 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
 
     private void setupIcons(Context context) {
 
-        AlarmStyle pinHelper = AlarmScheduler.getInstance().getPinHelper();
+        AlarmStyle style = AlarmScheduler.getInstance().getStyle();
 
-        Drawable icon = pinHelper.getPrimaryIcon(context);
+        Drawable icon = style.getPrimaryIcon(context);
         startDateEdit.setCompoundDrawablesWithIntrinsicBounds(
                 icon, null, null, null);
 
-        icon = pinHelper.getDeleteIcon(context);
+        icon = style.getDeleteIcon(context);
         startTimeEdit.setCompoundDrawablesWithIntrinsicBounds(
                 icon, null, null, null);
 
-        icon = pinHelper.getDismissIcon(context);
+        icon = style.getDismissIcon(context);
         frequencyDropDown.setCompoundDrawablesWithIntrinsicBounds(
                 icon, null, null, null);
 
-        icon = pinHelper.getEditIcon(context);
+        icon = style.getEditIcon(context);
         soundDropDown.setCompoundDrawablesWithIntrinsicBounds(
                 icon, null, null, null);
 
-        icon = pinHelper.getSnoozeIcon(context);
+        icon = style.getSnoozeIcon(context);
         endDateEdit.setCompoundDrawablesWithIntrinsicBounds(
                 icon, null, null, null);
 
-        icon = pinHelper.getSecondaryIcon(context);
+        icon = style.getSecondaryIcon(context);
         endTimeEdit.setCompoundDrawablesWithIntrinsicBounds(
                 icon, null, null, null);
 
@@ -272,8 +272,7 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
      * interval list, which is rebuilt as 1 to 59 minutes, 1 to 23 hours or 1 to 31 days.
      */
     private void updateFieldVisibility() {
-        final boolean isEndChanged = frequency == Frequency.MINUTELY || frequency == Frequency.HOURLY;
-        final boolean isEndVisible = isEndChanged;
+        final boolean isEndVisible = frequency == Frequency.MINUTELY || frequency == Frequency.HOURLY;
         constraints.setVisibility(ViewIds.endTimeLayout,
                 isEndVisible ? View.VISIBLE : View.GONE
         );
@@ -281,8 +280,7 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
                 isEndVisible ? View.VISIBLE : View.GONE
         );
 
-        final boolean isRepeatChanged = isEndChanged || (frequency == Frequency.DAILY);
-        final boolean isRepeatVisible = isRepeatChanged;
+        final boolean isRepeatVisible = isEndVisible || (frequency == Frequency.DAILY);
         constraints.setVisibility(ViewIds.soundLayout,
                 isRepeatVisible ? View.VISIBLE : View.GONE
         );
@@ -298,9 +296,7 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
             setupItemDropdown(items);
         }
 
-        boolean hasSpinner = isRepeatVisible;
-
-        if (hasSpinner) {
+        if (isRepeatVisible) {
 
             ItemAdapter adapter = (ItemAdapter) soundDropDown.getAdapter();
             if (adapter != null) {
@@ -427,8 +423,8 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
     }
 
     public void pickEndDate() {
-        final int startSoundId = AlarmScheduler.getInstance().getPinHelper().getDefaultOffset(getContext());
-        DateTimePickers.showTimePickerForDate(getContext(), startSoundId, endDate, new DateTimePickers.CalendarCallback() {
+        final int theme = AlarmScheduler.getInstance().getStyle().getPickerTheme(getContext());
+        DateTimePickers.showTimePickerForDate(getContext(), theme, endDate, new DateTimePickers.CalendarCallback() {
             @Override
             public void onCalendarSet(Calendar calendar) {
                 DateTimePickers.clearSeconds(calendar);
@@ -444,8 +440,8 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
      * reverse holds as well.
      */
     public void pickStartDate() {
-        final int startSoundId = AlarmScheduler.getInstance().getPinHelper().getDefaultOffset(getContext());
-        DateTimePickers.showDatePickerForDate(getContext(), startSoundId, startDate, new Date(), null, new DateTimePickers.CalendarCallback() {
+        final int theme = AlarmScheduler.getInstance().getStyle().getPickerTheme(getContext());
+        DateTimePickers.showDatePickerForDate(getContext(), theme, startDate, new Date(), null, new DateTimePickers.CalendarCallback() {
             @Override
             public void onCalendarSet(final Calendar calendar) {
                 DateTimePickers.clearSeconds(calendar);
@@ -469,8 +465,8 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
     }
 
     public void pickStartTime() {
-        final int startSoundId = AlarmScheduler.getInstance().getPinHelper().getDefaultOffset(getContext());
-        DateTimePickers.showTimePickerForDate(getContext(), startSoundId, startDate, new DateTimePickers.CalendarCallback() {
+        final int theme = AlarmScheduler.getInstance().getStyle().getPickerTheme(getContext());
+        DateTimePickers.showTimePickerForDate(getContext(), theme, startDate, new DateTimePickers.CalendarCallback() {
             @Override
             public void onCalendarSet(final Calendar calendar) {
                 DateTimePickers.clearSeconds(calendar);
@@ -549,7 +545,7 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
     /**
      * Builds a new status object on each call.
      */
-    public AlarmStatus getSDKAlarmReference() {
+    public AlarmStatus getAlarmStatus() {
         return AlarmStatus.create(getAlarm());
     }
 
@@ -576,7 +572,7 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
      * Must run before inflateLayout, since the setup steps read these colours and drawables.
      */
     protected void loadResources(Context context) {
-        AlarmStyle styleHolder = AlarmScheduler.getInstance().getPinHelper();
+        AlarmStyle styleHolder = AlarmScheduler.getInstance().getStyle();
 
         textColor = styleHolder.getTintColor(context);
         dropDownColor = styleHolder.getTextColor(context);
@@ -860,8 +856,8 @@ public class AlarmView extends RelativeLayout implements View.OnClickListener {
     }
 
     public void pickEndTime() {
-        final int startSoundId = AlarmScheduler.getInstance().getPinHelper().getDefaultOffset(getContext());
-        DateTimePickers.showTimePickerForDate(getContext(), startSoundId, endTime, new DateTimePickers.CalendarCallback() {
+        final int theme = AlarmScheduler.getInstance().getStyle().getPickerTheme(getContext());
+        DateTimePickers.showTimePickerForDate(getContext(), theme, endTime, new DateTimePickers.CalendarCallback() {
             @Override
             public void onCalendarSet(Calendar calendar) {
                 DateTimePickers.clearSeconds(calendar);
