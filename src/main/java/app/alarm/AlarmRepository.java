@@ -61,17 +61,17 @@ public class AlarmRepository {
 
 
     /**
-     * la is the row _id, and -100 means the row has no key. In that case the row is matched by
+     * alarmId is the row _id, and -100 means the row has no key. In that case the row is matched by
      * latName, plus plantCopyLink when one is given. SQLite LIKE with no wildcards acts as a
      * case-insensitive match for ASCII letters.
      */
-    public void updateTimes(int la, long tW, long tS, long tC, long tFer, long tR, String latName, String plantCopy) {
+    public void updateTimes(int alarmId, long tW, long tS, long tC, long tFer, long tR, String latName, String plantCopy) {
         DatabaseHelper helper = new DatabaseHelper(context,"rostok.db3");
         SQLiteDatabase database = helper.getDatabase();
-        // Если la в базе = -100, то ключевое поле не задано
-        if(la != -100){
+        // Если alarmId в базе = -100, то ключевое поле не задано
+        if(alarmId != -100){
             database.execSQL("UPDATE alarm_table SET dateWatering='"+tW+"', dateSpraing='"+tS+"', dateCutting='"+tC+"'," +
-                    " dateFertilizing='"+tFer+"', dateReplant='"+tR+"' WHERE _id="+la);
+                    " dateFertilizing='"+tFer+"', dateReplant='"+tR+"' WHERE _id="+alarmId);
         }
         else if(plantCopy == null){
             // A null plantCopy selects only rows whose plantCopyLink is the text "null", as insert
@@ -535,7 +535,7 @@ public class AlarmRepository {
      * frequencies, and any other value checks only that _id. Returns true as soon as one task on
      * one row is due.
      */
-    public boolean shouldNotify(int idAlarm, int fakeAlarmId, long timeToday) {
+    public boolean shouldNotify(int idAlarm, int month, long timeToday) {
         boolean show = false;
 
         Notifier notifier = ServiceLocator.get(AppServices.class).getRemoteConfig();
@@ -563,7 +563,7 @@ public class AlarmRepository {
                     String frequency = cursor.getString(i);
                     long lastWorkTime = Long.parseLong(cursor.getString(i+5));
 
-                    show = new PlantDateUtils().isDueOnInterval(notifier, settings, frequency, lastWorkTime, timeToday, fakeAlarmId);
+                    show = new PlantDateUtils().isDueOnInterval(notifier, settings, frequency, lastWorkTime, timeToday, month);
                 }
                 catch (Throwable e) {
                     e.printStackTrace();

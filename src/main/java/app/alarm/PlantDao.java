@@ -155,9 +155,8 @@ public class PlantDao {
             queryString = "select imagePath from rostok_dbname WHERE latName LIKE ? AND plantCopyLink LIKE ?";
             queryArgs = new String[]{String.valueOf(latName), copyLink};
         }
-        String query = queryString;
-        lastQuery = query;
-        Cursor cursor = database.rawQuery(query, queryArgs);
+        lastQuery = queryString;
+        Cursor cursor = database.rawQuery(queryString, queryArgs);
         cursor.moveToFirst();
         while ((!cursor.isAfterLast())) {
             imagePath = cursor.getString(0);
@@ -244,7 +243,7 @@ public class PlantDao {
         return arrayList;
     }
 
-    public boolean checkDueDates(int latestNotiId, long currentTimeMillis) {
+    public boolean checkDueDates(int month, long todayDayCount) {
         boolean hasToNotify = false;
         Notifier notifier = ServiceLocator.get(AppServices.class).getRemoteConfig();
 
@@ -263,12 +262,11 @@ public class PlantDao {
             // with dateSpraing. Reordering either list breaks that pairing.
             for (int i = 0; i < 5; i++) {
                 try {
-                    String freqWatering = cursor.getString(i);
+                    String frequency = cursor.getString(i);
                     String lastExecDate = cursor.getString(i + 5);
                     long execDate = Long.parseLong(lastExecDate);
-                    long today = currentTimeMillis;
 
-                    hasToNotify = new PlantDateUtils().isDueOnInterval(notifier, defaults, freqWatering, execDate, today, latestNotiId);
+                    hasToNotify = new PlantDateUtils().isDueOnInterval(notifier, defaults, frequency, execDate, todayDayCount, month);
                 } catch (Throwable e) {
                     AppLogger.logError(e);
                 }
@@ -330,9 +328,8 @@ public class PlantDao {
 
             database.insert("rostok_dbname", null, values);
         } else if (action.equalsIgnoreCase("update")) {
-            String objects = plant.getLatName();
             String whereClause = "latName=?";
-            String[] whereArgs = {objects};
+            String[] whereArgs = {plant.getLatName()};
 
             ContentValues values = plant.toContentValues();
             database.update("rostok_dbname", values, whereClause, whereArgs);
@@ -659,9 +656,8 @@ public class PlantDao {
             queryString = "select carantine from rostok_dbname WHERE rusName LIKE ? AND plantCopyLink LIKE ?";
             queryArgs = new String[]{String.valueOf(rusName), copyLink};
         }
-        String query = queryString;
-        lastQuery = query;
-        Cursor cursor = database.rawQuery(query, queryArgs);
+        lastQuery = queryString;
+        Cursor cursor = database.rawQuery(queryString, queryArgs);
         cursor.moveToFirst();
         while ((!cursor.isAfterLast())) {
             quarantine = cursor.getString(0);

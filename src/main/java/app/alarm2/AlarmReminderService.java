@@ -32,18 +32,18 @@ import java.util.concurrent.TimeUnit;
 import media.AppSettings;
 
 /**
- * The bundle key "alarm_type" selects the path in a(): 0 is the remembered general time, 1 is a
- * repository alarm, and 2 is the one-off delayed alarm.
+ * The bundle key "alarm_type" selects the path in fireAlarm(): 0 is the remembered general time,
+ * 1 is a repository alarm, and 2 is the one-off delayed alarm.
  */
 public class AlarmReminderService extends AlarmLoader {
 
-    public static void scheduleAlarm(int alarmId, String decoratedTitle, long alarmTime, int alarmType) {
+    public static void scheduleAlarm(int alarmId, String title, long alarmTime, int alarmType) {
         Context context = ServiceLocator.getInstance().getContext();
 
         // The cast throws ClassCastException unless the returned object is an
         // AlarmReminderService.
         AlarmReminderService service = (AlarmReminderService) AlarmScheduler.getInstance().getLoader();
-        SDKAlarm sdkAlarm = service.createAlarm(alarmId, decoratedTitle, alarmTime, alarmType);
+        SDKAlarm sdkAlarm = service.createAlarm(alarmId, title, alarmTime, alarmType);
         AlarmScheduler.getInstance().scheduleReminder(context, sdkAlarm);
     }
 
@@ -55,7 +55,7 @@ public class AlarmReminderService extends AlarmLoader {
         String alarmTitle = service.decorateTitle(ServiceLocator.getInstance().getContext().getString(R.string.alarm_delayed));
 
         SDKAlarm alarm = new SDKAlarm(alarmTitle, context.getString(R.string.alarm_message_general), alarmDate, Frequency.ONCE);
-        // Type 2 makes a() notify with no due-date check.
+        // Type 2 makes fireAlarm() notify with no due-date check.
         alarm.getExtras().putInt("alarm_type", 2);
         AlarmScheduler.getInstance().scheduleReminder(context, alarm);
     }
@@ -116,12 +116,12 @@ public class AlarmReminderService extends AlarmLoader {
     }
 
     /**
-     * 0, -1 and -100 are never stored. -1 is also b()'s "nothing remembered" value, so storing it
-     * would make a stored time look unset.
+     * 0, -1 and -100 are never stored. -1 is also getRememberedTime()'s "nothing remembered" value,
+     * so storing it would make a stored time look unset.
      */
-    public static void rememberTime(long taskId) {
-        if (taskId != 0 && taskId != -1 && taskId != -100) {
-            AppSettings.getInstance().getPreferences().putLong("remember_time-1", taskId);
+    public static void rememberTime(long time) {
+        if (time != 0 && time != -1 && time != -100) {
+            AppSettings.getInstance().getPreferences().putLong("remember_time-1", time);
         }
     }
 
@@ -192,7 +192,7 @@ public class AlarmReminderService extends AlarmLoader {
         return alarms;
     }
 
-    public SDKAlarm createAlarm(int alarmId, String decoratedTitle, long alarmTime, int alarmType) {
+    public SDKAlarm createAlarm(int alarmId, String title, long alarmTime, int alarmType) {
         Context context = ServiceLocator.getInstance().getContext();
 
         Date alarmDate = calculateAlarmDate(alarmTime);
@@ -200,7 +200,7 @@ public class AlarmReminderService extends AlarmLoader {
         String message = alarmType == 1 ? context.getString(R.string.alarm_message_single) : context.getString(R.string.alarm_message_general);
 
         // Scheduled daily, unlike the delayed alarm, which is Frequency.ONCE.
-        SDKAlarm sdkAlarm = new SDKAlarm(alarmId, decorateTitle(decoratedTitle), message, alarmDate, Frequency.DAILY);
+        SDKAlarm sdkAlarm = new SDKAlarm(alarmId, decorateTitle(title), message, alarmDate, Frequency.DAILY);
         sdkAlarm.getExtras().putInt("alarm_type", alarmType);
         return sdkAlarm;
     }

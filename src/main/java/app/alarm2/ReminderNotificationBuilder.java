@@ -35,7 +35,7 @@ public class ReminderNotificationBuilder extends AlarmNotifier {
     protected void configureNotification(AlarmNotificationBuilder notificationBuilder, SDKAlarm sdkAlarm, Context context, Channel channel) {
         // This is null when no sound preference is stored, and it is passed to setSoundFromString
         // as is.
-        String str = AppSettings.getInstance().getPreferences().getString(BackupConstants.NOTIFICATION_SOUND, null);
+        String sound = AppSettings.getInstance().getPreferences().getString(BackupConstants.NOTIFICATION_SOUND, null);
         notificationBuilder
                 .setNotificationId(sdkAlarm.getId())
                 .setColor(ContextCompat.getColor(ServiceLocator.getInstance().getContext(), R.color.primary))
@@ -45,7 +45,7 @@ public class ReminderNotificationBuilder extends AlarmNotifier {
                 .setContentText(sdkAlarm.getMessage())
                 .setOngoing(sdkAlarm.isOngoing())
                 .setColor(sdkAlarm.getColor())
-                .setSoundFromString(str)
+                .setSoundFromString(sound)
                 .setVibrationEnabled(true)
                 .setChannel(channel);
     }
