@@ -24,17 +24,17 @@ import com.lorsalin.Dewdrop.presentation.activity.MainActivity;
  */
 public class AlarmChoiceDialog{
     MainActivity activity;
-    int alarmId;
+    int plantId;
     String quarantine;
     private Fragment targetFragment;
 
     /**
-     * alarm is the plant id, and -100 stands for no plant. quarantine is passed on only to the
+     * A plantId of -100 stands for no plant. quarantine is passed on only to the
      * custom picker.
      */
-    public AlarmChoiceDialog(MainActivity activity, Fragment fragment, int alarm, String quarantine){
+    public AlarmChoiceDialog(MainActivity activity, Fragment fragment, int plantId, String quarantine){
         this.activity = activity;
-        alarmId = alarm;
+        this.plantId = plantId;
         this.quarantine = quarantine;
         this.targetFragment = fragment;
     }
@@ -81,7 +81,7 @@ public class AlarmChoiceDialog{
         AlarmTimePickerFragment timePickerFragment = new AlarmTimePickerFragment();
         Bundle id_args = new Bundle();
         //Кладём в bundle ID растения, а также карантин
-        id_args.putInt("bundle_int", alarmId);
+        id_args.putInt("bundle_int", plantId);
         id_args.putString("carantine",quarantine);
         //Кладём в bundle тип напоминания - 0 - общее, 1 - индивидуальное, 2 - отложенное, 3 - редактирование
         id_args.putInt("alarm_type", 1);    //Ставим тип напоминания как индивидуальное
@@ -107,7 +107,7 @@ public class AlarmChoiceDialog{
             AlarmTimePickerFragment newFragment = new AlarmTimePickerFragment();
             Bundle id_args = new Bundle();
             //Кладём в bundle ID растения
-            id_args.putInt("bundle_int", alarmId);
+            id_args.putInt("bundle_int", plantId);
             //Кладём в bundle тип напоминания - 0 - общее, 1 - индивидуальное, 2 - отложенное, 3 - редактирование
             id_args.putInt("alarm_type", 0);    //Ставим тип напоминания как общее
             newFragment.setArguments(id_args);
@@ -115,20 +115,20 @@ public class AlarmChoiceDialog{
             newFragment.show(activity.getSupportFragmentManager(), "timePicker");
             //Если общее напоминание уже есть, то добавляем данное растение в "Мои растения"
         } else {
-            // The toast is shown even when alarmId is -100 and nothing gets added.
+            // The toast is shown even when plantId is -100 and nothing gets added.
             ViewUtils.showToast("Растение добавлено в общие напоминания");
-            if (alarmId != -100) {
+            if (plantId != -100) {
                 //Добавляем данное растение в список основных растений
-                plantDao.updateMyPlantsStatus(alarmId, 2);
+                plantDao.updateMyPlantsStatus(plantId, 2);
                 //Добавляем напоминания на все виды работ
                 PlantDateUtils calculator = new PlantDateUtils();
                 long today_present_day = calculator.getTodayDayCount(); ///Время на сегодняшний день
                 // Indices 0 to 4 hold the next watering, spraying, cutting, fertilizing and
                 // replanting days, the same order the time picker writes them. The array needs at
                 // least five entries.
-                long[] job_array = calculator.getIntervalDays(alarmId, activity);  //Получение массива с днями, исходящими из интервалов работ
+                long[] job_array = calculator.getIntervalDays(plantId, activity);  //Получение массива с днями, исходящими из интервалов работ
                 //Записываем время на сегодняшний день
-                plantDao.updateDates(alarmId, job_array[0], job_array[1], job_array[2], job_array[3], job_array[4], today_present_day);
+                plantDao.updateDates(plantId, job_array[0], job_array[1], job_array[2], job_array[3], job_array[4], today_present_day);
                 //Возвращаем, что было создано общее напоминание и к нему была добавлена картинка
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("result_alarm",true);

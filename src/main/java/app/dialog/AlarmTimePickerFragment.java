@@ -35,7 +35,7 @@ import java.util.Calendar;
  */
 public class AlarmTimePickerFragment extends DialogFragment {
     MainActivity activity;
-    private int alarmId;
+    private int plantId;
     private int editId = -1;
     private int hour;
     private int minute;
@@ -47,7 +47,7 @@ public class AlarmTimePickerFragment extends DialogFragment {
     private String quarantine;
     private PlantDateUtils calculator = new PlantDateUtils(); //класс, отвечающий за всё, что завязано с датой
     private final AppConfig settings = ServiceLocator.get(AppConfig.class);
-    private final PlantDao alarmDao = ServiceLocator.get(AppServices.class).getFileManager();
+    private final PlantDao plantDao = ServiceLocator.get(AppServices.class).getFileManager();
     private final AlarmRepository personalAlarmDao = ServiceLocator.get(AppServices.class).getCacheService();
 
     //TimePicker
@@ -80,7 +80,7 @@ public class AlarmTimePickerFragment extends DialogFragment {
 
                     if (editAlarmType == 0){
                         AlarmReminderService.clearRememberedTime();
-                        alarmDao.updateMyPlantsStatus(alarmId, 1);
+                        plantDao.updateMyPlantsStatus(plantId, 1);
                         addGeneralAlarm();
                     }
 
@@ -103,16 +103,16 @@ public class AlarmTimePickerFragment extends DialogFragment {
         protected Void doInBackground(Void... params) {
             // -100 and -1 mean no plant. Only the general time is stored and the alarm scheduled,
             // with no plant dates written.
-            if (alarmId != -100 && alarmId != -1) {
+            if (plantId != -100 && plantId != -1) {
                 //Добавляем данное растение в список основных растений
-                alarmDao.updateMyPlantsStatus(alarmId, 2);
+                plantDao.updateMyPlantsStatus(plantId, 2);
                 //Добавляем напоминания на все виды работ
 
                 PlantDateUtils calculator = new PlantDateUtils();
-                long[] job_array = calculator.getIntervalDays(alarmId, activity);  //Получение массива с днями, исходящими из интервалов работ
+                long[] job_array = calculator.getIntervalDays(plantId, activity);  //Получение массива с днями, исходящими из интервалов работ
                 //Записываем время на сегодняшний день
                 long today_present_day = calculator.getTodayDayCount(); ///Время на сегодняшний день
-                alarmDao.updateDates(alarmId, job_array[0], job_array[1], job_array[2], job_array[3], job_array[4], today_present_day);
+                plantDao.updateDates(plantId, job_array[0], job_array[1], job_array[2], job_array[3], job_array[4], today_present_day);
             }
             //Сохраняем время общего напоминания
             AlarmReminderService.rememberTime(timeMillis);
@@ -136,11 +136,11 @@ public class AlarmTimePickerFragment extends DialogFragment {
         @Override
         protected PlantData doInBackground(Void... params) {
             PlantDateUtils calculator = new PlantDateUtils();
-            long[] job_array = calculator.getIntervalDays(alarmId, activity);  //Получение массива с днями, исходящими из интервалов работ
+            long[] job_array = calculator.getIntervalDays(plantId, activity);  //Получение массива с днями, исходящими из интервалов работ
             long today_present_day = calculator.getTodayDayCount(); ///Время на сегодняшний день
             // Copies the plant's frequency row, stamps it with today's day count and the five
             // next-job days, and inserts it as a new personal reminder.
-            PlantData plantData = alarmDao.getPlantFrequencies(alarmId);
+            PlantData plantData = plantDao.getPlantFrequencies(plantId);
             //Записываем время на сегодняшний день
             plantData.setAddPlantDay(String.valueOf(today_present_day));
             plantData.setDateWatering(String.valueOf(job_array[0]));
@@ -176,7 +176,7 @@ public class AlarmTimePickerFragment extends DialogFragment {
         //Блокируем ориентацию на все время добавления напоминания
         calculator.lockOrientation(activity, true);
         //Получаем аргументы фрагмента
-        alarmId = getArguments().getInt("bundle_int");
+        plantId = getArguments().getInt("bundle_int");
         alarmType = getArguments().getInt("alarm_type");
         quarantine = getArguments().getString("carantine");
         // Missing keys read as 0, so an edit without edit_alarm_type is treated as a general one.
@@ -224,8 +224,8 @@ public class AlarmTimePickerFragment extends DialogFragment {
      * Must be called before an alarm_type 3 picker fires. Otherwise editId stays -1 and alarm -1
      * is the one cancelled.
      */
-    public void setEditId(int i){
-        editId = i;
+    public void setEditId(int editId){
+        this.editId = editId;
     }
 
     private void finishWithGeneralResult(boolean isRememberTime){

@@ -35,8 +35,8 @@ public class HelpDialog extends Dialog {
         }
         setContentView(R.layout.help_view_dialog);
 
-        LinearLayout help_plants_id = (LinearLayout) findViewById(R.id.plants_help);
-        LinearLayout help_task_id = (LinearLayout) findViewById(R.id.task_help);
+        LinearLayout help_plants_id = findViewById(R.id.plants_help);
+        LinearLayout help_task_id = findViewById(R.id.task_help);
         switch (helpType){
             case 0:
                 help_plants_id.setVisibility(View.VISIBLE);
@@ -47,8 +47,8 @@ public class HelpDialog extends Dialog {
                 help_task_id.setVisibility(View.VISIBLE);
                 break;
         }
-        RelativeLayout sick_dialog_id = (RelativeLayout) findViewById(R.id.about_dialog);
-        new AnimationHelper().pulse(sick_dialog_id);
+        RelativeLayout about_dialog_id = findViewById(R.id.about_dialog);
+        new AnimationHelper().pulse(about_dialog_id);
 
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class ImageViewDialog extends Dialog {
         PlantDateUtils.loadPlantImageUnsized(name, photo_author_html, imageView, false);
         styler.pulse(imageView);
 
-        TextView photo_auhor_id = (TextView) findViewById(R.id.photo_auhor_link);
+        TextView photo_auhor_id = findViewById(R.id.photo_auhor_link);
         // Makes links in the HTML text clickable. A null photo_auhor_link leaves the layout's own
         // text.
         photo_auhor_id.setMovementMethod(LinkMovementMethod.getInstance());

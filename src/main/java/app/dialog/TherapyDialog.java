@@ -42,7 +42,7 @@ public class TherapyDialog extends Dialog {
         ArrayList<Boolean> healthList = new PlantDateUtils().parseBooleanList(sicknessString,sicknessNameString.length);
 
         setContentView(R.layout.therapy_view_dialog);
-        RelativeLayout sick_dialog_id = (RelativeLayout) findViewById(R.id.sick_dialog);
+        RelativeLayout sick_dialog_id = findViewById(R.id.sick_dialog);
         new AnimationHelper().pulse(sick_dialog_id);
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
