@@ -41,19 +41,16 @@ public class DateGridFragment extends Fragment {
 
         // The adapter and listeners are applied only here, so they must be set before the view is
         // created. setAdapter called later does not reach an existing grid.
-        DateAdapter adapter = this.adapter;
         if (adapter != null) {
             gridView.setAdapter(adapter);
         }
 
-        AdapterView.OnItemClickListener clickListener = itemClickListener;
-        if (null != clickListener) {
-            gridView.setOnItemClickListener(clickListener);
+        if (null != itemClickListener) {
+            gridView.setOnItemClickListener(itemClickListener);
         }
 
-        AdapterView.OnItemLongClickListener onItemLongClickListener = this.itemLongClickListener;
-        if (null != onItemLongClickListener) {
-            gridView.setOnItemLongClickListener(onItemLongClickListener);
+        if (null != itemLongClickListener) {
+            gridView.setOnItemLongClickListener(itemLongClickListener);
         }
 
         return gridView;

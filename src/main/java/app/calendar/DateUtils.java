@@ -94,7 +94,7 @@ public class DateUtils {
         }
         // Days of the next month that complete the last row
         if (lastDayOfMonth.getWeekDay().intValue() != expectedDayAfter) {
-            // This loop has no bound and ends only when B() yields expectedDayAfter.
+            // This loop has no bound and ends only when getWeekDay() yields expectedDayAfter.
             for (int i = 1; ; i++) {
                 DateTime next = lastDayOfMonth.plusDays(i);
                 list.add(next);

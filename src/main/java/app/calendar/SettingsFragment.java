@@ -79,8 +79,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         }
         ((GridView) view.findViewById(R.id.weekday_grid)).setAdapter(new WeekdayAdapter(activity, R.layout.weekday_cell, labels));
 
-        monthView = (TextView) view.findViewById(R.id.calendar_month);
-        pager = (ViewPager) view.findViewById(R.id.calendar_pager);
+        monthView = view.findViewById(R.id.calendar_month);
+        pager = view.findViewById(R.id.calendar_pager);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
