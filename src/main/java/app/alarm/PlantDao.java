@@ -682,11 +682,11 @@ public class PlantDao {
         cursor.moveToFirst();
         while ((!cursor.isAfterLast())) {
             group = new ArrayList<>();
-            String s = cursor.getString(0);
-            String s1 = cursor.getString(1);
-            if (s1 != null && !s1.equalsIgnoreCase("")) {
-                names.add(s);
-                group.add(s1);
+            String name = cursor.getString(0);
+            String description = cursor.getString(1);
+            if (description != null && !description.equalsIgnoreCase("")) {
+                names.add(name);
+                group.add(description);
                 groups.add(group);
             }
             cursor.moveToNext();
