@@ -27,7 +27,7 @@ open class AppConfig : BaseConfig() {
         return R.mipmap.ic_launcher_round
     }
 
-    override fun getMinVersion(): Int {
+    override fun getMinAge(): Int {
         return 0
     }
 

@@ -21,7 +21,7 @@ public abstract class BaseConfig extends ConsentProvider.DefaultConsentProvider 
     public abstract Class<? extends Activity> getLauncherActivity();
 
     @Override
-    public TermsConfig createConsentForm() {
+    public TermsConfig createTermsConfig() {
         return getTermsProvider();
     }
 
@@ -29,7 +29,7 @@ public abstract class BaseConfig extends ConsentProvider.DefaultConsentProvider 
      * The policy screen shows this as its logo.
      */
     @Override
-    public int getDefaultVersion() {
+    public int getLogoResId() {
         return getIconResId();
     }
 }

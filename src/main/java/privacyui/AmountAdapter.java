@@ -19,7 +19,7 @@ public class AmountAdapter extends RecyclerView.Adapter<AmountAdapter.Holder> {
 
     private static final int REPEATS = 10000;
 
-    private final List<String> values = ConsentManager.getInstance().getProvider().getVersionOptions();
+    private final List<String> values = ConsentManager.getInstance().getProvider().getAgeOptions();
 
     static class Holder extends RecyclerView.ViewHolder {
         Holder(TextView view) {

@@ -50,7 +50,7 @@ open class PayWallActivity : BaseActivity(), BaseProductView.BuyRequestListener 
     }
 
     open fun updateTerms() {
-        val termsConfig = ConsentManager.getInstance().provider.createConsentForm()
+        val termsConfig = ConsentManager.getInstance().provider.createTermsConfig()
 
         val policy = StringUtils.getString(ConsentR.string.privacy_policy)
         val terms = StringUtils.getString(ConsentR.string.terms_conditions)

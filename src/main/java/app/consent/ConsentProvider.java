@@ -23,7 +23,7 @@ public abstract class ConsentProvider implements ConsentListener {
         }
 
         @Override
-        public TermsConfig createConsentForm() {
+        public TermsConfig createTermsConfig() {
             return new TermsConfig() {
                 @Override
                 public String getTermsText() {
@@ -51,30 +51,30 @@ public abstract class ConsentProvider implements ConsentListener {
         }
     }
 
-    public int getDefaultVersion() {
+    public int getLogoResId() {
         return -1;
     }
 
     /**
-     * Placeholder first, then getMinVersion() inclusive up to getMaxVersion() exclusive: "--", "3"
+     * Placeholder first, then getMinAge() inclusive up to getMaxAge() exclusive: "--", "3"
      * to "200", 199 entries.
      */
-    public List<String> getVersionOptions() {
-        List<String> versions = new ArrayList<>();
-        versions.add(placeholder);
+    public List<String> getAgeOptions() {
+        List<String> ages = new ArrayList<>();
+        ages.add(placeholder);
 
-        for (int i = getMinVersion(); i < getMaxVersion(); i++) {
-            versions.add(String.valueOf(i));
+        for (int i = getMinAge(); i < getMaxAge(); i++) {
+            ages.add(String.valueOf(i));
         }
 
-        return versions;
+        return ages;
     }
 
-    public int getMinVersion() {
+    public int getMinAge() {
         return 3;
     }
 
-    public int getMaxVersion() {
+    public int getMaxAge() {
         return 201;
     }
 
@@ -87,7 +87,7 @@ public abstract class ConsentProvider implements ConsentListener {
 
     public abstract ConsentConfig createConsentInfo();
 
-    public abstract TermsConfig createConsentForm();
+    public abstract TermsConfig createTermsConfig();
 
     public void registerListener() {
         ConsentHelper.registerListener(this);

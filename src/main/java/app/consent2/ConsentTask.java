@@ -37,8 +37,7 @@ public abstract class ConsentTask extends ConsentAsyncTask<ConsentManager.Consen
     @Override
     public boolean isAvailable() {
         // The task runs only when the provider offers age options.
-        boolean optedIn = !app.consent.ConsentManager.getInstance().getProvider().getVersionOptions().isEmpty();
-        return optedIn;
+        return !app.consent.ConsentManager.getInstance().getProvider().getAgeOptions().isEmpty();
     }
 
     @Override

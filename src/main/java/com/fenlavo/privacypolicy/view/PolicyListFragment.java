@@ -68,7 +68,7 @@ public class PolicyListFragment extends Fragment {
     }
 
     protected void loadPolicy() {
-        bindPolicy(ConsentManager.getInstance().getProvider().createConsentForm());
+        bindPolicy(ConsentManager.getInstance().getProvider().createTermsConfig());
     }
 
     @Override

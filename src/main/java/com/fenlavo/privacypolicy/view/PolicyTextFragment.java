@@ -57,7 +57,7 @@ public class PolicyTextFragment extends Fragment {
     }
 
     protected void loadPolicyText() {
-        setPolicyText(ConsentManager.getInstance().getProvider().createConsentForm().getTermsText());
+        setPolicyText(ConsentManager.getInstance().getProvider().createTermsConfig().getTermsText());
     }
 
     @Override

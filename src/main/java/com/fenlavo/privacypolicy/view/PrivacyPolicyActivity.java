@@ -243,7 +243,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements
         final ImageView logoView = findViewById(ConsentIds.logo_image);
         progressBar = findViewById(ConsentIds.progress_bar);
         contentView = (FrameLayout) findViewById(ConsentIds.fragment_container);
-        final int logoResourceId = ConsentManager.getInstance().getProvider().getDefaultVersion();
+        final int logoResourceId = ConsentManager.getInstance().getProvider().getLogoResId();
         // -1 means no logo, and the logo view keeps its layout visibility.
         if (logoResourceId != -1) {
             logoView.setVisibility(View.VISIBLE);
