@@ -37,17 +37,17 @@ public class PolicyStep extends Step {
 
             @Override
             public void onComplete() {
-                onLoadFailed();
+                onLoadFinished();
             }
 
             @Override
             public void onError(Throwable error) {
-                onLoadFailed();
+                onLoadFinished();
             }
         };
         // The app's task manager runs the task; one that is unavailable or not ready does not run.
         if (task == null || !manager.getConsentForm().start(task, callback)) {
-            onLoadFailed();
+            onLoadFinished();
         }
     }
 

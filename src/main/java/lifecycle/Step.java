@@ -2,7 +2,7 @@ package lifecycle;
 
 /**
  * One step of the policy flow. Config steps (ids 0, 1) load what the flow needs while the
- * progress shows and end with onLoadFailed, whatever the outcome; flow steps (2 policy list,
+ * progress shows and end with onLoadFinished, whatever the outcome; flow steps (2 policy list,
  * 3 age picker, 4 policy text, 5 single consent) are shown in turn.
  */
 public abstract class Step {
@@ -31,7 +31,7 @@ public abstract class Step {
     /**
      * Ends this config step's load.
      */
-    public void onLoadFailed() {
+    public void onLoadFinished() {
         controller.onLoaded(this);
     }
 

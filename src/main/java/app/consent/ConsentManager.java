@@ -127,9 +127,9 @@ public class ConsentManager {
             ConsentSettings settings = getProvider().processConsent(consentInfo);
 
             if (settings != null) {
-                ((MutableConsentSettings) consentInfo.setAge(settings.getAge())
+                consentInfo.setAge(settings.getAge())
                         .setTermsOfUseAccepted(settings.isTermsOfUseAccepted())
-                        .setVersion(settings.getVersion()))
+                        .setVersion(settings.getVersion())
                         .setConsentStatus(settings.getConsentStatus());
                 // Saves the copied settings and clears initialized, so load() runs again for the
                 // new version.

@@ -84,8 +84,7 @@ public class ConsentInfoTask extends ConsentTask {
                         // an exception with text.
                         String err = error != null ? "code:" + error.getErrorCode() + " " + error.getMessage() :
                                 "Unknown error in ConsentInformation.onConsentInfoUpdateFailure()";
-                        RuntimeException tw = new RuntimeException(err);
-                        fail(tw);
+                        fail(new RuntimeException(err));
                     }
                 });
     }

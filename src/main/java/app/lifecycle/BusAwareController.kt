@@ -9,20 +9,20 @@ import lifecycle.Step
 class BusAwareController : Step() {
 
     /**
-     * Every outcome, success included, ends in onLoadFailed, which detaches this listener, so one
+     * Every outcome, success included, ends in onLoadFinished, which detaches this listener, so one
      * result ends the load started by onResume.
      */
     private val listener: ResultCallback<SettingsBillingTask.TaskResult> = object : ResultCallback<SettingsBillingTask.TaskResult> {
         override fun onComplete() {
-            onLoadFailed()
+            onLoadFinished()
         }
 
         override fun onError(throwable: Throwable) {
-            onLoadFailed()
+            onLoadFinished()
         }
 
         override fun onCancel() {
-            onLoadFailed()
+            onLoadFinished()
         }
     }
 
@@ -36,9 +36,9 @@ class BusAwareController : Step() {
         super.onPause()
     }
 
-    override fun onLoadFailed() {
+    override fun onLoadFinished() {
         ServiceLocator.get(BillingCore::class.java).purchaseManager().task.removeCallback(listener)
-        super.onLoadFailed()
+        super.onLoadFinished()
     }
 
     override fun onResume() {
@@ -48,7 +48,7 @@ class BusAwareController : Step() {
         // The listener is attached before the task starts so an immediate result is not missed;
         // false from runOptionalTask ends the load the same way.
         if (!core.purchaseManager().runOptionalTask()) {
-            onLoadFailed()
+            onLoadFinished()
         }
     }
 

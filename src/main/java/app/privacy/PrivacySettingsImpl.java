@@ -35,8 +35,8 @@ public class PrivacySettingsImpl extends JsonModel2 implements MutableConsentSet
       version = json.optInt("version", -1);
       // The status is stored as its enum ordinal, so reordering or inserting ConsentStatus
       // constants changes how saved values are read. A missing key reads as UNKNOWN.
-      int chs = json.optInt("consentStatus", ConsentStatus.UNKNOWN.ordinal());
-      consentStatus = ConsentStatus.values()[chs];
+      int statusOrdinal = json.optInt("consentStatus", ConsentStatus.UNKNOWN.ordinal());
+      consentStatus = ConsentStatus.values()[statusOrdinal];
    }
 
    @Override

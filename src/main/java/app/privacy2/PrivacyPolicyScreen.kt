@@ -25,7 +25,7 @@ open class PrivacyPolicyScreen : PrivacyPolicyActivity() {
     override fun init() {
         stepController.initialize(
             this,
-            arrayOf<Step>(createConfig(), getPolicyProvider()),
+            arrayOf<Step>(createConfig(), getPolicyStep()),
             arrayOf<Step>(getFirstStep(), getDialogStep(), getThirdStep())
         )
     }

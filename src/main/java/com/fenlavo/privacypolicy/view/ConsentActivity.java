@@ -41,7 +41,7 @@ public class ConsentActivity extends PrivacyPolicyActivity {
 
     @Override
     protected void init() {
-        stepController.initialize(this, new Step[]{getPolicyProvider()}, new Step[]{getConsentHelper()});
+        stepController.initialize(this, new Step[]{getPolicyStep()}, new Step[]{getConsentHelper()});
     }
 
     @Override

@@ -46,10 +46,10 @@ public class PolicyTextFragment extends Fragment {
     protected void setPolicyText(String text) {
         // Does nothing before onViewCreated has assigned textView.
         if (textView != null) {
-            final String templates = getString(ConsentStrings.policy_text_template);
+            final String template = getString(ConsentStrings.policy_text_template);
             // Every "pp_value" in the template is replaced with the policy text. A null text
             // throws here.
-            final String html = templates.replace("pp_value", text);
+            final String html = template.replace("pp_value", text);
             // Needed so links inside the HTML respond to taps.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             StringUtils.setHtmlText(textView, html);

@@ -2,7 +2,6 @@ package com.fenlavo.privacypolicy.view;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -34,7 +33,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements
         PolicyTextFragment.PolicyActionListener,
         PrivacyView {
 
-    protected PolicyStep policyProvider;
+    protected PolicyStep policyStep;
 
     protected Step firstStep;
     protected DialogStep dialogStep;
@@ -65,11 +64,11 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements
         return new AmountPickerFragment();
     }
 
-    public PolicyStep getPolicyProvider() {
-        if (policyProvider == null) {
-            policyProvider = new PolicyStep();
+    public PolicyStep getPolicyStep() {
+        if (policyStep == null) {
+            policyStep = new PolicyStep();
         }
-        return policyProvider;
+        return policyStep;
     }
 
     protected PolicyTextFragment createPolicyTextFragment() {
@@ -183,7 +182,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements
     }
 
     protected void init() {
-        stepController.initialize(this, new Step[]{getPolicyProvider()},
+        stepController.initialize(this, new Step[]{getPolicyStep()},
                 new Step[]{getFirstStep(), getDialogStep(), getThirdStep()});
     }
 
@@ -193,9 +192,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onAmountSelected(int montSelected) {
+    public void onAmountSelected(int amount) {
         // The picked amount is stored on the dialog step before it is accepted.
-        getDialogStep().selectAmount(montSelected).accept();
+        getDialogStep().selectAmount(amount).accept();
     }
 
     /*
@@ -242,7 +241,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements
         setContentView(ConsentLayouts.activity_privacy_policy);
         final ImageView logoView = findViewById(ConsentIds.logo_image);
         progressBar = findViewById(ConsentIds.progress_bar);
-        contentView = (FrameLayout) findViewById(ConsentIds.fragment_container);
+        contentView = findViewById(ConsentIds.fragment_container);
         final int logoResourceId = ConsentManager.getInstance().getProvider().getLogoResId();
         // -1 means no logo, and the logo view keeps its layout visibility.
         if (logoResourceId != -1) {
