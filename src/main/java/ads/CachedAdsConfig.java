@@ -136,12 +136,12 @@ public final class CachedAdsConfig extends AdsConfig {
     /**
      * True when any enabled section lists the network. Disabled sections are ignored.
      */
-    public boolean isInQueue(AdNetwork ads) {
-        if (getBanner().isQueued(ads))
+    public boolean isInQueue(AdNetwork network) {
+        if (getBanner().isQueued(network))
             return true;
-        if (getInterstitial().isQueued(ads))
+        if (getInterstitial().isQueued(network))
             return true;
-        if (getNative().isQueued(ads))
+        if (getNative().isQueued(network))
             return true;
         return false;
     }

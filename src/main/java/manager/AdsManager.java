@@ -40,15 +40,15 @@ public final class AdsManager implements ConfigProvider {
     /**
      * The ad networks with their start-up conditions; built on first use.
      */
-    public synchronized AdNetworkManager getConfig() {
+    public synchronized AdNetworkManager getNetworks() {
         if (networks == null) {
             Context context = ServiceLocator.getInstance().getContext();
-            networks = new AdNetworkManager(context, getStatus(), this);
+            networks = new AdNetworkManager(context, getAdChecker(), this);
         }
         return networks;
     }
 
-    public AdChecker getStatus() {
+    public AdChecker getAdChecker() {
         return ServiceLocator.get(AdChecker.class);
     }
 
@@ -85,7 +85,7 @@ public final class AdsManager implements ConfigProvider {
 
     @Override
     public boolean isCheckerAllowed() {
-        return !getStatus().isRestricted();
+        return !getAdChecker().isRestricted();
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class AdsManager implements ConfigProvider {
         }
 
         public AdNetworkManager build() {
-            return getConfig();
+            return getNetworks();
         }
     }
 }

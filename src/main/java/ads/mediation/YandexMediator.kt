@@ -37,8 +37,6 @@ class YandexMediator(context: Context, provider: ConfigProvider): AdNetworkBase(
     }
 
     fun createAdRequest(): AdRequest {
-        // prepare request
-        val builder = AdRequest.Builder()
-        return builder.build()
+        return AdRequest.Builder().build()
     }
 }

@@ -45,7 +45,7 @@ abstract class AdActivity : BaseActivity() {
              * blocked.
              */
             override fun isEnabled(): Boolean {
-                return if (!AdsManager.getInstance().isDisabled()) !AdsManager.getInstance().getStatus().isRestricted() else false
+                return if (!AdsManager.getInstance().isDisabled()) !AdsManager.getInstance().getAdChecker().isRestricted() else false
             }
 
             override suspend fun doInBackground(): AdNetworkManager {

@@ -36,7 +36,7 @@ class InMobiBannerAdapter extends BannerAdapter {
         // With InMobi enabled in config, the banner is shown at once. Otherwise the request and
         // visibility subscriptions are kept as disposables, and destroy() releases them through
         // clearDisposables().
-        if (AdsManager.getInstance().getConfig().getInMobiMediator().isEnabled()) {
+        if (AdsManager.getInstance().getNetworks().getInMobiMediator().isEnabled()) {
             showBanner(viewContainer);
         } else {
             Disposable requestSubscription = createRequest();
@@ -69,26 +69,25 @@ class InMobiBannerAdapter extends BannerAdapter {
             // A non-numeric ad unit id makes Long.valueOf throw NumberFormatException. The catch
             // below reports it through notifyException.
             long placementId = Long.valueOf(getAdUnitId());
-            InMobiBanner bannerAdView = bannerView;
             // The view is created only once. Later calls just resume the existing banner and do
             // not load it again.
-            if (bannerAdView == null) {
+            if (bannerView == null) {
                 Context context = viewContainer.getContext();
 
                 // This must run before createLayoutParams(), which reads bannerSize.
                 bannerSize = createBannerSize(context);
 
-                bannerAdView = bannerView = new InMobiBanner(context, placementId);
-                bannerAdView.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
-                bannerAdView.setListener(createEventListener());
+                bannerView = new InMobiBanner(context, placementId);
+                bannerView.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
+                bannerView.setListener(createEventListener());
                 // The view stays GONE, taking no layout space, until onAdLoadSucceeded makes it
                 // visible.
-                bannerAdView.setVisibility(View.GONE);
-                viewContainer.addView(bannerAdView, createLayoutParams());
+                bannerView.setVisibility(View.GONE);
+                viewContainer.addView(bannerView, createLayoutParams());
                 viewContainer.requestLayout();
-                bannerAdView.load();
+                bannerView.load();
             } else {
-                bannerAdView.resume();
+                bannerView.resume();
             }
         } catch (Throwable e) {
             notifyException(e);

@@ -63,10 +63,10 @@ class UnityBannerAdapter extends BannerAdapter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<AdEvent>() {
                         @Override
-                        public void accept(AdEvent response) {
-                            int eventType = response.getType();
-                            String tag = response.getTag();
-                            AdsError error = response.getError();
+                        public void accept(AdEvent event) {
+                            int eventType = event.getType();
+                            String tag = event.getTag();
+                            AdsError error = event.getError();
 
                             // Only event type 3 whose tag equals the ad unit id, ignoring case,
                             // shows the banner. Any other event that carries an error hides the
@@ -178,9 +178,9 @@ class UnityBannerAdapter extends BannerAdapter {
             }
 
             @Override
-            public void onUnityBannerError(String s) {
+            public void onUnityBannerError(String message) {
                 hideView();
-                notifyError(new AdsError(getAdType(), -1, "onUnityBannerError: " + s));
+                notifyError(new AdsError(getAdType(), -1, "onUnityBannerError: " + message));
             }
         });
         UnityBanners.loadBanner(activity, adUnitId);

@@ -64,7 +64,7 @@ class YandexBannerAdapter extends BannerAdapter {
 
         // With Yandex enabled in config, the banner is shown at once. Otherwise the request and
         // visibility subscriptions are stored as disposables.
-        if (AdsManager.getInstance().getConfig().getYandexMediator().isEnabled()) {
+        if (AdsManager.getInstance().getNetworks().getYandexMediator().isEnabled()) {
             showBanner(viewContainer);
         } else {
             Disposable requestSubscription = createRequest();
@@ -186,10 +186,9 @@ class YandexBannerAdapter extends BannerAdapter {
 
             // The request comes from config. Ad unit id and size must be set on the view before
             // loadAd.
-            AdRequest request = AdsManager.getInstance().getConfig().getYandexMediator().createAdRequest();
+            AdRequest request = AdsManager.getInstance().getNetworks().getYandexMediator().createAdRequest();
             bannerView.setAdUnitId(adUnitId);
-            AdSize adSize = getAdSize(viewContainer);
-            bannerView.setAdSize(adSize);
+            bannerView.setAdSize(getAdSize(viewContainer));
             bannerView.loadAd(request);
         } catch (final Throwable e) {
             // The error is reported from a post on the container, so notifyException runs after

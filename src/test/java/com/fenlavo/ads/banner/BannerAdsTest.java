@@ -106,7 +106,7 @@ public class BannerAdsTest {
 
     @Test
     public void aBannerTakenOffTheScreenLoadsNoMore() {
-        AdNetworkManager sdk = AdsManager.getInstance().getConfig();
+        AdNetworkManager sdk = AdsManager.getInstance().getNetworks();
         boolean yandexOn = sdk.getYandexMediator().isEnabled();
         // Yandex may not start, so its adapter only waits for its time-out.
         sdk.getYandexMediator().setup(sdk.new InitConditions(true, true, true, AdNetwork.YANDEX), null);
