@@ -1,8 +1,7 @@
 package app.consent;
 
+import com.lorsalin.Dewdrop.R;
+
 public final class ConsentLayoutIds {
-    /**
-     * Raw resource id; it must equal the id the build assigns.
-     */
-    public static final int consentLayout = 2130903048;
+    public static final int consentLayout = R.id.consent_layout;
 }
