@@ -1,5 +1,7 @@
 package app.autostart;
 
+import com.lorsalin.Dewdrop.R;
+
 public final class AutoStartResources {
 
     /**
@@ -9,6 +11,6 @@ public final class AutoStartResources {
     public static final int messageResId;
 
     static {
-        messageResId = 2131820590;
+        messageResId = R.string.autostart_message;
     }
 }
