@@ -32,22 +32,22 @@ abstract class AbstractAppActivity : AdActivity() {
      * handled here mark the user as prompted.
      */
     override fun onPreload() {
-        val locator = ServiceLocator.get(AppServices::class.java)
-        if (!locator.storage.needsAutoStart()) return
-        val message = locator.storage.formatMessage(StringUtils.getString(R.string.app_name))
+        val services = ServiceLocator.get(AppServices::class.java)
+        if (!services.autoStart.needsAutoStart()) return
+        val message = services.autoStart.formatMessage(StringUtils.getString(R.string.app_name))
         MessageDialog.Builder().setAccentColor(Color.RED)
             .setTitle(R.string.dialog_title).setMessage(message).setPositiveButton(R.string.show)
             .setNegativeButton(R.string.no).setNeutralButton(R.string.later).build().setListener(
                 object : MessageDialog.Listener() {
                     override fun onNegative(tag: String?, data: Any?) {
-                        locator.storage.setPermissionShown(true)
+                        services.autoStart.setPermissionShown(true)
                     }
 
                     override fun onPositive(tag: String?, data: Any?) {
-                        locator.storage.setPermissionShown(true)
+                        services.autoStart.setPermissionShown(true)
                         // Auto-start is launched only from the positive action, after the
                         // prompted flag is set.
-                        setupErrorHandler()
+                        launchAutoStart()
                     }
                 }).show()
     }
@@ -95,8 +95,8 @@ abstract class AbstractAppActivity : AdActivity() {
      * Open for subclasses. Only errors reach the user, as a dialog; the unsupported and success
      * outcomes are ignored. The application context is passed, not this activity.
      */
-    protected open fun setupErrorHandler() {
-        ServiceLocator.get(AppServices::class.java).storage
+    protected open fun launchAutoStart() {
+        ServiceLocator.get(AppServices::class.java).autoStart
             .setListener(object : AutoStartHelper.AutoStartListener {
                 override fun onUnsupported() {
                 }

@@ -20,10 +20,10 @@ class AppServices : BillingCore(), PurchaseChecker {
      * Each service is built on first access through the synchronized lazy, so it is constructed at
      * most once per AppServices.
      */
-    private val storageLazy = lazy { AutoStartHelper() }
+    private val autoStartLazy = lazy { AutoStartHelper() }
 
-    val storage: AutoStartHelper
-        get() = storageLazy.value
+    val autoStart: AutoStartHelper
+        get() = autoStartLazy.value
 
     private val fileManagerLazy = lazy {
         val context = context()

@@ -162,7 +162,7 @@ public class AppActivityTest {
         PackageInfo security = new PackageInfo();
         security.packageName = "com.miui.securitycenter";
         shadowOf(app.getPackageManager()).installPackage(security);
-        ServiceLocator.get(AppServices.class).getStorage().setPermissionShown(false);
+        ServiceLocator.get(AppServices.class).getAutoStart().setPermissionShown(false);
         host.command(8);
         dialogSaying("Xiaomi").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity", nextScreen().getComponent().getClassName());

@@ -1147,9 +1147,9 @@ public class MainActivity extends AbstractAppActivity {
 
     @Override
     protected void onPreload() {
-        if (!ServiceLocator.get(AppServices.class).getStorage().needsAutoStart()) return;
+        if (!ServiceLocator.get(AppServices.class).getAutoStart().needsAutoStart()) return;
         String appName = StringUtils.getString(R.string.app_name);
-        String text = ServiceLocator.get(AppServices.class).getStorage().formatMessage(appName);
+        String text = ServiceLocator.get(AppServices.class).getAutoStart().formatMessage(appName);
 
         new MessageDialog.Builder()
                 .setAccentColor(Color.RED)
@@ -1164,13 +1164,13 @@ public class MainActivity extends AbstractAppActivity {
                     public void onPositive(String tag, Object data) {
                         // Both "show" and "no" mark the dialog as shown. "Later" does not, so the
                         // dialog can come back.
-                        ServiceLocator.get(AppServices.class).getStorage().setPermissionShown(true);
+                        ServiceLocator.get(AppServices.class).getAutoStart().setPermissionShown(true);
                         startDataLoad();
                     }
 
                     @Override
                     public void onNegative(String tag, Object data) {
-                        ServiceLocator.get(AppServices.class).getStorage().setPermissionShown(true);
+                        ServiceLocator.get(AppServices.class).getAutoStart().setPermissionShown(true);
                     }
                 })
                 .show();
@@ -1180,7 +1180,7 @@ public class MainActivity extends AbstractAppActivity {
         // The loader gets the application context. Errors are reported through a dialog built by
         // createErrorDialog.
         Context context = getApplicationContext();
-        ServiceLocator.get(AppServices.class).getStorage()
+        ServiceLocator.get(AppServices.class).getAutoStart()
                 .setListener(new AutoStartHelper.AutoStartListener() {
                     @Override
                     public void onError(Throwable throwable) {
