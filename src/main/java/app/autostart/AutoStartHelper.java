@@ -74,7 +74,7 @@ public class AutoStartHelper {
                         new ZteAutoStart()
                 ));
 
-                for (final AutoStartLauncher startLauncher : new ArrayList<>(startLaunchers)) {
+                for (final AutoStartLauncher startLauncher : startLaunchers) {
                     if (startLauncher.matchesDevice()) {
                         this.launcher = startLauncher;
                         break;

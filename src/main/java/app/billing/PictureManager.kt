@@ -35,8 +35,7 @@ class PictureManager(
         val cacheImageDir = paths.getCacheImageDir(context, folder)
         val cacheFiles = listReadableFiles(cacheImageDir)
         files.addAll(cacheFiles)
-        val listOrEmpty = ArrayList(files)
-        return listOrEmpty
+        return ArrayList(files)
     }
 
     private fun listReadableFiles(directory: File): List<File> {

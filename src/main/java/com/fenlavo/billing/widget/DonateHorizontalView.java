@@ -43,11 +43,11 @@ public class DonateHorizontalView extends BaseProductView {
     protected void bindViews() {
         setOrientation(LinearLayout.VERTICAL);
         View view = LinearLayout.inflate(getContext(), Layout.donateHorizontal, this);
-        headerView = (TextView) view.findViewById(Id.header);
-        detailsView = (TextView) view.findViewById(Id.details);
-        firstButton = (CheckedButton) view.findViewById(Id.firstButton);
-        secondButton = (CheckedButton) view.findViewById(Id.secondButton);
-        thirdButton = (CheckedButton) view.findViewById(Id.thirdButton);
+        headerView = view.findViewById(Id.header);
+        detailsView = view.findViewById(Id.details);
+        firstButton = view.findViewById(Id.firstButton);
+        secondButton = view.findViewById(Id.secondButton);
+        thirdButton = view.findViewById(Id.thirdButton);
     }
 
     /**

@@ -41,11 +41,11 @@ public class DonateVerticalView extends BaseProductView {
     protected void bindViews() {
         setOrientation(LinearLayout.VERTICAL);
         View view = LinearLayout.inflate(getContext(), Layout.donateVertical, this);
-        headerView = (TextView) view.findViewById(Id.header);
-        detailsView = (TextView) view.findViewById(Id.details);
-        firstButton = (PurchaseButton) view.findViewById(Id.firstButton);
-        secondButton = (PurchaseButton) view.findViewById(Id.secondButton);
-        thirdButton = (PurchaseButton) view.findViewById(Id.thirdButton);
+        headerView = view.findViewById(Id.header);
+        detailsView = view.findViewById(Id.details);
+        firstButton = view.findViewById(Id.firstButton);
+        secondButton = view.findViewById(Id.secondButton);
+        thirdButton = view.findViewById(Id.thirdButton);
     }
 
     /**

@@ -36,10 +36,10 @@ public class PurchaseButton extends CheckableShapeLayout {
     @Override
     protected void inflateContent(Context context) {
         View view = FrameLayout.inflate(context, Layout.purchaseButton, this);
-        titleView = (TextView) view.findViewById(Id.purchaseTitle);
-        detailsView = (TextView) view.findViewById(Id.purchaseDetails);
-        priceView = (TextView) view.findViewById(Id.purchasePrice);
-        dividerView = (TextView) view.findViewById(Id.purchaseDivider);
+        titleView = view.findViewById(Id.purchaseTitle);
+        detailsView = view.findViewById(Id.purchaseDetails);
+        priceView = view.findViewById(Id.purchasePrice);
+        dividerView = view.findViewById(Id.purchaseDivider);
     }
 
     public TextView getDetailsTextView() {

@@ -22,7 +22,6 @@ open class PurchaseOptionView : PurchaseView {
 
     override fun resetSelection() {
         super.resetSelection()
-        val resources = resources
         // getDimension returns pixels, so the size is set in PX; SP would scale it twice.
         val titleSize = resources.getDimension(Dimen.paywall_button_title_size)
         thirdButton.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)

@@ -76,14 +76,14 @@ public class PurchaseView extends BaseProductView {
     }
 
     protected void findViews(View view) {
-        headerView = (TextView) view.findViewById(Id.header);
-        detailsView = (TextView) view.findViewById(Id.details);
-        bodyView = (TextView) view.findViewById(Id.body);
-        footerView = (TextView) view.findViewById(Id.footer);
-        firstButton = (PurchaseButton) view.findViewById(Id.firstPurchaseButton);
-        secondButton = (PurchaseButton) view.findViewById(Id.secondPurchaseButton);
-        thirdButton = (PurchaseButton) view.findViewById(Id.thirdPurchaseButton);
-        badgeView = (TextView) view.findViewById(Id.badge);
+        headerView = view.findViewById(Id.header);
+        detailsView = view.findViewById(Id.details);
+        bodyView = view.findViewById(Id.body);
+        footerView = view.findViewById(Id.footer);
+        firstButton = view.findViewById(Id.firstPurchaseButton);
+        secondButton = view.findViewById(Id.secondPurchaseButton);
+        thirdButton = view.findViewById(Id.thirdPurchaseButton);
+        badgeView = view.findViewById(Id.badge);
     }
 
 
@@ -161,8 +161,7 @@ public class PurchaseView extends BaseProductView {
         if (product.hasBadge()) {
             BadgeStyles.apply(badgeView, false);
             badgeView.setVisibility(View.VISIBLE);
-            CharSequence text = product.getBadge();
-            badgeView.setText(text);
+            badgeView.setText(product.getBadge());
             // keep an animation that is already playing
             if (badgeAnimator != null && badgeAnimator.isRunning()) {
                 return;

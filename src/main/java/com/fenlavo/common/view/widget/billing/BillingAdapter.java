@@ -72,8 +72,7 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        AppVersion version = getItem(position);
-        return version.getViewType();
+        return getItem(position).getViewType();
     }
 
 }

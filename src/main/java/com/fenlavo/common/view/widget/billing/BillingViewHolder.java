@@ -24,7 +24,7 @@ public class BillingViewHolder extends RecyclerView.ViewHolder {
     }
 
     protected BaseProductView findBillingView(View itemView) {
-        return (BaseProductView) itemView.findViewById(CampaignIds.product_view);
+        return itemView.findViewById(CampaignIds.product_view);
     }
 
     void bind(AppVersion appVersion, BaseProductView.BuyRequestListener listener) {
