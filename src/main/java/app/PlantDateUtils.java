@@ -97,10 +97,10 @@ public class PlantDateUtils {
                 .transform(new CenterCrop(), new RoundedCorners(25))
                 .override(width, height)
                 .placeholder(R.drawable.default_plant).error(R.drawable.default_plant);
-        // This variant reads the path with getMetadataValue, while the two below use
-        // getStoredValue. A stored path wins; otherwise the bundled drawable matched by name is
+        // This variant reads the path with getMinPicturePath, while the two below use
+        // getMaxPicturePath. A stored path wins; otherwise the bundled drawable matched by name is
         // loaded.
-        String imagePath = ServiceLocator.get(AppServices.class).getPictureStore().getMetadataValue(metadataKey);
+        String imagePath = ServiceLocator.get(AppServices.class).getPictureStore().getMinPicturePath(metadataKey);
         com.bumptech.glide.RequestBuilder<Drawable> builder;
         if (TextUtils.isEmpty(imagePath)) {
             int plantDrawableId = PlantDateUtils.getPlantDrawableId(plantNameKey);
@@ -126,7 +126,7 @@ public class PlantDateUtils {
                 .override(width, height)
                 .placeholder(R.drawable.default_plant).skipMemoryCache(circle).error(R.drawable.default_plant);
         String imagePath =
-                ServiceLocator.get(AppServices.class).getPictureStore().getStoredValue(metadataKey);
+                ServiceLocator.get(AppServices.class).getPictureStore().getMaxPicturePath(metadataKey);
         com.bumptech.glide.RequestBuilder<Drawable> builder;
         if (TextUtils.isEmpty(imagePath)) {
             int plantDrawableId = PlantDateUtils.getPlantDrawableId(plantNameKey);
@@ -142,7 +142,7 @@ public class PlantDateUtils {
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.default_plant).skipMemoryCache(circle).error(R.drawable.default_plant);
         String imagePath =
-                ServiceLocator.get(AppServices.class).getPictureStore().getStoredValue(metadataKey);
+                ServiceLocator.get(AppServices.class).getPictureStore().getMaxPicturePath(metadataKey);
         com.bumptech.glide.RequestBuilder<Drawable> builder;
         if (TextUtils.isEmpty(imagePath)) {
             int plantDrawableId = PlantDateUtils.getPlantDrawableId(plantNameKey);

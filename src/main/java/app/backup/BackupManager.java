@@ -49,7 +49,7 @@ public class BackupManager {
 
         final Map<String, String> maxPicturesMap = backupData.getMaxPicturesMap();
         final Map<String, String> minPicturesMap = backupData.getMinPicturesMap();
-        serviceLocator.getPictureStore().saveMetadata(maxPicturesMap, minPicturesMap);
+        serviceLocator.getPictureStore().addImagePaths(maxPicturesMap, minPicturesMap);
 
         alarmDataSource.replaceAll(backupData.getAlarms());
 
@@ -88,8 +88,8 @@ public class BackupManager {
 
         final ItemList<PlantData> plants = alarmDataSource.getPlants();
         backupData.setAlarms(plants);
-        backupData.setMaxPicturesMap(serviceLocator.getPictureStore().getAllMetadata());
-        backupData.setMinPicturesMap(serviceLocator.getPictureStore().getAllValues());
+        backupData.setMaxPicturesMap(serviceLocator.getPictureStore().getMaxPictures());
+        backupData.setMinPicturesMap(serviceLocator.getPictureStore().getMinPictures());
 
         // -1 means no time is remembered, and then the setter is skipped.
         final long generalAlarmTime = AlarmReminderService.getRememberedTime(-1);
@@ -100,7 +100,7 @@ public class BackupManager {
         final String content = backupData.toJson().toString();
         backupItems.add(new BackupFile(BackupConstants.BACKUP_FILE_NAME, content, FileType.ZIP));
 
-        // Added plants come first, then custom plants. Only the path returned by getStoredValue is
+        // Added plants come first, then custom plants. Only the path returned by getMaxPicturePath is
         // collected for each plant.
         final List<PlantData> fileItems = new ArrayList<>();
         fileItems.addAll(addedPlants);
@@ -109,7 +109,7 @@ public class BackupManager {
         for (final PlantData plantData : fileItems) {
             final String imagePath = plantData.getImagePath();
             if (StringUtils.isNotEmpty(imagePath)) {
-                final String pathToPictureLarge = serviceLocator.getPictureStore().getStoredValue(imagePath);
+                final String pathToPictureLarge = serviceLocator.getPictureStore().getMaxPicturePath(imagePath);
                 try {
                     final File file = new File(pathToPictureLarge);
                     if (file.exists()) {

@@ -76,7 +76,7 @@ class PictureManager(
         }
     }
 
-    fun saveMetadata(
+    fun addImagePaths(
         picturePaths: Map<String, String>?,
         miniPaths: Map<String, String>?
     ): FileResult? {
@@ -95,22 +95,22 @@ class PictureManager(
         tasks.execute(SavePicturesTask(path), callback)
     }
 
-    fun getStoredValue(imagePath: String?): String? {
+    fun getMaxPicturePath(imagePath: String?): String? {
         val pictures = storedPictures
         return if (pictures != null) pictures.getMaxPicturePath(imagePath) else null
     }
 
-    fun getAllMetadata(): Map<String, String>? {
+    fun getMaxPictures(): Map<String, String>? {
         val pictures = storedPictures
         return if (pictures != null) pictures.getMaxPictures() else null
     }
 
-    fun getMetadataValue(imagePath: String?): String? {
+    fun getMinPicturePath(imagePath: String?): String? {
         val pictures = storedPictures
         return if (pictures != null) pictures.getMinPicturePath(imagePath) else null
     }
 
-    fun getAllValues(): Map<String, String>? {
+    fun getMinPictures(): Map<String, String>? {
         val pictures = storedPictures
         return if (pictures != null) pictures.getMinPictures() else null
     }
@@ -252,7 +252,7 @@ class PictureManager(
          * Cache-dir location of the originals folder, resolved through the global ServiceLocator
          * context.
          */
-        val thumbnailsDir: File
+        val originalsCacheDir: File
             get() {
                 val paths = ImagePicker.Paths
                 val context: Context = ServiceLocator.getInstance().context
@@ -264,7 +264,7 @@ class PictureManager(
          * photos go to its "small" subfolder, the thumbnail folder.
          */
         val directory: File
-            get() = thumbnailsDir
+            get() = originalsCacheDir
 
         val storageDir: File
             get() = directory

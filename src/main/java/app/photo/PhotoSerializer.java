@@ -69,7 +69,7 @@ public class PhotoSerializer {
 
         // The stored name is first mapped to a real file path through the picture store, and that
         // path is what gets read.
-        String s = ServiceLocator.get(AppServices.class).getPictureStore().getMetadataValue(filename);
+        String s = ServiceLocator.get(AppServices.class).getPictureStore().getMinPicturePath(filename);
         AppLogger.log("save_photo", "getStringFromFile= " + s);
         File file = new File(String.valueOf(s));
         final BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));

@@ -180,7 +180,7 @@ public class AppActivityTest {
 
     @Test
     public void thePictureStoreLoadsItsPicturesWhenFirstBuilt() throws Exception {
-        assertTrue(ServiceLocator.get(AppServices.class).getPictureStore().getAllMetadata() == null);
-        await(() -> ServiceLocator.get(AppServices.class).getPictureStore().getAllMetadata() != null);
+        assertTrue(ServiceLocator.get(AppServices.class).getPictureStore().getMaxPictures() == null);
+        await(() -> ServiceLocator.get(AppServices.class).getPictureStore().getMaxPictures() != null);
     }
 }

@@ -297,7 +297,7 @@ public class CheckerTest {
         Application app = RuntimeEnvironment.getApplication();
         PictureManager pictures = new PictureManager(app, ServiceLocator.getInstance().billing());
         pictures.loadStoredPictures();
-        await(() -> pictures.getAllMetadata() != null);
+        await(() -> pictures.getMaxPictures() != null);
 
         File photo = jpeg(new File(app.getCacheDir(), "ficus.jpg"));
         List<Object> done = new ArrayList<>();
@@ -309,7 +309,7 @@ public class CheckerTest {
         };
         pictures.savePictures(Collections.singletonList(photo.getPath()), callback);
         await(() -> done.size() == 1);
-        assertEquals(photo.getAbsolutePath(), pictures.getStoredValue("ficus.jpg"));
+        assertEquals(photo.getAbsolutePath(), pictures.getMaxPicturePath("ficus.jpg"));
 
         pictures.loadPictures("FICUS.jpg", new ResultCallback<List<File>>() {
             @Override
@@ -323,12 +323,12 @@ public class CheckerTest {
         pictures.removePicture(photo, callback);
         await(() -> done.size() == 3);
         assertFalse(photo.exists());
-        assertNull(pictures.getStoredValue("ficus.jpg"));
+        assertNull(pictures.getMaxPicturePath("ficus.jpg"));
 
         // An imported picture is copied among the pictures and found under its name.
         File imported = jpeg(new File(app.getFilesDir(), "aloe.jpg"));
         pictures.copyToPictures(imported);
-        File copy = new File(pictures.getStoredValue("aloe.jpg"));
+        File copy = new File(pictures.getMaxPicturePath("aloe.jpg"));
         assertTrue(copy.exists());
         assertFalse(copy.equals(imported.getAbsoluteFile()));
     }

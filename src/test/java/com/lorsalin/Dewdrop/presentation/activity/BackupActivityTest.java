@@ -143,7 +143,7 @@ public class BackupActivityTest {
     /** A plant of the user's own, with a picture, and a reminder on a catalogue plant. */
     private void basilWithPictureAndReminder() throws Exception {
         PictureManager pictures = services.getPictureStore();
-        await(() -> pictures.getAllMetadata() != null);
+        await(() -> pictures.getMaxPictures() != null);
         File photo = tmp.newFile("basil_1.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         pictures.copyToPictures(photo);
@@ -185,7 +185,7 @@ public class BackupActivityTest {
     @Test
     public void localBackUpNowWritesFileAndPicturesAndRestoreBringsThemBack() throws Exception {
         basilWithPictureAndReminder();
-        File picture = new File(services.getPictureStore().getStoredValue("basil_1.jpg"));
+        File picture = new File(services.getPictureStore().getMaxPicturePath("basil_1.jpg"));
         open();
         tap(R.id.local_backup_view, R.id.enable_switch);
         assertTrue(settings.isSdCardEnabled());
@@ -205,7 +205,7 @@ public class BackupActivityTest {
         assertTrue(hasBasil());
         assertEquals(1, alarms.getAlarms().size());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(picture.toPath()));
-        assertEquals(picture.getPath(), services.getPictureStore().getStoredValue("basil_1.jpg"));
+        assertEquals(picture.getPath(), services.getPictureStore().getMaxPicturePath("basil_1.jpg"));
     }
 
     @Test
