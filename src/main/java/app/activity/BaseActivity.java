@@ -288,7 +288,7 @@ public abstract class BaseActivity extends CoreActivity {
             }
 
             case 7: {
-                CampaignDialogFragment.showIfNotShown();
+                CampaignDialogFragment.showOnCurrentActivity();
                 break;
             }
 

@@ -84,7 +84,7 @@ public final class CampaignDialogFragment extends DialogFragment implements Camp
     }
 
     @Deprecated
-    public static CampaignDialogFragment showIfNotShown() {
+    public static CampaignDialogFragment showOnCurrentActivity() {
         final Activity activity = ActivityHelper.getInstance().getCurrentActivity();
         if (!ActivityHelper.isUnavailable(activity)) {
             return CampaignDialogFragment.showDialog(activity.getFragmentManager());
