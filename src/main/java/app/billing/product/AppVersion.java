@@ -7,15 +7,15 @@ import java.util.List;
  */
 public class AppVersion {
 
-    private final int id;
+    private final int viewType;
     private final String header;
     private final String details;
     private final String body;
     private final String footer;
     private final List<PurchaseResult> products;
 
-    public AppVersion(int id, String header, String details, String body, String footer, List<PurchaseResult> products) {
-        this.id = id;
+    public AppVersion(int viewType, String header, String details, String body, String footer, List<PurchaseResult> products) {
+        this.viewType = viewType;
         this.header = header;
         this.details = details;
         this.body = body;
@@ -24,7 +24,7 @@ public class AppVersion {
     }
 
     public int getViewType() {
-        return id;
+        return viewType;
     }
 
     public String getHeader() {
