@@ -43,7 +43,7 @@ public class LoadingActivity extends SplashBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_layout);
 
-        ImageView iv=(ImageView)this.findViewById(R.id.imageSplash);
+        ImageView iv=this.findViewById(R.id.imageSplash);
         Glide.with(this).load(R.drawable.splash).into(iv);
         
         checkDatabaseAndStart();
@@ -174,9 +174,9 @@ public class LoadingActivity extends SplashBaseActivity {
             progressText.setVisibility(View.VISIBLE);
             progressArc = findViewById(R.id.seekArc);
             progressArc.setVisibility(View.VISIBLE);
-            progressArc.setmRoundedEdges(true);
-            progressArc.setmArcWidth(200);
-            progressArc.setmProgressWidth(200);
+            progressArc.setRoundedEdges(true);
+            progressArc.setArcWidth(200);
+            progressArc.setProgressWidth(200);
             progressArc.setProgress(0);
         }
 
@@ -204,7 +204,7 @@ public class LoadingActivity extends SplashBaseActivity {
         protected void onProgressUpdate(Double... values) {
             super.onProgressUpdate(values);
             // The arc takes both values truncated to int.
-            progressArc.setmMax(values[1].intValue());
+            progressArc.setMax(values[1].intValue());
             progressArc.setProgress(values[0].intValue());
 
             // Uses the double values, e.g. 512 of 2048 gives "25.00%". A target of 0 yields

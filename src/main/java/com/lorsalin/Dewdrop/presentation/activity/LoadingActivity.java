@@ -124,7 +124,7 @@ public class LoadingActivity extends SplashBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_layout);
 
-        ImageView img = (ImageView) findViewById(R.id.imageSplash);
+        ImageView img = findViewById(R.id.imageSplash);
         Glide.with(this).load(R.drawable.splash).into(img);
 
         loadDatabase();
@@ -174,14 +174,14 @@ public class LoadingActivity extends SplashBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressText = (TextView) findViewById(R.id.progress_text);
+            progressText = findViewById(R.id.progress_text);
             progressText.setVisibility(View.VISIBLE);
 
-            seekArc = (SeekArcPlant) findViewById(R.id.seekArc);
+            seekArc = findViewById(R.id.seekArc);
             seekArc.setVisibility(View.VISIBLE);
-            seekArc.setmRoundedEdges(true);
-            seekArc.setmArcWidth(200);
-            seekArc.setmProgressWidth(200);
+            seekArc.setRoundedEdges(true);
+            seekArc.setArcWidth(200);
+            seekArc.setProgressWidth(200);
             seekArc.setProgress(0);
         }
 
@@ -200,7 +200,7 @@ public class LoadingActivity extends SplashBaseActivity {
         protected void onProgressUpdate(Double... progress) {
             super.onProgressUpdate(progress);
             // intValue truncates, so fractional progress is dropped on the arc.
-            seekArc.setmMax(progress[1].intValue());
+            seekArc.setMax(progress[1].intValue());
             seekArc.setProgress(progress[0].intValue());
 
             // For example, current 512 and max 2048 give 25.00%. A max of 0 gives Infinity or NaN

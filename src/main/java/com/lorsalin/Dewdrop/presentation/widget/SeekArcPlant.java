@@ -31,24 +31,24 @@ public class SeekArcPlant extends View {
         progressPaint.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
     }
 
-    public void setmRoundedEdges(boolean roundedEdges) {
+    public void setRoundedEdges(boolean roundedEdges) {
         Paint.Cap cap = roundedEdges ? Paint.Cap.ROUND : Paint.Cap.BUTT;
         arcPaint.setStrokeCap(cap);
         progressPaint.setStrokeCap(cap);
         invalidate();
     }
 
-    public void setmArcWidth(int width) {
+    public void setArcWidth(int width) {
         arcPaint.setStrokeWidth(width);
         invalidate();
     }
 
-    public void setmProgressWidth(int width) {
+    public void setProgressWidth(int width) {
         progressPaint.setStrokeWidth(width);
         invalidate();
     }
 
-    public void setmMax(int max) {
+    public void setMax(int max) {
         this.max = max;
         invalidate();
     }
