@@ -195,8 +195,8 @@ public class MainActivity extends AbstractAppActivity {
         setContentView(R.layout.activity_dr_menu);
 
         fragmentManager = getSupportFragmentManager();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
         drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         menuAdapter = new MenuAdapter(this);
@@ -219,7 +219,7 @@ public class MainActivity extends AbstractAppActivity {
         // This must run before the toolbar and drawer toggle are set up, because largeLayout
         // decides how both behave below.
         checkLayoutSize();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.general, R.string.custom) {
@@ -256,7 +256,7 @@ public class MainActivity extends AbstractAppActivity {
                     visibilityHelper.hideAll(choiceButtonLayout, searchEdit);
                     subtitleView.setVisibility(View.GONE);
                     titleView.setText(getString(R.string.app_name));
-                    setDrawerLock(0);
+                    setDrawerLock(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
             }
         };
@@ -451,10 +451,10 @@ public class MainActivity extends AbstractAppActivity {
     }
 
     /**
-     * This runs on ImportTask's background thread. The raw XML is saved to AppConstants.FILE_PATH
-     * before parsing, so the file is written even when parsing then throws. Each parsed plant is
-     * saved with "insert". Errors are only printed, and the progress dialog is dismissed either
-     * way.
+     * This runs on ImportTask's background thread. The raw XML is saved to
+     * BackupConstants.BACKUP_FILE_NAME before parsing, so the file is written even when parsing then
+     * throws. Each parsed plant is saved with "insert". Errors are only printed, and the progress
+     * dialog is dismissed either way.
      */
     public void importFromIntent(Intent intent) {
         if (intent != null) {
@@ -604,23 +604,23 @@ public class MainActivity extends AbstractAppActivity {
     }
 
     private void bindViews() {
-        generalBar = (LinearLayout) findViewById(R.id.general_bar);
+        generalBar = findViewById(R.id.general_bar);
         generalBar.setVisibility(View.VISIBLE);
-        titleBar = (LinearLayout) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setVisibility(View.VISIBLE);
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
-        choiceButtonLayout = (RelativeLayout) findViewById(R.id.choice_button_layout);
-        whiteArrowView = (ImageView) findViewById(R.id.white_arrow_imageview);
-        myPlantsButton = (Button) findViewById(R.id.my_plants_button);
-        allPlantsButton = (Button) findViewById(R.id.all_plants_button);
-        backButton = (ImageButton) findViewById(R.id.back_button);
-        searchSpinner = (Spinner) findViewById(R.id.search_spinner);
-        searchEdit = (EditText) findViewById(R.id.edit_search);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
+        choiceButtonLayout = findViewById(R.id.choice_button_layout);
+        whiteArrowView = findViewById(R.id.white_arrow_imageview);
+        myPlantsButton = findViewById(R.id.my_plants_button);
+        allPlantsButton = findViewById(R.id.all_plants_button);
+        backButton = findViewById(R.id.back_button);
+        searchSpinner = findViewById(R.id.search_spinner);
+        searchEdit = findViewById(R.id.edit_search);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        editPlantLayout = (LinearLayout) findViewById(R.id.edit_plant_linear);
-        firstFrame = (LinearLayout) findViewById(R.id.first_frame);
-        secondFrame = (FrameLayout) findViewById(R.id.content_frame_second);
+        editPlantLayout = findViewById(R.id.edit_plant_linear);
+        firstFrame = findViewById(R.id.first_frame);
+        secondFrame = findViewById(R.id.content_frame_second);
     }
 
     /**
@@ -758,10 +758,10 @@ public class MainActivity extends AbstractAppActivity {
     public void showFragmentWithMode(Fragment fragment, boolean addToBackStack, BackupConstants.FragmentMode mode) {
         if (!isFinishing()) {
             if (firstFrame == null) {
-                firstFrame = (LinearLayout) findViewById(R.id.first_frame);
+                firstFrame = findViewById(R.id.first_frame);
             }
             if (secondFrame == null) {
-                secondFrame = (FrameLayout) findViewById(R.id.content_frame_second);
+                secondFrame = findViewById(R.id.content_frame_second);
             }
             switch (mode) {
                 case ADD_FRAGMENT:
@@ -859,12 +859,12 @@ public class MainActivity extends AbstractAppActivity {
             super.onBackPressed();
         } else if (fragment instanceof PlantInfoFragment) { //back from plantInfo
             setHeader(0, "Растения:", null);
-            Fragment fragment2 = new ListHost();
+            Fragment listFragment = new ListHost();
             Bundle bundle = new Bundle();
             bundle.putIntArray("position", ((PlantInfoFragment) fragment).getPositions());
-            fragment2.setArguments(bundle);
-            showFragment(fragment2, false);
-            setDrawerLock(0);
+            listFragment.setArguments(bundle);
+            showFragment(listFragment, false);
+            setDrawerLock(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else if (secondFragment instanceof PlantInfoFragment) { //back from secondPlantInfo
             showFragmentWithMode(secondFragment, false, BackupConstants.FragmentMode.REMOVE_FRAGMENT);
             setHeader(0, "Растения:", null);
@@ -959,7 +959,7 @@ public class MainActivity extends AbstractAppActivity {
             if (hasSecondFragment()) {          //if has secondFragment
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(leftMenuMargin, FrameLayout.LayoutParams.MATCH_PARENT);
                 if (firstFrame == null) {
-                    firstFrame = (LinearLayout) findViewById(R.id.first_frame);
+                    firstFrame = findViewById(R.id.first_frame);
                 }
                 params.setMargins(0, toolbarHeight, 0, 0);
                 firstFrame.setLayoutParams(params);
@@ -1061,8 +1061,7 @@ public class MainActivity extends AbstractAppActivity {
     }
 
     public boolean isDrawerOpen() {
-        boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
-        return drawerOpen;
+        return drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     public void invalidateMenu() {

@@ -187,18 +187,18 @@ public class MainActivity extends AbstractAppActivity {
     }
 
     private void applyLayoutForSize() {
-        String tag_layout = (String) drawerLayout.getTag();
+        String layoutTag = (String) drawerLayout.getTag();
         // drawer_layout must carry a tag in every layout variant, since a null tag throws here.
         // Large layouts keep the drawer locked open and, while the right-hand pane exists, narrow
         // the first frame to leftMargin below the toolbar. All other layouts are pinned to
         // portrait. drawerLocked is only ever set to true, here.
-        if (tag_layout.equals("layout-large")) {
+        if (layoutTag.equals("layout-large")) {
 
             drawerLocked = true;
             if (isSecondFragmentShown()) {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(leftMargin, FrameLayout.LayoutParams.MATCH_PARENT);
                 if (firstFrame == null) {
-                    firstFrame = (LinearLayout) findViewById(R.id.first_frame);
+                    firstFrame = findViewById(R.id.first_frame);
                 }
                 params.setMargins(0, toolbarHeight, 0, 0);
                 firstFrame.setLayoutParams(params);
@@ -212,25 +212,25 @@ public class MainActivity extends AbstractAppActivity {
      * Needs setContentView first; the toolbar helpers below assume all of these fields are set.
      */
     private void bindViews() {
-        generalBar = (LinearLayout) findViewById(R.id.general_bar);
+        generalBar = findViewById(R.id.general_bar);
         generalBar.setVisibility(View.VISIBLE);
-        titleBar = (LinearLayout) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setVisibility(View.VISIBLE);
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
-        choiceButtonLayout = (RelativeLayout) findViewById(R.id.choice_button_layout);
-        whiteArrow = (ImageView) findViewById(R.id.white_arrow_imageview);
-        myPlantsButton = (Button) findViewById(R.id.my_plants_button);
-        allPlantsButton = (Button) findViewById(R.id.all_plants_button);
-        backButton = (ImageButton) findViewById(R.id.back_button);
-        searchSpinner = (Spinner) findViewById(R.id.search_spinner);
-        searchEdit = (EditText) findViewById(R.id.edit_search);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
+        choiceButtonLayout = findViewById(R.id.choice_button_layout);
+        whiteArrow = findViewById(R.id.white_arrow_imageview);
+        myPlantsButton = findViewById(R.id.my_plants_button);
+        allPlantsButton = findViewById(R.id.all_plants_button);
+        backButton = findViewById(R.id.back_button);
+        searchSpinner = findViewById(R.id.search_spinner);
+        searchEdit = findViewById(R.id.edit_search);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        editPlantLayout = (LinearLayout) findViewById(R.id.edit_plant_linear);
+        editPlantLayout = findViewById(R.id.edit_plant_linear);
 
         // два фрейма для рендера parts (tablet mode)
-        firstFrame = (LinearLayout) findViewById(R.id.first_frame);
-        secondFrame = (FrameLayout) findViewById(R.id.content_frame_second);
+        firstFrame = findViewById(R.id.first_frame);
+        secondFrame = findViewById(R.id.content_frame_second);
     }
 
     public static boolean isTabletMode() {
@@ -296,9 +296,9 @@ public class MainActivity extends AbstractAppActivity {
      * Замена основного фрагмента
      *
      * @param fragment    новый фрагмент
-     * @param addToBundle добавить в back stack
+     * @param addToBackStack добавить в back stack
      */
-    private void replaceFragment(Fragment fragment, boolean addToBundle) {
+    private void replaceFragment(Fragment fragment, boolean addToBackStack) {
         // Assigned before the commit, so currentFragment already points at the new fragment even
         // if both commit attempts below fail.
         currentFragment = fragment;
@@ -309,11 +309,11 @@ public class MainActivity extends AbstractAppActivity {
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         // FIRST_FRAGMENT is the tag every other method uses to find the main fragment.
         transaction.replace(R.id.content_frame, fragment, FIRST_FRAGMENT);
-        if (addToBundle) {
+        if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        // If i() throws, the same transaction is tried again with h(); errors from both attempts
-        // are only printed.
+        // If commit() throws, the same transaction is tried again with commitAllowingStateLoss();
+        // errors from both attempts are only printed.
         try {
             transaction.commit();
             fragmentManager.executePendingTransactions();
@@ -336,17 +336,17 @@ public class MainActivity extends AbstractAppActivity {
      * ADD narrows the first frame to leftMargin and shows the second frame; REMOVE gives the first
      * frame full width, offset by leftMargin, and hides the second. Any other mode does nothing.
      */
-    private void applySecondFragment(Fragment fragment, boolean addToBundle, FragmentMode fragmentMode) {
+    private void applySecondFragment(Fragment fragment, boolean addToBackStack, FragmentMode fragmentMode) {
         if (firstFrame == null) {
-            firstFrame = (LinearLayout) findViewById(R.id.first_frame);
+            firstFrame = findViewById(R.id.first_frame);
         }
         if (secondFrame == null) {
-            secondFrame = (FrameLayout) findViewById(R.id.content_frame_second);
+            secondFrame = findViewById(R.id.content_frame_second);
         }
         if (fragmentMode == FragmentMode.ADD_FRAGMENT) {
-            FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(leftMargin, FrameLayout.LayoutParams.MATCH_PARENT);
-            params4.setMargins(0, toolbarHeight, 0, 0);
-            firstFrame.setLayoutParams(params4);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(leftMargin, FrameLayout.LayoutParams.MATCH_PARENT);
+            params.setMargins(0, toolbarHeight, 0, 0);
+            firstFrame.setLayoutParams(params);
             secondFrame.setVisibility(View.VISIBLE);
             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
                 fragmentManager.popBackStack();
@@ -356,36 +356,35 @@ public class MainActivity extends AbstractAppActivity {
             if (!(fragment instanceof ListHost))
                 transaction.setCustomAnimations(R.anim.anim, 0);
             transaction.replace(R.id.content_frame_second, fragment, SECOND_FRAGMENT);
-            if (addToBundle) {
+            if (addToBackStack) {
                 transaction.addToBackStack(null);
             }
             transaction.commit();
             fragmentManager.executePendingTransactions();
         } else if (fragmentMode == FragmentMode.REMOVE_FRAGMENT) { // REMOVE
-            FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            params4.setMargins(leftMargin, toolbarHeight, 0, 0);
-            firstFrame.setLayoutParams(params4);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            params.setMargins(leftMargin, toolbarHeight, 0, 0);
+            firstFrame.setLayoutParams(params);
             secondFrame.setVisibility(View.GONE);
-            FragmentTransaction remove = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // REMOVE finds its target by tag and ignores the fragment argument, so callers may
             // pass null.
-            remove.remove(fragmentManager.findFragmentByTag(SECOND_FRAGMENT));
-            remove.commit();
+            transaction.remove(fragmentManager.findFragmentByTag(SECOND_FRAGMENT));
+            transaction.commit();
         }
     }
 
     private void resetTitleMargin() {
         if (isDrawerLocked()) {
-            // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height. With the drawer locked,
-            // the title is shifted by 20 raw pixels, not dp.
-            LinearLayout.LayoutParams LLParams = new LinearLayout.LayoutParams(-2, -1);
-            LLParams.setMargins(20, 0, 0, 0);
-            titleBar.setLayoutParams(LLParams);
+            // With the drawer locked, the title is shifted by 20 raw pixels, not dp.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            params.setMargins(20, 0, 0, 0);
+            titleBar.setLayoutParams(params);
         } else {
             drawerToggle.setDrawerIndicatorEnabled(true);
-            LinearLayout.LayoutParams LLParams = new LinearLayout.LayoutParams(-2, -1);
-            LLParams.setMargins(0, 0, 0, 0);
-            titleBar.setLayoutParams(LLParams);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            params.setMargins(0, 0, 0, 0);
+            titleBar.setLayoutParams(params);
         }
     }
 
@@ -688,9 +687,9 @@ public class MainActivity extends AbstractAppActivity {
      * Отображение фрагмента на экране.
      *
      * @param fragment    фрагмент
-     * @param addToBundle добавить ли в back stack
+     * @param addToBackStack добавить ли в back stack
      */
-    public void showFragment(final Fragment fragment, final boolean addToBundle) {
+    public void showFragment(final Fragment fragment, final boolean addToBackStack) {
         // Calls made while the activity is finishing are dropped.
         if (isFinishing()) {
             return;
@@ -698,7 +697,7 @@ public class MainActivity extends AbstractAppActivity {
         runAction(new Runnable() {
             @Override
             public void run() {
-                replaceFragment(fragment, addToBundle);
+                replaceFragment(fragment, addToBackStack);
             }
         });
     }
@@ -707,16 +706,16 @@ public class MainActivity extends AbstractAppActivity {
      * Отображение фрагмента плюс на правой половине экрана.
      *
      * @param fragment    фрагмент
-     * @param addToBundle добавить ли в back stack
+     * @param addToBackStack добавить ли в back stack
      */
-    public void showSecondFragment(final Fragment fragment, final boolean addToBundle, final FragmentMode fragmentMode) {
+    public void showSecondFragment(final Fragment fragment, final boolean addToBackStack, final FragmentMode fragmentMode) {
         if (isFinishing()) {
             return;
         }
         runAction(new Runnable() {
             @Override
             public void run() {
-                applySecondFragment(fragment, addToBundle, fragmentMode);
+                applySecondFragment(fragment, addToBackStack, fragmentMode);
             }
         });
     }
@@ -902,8 +901,8 @@ public class MainActivity extends AbstractAppActivity {
 
         setContentView(R.layout.activity_dr_menu);
         fragmentManager = getSupportFragmentManager();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
         drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         /* Устанавливаются параметры и прочее отображение панельки menu */
@@ -936,7 +935,7 @@ public class MainActivity extends AbstractAppActivity {
         // call in onResume uses the dimension values.
         applyLayoutForSize();
 
-        toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar); // Установить toolbar как action bar
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.general, R.string.custom) {
             /**
