@@ -68,7 +68,7 @@ public class BackupActivity extends BaseActivity {
     protected void initViews() {
         setHomeEnabled(true);
         setTitle(R.string.backup_title);
-        allBackupsButton = (Button) findViewById(R.id.all_backups_button);
+        allBackupsButton = findViewById(R.id.all_backups_button);
         allBackupsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,16 +76,16 @@ public class BackupActivity extends BaseActivity {
                 backupViewListener.onBackup(1);
             }
         });
-        dropboxBackupView = (BackupView) findViewById(R.id.dropbox_backup_view);
-        driveBackupView = (BackupView) findViewById(R.id.drive_backup_view);
-        localBackupView = (BackupView) findViewById(R.id.local_backup_view);
+        dropboxBackupView = findViewById(R.id.dropbox_backup_view);
+        driveBackupView = findViewById(R.id.drive_backup_view);
+        localBackupView = findViewById(R.id.local_backup_view);
         // These source codes must match the case labels in onToggled, showLastBackupDate and
         // onProgress.
         dropboxBackupView.setMode(3).setListener(backupViewListener);
         driveBackupView.setMode(4).setListener(backupViewListener);
         localBackupView.setMode(2).setListener(backupViewListener);
 
-        autoBackupView = (AutoBackupView) findViewById(R.id.auto_backup_view);
+        autoBackupView = findViewById(R.id.auto_backup_view);
         autoBackupView.setListener(new AutoBackupView.AutoBackupListener() {
             @Override
             public void onChanged(boolean changed, BackupInterval frequency) {
@@ -112,14 +112,14 @@ public class BackupActivity extends BaseActivity {
      */
     private SparseArray<BackupInterval> buildFrequencyOptions() {
         SparseArray<BackupInterval> options = new SparseArray<>();
-        long lastBackup = BackupService.getInstance().getConverter().getInterval();
+        long selectedInterval = BackupService.getInstance().getConverter().getInterval();
         // An interval of 0 marks the disabled option.
-        options.put(0, new BackupInterval(0L, StringUtils.getString(R.string.frequency_disabled), lastBackup));
+        options.put(0, new BackupInterval(0L, StringUtils.getString(R.string.frequency_disabled), selectedInterval));
         // 1 day is 86,400,000 ms, 7 days is 604,800,000 ms and 30 days is 2,592,000,000 ms, so the
         // values need a long.
-        options.put(1, new BackupInterval(TimeUnit.DAYS.toMillis(1), StringUtils.getString(R.string.frequency_daily), lastBackup));
-        options.put(2, new BackupInterval(TimeUnit.DAYS.toMillis(7), StringUtils.getString(R.string.frequency_weekly), lastBackup));
-        options.put(3, new BackupInterval(TimeUnit.DAYS.toMillis(30), StringUtils.getString(R.string.frequency_monthly), lastBackup));
+        options.put(1, new BackupInterval(TimeUnit.DAYS.toMillis(1), StringUtils.getString(R.string.frequency_daily), selectedInterval));
+        options.put(2, new BackupInterval(TimeUnit.DAYS.toMillis(7), StringUtils.getString(R.string.frequency_weekly), selectedInterval));
+        options.put(3, new BackupInterval(TimeUnit.DAYS.toMillis(30), StringUtils.getString(R.string.frequency_monthly), selectedInterval));
         return options;
     }
 
@@ -345,29 +345,29 @@ public class BackupActivity extends BaseActivity {
     private class BackupStateListener implements BackupTask.ProgressListener {
 
         @Override
-        public void onProgress(int backup, boolean backuped, long time, @Nullable Throwable error) {
+        public void onProgress(int storage, boolean connected, long time, @Nullable Throwable error) {
             // Only codes 2, 3 and 4 update a view. Other codes still refresh the enabled state and
             // show any error.
-            switch (backup) {
+            switch (storage) {
                 case 2:
-                    localBackupView.setToggled(backuped);
+                    localBackupView.setToggled(connected);
                     // A date is shown only when connected and when a time exists. A time of 0
                     // means none.
-                    if (time != 0 && backuped) {
+                    if (time != 0 && connected) {
                         String lastDate = DateFormats.format(new Date(time), DateFormats.displayFormat());
                         localBackupView.setSummary(lastDate);
                     }
                     break;
                 case 4:
-                    driveBackupView.setToggled(backuped);
-                    if (time != 0 && backuped) {
+                    driveBackupView.setToggled(connected);
+                    if (time != 0 && connected) {
                         String lastDate = DateFormats.format(new Date(time), DateFormats.displayFormat());
                         driveBackupView.setSummary(lastDate);
                     }
                     break;
                 case 3:
-                    dropboxBackupView.setToggled(backuped);
-                    if (time != 0 && backuped) {
+                    dropboxBackupView.setToggled(connected);
+                    if (time != 0 && connected) {
                         String lastDate = DateFormats.format(new Date(time), DateFormats.displayFormat());
                         dropboxBackupView.setSummary(lastDate);
                     }

@@ -62,22 +62,22 @@ public class BackupActivity extends BaseActivity {
                     // The toggle follows success whatever the timestamp. The summary changes only
                     // on success with a nonzero time, so a failure keeps the last date shown.
                     if (timestamp != 0 && success) {
-                        String texttv = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
-                        BackupActivity.this.localBackupView.setSummary(texttv);
+                        String lastDate = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
+                        BackupActivity.this.localBackupView.setSummary(lastDate);
                     }
                     break;
                 case 4:
                     BackupActivity.this.driveBackupView.setToggled(success);
                     if (timestamp != 0 && success) {
-                        String texttv = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
-                        BackupActivity.this.driveBackupView.setSummary(texttv);
+                        String lastDate = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
+                        BackupActivity.this.driveBackupView.setSummary(lastDate);
                     }
                     break;
                 case 3:
                     BackupActivity.this.dropboxBackupView.setToggled(success);
                     if (timestamp != 0 && success) {
-                        String texttv = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
-                        BackupActivity.this.dropboxBackupView.setSummary(texttv);
+                        String lastDate = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
+                        BackupActivity.this.dropboxBackupView.setSummary(lastDate);
                     }
                     break;
             }
@@ -141,10 +141,10 @@ public class BackupActivity extends BaseActivity {
                     .getWorkInfoByIdLiveData(uuid)
                     .observe(BackupActivity.this, new Observer<WorkInfo>() {
                         @Override
-                        public void onChanged(WorkInfo wi) {
-                            if (wi == null) return;
-                            AppLogger.log("UploadBackupWorker", "onChanged: " + wi.toString());
-                            switch (wi.getState()) {
+                        public void onChanged(WorkInfo workInfo) {
+                            if (workInfo == null) return;
+                            AppLogger.log("UploadBackupWorker", "onChanged: " + workInfo.toString());
+                            switch (workInfo.getState()) {
                                 case RUNNING:
                                     showProgress(getString(R.string.backup_uploading));
                                     break;
@@ -159,11 +159,11 @@ public class BackupActivity extends BaseActivity {
                                     hideProgress();
                                     // A missing or empty error_tag falls back to the generic
                                     // upload failure text.
-                                    String ts = wi.getOutputData().getString("error_tag");
-                                    if (TextUtils.isEmpty(ts)) {
-                                        ts = getString(R.string.backup_upload_failed);
+                                    String message = workInfo.getOutputData().getString("error_tag");
+                                    if (TextUtils.isEmpty(message)) {
+                                        message = getString(R.string.backup_upload_failed);
                                     }
-                                    showError(new RuntimeException(ts));
+                                    showError(new RuntimeException(message));
                                     break;
                                 // SUCCEEDED, the one state not listed above, reaches this branch.
                                 default:
@@ -171,7 +171,7 @@ public class BackupActivity extends BaseActivity {
                                     showSuccess(getString(R.string.backup_uploaded));
                                     // If the worker output has no BackupSource, -1 is used. That
                                     // matches no case in showLastBackup, so no summary changes.
-                                    final int storage = wi.getOutputData().getInt("BackupSource", -1);
+                                    final int storage = workInfo.getOutputData().getInt("BackupSource", -1);
                                     showLastBackup(storage);
                                     break;
                             }
@@ -186,10 +186,10 @@ public class BackupActivity extends BaseActivity {
                     .getWorkInfoByIdLiveData(uuid)
                     .observe(BackupActivity.this, new Observer<WorkInfo>() {
                         @Override
-                        public void onChanged(WorkInfo wi) {
-                            if (wi == null) return;
-                            AppLogger.log("DownloadBackupWorker", "onChanged: " + wi.toString());
-                            switch (wi.getState()) {
+                        public void onChanged(WorkInfo workInfo) {
+                            if (workInfo == null) return;
+                            AppLogger.log("DownloadBackupWorker", "onChanged: " + workInfo.toString());
+                            switch (workInfo.getState()) {
                                 case RUNNING:
                                     showProgress(getString(R.string.backup_downloading));
                                     break;
@@ -202,11 +202,11 @@ public class BackupActivity extends BaseActivity {
                                     hideProgress();
                                     // A missing or empty error_tag falls back to the generic
                                     // download failure text.
-                                    String ts = wi.getOutputData().getString("error_tag");
-                                    if (TextUtils.isEmpty(ts)) {
-                                        ts = getString(R.string.backup_download_failed);
+                                    String message = workInfo.getOutputData().getString("error_tag");
+                                    if (TextUtils.isEmpty(message)) {
+                                        message = getString(R.string.backup_download_failed);
                                     }
-                                    showError(new RuntimeException(ts));
+                                    showError(new RuntimeException(message));
                                     break;
                                 default:
                                     hideProgress();
@@ -271,11 +271,11 @@ public class BackupActivity extends BaseActivity {
      */
     private SparseArray<BackupInterval> buildFrequencyOptions() {
         final SparseArray<BackupInterval> list = new SparseArray<>();
-        final long timestamp = BackupService.getInstance().getConverter().getInterval();
-        list.put(0, new BackupInterval(0, StringUtils.getString(R.string.frequency_disabled), timestamp));
-        list.put(1, new BackupInterval(TimeUnit.DAYS.toMillis(1), StringUtils.getString(R.string.frequency_daily), timestamp));
-        list.put(2, new BackupInterval(TimeUnit.DAYS.toMillis(7), StringUtils.getString(R.string.frequency_weekly), timestamp));
-        list.put(3, new BackupInterval(TimeUnit.DAYS.toMillis(30), StringUtils.getString(R.string.frequency_monthly), timestamp));
+        final long selectedInterval = BackupService.getInstance().getConverter().getInterval();
+        list.put(0, new BackupInterval(0, StringUtils.getString(R.string.frequency_disabled), selectedInterval));
+        list.put(1, new BackupInterval(TimeUnit.DAYS.toMillis(1), StringUtils.getString(R.string.frequency_daily), selectedInterval));
+        list.put(2, new BackupInterval(TimeUnit.DAYS.toMillis(7), StringUtils.getString(R.string.frequency_weekly), selectedInterval));
+        list.put(3, new BackupInterval(TimeUnit.DAYS.toMillis(30), StringUtils.getString(R.string.frequency_monthly), selectedInterval));
         return list;
     }
 
@@ -287,7 +287,7 @@ public class BackupActivity extends BaseActivity {
     protected void setupViews() {
         setHomeEnabled(true);
         setTitle(R.string.backup_title);
-        allBackupsButton = (Button) findViewById(R.id.all_backups_button);
+        allBackupsButton = findViewById(R.id.all_backups_button);
         allBackupsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -296,13 +296,13 @@ public class BackupActivity extends BaseActivity {
                 viewListener.onBackup(1);
             }
         });
-        driveBackupView = (BackupView) findViewById(R.id.drive_backup_view);
-        dropboxBackupView = (BackupView) findViewById(R.id.dropbox_backup_view);
-        localBackupView = (BackupView) findViewById(R.id.local_backup_view);
+        driveBackupView = findViewById(R.id.drive_backup_view);
+        dropboxBackupView = findViewById(R.id.dropbox_backup_view);
+        localBackupView = findViewById(R.id.local_backup_view);
         dropboxBackupView.setMode(3).setListener(viewListener);
         driveBackupView.setMode(4).setListener(viewListener);
         localBackupView.setMode(2).setListener(viewListener);
-        autoBackupView = (AutoBackupView) findViewById(R.id.auto_backup_view);
+        autoBackupView = findViewById(R.id.auto_backup_view);
         autoBackupView
                 .setListener(new AutoBackupView.AutoBackupListener() {
                     @Override
