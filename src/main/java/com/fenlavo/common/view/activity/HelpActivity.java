@@ -53,7 +53,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
      * This task is passed to the billing component in purchase(), which reports back through
      * videoCallback. The callback is detached in onDestroy.
      */
-    protected final VideoTask helper = new VideoTask();
+    protected final VideoTask videoTask = new VideoTask();
 
     @Override
     protected void observeViewModel() {
@@ -100,7 +100,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             VideoInfo.VideoItem first = CollectionUtils.getOrNull(video, 0);
             if (first != null) {
                 StringUtils.setText(titleView, first.getLabel().toString());
-                helper.download(getApplicationContext(), first);
+                videoTask.download(getApplicationContext(), first);
             } else {
                 videoCallback.onError(new Exception("Video is temporary unavailable"));
             }
@@ -114,8 +114,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         // Returning false makes MediaPlayer also call the completion listener, which resets the
         // screen.
         videoView.setOnErrorListener((mp, what, extra) -> {
-            if (extra == -1004) { // MediaPlayer.MEDIA_ERROR_IO
-                helper.deleteVideo(getApplicationContext());
+            if (extra == MediaPlayer.MEDIA_ERROR_IO) {
+                videoTask.deleteVideo(getApplicationContext());
             }
             return false;
         });
@@ -174,7 +174,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
     protected void purchase() {
         // A video with no file name or no URL can't be fetched; the screen says it is unavailable.
-        if (!ServiceLocator.getInstance().billing().start(helper, videoCallback)) {
+        if (!ServiceLocator.getInstance().billing().start(videoTask, videoCallback)) {
             videoCallback.onUnavailable();
         }
     }
@@ -257,7 +257,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         // Detached before destruction so late download events do not reach the views of a finished
         // activity.
-        helper.removeCallback(videoCallback);
+        videoTask.removeCallback(videoCallback);
         super.onDestroy();
     }
 }
