@@ -17,8 +17,8 @@ import app.backup.BackupEventHandler
 import app.backup2.BackupService
 import app.backup2.DefaultBackupStore
 import app.billing.AdFreePurchases2 as AppPurchaseManager
-import app.billing.AppBase as AppValues
-import app.billing.AppServices as BillingServiceLocator
+import app.billing.AppBase
+import app.billing.AppServices
 import app.config.AppConfig
 import app.consent.ConsentManager
 import app.core.ServiceLocator
@@ -34,7 +34,7 @@ import lifecycle.ActivityHelper
 import media.AppLogger
 import java.util.concurrent.TimeUnit
 
-class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfig, BillingServiceLocator> {
+class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfig, AppServices> {
 
     companion object {
         private fun handleError(err: Throwable) {
@@ -80,7 +80,7 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
             .setVersionName("1.2.38-97")
             .setDebug(false)
             .setFlavor("HPM", false, false)
-            .setValuesClass(AppValues::class.java)
+            .setValuesClass(AppBase::class.java)
 
         return config
     }
@@ -103,13 +103,13 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
 
     override fun createPurchaseManager(key: AppConfig): PurchasePage {
         // The billing component's store is read here, so that component must already exist.
-        val component = ServiceLocator.get(BillingServiceLocator::class.java)
+        val component = ServiceLocator.get(AppServices::class.java)
         return AppPurchaseManager(key).withStore(component.getStore())
     }
 
-    override fun createComponent(keys: AppConfig): BillingServiceLocator {
+    override fun createComponent(keys: AppConfig): AppServices {
         // The store is loaded before the init task starts.
-        return BillingServiceLocator().apply {
+        return AppServices().apply {
             getStore().load()
             startInitTask(keys)
         }
@@ -159,7 +159,7 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
         // Backups carry the stored pictures and restores register them only once they are loaded:
         // building the picture store starts that load (a second load would replace the first's
         // later additions).
-        ServiceLocator.get(BillingServiceLocator::class.java).pictureStore
+        ServiceLocator.get(AppServices::class.java).pictureStore
 
         // The policy screens read the stored consent and the app's terms through this manager.
         ConsentManager.getInstance().setProvider(app.AppConfig()).init(context)
@@ -175,7 +175,7 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
             val config = SyncConfig()
                 .withKeys(keys.getSyncKeys())
 
-            val tConfig = FirebaseOptions.Builder()
+            val options = FirebaseOptions.Builder()
                 .setGcmSenderId(config.getSenderId())
                 .setApplicationId(config.getApplicationId())
                 .setApiKey(config.getApiKey())
@@ -184,7 +184,7 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
                 .setProjectId(config.getProjectId())
                 .build()
 
-            FirebaseApp.initializeApp(ServiceLocator.getInstance().context, tConfig)
+            FirebaseApp.initializeApp(ServiceLocator.getInstance().context, options)
         }
     }
 
@@ -192,12 +192,12 @@ class AppInitializer : AppInitializerBase(), ServiceLocator.Initializer<AppConfi
     private class CleanupTask : o8.d_2() {
         /**
          * Each line fetches the current component again and casts it. It must be a
-         * BillingServiceLocator holding an AppPurchaseManager, or a ClassCastException follows.
+         * AppServices holding an AppPurchaseManager, or a ClassCastException follows.
          */
         override fun k() {
-            ((ServiceLocator.currentComponent() as BillingServiceLocator).getPurchaseManager() as AppPurchaseManager).reset()
-            (ServiceLocator.currentComponent() as BillingServiceLocator).getRepository().reset()
-            (ServiceLocator.currentComponent() as BillingServiceLocator).getStore().clear()
+            ((ServiceLocator.currentComponent() as AppServices).getPurchaseManager() as AppPurchaseManager).reset()
+            (ServiceLocator.currentComponent() as AppServices).getRepository().reset()
+            (ServiceLocator.currentComponent() as AppServices).getStore().clear()
         }
     }
 
