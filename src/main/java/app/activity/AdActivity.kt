@@ -24,18 +24,18 @@ abstract class AdActivity : BaseActivity() {
     private val interstitialAds by lazy(LazyThreadSafetyMode.NONE) { InterstitialAds() }
 
     @JvmField
-    val flagOne = 1
+    val bannerFlag = 1
     @JvmField
-    val flagTwo = 2
+    val interstitialFlag = 2
     /**
-     * Bit mask: flagOne enables banners and flagTwo enables interstitials. Subclasses override
-     * flags to turn either off.
+     * Bit mask: bannerFlag enables banners and interstitialFlag enables interstitials. Subclasses
+     * override flags to turn either off.
      */
-    open val flags = flagOne + flagTwo
+    open val flags = bannerFlag + interstitialFlag
 
     private fun loadSdk() {
         // SDK setup is skipped only when neither bit is set.
-        if ((flags and flagOne != flagOne) && (flags and flagTwo != flagTwo))
+        if ((flags and bannerFlag != bannerFlag) && (flags and interstitialFlag != interstitialFlag))
             return
 
         object : CoroutineTask<AdNetworkManager>() {
@@ -62,18 +62,18 @@ abstract class AdActivity : BaseActivity() {
             }
 
 
-            override fun onResult(s: AdNetworkManager) {
+            override fun onResult(sdk: AdNetworkManager) {
                 // initSdk is posted to the UI handler, so mediator setup always runs on that
                 // thread.
                 AppHandlers.UI.apply {
                     post {
                         val keyStore = ServiceLocator.get(AppConfig::class.java)
-                        initSdk(s, keyStore)
+                        initSdk(sdk, keyStore)
                     }
                 }
             }
 
-            override fun onError(r: Throwable) {}
+            override fun onError(error: Throwable) {}
         }.execute()
     }
 
@@ -81,7 +81,7 @@ abstract class AdActivity : BaseActivity() {
         // The banner is found only once. If the layout has no such view it stays null, and the
         // lookup runs again on the next onStart.
         if (bannerAds == null) {
-            if (flags and flagOne == flagOne) {
+            if (flags and bannerFlag == bannerFlag) {
                 bannerAds = findViewById<BannerAds>(R.id.banner_ads)?.apply {
                     val keyStore = ServiceLocator.get(AppConfig::class.java)
                     loadBanner(this, keyStore)
@@ -91,7 +91,7 @@ abstract class AdActivity : BaseActivity() {
     }
 
     private fun showInterstitialAds() {
-        if (flags and flagTwo != flagTwo)
+        if (flags and interstitialFlag != interstitialFlag)
             return
 
         interstitialAds
@@ -105,8 +105,8 @@ abstract class AdActivity : BaseActivity() {
      * After a billing refresh, SDK setup and both ad kinds run again; each step still checks its
      * own flag.
      */
-    override fun refreshData(r: SettingsBillingTask.TaskResult) {
-        super.refreshData(r)
+    override fun refreshData(result: SettingsBillingTask.TaskResult) {
+        super.refreshData(result)
 
         // update ad items
         loadSdk()
@@ -182,7 +182,7 @@ abstract class AdActivity : BaseActivity() {
      * Any exception from isReady counts as not ready, so callers never see it.
      */
     protected open fun isInterstitialReady(): Boolean =
-            if (flags and flagTwo == flagTwo) {
+            if (flags and interstitialFlag == interstitialFlag) {
                 try {
                     interstitialAds.isReady()
                 } catch (t: Throwable) {
