@@ -59,8 +59,8 @@ open class CheckerViewModel : LifecycleViewModel() {
     }
 
     open fun applyConfig() {
-        val usAppVersion = ServiceLocator.getInstance().settings().appVersion()
-        checker.configure(usAppVersion)
+        val appVersion = ServiceLocator.getInstance().settings().appVersion()
+        checker.configure(appVersion)
     }
 
     /**
@@ -166,16 +166,14 @@ open class CheckerViewModel : LifecycleViewModel() {
                 return errorData
             }
 
-        private fun releaseIfEnabled() {
+        private fun refreshIfEnabled() {
             if (isCheckEnabled()) {
-                val signatures = ServiceLocator.getInstance().billing()
-                signatures.runOptionalTask()
+                ServiceLocator.getInstance().billing().runOptionalTask()
             }
         }
 
         fun startChecking() {
-            val signatures = ServiceLocator.getInstance().billing()
-            signatures.runSettingsTask()
+            ServiceLocator.getInstance().billing().runSettingsTask()
         }
 
         open fun isCheckEnabled(): Boolean {
@@ -202,7 +200,7 @@ open class CheckerViewModel : LifecycleViewModel() {
          */
         override fun onResume() {
             super.onResume()
-            releaseIfEnabled()
+            refreshIfEnabled()
         }
     }
 
