@@ -73,9 +73,9 @@ public class AnimationHelper {
 		return spanBuilder;
 	}
 
-	public void rotate(View target, final float source, final float target2) {
+	public void rotate(View target, final float from, final float to) {
 		final AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.playTogether(ObjectAnimator.ofFloat(target, "rotation", source, target2));
+		animatorSet.playTogether(ObjectAnimator.ofFloat(target, "rotation", from, to));
 		animatorSet.setDuration(800).start();
 	}
 	
@@ -93,9 +93,9 @@ public class AnimationHelper {
 		}
 	}
 
-	public void setAllSelected(boolean b, View ...views) {
+	public void setAllSelected(boolean selected, View ...views) {
 		for (View view : views) {
-			view.setSelected(b);
+			view.setSelected(selected);
 		}
 	}
 

@@ -47,10 +47,10 @@ public class PlantDateUtils {
      * rolls into the next month when past its end. The +1 moves date1 to the following day, in the
      * local time zone.
      */
-    public static long daysBetween(AppConfig appConfig, int year, int month, int day2) {
+    public static long daysBetween(AppConfig appConfig, int year, int month, int day) {
         year = year - appConfig.getBannerCount();
         long days = 0;
-        Date date1 = new Date(year, month, day2 + 1);
+        Date date1 = new Date(year, month, day + 1);
         Date date2 = new Date(appConfig.getBannerInterval());
         try {
             long diff = date1.getTime() - date2.getTime() - appConfig.getVideoCount();
@@ -219,28 +219,28 @@ public class PlantDateUtils {
     }
 
     // Returns the text after the last occurrence of type, up to the end of its line
-    public String extractValue(String startdate, String type) {
-        String describeStr = "";
+    public String extractValue(String text, String type) {
+        String value = "";
         int offset = 0;
         while (true) {
-            int index = startdate.indexOf(type, offset);
+            int index = text.indexOf(type, offset);
             if (index == -1) break;
             int fromIndex = index + type.length();
             // When no newline follows, indexOf gives -1 and substring throws. The catch then takes
             // the rest of the text and appends divider2. offset then passes the end, so the next
             // search fails and the loop stops. For "a:1\na:2" and type "a:" the result is "2" plus
             // divider2.
-            offset = startdate.indexOf("\n", fromIndex);
+            offset = text.indexOf("\n", fromIndex);
             try {
-                describeStr = startdate.substring(fromIndex, offset);
+                value = text.substring(fromIndex, offset);
             } catch (Exception e) {
-                offset = startdate.length();
+                offset = text.length();
                 AppConfig appConfig = ServiceLocator.get(AppConfig.class);
-                describeStr = startdate.substring(fromIndex, offset) + appConfig.getDivider2();
+                value = text.substring(fromIndex, offset) + appConfig.getDivider2();
             }
             offset=offset+1;
         }
-        return describeStr;
+        return value;
     }
 
     /**
@@ -252,9 +252,9 @@ public class PlantDateUtils {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
-        int day2 = calendar.get(Calendar.DATE);
+        int day = calendar.get(Calendar.DATE);
         AppConfig appConfig = ServiceLocator.get(AppConfig.class);
-        final long todayDayCount = daysBetween(appConfig, year, month, day2);
+        final long todayDayCount = daysBetween(appConfig, year, month, day);
         long[] intervals = new long[] {
                 todayDayCount - parseField(appConfig, 0, month, rows),
                 todayDayCount - parseField(appConfig, 1, month, rows),
@@ -289,8 +289,8 @@ public class PlantDateUtils {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
-        int day2 = calendar.get(Calendar.DATE);
-        return daysBetween(appConfig, year, month, day2);
+        int day = calendar.get(Calendar.DATE);
+        return daysBetween(appConfig, year, month, day);
     }
 
     public boolean isDueOnInterval(Notifier dataHandler, final AppConfig config, String interval, long dayCount, long todayDayCount, int token) {

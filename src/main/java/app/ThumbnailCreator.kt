@@ -51,9 +51,9 @@ class ThumbnailCreator {
             // load bitmap from max file
             var thumbFile: File? = null
             if (maxImageFile.exists()) {
-                val dbo = BitmapFactory.Options()
-                dbo.inPreferredConfig = Bitmap.Config.ARGB_8888
-                val bitmap = BitmapFactory.decodeFile(maxImageFile.path, dbo)
+                val options = BitmapFactory.Options()
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888
+                val bitmap = BitmapFactory.decodeFile(maxImageFile.path, options)
                 if (bitmap != null) {
                     // crop to square and create thumbnail
                     val h = bitmap.height

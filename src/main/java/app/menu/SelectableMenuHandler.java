@@ -13,11 +13,11 @@ public class SelectableMenuHandler implements PopupMenu.OnMenuItemClickListener,
 
    protected SparseArray<BackupInterval> items;
 
-   public void onSelectionChanged(boolean crossSnaphotSelected, BackupInterval interval){
+   public void onSelectionChanged(boolean autoBackupEnabled, BackupInterval interval){
       throw new NullPointerException();
    }
 
-   public void onCheckedChanged(boolean crossSnaphotSelected, BackupInterval newlyChecked){
+   public void onCheckedChanged(boolean autoBackupEnabled, BackupInterval newlyChecked){
       throw new NullPointerException();
    }
 

@@ -22,9 +22,9 @@ class PlantsPayWallActivity : PayWallActivity() {
             return
         }
 
-        val ad = payWallView.bindItem(product)
+        val bound = payWallView.bindItem(product)
         // A product that fails to bind also closes the paywall.
-        if (!ad) {
+        if (!bound) {
             finish()
         }
     }
