@@ -1,8 +1,7 @@
 package app.backup2;
 
+import com.lorsalin.Dewdrop.R;
+
 public final class BackupIconIds {
-    /**
-     * Raw resource id; it must equal the id the build assigns.
-     */
-    public static final int backupIcon = 2131493037;
+    public static final int backupIcon = R.layout.backup_icon;
 }

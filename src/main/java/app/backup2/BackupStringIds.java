@@ -1,9 +1,8 @@
 package app.backup2;
 
+import com.lorsalin.Dewdrop.R;
+
 public final class BackupStringIds {
-    /**
-     * Raw resource ids; they must equal the ids the build assigns.
-     */
-    public static final int backupMessage = 2131689474;
-    public static final int backupTitle = 2131689473;
+    public static final int backupMessage = R.plurals.backup_message;
+    public static final int backupTitle = R.plurals.backup_title;
 }

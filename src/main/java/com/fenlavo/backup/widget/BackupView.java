@@ -101,15 +101,15 @@ public class BackupView extends LinearLayout {
 
         switch (mode) {
             case 4:
-                titleView.setText(LabelRes.sourceTitle4);
+                titleView.setText(LabelRes.driveTitle);
                 break;
 
             case 3:
-                titleView.setText(LabelRes.sourceTitle3);
+                titleView.setText(LabelRes.dropboxTitle);
                 break;
 
             case 2:
-                titleView.setText(LabelRes.sourceTitle2);
+                titleView.setText(LabelRes.localTitle);
                 break;
         }
 
