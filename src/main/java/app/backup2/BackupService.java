@@ -1,7 +1,6 @@
 package app.backup2;
 
 import android.content.Context;
-import android.util.SparseArray;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,8 +71,7 @@ public class BackupService {
     private Single<BackupEntryList> mergeDownloads(final List<Single<BackupEntryList>> downloads) {
         // With nothing to combine, the RuntimeException is handed to Single.error instead.
         if (downloads.isEmpty()) {
-            RuntimeException error = new RuntimeException("The backup service is disabled or data for download is empty");
-            return Single.error(error);
+            return Single.error(new RuntimeException("The backup service is disabled or data for download is empty"));
         }
         return Single.zip(downloads, new Function<Object[], BackupEntryList>() {
             @Override
@@ -81,8 +79,8 @@ public class BackupService {
                 BackupEntryList result = new BackupEntryList();
                 for (Object object : objects) {
                     if (object == null) continue;
-                    SparseArray sparseArray = (BackupEntryList) object;
-                    result.putEntries(sparseArray.keyAt(0), (List) sparseArray.valueAt(0));
+                    BackupEntryList entries = (BackupEntryList) object;
+                    result.putEntries(entries.keyAt(0), entries.valueAt(0));
                 }
                 return result;
             }
@@ -277,8 +275,7 @@ public class BackupService {
             uploads.add(dropBox.uploadBackups(dropBoxBackupList));
         }
         if (uploads.isEmpty()) {
-            RuntimeException error = new RuntimeException("The backup service is disabled or no data for upload");
-            return Single.error(error);
+            return Single.error(new RuntimeException("The backup service is disabled or no data for upload"));
         }
         return Single.zip(uploads, new Function<Object[], List<ResultHolder>>() {
             @Override

@@ -158,8 +158,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     private String readFileContent(FileMetadata fileMetadata) throws DbxException, IOException {
-        String result = readStream(getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).getInputStream());
-        return result;
+        return readStream(getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).getInputStream());
     }
 
     /**

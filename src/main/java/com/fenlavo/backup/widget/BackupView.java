@@ -44,13 +44,13 @@ public class BackupView extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         inflate(getContext(), BackupIconIds.backupIcon, this);
 
-        titleView = (TextView) findViewById(BackupIds.title);
-        summaryView = (TextView) findViewById(BackupIds.summary);
+        titleView = findViewById(BackupIds.title);
+        summaryView = findViewById(BackupIds.summary);
 
-        backupButton = (Button) findViewById(BackupIds.backupButton);
-        restoreButton = (Button) findViewById(BackupIds.restoreButton);
+        backupButton = findViewById(BackupIds.backupButton);
+        restoreButton = findViewById(BackupIds.restoreButton);
 
-        enableSwitch = (SwitchCompat) findViewById(BackupIds.enableSwitch);
+        enableSwitch = findViewById(BackupIds.enableSwitch);
         // Syncs the buttons with the switch state from the layout. setToggled(false) at the end of
         // this method overrides it.
         setViewsEnabled(enableSwitch.isChecked());

@@ -57,7 +57,7 @@ public class DownloadBackupWorker extends Worker {
             BackupService service = BackupService.getInstance();
             // Blocks the worker thread until the download finishes. Any throwable, a failed blockingGet
             // included, goes to onError below.
-            BackupEntryList result = (BackupEntryList) service.download(backupSource).blockingGet();
+            BackupEntryList result = service.download(backupSource).blockingGet();
             service.getLoader().onRestored(result, backupSource);
         } catch (Throwable error) {
             BackupService.getInstance().getLoader().onError(error, backupSource);

@@ -98,7 +98,7 @@ public class UploadBackupWorker extends Worker {
         try {
             BackupService service = BackupService.getInstance();
             BackupEntryList entryList = service.getLoader().parseResult(backupSource);
-            List<ResultHolder> result = (List<ResultHolder>) service.upload(entryList).blockingGet();
+            List<ResultHolder> result = service.upload(entryList).blockingGet();
             // onDataLoaded gets the whole result list, failed items included, before the scan below
             // decides the outcome.
             service.getLoader().onDataLoaded(result, backupSource);
