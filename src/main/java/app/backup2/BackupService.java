@@ -29,12 +29,12 @@ public class BackupService {
 
     public final DropboxBackup dropBox;
     public final GoogleDriveBackup googleDrive;
-    public final LocalBackupManager backupSource;
+    public final LocalBackupManager localBackup;
 
     private Context context;
     private ResultListener loader;
 
-    private BackupSettings converter;
+    private BackupSettings settings;
 
     private BackupStore storage;
 
@@ -47,7 +47,7 @@ public class BackupService {
     private BackupService() {
         dropBox = new DropboxBackup();
         googleDrive = new GoogleDriveBackup();
-        backupSource = new LocalBackupManager();
+        localBackup = new LocalBackupManager();
     }
 
     public static BackupService getInstance() {
@@ -96,8 +96,8 @@ public class BackupService {
         switch (service) {
             case 1: {
                 List<Single<BackupEntryList>> downloads = new ArrayList<>();
-                if (backupSource.isBackupAllowed()) {
-                    downloads.add(backupSource.prepareBackup());
+                if (localBackup.isBackupAllowed()) {
+                    downloads.add(localBackup.prepareBackup());
                 }
                 if (googleDrive.isReady()) {
                     downloads.add(googleDrive.prepareBackup());
@@ -109,8 +109,8 @@ public class BackupService {
                 break;
             }
             case 2: {
-                if (backupSource.isBackupAllowed()) {
-                    observer = backupSource.prepareBackup();
+                if (localBackup.isBackupAllowed()) {
+                    observer = localBackup.prepareBackup();
                 } else {
                     observer = Single.error(new RuntimeException("The BackupSource is not configured"));
                 }
@@ -169,8 +169,8 @@ public class BackupService {
         return loader;
     }
 
-    public BackupSettings getConverter() {
-        return converter;
+    public BackupSettings getBackupSettings() {
+        return settings;
     }
 
     /**
@@ -180,12 +180,12 @@ public class BackupService {
     public BackupService initServices() {
         dropBox.performBackup();
         googleDrive.performBackup();
-        backupSource.performBackup();
+        localBackup.performBackup();
         return this;
     }
 
     public boolean isAnyEnabled() {
-        return backupSource.isBackupAllowed()
+        return localBackup.isBackupAllowed()
                 || dropBox.isReady()
                 || googleDrive.isReady();
     }
@@ -193,12 +193,12 @@ public class BackupService {
     public BackupService setProgressListener(ProgressListener listener) {
         dropBox.setCallback(listener);
         googleDrive.setCallback(listener);
-        backupSource.setCallback(listener);
+        localBackup.setCallback(listener);
         return this;
     }
 
     public BackupService setDirName(String dirName) {
-        backupSource.setDirName(dirName);
+        localBackup.setDirName(dirName);
         googleDrive.setDirName(dirName);
         dropBox.setDirName(dirName);
         return this;
@@ -207,7 +207,7 @@ public class BackupService {
     /**
      * Returns the time written, or 0 for any other code, in which case nothing is saved. Codes 1
      * and 10 give every ready source the same time and save even when none is ready. Codes 2, 3
-     * and 4 write without checking readiness. converter stays null until a Builder has run.
+     * and 4 write without checking readiness. settings stays null until a Builder has run.
      */
     public long updateTimestamp(int service) {
         long currentTime = 0;
@@ -215,41 +215,41 @@ public class BackupService {
             case 1: {
                 currentTime = System.currentTimeMillis();
                 if (dropBox.isReady()) {
-                    converter.setDropBoxLastTime(currentTime);
+                    settings.setDropBoxLastTime(currentTime);
                 }
                 if (googleDrive.isReady()) {
-                    converter.setDriveLastTime(currentTime);
+                    settings.setDriveLastTime(currentTime);
                 }
-                if (backupSource.isBackupAllowed()) {
-                    converter.setLocalLastTime(currentTime);
+                if (localBackup.isBackupAllowed()) {
+                    settings.setLocalLastTime(currentTime);
                 }
-                converter.save();
+                settings.save();
                 break;
             }
             case 2: {
                 currentTime = System.currentTimeMillis();
-                converter.setLocalLastTime(currentTime).save();
+                settings.setLocalLastTime(currentTime).save();
                 break;
             }
             case 3: {
                 currentTime = System.currentTimeMillis();
-                converter.setDropBoxLastTime(currentTime).save();
+                settings.setDropBoxLastTime(currentTime).save();
                 break;
             }
             case 4: {
                 currentTime = System.currentTimeMillis();
-                converter.setDriveLastTime(currentTime).save();
+                settings.setDriveLastTime(currentTime).save();
                 break;
             }
             case 10: {
                 currentTime = System.currentTimeMillis();
                 if (dropBox.isReady()) {
-                    converter.setDropBoxLastTime(currentTime);
+                    settings.setDropBoxLastTime(currentTime);
                 }
                 if (googleDrive.isReady()) {
-                    converter.setDriveLastTime(currentTime);
+                    settings.setDriveLastTime(currentTime);
                 }
-                converter.save();
+                settings.save();
                 break;
             }
         }
@@ -265,8 +265,8 @@ public class BackupService {
         List<BackupFile> dropBoxBackupList = entries.getEntries(3);
         List<BackupFile> googleBackupList = entries.getEntries(4);
         final List<Single<List<ResultHolder>>> uploads = new ArrayList<>();
-        if (backupSource.isBackupAllowed() && CollectionUtils.isNotEmpty(backupList)) {
-            uploads.add(backupSource.prepareFiles(backupList));
+        if (localBackup.isBackupAllowed() && CollectionUtils.isNotEmpty(backupList)) {
+            uploads.add(localBackup.prepareFiles(backupList));
         }
         if (googleDrive.isReady() && CollectionUtils.isNotEmpty(googleBackupList)) {
             uploads.add(googleDrive.uploadBackups(googleBackupList));
@@ -297,7 +297,7 @@ public class BackupService {
         private Context context;
         private ResultListener loader;
 
-        private BackupSettings converter;
+        private BackupSettings settings;
 
         private BackupStore storage;
         private ProgressListener progressListener;
@@ -306,28 +306,28 @@ public class BackupService {
         private File file;
 
         /**
-         * Configures the shared singleton. A later build overwrites context, loader, converter and
-         * storage for every holder of the instance. A missing converter gets a fresh
+         * Configures the shared singleton. A later build overwrites context, loader, settings and
+         * storage for every holder of the instance. Missing settings get a fresh
          * BackupSettings.
          */
         private BackupService createInstance() {
             AppSettings.checkNotNull(context, "Context must not be null");
             AppSettings.checkNotNull(loader, "Loader must not be null");
             AppSettings.checkNotNull(storage, "DataConverter must not be null");
-            if (converter == null) {
-                converter = new BackupSettings();
+            if (settings == null) {
+                settings = new BackupSettings();
             }
             BackupService instance = BackupService.getInstance();
             instance.context = context;
             instance.loader = loader;
-            instance.converter = converter;
+            instance.settings = settings;
             instance.storage = storage;
             return instance;
         }
 
         public BackupService build() {
             BackupService instance = createInstance();
-            return buildWithSources(instance.googleDrive, instance.dropBox, instance.backupSource);
+            return buildWithSources(instance.googleDrive, instance.dropBox, instance.localBackup);
         }
 
         /**

@@ -178,7 +178,7 @@ public class DropboxBackup extends BackupTask {
             client = new DbxClientV2(config, accessToken);
             reportResult();
         } else if (getCallback() != null) {
-            long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
+            long time = BackupService.getInstance().getBackupSettings().getDropBoxLastTime();
             if (isReady()) {
                 getCallback().onProgress(getVersion(), true, time, null);
             } else {
@@ -199,7 +199,7 @@ public class DropboxBackup extends BackupTask {
      */
     public boolean isReady() {
         return isDropboxAvailable() &&
-                BackupService.getInstance().getConverter().hasDropboxToken() && client != null;
+                BackupService.getInstance().getBackupSettings().hasDropboxToken() && client != null;
     }
 
     public void startOAuth(String appKey) {
@@ -207,7 +207,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     public void signOut() {
-        BackupService.getInstance().getConverter()
+        BackupService.getInstance().getBackupSettings()
                 .clearDropboxToken().save();
         client = null;
     }
@@ -315,7 +315,7 @@ public class DropboxBackup extends BackupTask {
         if (!isDropboxAvailable()) {
             return;
         }
-        BackupSettings settings = BackupService.getInstance().getConverter();
+        BackupSettings settings = BackupService.getInstance().getBackupSettings();
 
         // A stored token is used directly. Otherwise Auth.getOAuth2Token() is asked: a non-null result is saved
         // before the client is built, and null reports a not-ready status without an error.
@@ -327,7 +327,7 @@ public class DropboxBackup extends BackupTask {
                 initClient(accessToken);
             } else {
                 if (getCallback() != null) {
-                    long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
+                    long time = BackupService.getInstance().getBackupSettings().getDropBoxLastTime();
                     getCallback().onProgress(getVersion(), false, time, null);
                 }
             }
@@ -338,7 +338,7 @@ public class DropboxBackup extends BackupTask {
 
     protected void reportResult() {
         if (getCallback() != null) {
-            long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
+            long time = BackupService.getInstance().getBackupSettings().getDropBoxLastTime();
             if (isReady()) {
                 getCallback().onProgress(getVersion(), true, time, null);
             } else {

@@ -90,7 +90,7 @@ public class GoogleDriveBackup extends BackupTask {
                         // Only a non-null account is persisted. The credential below still
                         // receives the value as it is.
                         if (account != null) {
-                            BackupService.getInstance().getConverter().setDriveAccountName(account.name).save();
+                            BackupService.getInstance().getBackupSettings().setDriveAccountName(account.name).save();
                         }
                         credential.setSelectedAccount(account);
 
@@ -282,7 +282,7 @@ public class GoogleDriveBackup extends BackupTask {
      */
     public boolean isReady() {
         return isDriveAvailable() &&
-                BackupService.getInstance().getConverter().hasDriveAccount()
+                BackupService.getInstance().getBackupSettings().hasDriveAccount()
                 && drive != null;
     }
 
@@ -311,7 +311,7 @@ public class GoogleDriveBackup extends BackupTask {
     public void signOut() {
         // Clearing the saved name stops performBackup from rebuilding the service on its next
         // call.
-        BackupService.getInstance().getConverter().setDriveAccountName(null).save();
+        BackupService.getInstance().getBackupSettings().setDriveAccountName(null).save();
         drive = null;
     }
 
@@ -376,7 +376,7 @@ public class GoogleDriveBackup extends BackupTask {
                 BackupService.getInstance().getContext(), Collections.singleton(DriveScopes.DRIVE_FILE));
         // Without a saved account name nothing can be rebuilt. The status is reported with no
         // error, leaving sign-in to the user.
-        String account = BackupService.getInstance().getConverter().getDriveAccountName();
+        String account = BackupService.getInstance().getBackupSettings().getDriveAccountName();
         if (TextUtils.isEmpty(account)) {
             reportError(null);
             return;
@@ -407,7 +407,7 @@ public class GoogleDriveBackup extends BackupTask {
      */
     protected void reportReady() {
         if (getCallback() != null) {
-            long time = BackupService.getInstance().getConverter().getDriveLastTime();
+            long time = BackupService.getInstance().getBackupSettings().getDriveLastTime();
             if (isReady()) {
                 getCallback().onProgress(getVersion(), true, time, null);
             } else {
@@ -423,7 +423,7 @@ public class GoogleDriveBackup extends BackupTask {
      */
     protected synchronized void reportError(Throwable err) {
         if (getCallback() != null) {
-            long time = BackupService.getInstance().getConverter().getDriveLastTime();
+            long time = BackupService.getInstance().getBackupSettings().getDriveLastTime();
             getCallback().onProgress(getVersion(), isReady(), time, err);
         }
     }

@@ -43,10 +43,10 @@ public class LocalBackupManager extends BackupTask {
      */
     private void reportSuccess() {
         final ProgressListener callback = getCallback();
-        BackupService.getInstance().getConverter().setSdCardEnabled(true).save();
+        BackupService.getInstance().getBackupSettings().setSdCardEnabled(true).save();
 
         if (callback != null) {
-            long timestamp = BackupService.getInstance().getConverter().getLocalLastTime();
+            long timestamp = BackupService.getInstance().getBackupSettings().getLocalLastTime();
             callback.onProgress(2, true, timestamp,null);
         }
     }
@@ -240,7 +240,7 @@ public class LocalBackupManager extends BackupTask {
 
     protected void notifyResult() {
         if (getCallback() != null) {
-            long timestamp = BackupService.getInstance().getConverter().getLocalLastTime();
+            long timestamp = BackupService.getInstance().getBackupSettings().getLocalLastTime();
             getCallback().onProgress(2, isBackupAllowed(), timestamp,null);
         }
     }
@@ -268,7 +268,7 @@ public class LocalBackupManager extends BackupTask {
     }
 
     public boolean isBackupAllowed() {
-        boolean isAvailable = BackupService.getInstance().getConverter().isSdCardEnabled();
+        boolean isAvailable = BackupService.getInstance().getBackupSettings().isSdCardEnabled();
         // While requiresPermission is false the storage permission is never consulted.
         boolean isPermitted = !requiresPermission;
 
@@ -296,12 +296,12 @@ public class LocalBackupManager extends BackupTask {
                 }
             }
         } else {
-            BackupService.getInstance().getConverter().setSdCardEnabled(true).save();
+            BackupService.getInstance().getBackupSettings().setSdCardEnabled(true).save();
         }
     }
 
     public void disableBackup() {
-        BackupService.getInstance().getConverter().setSdCardEnabled(false).save();
+        BackupService.getInstance().getBackupSettings().setSdCardEnabled(false).save();
     }
 
     public LocalBackupManager onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -314,7 +314,7 @@ public class LocalBackupManager extends BackupTask {
                 ProgressListener callback = getCallback();
 
                 if (callback != null) {
-                    long timestamp = BackupService.getInstance().getConverter().getLocalLastTime();
+                    long timestamp = BackupService.getInstance().getBackupSettings().getLocalLastTime();
                     Throwable error = new RuntimeException("Write external storage permission hasn't been granted");
                     callback.onProgress(2, false, timestamp, error);
                 }

@@ -32,7 +32,7 @@ public class BackupInterval {
      * ms, and key 9 is 30 days, 2,592,000,000 ms, which needs a long.
      */
     public static SparseArray<BackupInterval> createIntervals() {
-        long selectedInterval = BackupService.getInstance().getConverter().getInterval();
+        long selectedInterval = BackupService.getInstance().getBackupSettings().getInterval();
         SparseArray<BackupInterval> array = new SparseArray<>();
         array.put(0, new BackupInterval(0, StringUtils.getString(LabelRes.never), selectedInterval));
 

@@ -24,7 +24,7 @@ public class SelectableMenuHandler implements PopupMenu.OnMenuItemClickListener,
    @Override public void onDismiss(PopupMenu popupMenu) {
       BackupInterval selectedByUser = findSelectedItem();
       onSelectionChanged(
-            BackupService.getInstance().getConverter().isEnabled(),
+            BackupService.getInstance().getBackupSettings().isEnabled(),
             selectedByUser
       );
    }
@@ -64,7 +64,7 @@ public class SelectableMenuHandler implements PopupMenu.OnMenuItemClickListener,
       BackupInterval selectedByUser = findSelectedItem();
       if(selectedByUser != null){
          onSelectionChanged(
-               BackupService.getInstance().getConverter().isEnabled(),
+               BackupService.getInstance().getBackupSettings().isEnabled(),
                selectedByUser
          );
       }
@@ -87,14 +87,14 @@ public class SelectableMenuHandler implements PopupMenu.OnMenuItemClickListener,
 
          // Key 0 stores its interval with false, and every other key with true.
          if(id == 0){
-            BackupService.getInstance().getConverter().configure(checkedByUser.getMillis(), false).save();
+            BackupService.getInstance().getBackupSettings().configure(checkedByUser.getMillis(), false).save();
          }
          else{
-            BackupService.getInstance().getConverter().configure(checkedByUser.getMillis(), true).save();
+            BackupService.getInstance().getBackupSettings().configure(checkedByUser.getMillis(), true).save();
          }
 
          onCheckedChanged(
-               BackupService.getInstance().getConverter().isEnabled(),
+               BackupService.getInstance().getBackupSettings().isEnabled(),
                checkedByUser
          );
       }

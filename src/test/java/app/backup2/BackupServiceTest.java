@@ -154,7 +154,7 @@ public class BackupServiceTest {
     }
 
     private void connectAll() {
-        service.backupSource.requestPermission(activity);
+        service.localBackup.requestPermission(activity);
         DropboxSignIn.signIn("dropbox-user");
         service.googleDrive.startSignIn(activity);
         service.googleDrive.onActivityResult(431, Activity.RESULT_OK, GoogleSignInService.signIn("me@example.com"));
@@ -184,7 +184,7 @@ public class BackupServiceTest {
     @Test
     public void turningSourcesOffStopsTheirBackups() throws Exception {
         connectAll();
-        service.backupSource.disableBackup();
+        service.localBackup.disableBackup();
         service.dropBox.signOut();
         service.googleDrive.signOut();
         assertFalse(service.isAnyEnabled());
@@ -207,12 +207,12 @@ public class BackupServiceTest {
 
     @Test
     public void aRejectedDropboxTokenSignsOut() throws Exception {
-        service.getConverter().setDropboxAccessToken("revoked-" + UUID.randomUUID()).save();
+        service.getBackupSettings().setDropboxAccessToken("revoked-" + UUID.randomUUID()).save();
         service.initServices();
         assertTrue(service.dropBox.isReady());
         assertEquals(WorkInfo.State.FAILED, run(UploadBackupWorker.enqueueUpload(3)));
         assertFalse(service.dropBox.isReady());
-        assertFalse(service.getConverter().hasDropboxToken());
+        assertFalse(service.getBackupSettings().hasDropboxToken());
     }
 
     @Test
@@ -222,7 +222,7 @@ public class BackupServiceTest {
         BackupStore store = service.getStorage();
         List<BackupFile> files = Arrays.asList(new BackupFile("a", json, BackupFile.FileType.ZIP),
                 new BackupFile("b", json, BackupFile.FileType.AES_ZIP));
-        for (BackupTask source : new BackupTask[]{service.backupSource, service.dropBox, service.googleDrive}) {
+        for (BackupTask source : new BackupTask[]{service.localBackup, service.dropBox, service.googleDrive}) {
             service.upload(new BackupEntryList().putEntries(source.getVersion(), files)).blockingGet();
             List<BackupFile> back = source.loadEntries().blockingGet();
             assertEquals(2, back.size());
@@ -231,9 +231,9 @@ public class BackupServiceTest {
                 assertEquals(file.getName().endsWith(".bazip") ? BackupFile.FileType.AES_ZIP : BackupFile.FileType.ZIP, file.getType());
             }
         }
-        File local = new File(service.backupSource.getBackupFile(), "a.bzip");
+        File local = new File(service.localBackup.getBackupFile(), "a.bzip");
         assertEquals(json, store.decompress(new String(Files.readAllBytes(local.toPath()), "UTF-8")));
-        String sealed = new String(Files.readAllBytes(new File(service.backupSource.getBackupFile(), "b.bazip").toPath()), "UTF-8");
+        String sealed = new String(Files.readAllBytes(new File(service.localBackup.getBackupFile(), "b.bazip").toPath()), "UTF-8");
         assertEquals(json, store.decompress(store.decrypt(sealed)));
         assertNotEquals(store.compress(json), sealed);
         assertFalse(sealed.contains("\n"));
@@ -246,7 +246,7 @@ public class BackupServiceTest {
         assertTrue(gone.delete());
         List<BackupFile> files = Arrays.asList(new BackupFile(gone, BackupFile.FileType.FILE),
                 new BackupFile("plants_backup", plants, BackupFile.FileType.ZIP));
-        for (BackupTask source : new BackupTask[]{service.backupSource, service.dropBox, service.googleDrive}) {
+        for (BackupTask source : new BackupTask[]{service.localBackup, service.dropBox, service.googleDrive}) {
             List<ResultHolder> results = service.upload(new BackupEntryList().putEntries(source.getVersion(), files)).blockingGet();
             assertEquals(2, results.size());
             assertTrue(results.get(0).getData() instanceof Throwable);

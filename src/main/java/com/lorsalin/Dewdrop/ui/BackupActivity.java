@@ -112,7 +112,7 @@ public class BackupActivity extends BaseActivity {
      */
     private SparseArray<BackupInterval> buildFrequencyOptions() {
         SparseArray<BackupInterval> options = new SparseArray<>();
-        long lastBackup = BackupService.getInstance().getConverter().getInterval();
+        long lastBackup = BackupService.getInstance().getBackupSettings().getInterval();
         // An interval of 0 marks the disabled option.
         options.put(0, new BackupInterval(0L, StringUtils.getString(R.string.frequency_disabled), lastBackup));
         // 1 day is 86,400,000 ms, 7 days is 604,800,000 ms and 30 days is 2,592,000,000 ms, so the
@@ -168,7 +168,7 @@ public class BackupActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // A permission result is delivered before onResume, while the BackupService listener is
         // still cleared, so the listener is set on the local service here.
-        BackupService.getInstance().backupSource.setCallback(stateListener).onPermissionResult(requestCode, permissions, grantResults);
+        BackupService.getInstance().localBackup.setCallback(stateListener).onPermissionResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -190,9 +190,9 @@ public class BackupActivity extends BaseActivity {
             switch (service) {
                 case 2:
                     if (on) {
-                        BackupService.getInstance().backupSource.requestPermission(BackupActivity.this);
+                        BackupService.getInstance().localBackup.requestPermission(BackupActivity.this);
                     } else {
-                        BackupService.getInstance().backupSource.disableBackup();
+                        BackupService.getInstance().localBackup.disableBackup();
                     }
                     break;
                 case 4:
@@ -276,7 +276,7 @@ public class BackupActivity extends BaseActivity {
                             // Source 1 updates every connected service's view. Source 10 updates
                             // only Drive and Dropbox.
                             case 1:
-                                if (BackupService.getInstance().backupSource.isBackupAllowed()) {
+                                if (BackupService.getInstance().localBackup.isBackupAllowed()) {
                                     localBackupView.setSummary(text);
                                 }
                                 if (BackupService.getInstance().googleDrive.isReady()) {

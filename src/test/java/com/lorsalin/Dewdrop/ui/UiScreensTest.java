@@ -92,7 +92,7 @@ public class UiScreensTest {
 
     @Test
     public void backupShowsItsThreeSourcesWithTheirStates() {
-        BackupService.getInstance().getConverter().setSdCardEnabled(true).save();
+        BackupService.getInstance().getBackupSettings().setSdCardEnabled(true).save();
         Activity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
         assertEquals(backup.getString(R.string.backup_local) + " true", row(backup, R.id.local_backup_view));
         assertEquals(backup.getString(R.string.backup_drive) + " false", row(backup, R.id.drive_backup_view));

@@ -101,7 +101,7 @@ public class BackupActivity extends BaseActivity {
                 final String text = DateFormats.format(new Date(timestamp), DateFormats.displayFormat());
                 switch (storage) {
                     case 1:
-                        if (BackupService.getInstance().backupSource.isBackupAllowed()) {
+                        if (BackupService.getInstance().localBackup.isBackupAllowed()) {
                             localBackupView.setSummary(text);
                         }
                         if (BackupService.getInstance().googleDrive.isReady()) {
@@ -224,9 +224,9 @@ public class BackupActivity extends BaseActivity {
             switch (storage) {
                 case 2:
                     if (enabled) {
-                        BackupService.getInstance().backupSource.requestPermission(BackupActivity.this);
+                        BackupService.getInstance().localBackup.requestPermission(BackupActivity.this);
                     } else {
-                        BackupService.getInstance().backupSource.disableBackup();
+                        BackupService.getInstance().localBackup.disableBackup();
                     }
                     break;
                 case 4:
@@ -271,7 +271,7 @@ public class BackupActivity extends BaseActivity {
      */
     private SparseArray<BackupInterval> buildFrequencyOptions() {
         final SparseArray<BackupInterval> list = new SparseArray<>();
-        final long timestamp = BackupService.getInstance().getConverter().getInterval();
+        final long timestamp = BackupService.getInstance().getBackupSettings().getInterval();
         list.put(0, new BackupInterval(0, StringUtils.getString(R.string.frequency_disabled), timestamp));
         list.put(1, new BackupInterval(TimeUnit.DAYS.toMillis(1), StringUtils.getString(R.string.frequency_daily), timestamp));
         list.put(2, new BackupInterval(TimeUnit.DAYS.toMillis(7), StringUtils.getString(R.string.frequency_weekly), timestamp));
@@ -370,7 +370,7 @@ public class BackupActivity extends BaseActivity {
         // Permission results arrive before onResume, while the listener is still cleared from
         // onPause. It is set here so that progress from the local action started by the grant
         // reaches this screen.
-        BackupService.getInstance().backupSource
+        BackupService.getInstance().localBackup
                 .setCallback(backupListener)
                 .onPermissionResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
