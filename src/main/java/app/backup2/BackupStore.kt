@@ -5,11 +5,11 @@ import java.io.IOException
 
 interface BackupStore {
 
-    fun encrypt(p: String?): String?
+    fun encrypt(text: String?): String?
 
-    fun decompress(p: String?): String?
+    fun decompress(text: String?): String?
 
-    fun getResourceName(p: Int): String?
+    fun readRawResource(resId: Int): String?
 
     @Throws(IOException::class)
     fun saveToFile(file: File?, text: String?) {
@@ -30,7 +30,7 @@ interface BackupStore {
 
     fun getBackupDir(backupDirName: String): File
 
-    fun decrypt(p1: String?): String?
+    fun decrypt(text: String?): String?
 
-    fun compress(p: String?): String?
+    fun compress(text: String?): String?
 }

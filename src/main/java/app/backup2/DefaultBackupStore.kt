@@ -11,16 +11,16 @@ import media.CacheDirUtils
 open class DefaultBackupStore(
 ) : app.backup2.BackupStore {
 
-    override fun encrypt(p: String?): String? {
-        return AppSettings.getInstance().getStorage().getPathResolver().resolvePath(p)
+    override fun encrypt(text: String?): String? {
+        return AppSettings.getInstance().getStorage().getPathResolver().resolvePath(text)
     }
 
-    override fun decompress(p: String?): String? {
-        return AppSettings.convert(p)
+    override fun decompress(text: String?): String? {
+        return AppSettings.convert(text)
     }
 
-    override fun getResourceName(i: Int): String? {
-        return AppSettings.getResourceName(AppSettings.getInstance().context, i)
+    override fun readRawResource(resId: Int): String? {
+        return AppSettings.getResourceName(AppSettings.getInstance().context, resId)
     }
 
     override fun copyFile(inputPath: String, outputFilePath: String, outputFileName: String) {
@@ -32,9 +32,9 @@ open class DefaultBackupStore(
         return CacheDirUtils.getDirInCacheDir(AppSettings.getInstance().context, backupDirName)
     }
 
-    override fun decrypt(p: String?): String? {
-        return AppSettings.getInstance().getStorage().getPathResolver().getCachePath(p)
+    override fun decrypt(text: String?): String? {
+        return AppSettings.getInstance().getStorage().getPathResolver().getCachePath(text)
     }
 
-    override fun compress(p: String?) = AppSettings.getPreference(p)
+    override fun compress(text: String?) = AppSettings.getPreference(text)
 }

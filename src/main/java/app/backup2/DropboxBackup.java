@@ -237,11 +237,11 @@ public class DropboxBackup extends BackupTask {
                             name = name + type.getExtension();
                             break;
                         case ZIP:
-                            fis = backupFile.openEncryptedStream();
+                            fis = backupFile.openZipStream();
                             name = name + type.getExtension();
                             break;
                         case AES_ZIP:
-                            fis = backupFile.openRoundTripStream();
+                            fis = backupFile.openAesZipStream();
                             name = name + type.getExtension();
                             break;
                         default:

@@ -181,10 +181,10 @@ public class GoogleDriveBackup extends BackupTask {
                             content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getContent());
                             break;
                         case ZIP:
-                            content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getEncryptedContent());
+                            content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getZipContent());
                             break;
                         case AES_ZIP:
-                            content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getRoundTripContent());
+                            content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getAesZipContent());
                             break;
                         default:
                             break;

@@ -119,12 +119,12 @@ public class LocalBackupManager extends BackupTask {
                                 break;
                             case ZIP:
                                 fileToEdit = new File(localFile, targetFileName);
-                                String zipContent = backupFile.getEncryptedContent();
+                                String zipContent = backupFile.getZipContent();
                                 getStorage().saveToFile(fileToEdit, zipContent);
                                 break;
                             case AES_ZIP:
                                 fileToEdit = new File(localFile, targetFileName);
-                                String aesContent = backupFile.getRoundTripContent();
+                                String aesContent = backupFile.getAesZipContent();
                                 getStorage().saveToFile(fileToEdit, aesContent);
                                 break;
                             case FILE:

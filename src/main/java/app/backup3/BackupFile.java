@@ -25,7 +25,7 @@ public class BackupFile {
 
     protected String content;
 
-    protected int fileType;
+    protected int rawResId;
 
     protected File file;
 
@@ -43,7 +43,7 @@ public class BackupFile {
         this.type = type;
     }
 
-    private BackupStore getCrypto() {
+    private BackupStore getStorage() {
         return BackupService.getInstance().getStorage();
     }
 
@@ -89,40 +89,40 @@ public class BackupFile {
         // An empty string counts as not loaded, so empty content is looked up again on every call.
         if (TextUtils.isEmpty(content)) {
             if (file != null) {
-                content = getCrypto().readFromFile(file);
-            } else if (fileType != 0) {
-                content = getCrypto().getResourceName(fileType);
+                content = getStorage().readFromFile(file);
+            } else if (rawResId != 0) {
+                content = getStorage().readRawResource(rawResId);
             }
         }
 
         return content;
     }
 
-    public String getEncryptedContent() throws IOException, JSONException {
+    public String getZipContent() throws IOException, JSONException {
         String content = loadContent();
         // The text must be a JSON object; anything else throws JSONException before the store sees
         // it.
         JSONObject jsonObject = new JSONObject(content);
-        return getCrypto().compress(jsonObject.toString());
+        return getStorage().compress(jsonObject.toString());
     }
 
-    public String getRoundTripContent() throws IOException, JSONException {
+    public String getAesZipContent() throws IOException, JSONException {
         String content = loadContent();
         JSONObject jsonObject = new JSONObject(content);
-        // Same first step as getEncryptedContent; encrypt then runs on that output, not on the
+        // Same first step as getZipContent; encrypt then runs on that output, not on the
         // raw text.
-        content = getCrypto().compress(jsonObject.toString());
-        content = getCrypto().encrypt(content);
+        content = getStorage().compress(jsonObject.toString());
+        content = getStorage().encrypt(content);
         return content;
     }
 
-    public InputStream openRoundTripStream() throws IOException, JSONException {
-        String content = getRoundTripContent();
+    public InputStream openAesZipStream() throws IOException, JSONException {
+        String content = getAesZipContent();
         return new ByteArrayInputStream(content.getBytes("UTF-8"));
     }
 
-    public InputStream openEncryptedStream() throws IOException, JSONException {
-        String content = getEncryptedContent();
+    public InputStream openZipStream() throws IOException, JSONException {
+        String content = getZipContent();
         return new ByteArrayInputStream(content.getBytes("UTF-8"));
     }
 
