@@ -21,7 +21,7 @@ public class BackupEventHandler implements ResultListener {
      * logs an empty label.
      */
     @Override
-    public void onDataLoaded(final List<ResultHolder> results, final int backupType) {
+    public void onUploaded(final List<ResultHolder> results, final int backupType) {
         String actionLabel = "";
         switch (backupType) {
             case -1:
@@ -68,7 +68,7 @@ public class BackupEventHandler implements ResultListener {
      */
     @NonNull
     @Override
-    public BackupEntryList parseResult(final int backupType) throws JSONException {
+    public BackupEntryList collectEntries(final int backupType) throws JSONException {
         final BackupEntryList response = new BackupEntryList();
         final List<BackupFile> backupItems = this.backupWorker.collectBackupItems();
         switch (backupType) {

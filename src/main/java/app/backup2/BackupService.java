@@ -65,7 +65,7 @@ public class BackupService {
     }
 
     /**
-     * Each element is the single-entry list from BackupTask.prepareBackup. The combiner copies
+     * Each element is the single-entry list from BackupTask.download. The combiner copies
      * entry 0 of each into one result and skips nulls.
      */
     private Single<BackupEntryList> mergeDownloads(final List<Single<BackupEntryList>> downloads) {
@@ -97,20 +97,20 @@ public class BackupService {
             case 1: {
                 List<Single<BackupEntryList>> downloads = new ArrayList<>();
                 if (localBackup.isBackupAllowed()) {
-                    downloads.add(localBackup.prepareBackup());
+                    downloads.add(localBackup.download());
                 }
                 if (googleDrive.isReady()) {
-                    downloads.add(googleDrive.prepareBackup());
+                    downloads.add(googleDrive.download());
                 }
                 if (dropBox.isReady()) {
-                    downloads.add(dropBox.prepareBackup());
+                    downloads.add(dropBox.download());
                 }
                 observer = mergeDownloads(downloads);
                 break;
             }
             case 2: {
                 if (localBackup.isBackupAllowed()) {
-                    observer = localBackup.prepareBackup();
+                    observer = localBackup.download();
                 } else {
                     observer = Single.error(new RuntimeException("The BackupSource is not configured"));
                 }
@@ -118,7 +118,7 @@ public class BackupService {
             }
             case 3: {
                 if (dropBox.isReady()) {
-                    observer = dropBox.prepareBackup();
+                    observer = dropBox.download();
                 } else {
                     observer = Single.error(new RuntimeException("The DropBox is disabled"));
                 }
@@ -126,7 +126,7 @@ public class BackupService {
             }
             case 4: {
                 if (googleDrive.isReady()) {
-                    observer = googleDrive.prepareBackup();
+                    observer = googleDrive.download();
                 } else {
                     observer = Single.error(new RuntimeException("The Google Drive is disabled"));
                 }
@@ -135,10 +135,10 @@ public class BackupService {
             case 10: {
                 List<Single<BackupEntryList>> downloads = new ArrayList<>();
                 if (googleDrive.isReady()) {
-                    downloads.add(googleDrive.prepareBackup());
+                    downloads.add(googleDrive.download());
                 }
                 if (dropBox.isReady()) {
-                    downloads.add(dropBox.prepareBackup());
+                    downloads.add(dropBox.download());
                 }
                 observer = mergeDownloads(downloads);
                 break;
@@ -174,13 +174,13 @@ public class BackupService {
     }
 
     /**
-     * Calls performBackup on all three sources. Builder.buildWithSources also calls it, after it
+     * Calls connect on all three sources. Builder.buildWithSources also calls it, after it
      * has configured each source.
      */
     public BackupService initServices() {
-        dropBox.performBackup();
-        googleDrive.performBackup();
-        localBackup.performBackup();
+        dropBox.connect();
+        googleDrive.connect();
+        localBackup.connect();
         return this;
     }
 
@@ -332,8 +332,8 @@ public class BackupService {
 
         /**
          * Only the listed sources are configured. Keys, listener and directory are set before
-         * performBackup so it sees them. Builder fields that were never set pass null, and for
-         * setBackupDir that keeps getBackupFile on the storage directory.
+         * connect so it sees them. Builder fields that were never set pass null, and for
+         * setBackupDir that keeps getBackupDir on the storage directory.
          */
         public BackupService buildWithSources(BackupTask... sources) {
             BackupService instance = createInstance();
@@ -341,7 +341,7 @@ public class BackupService {
                 source.setKeys(keys)
                         .setCallback(progressListener)
                         .setBackupDir(file)
-                        .performBackup();
+                        .connect();
             }
             return instance;
         }

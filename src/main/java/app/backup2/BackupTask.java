@@ -21,12 +21,12 @@ import media.CollectionUtils;
 import media.StringUtils;
 
 /**
- * Base for one backup destination. Subclasses supply the file name, version, entry loading and
- * performBackup. The setters return this so calls can be chained.
+ * Base for one backup destination. Subclasses supply the file name, backup type, entry loading and
+ * connect. The setters return this so calls can be chained.
  */
 public abstract class BackupTask {
 
-    protected File backupFile;
+    protected File backupDir;
     protected ProgressListener callback;
     protected Boolean enabled = null;
 
@@ -36,37 +36,37 @@ public abstract class BackupTask {
 
     public abstract String getFileName();
 
-    public abstract int getVersion();
+    public abstract int getBackupType();
 
     public abstract Single<List<BackupFile>> loadEntries();
 
-    protected abstract void performBackup();
+    protected abstract void connect();
 
     /**
-     * The result holds a single entry keyed by getVersion(). BackupService.mergeDownloads reads
+     * The result holds a single entry keyed by getBackupType(). BackupService.mergeDownloads reads
      * only index 0 of each, and upload looks entries up by the keys 2, 3 and 4. A source that
      * holds no backup fails, so that the restore reports it.
      */
-    public Single<BackupEntryList> prepareBackup() {
+    public Single<BackupEntryList> download() {
         return loadEntries().map(new Function<List<BackupFile>, BackupEntryList>() {
             @Override
             public BackupEntryList apply(List<BackupFile> files) {
                 if (files.isEmpty()) throw new RuntimeException("Резервная копия не найдена");
-                return new BackupEntryList().putEntries(getVersion(), files);
+                return new BackupEntryList().putEntries(getBackupType(), files);
             }
         });
     }
 
     /**
-     * A directory given to setBackupDir takes precedence. A null one leaves backupFile unset, so
+     * A directory given to setBackupDir takes precedence. A null one leaves backupDir unset, so
      * the storage directory is used instead.
      */
-    public File getBackupFile() {
-        if (backupFile == null) {
+    public File getBackupDir() {
+        if (backupDir == null) {
             String name = getFileName();
-            backupFile = getStorage().getBackupDir(name);
+            backupDir = getStorage().getBackupDir(name);
         }
-        return backupFile;
+        return backupDir;
     }
 
     protected ProgressListener getCallback() {
@@ -91,17 +91,17 @@ public abstract class BackupTask {
     protected String readStream(InputStream stream) throws IOException {
         if (stream == null) return null;
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-        StringBuffer nextLine = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         String line;
         try {
             while ((line = reader.readLine()) != null) {
-                nextLine.append(line);
+                text.append(line);
             }
         } finally {
             reader.close();
             stream.close();
         }
-        return nextLine.toString();
+        return text.toString();
     }
 
     /**
@@ -118,7 +118,7 @@ public abstract class BackupTask {
         if (dir != null && !dir.exists()) {
             dir.mkdir();
         }
-        this.backupFile = dir;
+        this.backupDir = dir;
         return this;
     }
 
@@ -138,14 +138,14 @@ public abstract class BackupTask {
     }
 
     public interface ProgressListener {
-        void onProgress(int progress, boolean isFinished, long size, Throwable error);
+        void onProgress(int backupType, boolean ready, long lastBackupTime, Throwable error);
     }
 
     public interface ResultListener {
-        BackupEntryList parseResult(int requestCode) throws JSONException;
-        void onRestored(BackupEntryList result, int service) throws IllegalAccessException, InstantiationException, JSONException;
-        void onError(Throwable th, int requestCode);
+        BackupEntryList collectEntries(int backupType) throws JSONException;
+        void onRestored(BackupEntryList result, int backupType) throws IllegalAccessException, InstantiationException, JSONException;
+        void onError(Throwable error, int backupType);
 
-        void onDataLoaded(List<ResultHolder> results, int backupCode);
+        void onUploaded(List<ResultHolder> results, int backupType);
     }
 }

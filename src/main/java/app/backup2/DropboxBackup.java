@@ -114,7 +114,7 @@ public class DropboxBackup extends BackupTask {
     private File downloadFile(FileMetadata fileMetadata)
             throws DbxException, IOException {
         // make connection to Dropbox API and download file data
-        File file = new File(getBackupFile(), localFileName(fileMetadata.getName()));
+        File file = new File(getBackupDir(), localFileName(fileMetadata.getName()));
         try (FileOutputStream fos = new FileOutputStream(file)) {
             getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).download(fos);
         }
@@ -180,9 +180,9 @@ public class DropboxBackup extends BackupTask {
         } else if (getCallback() != null) {
             long time = BackupService.getInstance().getBackupSettings().getDropBoxLastTime();
             if (isReady()) {
-                getCallback().onProgress(getVersion(), true, time, null);
+                getCallback().onProgress(getBackupType(), true, time, null);
             } else {
-                getCallback().onProgress(getVersion(), false, time, null);
+                getCallback().onProgress(getBackupType(), false, time, null);
             }
         }
     }
@@ -311,7 +311,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public void performBackup() {
+    public void connect() {
         if (!isDropboxAvailable()) {
             return;
         }
@@ -328,7 +328,7 @@ public class DropboxBackup extends BackupTask {
             } else {
                 if (getCallback() != null) {
                     long time = BackupService.getInstance().getBackupSettings().getDropBoxLastTime();
-                    getCallback().onProgress(getVersion(), false, time, null);
+                    getCallback().onProgress(getBackupType(), false, time, null);
                 }
             }
         } else {
@@ -340,9 +340,9 @@ public class DropboxBackup extends BackupTask {
         if (getCallback() != null) {
             long time = BackupService.getInstance().getBackupSettings().getDropBoxLastTime();
             if (isReady()) {
-                getCallback().onProgress(getVersion(), true, time, null);
+                getCallback().onProgress(getBackupType(), true, time, null);
             } else {
-                getCallback().onProgress(getVersion(), false, time,
+                getCallback().onProgress(getBackupType(), false, time,
                         new RuntimeException("DropBox accessToken is empty"));
             }
         }
@@ -393,7 +393,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public int getVersion() {
+    public int getBackupType() {
         return 3;
     }
 
@@ -407,10 +407,10 @@ public class DropboxBackup extends BackupTask {
         @Override
         public void accept(Throwable throwable) {
             // Only InvalidAccessTokenException errors trigger this. signOut clears the stored token and the client, so
-            // performBackup then takes the empty-token path and asks Auth.getOAuth2Token() again.
+            // connect then takes the empty-token path and asks Auth.getOAuth2Token() again.
             if (throwable instanceof InvalidAccessTokenException) {
                 signOut();
-                performBackup();
+                connect();
             }
         }
     }

@@ -47,7 +47,7 @@ import standin.GoogleSignInService;
 
 /**
  * Google Drive backend. The Drive service is built in one of two ways: from the account name saved
- * in settings (performBackup), or from an interactive sign-in (handleSignInIntent). A null drive
+ * in settings (connect), or from an interactive sign-in (handleSignInIntent). A null drive
  * means not connected, and every remote operation checks for it before calling Drive.
  */
 public class GoogleDriveBackup extends BackupTask {
@@ -72,7 +72,7 @@ public class GoogleDriveBackup extends BackupTask {
     }
 
     /**
-     * Runs when the sign-in activity returns. The account name is stored so that performBackup can
+     * Runs when the sign-in activity returns. The account name is stored so that connect can
      * rebuild the service later without prompting again.
      */
     private void handleSignInIntent(Intent data) {
@@ -267,7 +267,7 @@ public class GoogleDriveBackup extends BackupTask {
 
     /**
      * The class check runs once, and its result is kept in enabled and reused. Without the Drive
-     * library, sign-in, sign-in results and performBackup return early.
+     * library, sign-in, sign-in results and connect return early.
      */
     public boolean isDriveAvailable() {
         if (enabled == null) {
@@ -293,7 +293,7 @@ public class GoogleDriveBackup extends BackupTask {
         // First tries to rebuild the service from the saved account name. The sign-in screen is
         // shown only if drive is still null afterwards.
         if (drive == null) {
-            performBackup();
+            connect();
         }
         if (drive != null) {
             return;
@@ -309,7 +309,7 @@ public class GoogleDriveBackup extends BackupTask {
     }
 
     public void signOut() {
-        // Clearing the saved name stops performBackup from rebuilding the service on its next
+        // Clearing the saved name stops connect from rebuilding the service on its next
         // call.
         BackupService.getInstance().getBackupSettings().setDriveAccountName(null).save();
         drive = null;
@@ -361,7 +361,7 @@ public class GoogleDriveBackup extends BackupTask {
     }
 
     @Override
-    public void performBackup() {
+    public void connect() {
         if (!isDriveAvailable()) {
             return;
         }
@@ -409,9 +409,9 @@ public class GoogleDriveBackup extends BackupTask {
         if (getCallback() != null) {
             long time = BackupService.getInstance().getBackupSettings().getDriveLastTime();
             if (isReady()) {
-                getCallback().onProgress(getVersion(), true, time, null);
+                getCallback().onProgress(getBackupType(), true, time, null);
             } else {
-                getCallback().onProgress(getVersion(), false, time,
+                getCallback().onProgress(getBackupType(), false, time,
                         new RuntimeException("Google Drive is not initialized"));
             }
         }
@@ -424,7 +424,7 @@ public class GoogleDriveBackup extends BackupTask {
     protected synchronized void reportError(Throwable err) {
         if (getCallback() != null) {
             long time = BackupService.getInstance().getBackupSettings().getDriveLastTime();
-            getCallback().onProgress(getVersion(), isReady(), time, err);
+            getCallback().onProgress(getBackupType(), isReady(), time, err);
         }
     }
 
@@ -522,7 +522,7 @@ public class GoogleDriveBackup extends BackupTask {
                                 // localFileName throws for any name that is not one plain path
                                 // element, so the output file stays directly inside the backup
                                 // folder.
-                                java.io.File output = new java.io.File(getBackupFile(), localFileName(name));
+                                java.io.File output = new java.io.File(getBackupDir(), localFileName(name));
                                 // The media stream above is copied, and closed by the copy, so the
                                 // file is fetched once.
                                 try (FileOutputStream out = new FileOutputStream(output)) {
@@ -556,7 +556,7 @@ public class GoogleDriveBackup extends BackupTask {
     }
 
     @Override
-    public int getVersion() {
+    public int getBackupType() {
         return 4;
     }
 

@@ -83,7 +83,7 @@ public class LocalBackupManager extends BackupTask {
     }
 
     private File[] listBackupFiles() {
-        final File file = getBackupFile();
+        final File file = getBackupDir();
         // listFiles returns null when the directory does not exist, is not a directory or cannot
         // be read; that lists no entries.
         File[] files = file.listFiles();
@@ -91,7 +91,7 @@ public class LocalBackupManager extends BackupTask {
     }
 
     @Override
-    public int getVersion() {
+    public int getBackupType() {
         return 2;
     }
 
@@ -108,7 +108,7 @@ public class LocalBackupManager extends BackupTask {
                 try {
                     if (!emitter.isDisposed()) {
                         File fileToEdit = null;
-                        File localFile = getBackupFile();
+                        File localFile = getBackupDir();
                         String targetFileName = backupFile.getFullName();
 
                         switch (backupFile.getType()) {
@@ -209,10 +209,10 @@ public class LocalBackupManager extends BackupTask {
      * @return the backup directory.
      */
     @Override
-    public File getBackupFile() {
-        // Resolved once and cached in backupFile. Later changes to the directory name have no
+    public File getBackupDir() {
+        // Resolved once and cached in backupDir. Later changes to the directory name have no
         // effect.
-        if (backupFile == null) {
+        if (backupDir == null) {
             String dirName = getDirName();
             String fileName = getFileName();
 
@@ -221,14 +221,14 @@ public class LocalBackupManager extends BackupTask {
                 dirName = fileName;
             }
 
-            backupFile = getStorage().getBackupDir(dirName);
+            backupDir = getStorage().getBackupDir(dirName);
         }
 
-        return backupFile;
+        return backupDir;
     }
 
     @Override
-    public void performBackup() {
+    public void connect() {
         // Only reports the current state. Files are written through prepareFiles.
         notifyResult();
     }

@@ -71,7 +71,7 @@ public class BackupServiceTest {
     private Activity activity;
 
     private final BackupTask.ResultListener loader = new BackupTask.ResultListener() {
-        public BackupEntryList parseResult(int code) {
+        public BackupEntryList collectEntries(int code) {
             List<BackupFile> items = Arrays.asList(new BackupFile("plants_backup", plants, BackupFile.FileType.ZIP),
                     new BackupFile(picture, BackupFile.FileType.FILE));
             BackupEntryList entries = new BackupEntryList();
@@ -86,7 +86,7 @@ public class BackupServiceTest {
         public void onError(Throwable th, int code) {
         }
 
-        public void onDataLoaded(List<ResultHolder> results, int code) {
+        public void onUploaded(List<ResultHolder> results, int code) {
         }
     };
 
@@ -223,7 +223,7 @@ public class BackupServiceTest {
         List<BackupFile> files = Arrays.asList(new BackupFile("a", json, BackupFile.FileType.ZIP),
                 new BackupFile("b", json, BackupFile.FileType.AES_ZIP));
         for (BackupTask source : new BackupTask[]{service.localBackup, service.dropBox, service.googleDrive}) {
-            service.upload(new BackupEntryList().putEntries(source.getVersion(), files)).blockingGet();
+            service.upload(new BackupEntryList().putEntries(source.getBackupType(), files)).blockingGet();
             List<BackupFile> back = source.loadEntries().blockingGet();
             assertEquals(2, back.size());
             for (BackupFile file : back) {
@@ -231,9 +231,9 @@ public class BackupServiceTest {
                 assertEquals(file.getName().endsWith(".bazip") ? BackupFile.FileType.AES_ZIP : BackupFile.FileType.ZIP, file.getType());
             }
         }
-        File local = new File(service.localBackup.getBackupFile(), "a.bzip");
+        File local = new File(service.localBackup.getBackupDir(), "a.bzip");
         assertEquals(json, store.decompress(new String(Files.readAllBytes(local.toPath()), "UTF-8")));
-        String sealed = new String(Files.readAllBytes(new File(service.localBackup.getBackupFile(), "b.bazip").toPath()), "UTF-8");
+        String sealed = new String(Files.readAllBytes(new File(service.localBackup.getBackupDir(), "b.bazip").toPath()), "UTF-8");
         assertEquals(json, store.decompress(store.decrypt(sealed)));
         assertNotEquals(store.compress(json), sealed);
         assertFalse(sealed.contains("\n"));
@@ -247,7 +247,7 @@ public class BackupServiceTest {
         List<BackupFile> files = Arrays.asList(new BackupFile(gone, BackupFile.FileType.FILE),
                 new BackupFile("plants_backup", plants, BackupFile.FileType.ZIP));
         for (BackupTask source : new BackupTask[]{service.localBackup, service.dropBox, service.googleDrive}) {
-            List<ResultHolder> results = service.upload(new BackupEntryList().putEntries(source.getVersion(), files)).blockingGet();
+            List<ResultHolder> results = service.upload(new BackupEntryList().putEntries(source.getBackupType(), files)).blockingGet();
             assertEquals(2, results.size());
             assertTrue(results.get(0).getData() instanceof Throwable);
             assertTrue(source.loadEntries().blockingGet().stream().anyMatch(f -> plants.equals(f.getContent())));

@@ -97,11 +97,11 @@ public class UploadBackupWorker extends Worker {
         int backupSource = getInputData().getInt("BackupSource", -1);
         try {
             BackupService service = BackupService.getInstance();
-            BackupEntryList entryList = service.getLoader().parseResult(backupSource);
+            BackupEntryList entryList = service.getLoader().collectEntries(backupSource);
             List<ResultHolder> result = service.upload(entryList).blockingGet();
-            // onDataLoaded gets the whole result list, failed items included, before the scan below
+            // onUploaded gets the whole result list, failed items included, before the scan below
             // decides the outcome.
-            service.getLoader().onDataLoaded(result, backupSource);
+            service.getLoader().onUploaded(result, backupSource);
             // the first failed item fails the whole run
             for (ResultHolder holder : result) {
                 Object data = holder.getData();

@@ -192,7 +192,7 @@ public class BackupActivityTest {
         tap(R.id.local_backup_view, R.id.backup_button);
         assertEquals(app.getString(R.string.backup_uploaded), ShadowToast.getTextOfLatestToast());
         assertEquals(date(settings.getLocalLastTime()), summary(R.id.local_backup_view));
-        File folder = BackupService.getInstance().localBackup.getBackupFile();
+        File folder = BackupService.getInstance().localBackup.getBackupDir();
         assertEquals(Arrays.asList("backup.plant.bzip", "basil_1.jpg"), Arrays.asList(folder.list()).stream().sorted().toList());
 
         deleteBasil();
@@ -213,7 +213,7 @@ public class BackupActivityTest {
         settings.setSdCardEnabled(true).save();
         open();
         tap(R.id.local_backup_view, R.id.backup_button);
-        File file = new File(BackupService.getInstance().localBackup.getBackupFile(), "backup.plant.bzip");
+        File file = new File(BackupService.getInstance().localBackup.getBackupDir(), "backup.plant.bzip");
         String json = BackupService.getInstance().getStorage().decompress(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertFalse(new JSONObject(json).has("generalAlarmTime"));
     }
@@ -246,7 +246,7 @@ public class BackupActivityTest {
         assertEquals(today, summary(R.id.dropbox_backup_view));
         assertEquals(today, summary(R.id.local_backup_view));
         assertTrue(new File(System.getProperty("dewdrop.dropbox.dir"), "Plants/backup.plant.bzip").exists());
-        assertTrue(new File(BackupService.getInstance().localBackup.getBackupFile(), "basil_1.jpg").exists());
+        assertTrue(new File(BackupService.getInstance().localBackup.getBackupDir(), "basil_1.jpg").exists());
 
         for (int row : new int[]{R.id.dropbox_backup_view, R.id.drive_backup_view}) {
             deleteBasil();
