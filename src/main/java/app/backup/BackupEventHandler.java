@@ -14,7 +14,7 @@ import org.json.JSONException;
 public class BackupEventHandler implements ResultListener {
 
     @NonNull
-    private final BackupManager backupWorker = new BackupManager();
+    private final BackupManager backupManager = new BackupManager();
 
     /**
      * Only logs an analytics event. The label comes from the backup type code, and an unknown code
@@ -53,7 +53,7 @@ public class BackupEventHandler implements ResultListener {
     @Override
     public void onRestored(final BackupEntryList backupEntryList, final int backupType) throws IllegalAccessException, InstantiationException, JSONException {
         final List<BackupFile> restoredEntries = backupEntryList.getEntries(backupType);
-        this.backupWorker.restoreItems(restoredEntries);
+        this.backupManager.restoreItems(restoredEntries);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BackupEventHandler implements ResultListener {
     @Override
     public BackupEntryList collectEntries(final int backupType) throws JSONException {
         final BackupEntryList response = new BackupEntryList();
-        final List<BackupFile> backupItems = this.backupWorker.collectBackupItems();
+        final List<BackupFile> backupItems = this.backupManager.collectBackupItems();
         switch (backupType) {
             case 2:
                 response.putEntries(2, backupItems);

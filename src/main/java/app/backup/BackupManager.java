@@ -36,10 +36,10 @@ public class BackupManager {
      * Malformed JSON throws before anything is replaced.
      */
     private void restoreBackup(@NonNull final BackupFile file) throws IllegalAccessException, InstantiationException, JSONException {
-        final AppServices serviceLocator = app.core.ServiceLocator.get(AppServices.class);
+        final AppServices services = app.core.ServiceLocator.get(AppServices.class);
         final Context context = app.core.ServiceLocator.getInstance().getContext();
-        final PlantDao plantDao = serviceLocator.getFileManager();
-        final AlarmRepository alarmDataSource = serviceLocator.getCacheService();
+        final PlantDao plantDao = services.getFileManager();
+        final AlarmRepository alarmDataSource = services.getCacheService();
         final String jsonContent = file.getContent();
         final JSONObject jsonObject = new JSONObject(jsonContent);
         final BackupData backupData = new BackupData(jsonObject);
@@ -49,7 +49,7 @@ public class BackupManager {
 
         final Map<String, String> maxPicturesMap = backupData.getMaxPicturesMap();
         final Map<String, String> minPicturesMap = backupData.getMinPicturesMap();
-        serviceLocator.getPictureStore().saveMetadata(maxPicturesMap, minPicturesMap);
+        services.getPictureStore().saveMetadata(maxPicturesMap, minPicturesMap);
 
         alarmDataSource.replaceAll(backupData.getAlarms());
 
@@ -75,9 +75,9 @@ public class BackupManager {
     public List<BackupFile> collectBackupItems() throws JSONException {
         final List<BackupFile> backupItems = new ArrayList<>();
 
-        final AppServices serviceLocator = app.core.ServiceLocator.get(AppServices.class);
-        final PlantDao plantDao = serviceLocator.getFileManager();
-        final AlarmRepository alarmDataSource = serviceLocator.getCacheService();
+        final AppServices services = app.core.ServiceLocator.get(AppServices.class);
+        final PlantDao plantDao = services.getFileManager();
+        final AlarmRepository alarmDataSource = services.getCacheService();
 
         final BackupData backupData = new BackupData();
         final ItemList<PlantData> customPlants = plantDao.getAllPlants();
@@ -88,8 +88,8 @@ public class BackupManager {
 
         final ItemList<PlantData> plants = alarmDataSource.getPlants();
         backupData.setAlarms(plants);
-        backupData.setMaxPicturesMap(serviceLocator.getPictureStore().getAllMetadata());
-        backupData.setMinPicturesMap(serviceLocator.getPictureStore().getAllValues());
+        backupData.setMaxPicturesMap(services.getPictureStore().getAllMetadata());
+        backupData.setMinPicturesMap(services.getPictureStore().getAllValues());
 
         // -1 means no time is remembered, and then the setter is skipped.
         final long generalAlarmTime = AlarmReminderService.getRememberedTime(-1);
@@ -109,7 +109,7 @@ public class BackupManager {
         for (final PlantData plantData : fileItems) {
             final String imagePath = plantData.getImagePath();
             if (StringUtils.isNotEmpty(imagePath)) {
-                final String pathToPictureLarge = serviceLocator.getPictureStore().getStoredValue(imagePath);
+                final String pathToPictureLarge = services.getPictureStore().getStoredValue(imagePath);
                 try {
                     final File file = new File(pathToPictureLarge);
                     if (file.exists()) {

@@ -47,7 +47,7 @@ public class LocalBackupManager extends BackupTask {
 
         if (callback != null) {
             long timestamp = BackupService.getInstance().getBackupSettings().getLocalLastTime();
-            callback.onProgress(2, true, timestamp,null);
+            callback.onProgress(getBackupType(), true, timestamp,null);
         }
     }
 
@@ -241,7 +241,7 @@ public class LocalBackupManager extends BackupTask {
     protected void notifyResult() {
         if (getCallback() != null) {
             long timestamp = BackupService.getInstance().getBackupSettings().getLocalLastTime();
-            getCallback().onProgress(2, isBackupAllowed(), timestamp,null);
+            getCallback().onProgress(getBackupType(), isBackupAllowed(), timestamp,null);
         }
     }
 
@@ -316,7 +316,7 @@ public class LocalBackupManager extends BackupTask {
                 if (callback != null) {
                     long timestamp = BackupService.getInstance().getBackupSettings().getLocalLastTime();
                     Throwable error = new RuntimeException("Write external storage permission hasn't been granted");
-                    callback.onProgress(2, false, timestamp, error);
+                    callback.onProgress(getBackupType(), false, timestamp, error);
                 }
             }
         }
