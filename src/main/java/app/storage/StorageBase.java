@@ -132,7 +132,7 @@ public class StorageBase {
     /**
      * The Dropbox app key, empty until settings give one.
      */
-    public String getDropboxToken() {
+    public String getDropboxAppKey() {
         return "";
     }
 

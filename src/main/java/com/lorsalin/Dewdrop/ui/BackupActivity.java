@@ -204,7 +204,7 @@ public class BackupActivity extends BaseActivity {
                     break;
                 case 3:
                     if (on && ServiceLocator.get(PurchaseChecker.class).getAccess().isGranted(true)) {
-                        BackupService.getInstance().dropBox.startOAuth(ServiceLocator.getInstance().<AppBase>getSettings().getDropboxToken());
+                        BackupService.getInstance().dropBox.startOAuth(ServiceLocator.getInstance().<AppBase>getSettings().getDropboxAppKey());
                     } else {
                         BackupService.getInstance().dropBox.signOut();
                     }

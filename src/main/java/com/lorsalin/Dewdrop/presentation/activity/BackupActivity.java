@@ -241,7 +241,7 @@ public class BackupActivity extends BaseActivity {
                     // without access disables it instead.
                     PurchaseChecker checker = ServiceLocator.get(PurchaseChecker.class);
                     if (enabled && checker.getAccess().isGranted(true)) {
-                        BackupService.getInstance().dropBox.startOAuth(ServiceLocator.getInstance().<AppBase>getSettings().getDropboxToken());
+                        BackupService.getInstance().dropBox.startOAuth(ServiceLocator.getInstance().<AppBase>getSettings().getDropboxAppKey());
                     } else {
                         BackupService.getInstance().dropBox.signOut();
                     }
