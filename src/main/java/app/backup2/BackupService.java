@@ -1,7 +1,6 @@
 package app.backup2;
 
 import android.content.Context;
-import android.util.SparseArray;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,12 +29,12 @@ public class BackupService {
 
     public final DropboxBackup dropBox;
     public final GoogleDriveBackup googleDrive;
-    public final LocalBackupManager backupSource;
+    public final LocalBackupManager localBackup;
 
     private Context context;
     private ResultListener loader;
 
-    private BackupSettings converter;
+    private BackupSettings settings;
 
     private BackupStore storage;
 
@@ -48,7 +47,7 @@ public class BackupService {
     private BackupService() {
         dropBox = new DropboxBackup();
         googleDrive = new GoogleDriveBackup();
-        backupSource = new LocalBackupManager();
+        localBackup = new LocalBackupManager();
     }
 
     public static BackupService getInstance() {
@@ -66,14 +65,13 @@ public class BackupService {
     }
 
     /**
-     * Each element is the single-entry list from BackupTask.prepareBackup. The combiner copies
+     * Each element is the single-entry list from BackupTask.download. The combiner copies
      * entry 0 of each into one result and skips nulls.
      */
     private Single<BackupEntryList> mergeDownloads(final List<Single<BackupEntryList>> downloads) {
         // With nothing to combine, the RuntimeException is handed to Single.error instead.
         if (downloads.isEmpty()) {
-            RuntimeException error = new RuntimeException("The backup service is disabled or data for download is empty");
-            return Single.error(error);
+            return Single.error(new RuntimeException("The backup service is disabled or data for download is empty"));
         }
         return Single.zip(downloads, new Function<Object[], BackupEntryList>() {
             @Override
@@ -81,8 +79,8 @@ public class BackupService {
                 BackupEntryList result = new BackupEntryList();
                 for (Object object : objects) {
                     if (object == null) continue;
-                    SparseArray sparseArray = (BackupEntryList) object;
-                    result.putEntries(sparseArray.keyAt(0), (List) sparseArray.valueAt(0));
+                    BackupEntryList entries = (BackupEntryList) object;
+                    result.putEntries(entries.keyAt(0), entries.valueAt(0));
                 }
                 return result;
             }
@@ -98,21 +96,21 @@ public class BackupService {
         switch (service) {
             case 1: {
                 List<Single<BackupEntryList>> downloads = new ArrayList<>();
-                if (backupSource.isBackupAllowed()) {
-                    downloads.add(backupSource.prepareBackup());
+                if (localBackup.isBackupAllowed()) {
+                    downloads.add(localBackup.download());
                 }
                 if (googleDrive.isReady()) {
-                    downloads.add(googleDrive.prepareBackup());
+                    downloads.add(googleDrive.download());
                 }
                 if (dropBox.isReady()) {
-                    downloads.add(dropBox.prepareBackup());
+                    downloads.add(dropBox.download());
                 }
                 observer = mergeDownloads(downloads);
                 break;
             }
             case 2: {
-                if (backupSource.isBackupAllowed()) {
-                    observer = backupSource.prepareBackup();
+                if (localBackup.isBackupAllowed()) {
+                    observer = localBackup.download();
                 } else {
                     observer = Single.error(new RuntimeException("The BackupSource is not configured"));
                 }
@@ -120,7 +118,7 @@ public class BackupService {
             }
             case 3: {
                 if (dropBox.isReady()) {
-                    observer = dropBox.prepareBackup();
+                    observer = dropBox.download();
                 } else {
                     observer = Single.error(new RuntimeException("The DropBox is disabled"));
                 }
@@ -128,7 +126,7 @@ public class BackupService {
             }
             case 4: {
                 if (googleDrive.isReady()) {
-                    observer = googleDrive.prepareBackup();
+                    observer = googleDrive.download();
                 } else {
                     observer = Single.error(new RuntimeException("The Google Drive is disabled"));
                 }
@@ -137,10 +135,10 @@ public class BackupService {
             case 10: {
                 List<Single<BackupEntryList>> downloads = new ArrayList<>();
                 if (googleDrive.isReady()) {
-                    downloads.add(googleDrive.prepareBackup());
+                    downloads.add(googleDrive.download());
                 }
                 if (dropBox.isReady()) {
-                    downloads.add(dropBox.prepareBackup());
+                    downloads.add(dropBox.download());
                 }
                 observer = mergeDownloads(downloads);
                 break;
@@ -171,23 +169,23 @@ public class BackupService {
         return loader;
     }
 
-    public BackupSettings getConverter() {
-        return converter;
+    public BackupSettings getBackupSettings() {
+        return settings;
     }
 
     /**
-     * Calls performBackup on all three sources. Builder.buildWithSources also calls it, after it
+     * Calls connect on all three sources. Builder.buildWithSources also calls it, after it
      * has configured each source.
      */
     public BackupService initServices() {
-        dropBox.performBackup();
-        googleDrive.performBackup();
-        backupSource.performBackup();
+        dropBox.connect();
+        googleDrive.connect();
+        localBackup.connect();
         return this;
     }
 
     public boolean isAnyEnabled() {
-        return backupSource.isBackupAllowed()
+        return localBackup.isBackupAllowed()
                 || dropBox.isReady()
                 || googleDrive.isReady();
     }
@@ -195,12 +193,12 @@ public class BackupService {
     public BackupService setProgressListener(ProgressListener listener) {
         dropBox.setCallback(listener);
         googleDrive.setCallback(listener);
-        backupSource.setCallback(listener);
+        localBackup.setCallback(listener);
         return this;
     }
 
     public BackupService setDirName(String dirName) {
-        backupSource.setDirName(dirName);
+        localBackup.setDirName(dirName);
         googleDrive.setDirName(dirName);
         dropBox.setDirName(dirName);
         return this;
@@ -209,7 +207,7 @@ public class BackupService {
     /**
      * Returns the time written, or 0 for any other code, in which case nothing is saved. Codes 1
      * and 10 give every ready source the same time and save even when none is ready. Codes 2, 3
-     * and 4 write without checking readiness. converter stays null until a Builder has run.
+     * and 4 write without checking readiness. settings stays null until a Builder has run.
      */
     public long updateTimestamp(int service) {
         long currentTime = 0;
@@ -217,41 +215,41 @@ public class BackupService {
             case 1: {
                 currentTime = System.currentTimeMillis();
                 if (dropBox.isReady()) {
-                    converter.setDropBoxLastTime(currentTime);
+                    settings.setDropBoxLastTime(currentTime);
                 }
                 if (googleDrive.isReady()) {
-                    converter.setDriveLastTime(currentTime);
+                    settings.setDriveLastTime(currentTime);
                 }
-                if (backupSource.isBackupAllowed()) {
-                    converter.setLocalLastTime(currentTime);
+                if (localBackup.isBackupAllowed()) {
+                    settings.setLocalLastTime(currentTime);
                 }
-                converter.save();
+                settings.save();
                 break;
             }
             case 2: {
                 currentTime = System.currentTimeMillis();
-                converter.setLocalLastTime(currentTime).save();
+                settings.setLocalLastTime(currentTime).save();
                 break;
             }
             case 3: {
                 currentTime = System.currentTimeMillis();
-                converter.setDropBoxLastTime(currentTime).save();
+                settings.setDropBoxLastTime(currentTime).save();
                 break;
             }
             case 4: {
                 currentTime = System.currentTimeMillis();
-                converter.setDriveLastTime(currentTime).save();
+                settings.setDriveLastTime(currentTime).save();
                 break;
             }
             case 10: {
                 currentTime = System.currentTimeMillis();
                 if (dropBox.isReady()) {
-                    converter.setDropBoxLastTime(currentTime);
+                    settings.setDropBoxLastTime(currentTime);
                 }
                 if (googleDrive.isReady()) {
-                    converter.setDriveLastTime(currentTime);
+                    settings.setDriveLastTime(currentTime);
                 }
-                converter.save();
+                settings.save();
                 break;
             }
         }
@@ -267,8 +265,8 @@ public class BackupService {
         List<BackupFile> dropBoxBackupList = entries.getEntries(3);
         List<BackupFile> googleBackupList = entries.getEntries(4);
         final List<Single<List<ResultHolder>>> uploads = new ArrayList<>();
-        if (backupSource.isBackupAllowed() && CollectionUtils.isNotEmpty(backupList)) {
-            uploads.add(backupSource.prepareFiles(backupList));
+        if (localBackup.isBackupAllowed() && CollectionUtils.isNotEmpty(backupList)) {
+            uploads.add(localBackup.prepareFiles(backupList));
         }
         if (googleDrive.isReady() && CollectionUtils.isNotEmpty(googleBackupList)) {
             uploads.add(googleDrive.uploadBackups(googleBackupList));
@@ -277,8 +275,7 @@ public class BackupService {
             uploads.add(dropBox.uploadBackups(dropBoxBackupList));
         }
         if (uploads.isEmpty()) {
-            RuntimeException error = new RuntimeException("The backup service is disabled or no data for upload");
-            return Single.error(error);
+            return Single.error(new RuntimeException("The backup service is disabled or no data for upload"));
         }
         return Single.zip(uploads, new Function<Object[], List<ResultHolder>>() {
             @Override
@@ -300,7 +297,7 @@ public class BackupService {
         private Context context;
         private ResultListener loader;
 
-        private BackupSettings converter;
+        private BackupSettings settings;
 
         private BackupStore storage;
         private ProgressListener progressListener;
@@ -309,34 +306,34 @@ public class BackupService {
         private File file;
 
         /**
-         * Configures the shared singleton. A later build overwrites context, loader, converter and
-         * storage for every holder of the instance. A missing converter gets a fresh
+         * Configures the shared singleton. A later build overwrites context, loader, settings and
+         * storage for every holder of the instance. Missing settings get a fresh
          * BackupSettings.
          */
         private BackupService createInstance() {
             AppSettings.checkNotNull(context, "Context must not be null");
             AppSettings.checkNotNull(loader, "Loader must not be null");
             AppSettings.checkNotNull(storage, "DataConverter must not be null");
-            if (converter == null) {
-                converter = new BackupSettings();
+            if (settings == null) {
+                settings = new BackupSettings();
             }
             BackupService instance = BackupService.getInstance();
             instance.context = context;
             instance.loader = loader;
-            instance.converter = converter;
+            instance.settings = settings;
             instance.storage = storage;
             return instance;
         }
 
         public BackupService build() {
             BackupService instance = createInstance();
-            return buildWithSources(instance.googleDrive, instance.dropBox, instance.backupSource);
+            return buildWithSources(instance.googleDrive, instance.dropBox, instance.localBackup);
         }
 
         /**
          * Only the listed sources are configured. Keys, listener and directory are set before
-         * performBackup so it sees them. Builder fields that were never set pass null, and for
-         * setBackupDir that keeps getBackupFile on the storage directory.
+         * connect so it sees them. Builder fields that were never set pass null, and for
+         * setBackupDir that keeps getBackupDir on the storage directory.
          */
         public BackupService buildWithSources(BackupTask... sources) {
             BackupService instance = createInstance();
@@ -344,7 +341,7 @@ public class BackupService {
                 source.setKeys(keys)
                         .setCallback(progressListener)
                         .setBackupDir(file)
-                        .performBackup();
+                        .connect();
             }
             return instance;
         }

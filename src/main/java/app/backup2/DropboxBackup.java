@@ -114,7 +114,7 @@ public class DropboxBackup extends BackupTask {
     private File downloadFile(FileMetadata fileMetadata)
             throws DbxException, IOException {
         // make connection to Dropbox API and download file data
-        File file = new File(getBackupFile(), localFileName(fileMetadata.getName()));
+        File file = new File(getBackupDir(), localFileName(fileMetadata.getName()));
         try (FileOutputStream fos = new FileOutputStream(file)) {
             getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).download(fos);
         }
@@ -158,8 +158,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     private String readFileContent(FileMetadata fileMetadata) throws DbxException, IOException {
-        String result = readStream(getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).getInputStream());
-        return result;
+        return readStream(getClient().files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).getInputStream());
     }
 
     /**
@@ -179,11 +178,11 @@ public class DropboxBackup extends BackupTask {
             client = new DbxClientV2(config, accessToken);
             reportResult();
         } else if (getCallback() != null) {
-            long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
+            long time = BackupService.getInstance().getBackupSettings().getDropBoxLastTime();
             if (isReady()) {
-                getCallback().onProgress(getVersion(), true, time, null);
+                getCallback().onProgress(getBackupType(), true, time, null);
             } else {
-                getCallback().onProgress(getVersion(), false, time, null);
+                getCallback().onProgress(getBackupType(), false, time, null);
             }
         }
     }
@@ -200,7 +199,7 @@ public class DropboxBackup extends BackupTask {
      */
     public boolean isReady() {
         return isDropboxAvailable() &&
-                BackupService.getInstance().getConverter().hasDropboxToken() && client != null;
+                BackupService.getInstance().getBackupSettings().hasDropboxToken() && client != null;
     }
 
     public void startOAuth(String appKey) {
@@ -208,7 +207,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     public void signOut() {
-        BackupService.getInstance().getConverter()
+        BackupService.getInstance().getBackupSettings()
                 .clearDropboxToken().save();
         client = null;
     }
@@ -238,11 +237,11 @@ public class DropboxBackup extends BackupTask {
                             name = name + type.getExtension();
                             break;
                         case ZIP:
-                            fis = backupFile.openEncryptedStream();
+                            fis = backupFile.openZipStream();
                             name = name + type.getExtension();
                             break;
                         case AES_ZIP:
-                            fis = backupFile.openRoundTripStream();
+                            fis = backupFile.openAesZipStream();
                             name = name + type.getExtension();
                             break;
                         default:
@@ -312,11 +311,11 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public void performBackup() {
+    public void connect() {
         if (!isDropboxAvailable()) {
             return;
         }
-        BackupSettings settings = BackupService.getInstance().getConverter();
+        BackupSettings settings = BackupService.getInstance().getBackupSettings();
 
         // A stored token is used directly. Otherwise Auth.getOAuth2Token() is asked: a non-null result is saved
         // before the client is built, and null reports a not-ready status without an error.
@@ -328,8 +327,8 @@ public class DropboxBackup extends BackupTask {
                 initClient(accessToken);
             } else {
                 if (getCallback() != null) {
-                    long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
-                    getCallback().onProgress(getVersion(), false, time, null);
+                    long time = BackupService.getInstance().getBackupSettings().getDropBoxLastTime();
+                    getCallback().onProgress(getBackupType(), false, time, null);
                 }
             }
         } else {
@@ -339,11 +338,11 @@ public class DropboxBackup extends BackupTask {
 
     protected void reportResult() {
         if (getCallback() != null) {
-            long time = BackupService.getInstance().getConverter().getDropBoxLastTime();
+            long time = BackupService.getInstance().getBackupSettings().getDropBoxLastTime();
             if (isReady()) {
-                getCallback().onProgress(getVersion(), true, time, null);
+                getCallback().onProgress(getBackupType(), true, time, null);
             } else {
-                getCallback().onProgress(getVersion(), false, time,
+                getCallback().onProgress(getBackupType(), false, time,
                         new RuntimeException("DropBox accessToken is empty"));
             }
         }
@@ -394,7 +393,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public int getVersion() {
+    public int getBackupType() {
         return 3;
     }
 
@@ -408,10 +407,10 @@ public class DropboxBackup extends BackupTask {
         @Override
         public void accept(Throwable throwable) {
             // Only InvalidAccessTokenException errors trigger this. signOut clears the stored token and the client, so
-            // performBackup then takes the empty-token path and asks Auth.getOAuth2Token() again.
+            // connect then takes the empty-token path and asks Auth.getOAuth2Token() again.
             if (throwable instanceof InvalidAccessTokenException) {
                 signOut();
-                performBackup();
+                connect();
             }
         }
     }

@@ -47,7 +47,7 @@ import standin.GoogleSignInService;
 
 /**
  * Google Drive backend. The Drive service is built in one of two ways: from the account name saved
- * in settings (performBackup), or from an interactive sign-in (handleSignInIntent). A null drive
+ * in settings (connect), or from an interactive sign-in (handleSignInIntent). A null drive
  * means not connected, and every remote operation checks for it before calling Drive.
  */
 public class GoogleDriveBackup extends BackupTask {
@@ -72,7 +72,7 @@ public class GoogleDriveBackup extends BackupTask {
     }
 
     /**
-     * Runs when the sign-in activity returns. The account name is stored so that performBackup can
+     * Runs when the sign-in activity returns. The account name is stored so that connect can
      * rebuild the service later without prompting again.
      */
     private void handleSignInIntent(Intent data) {
@@ -90,7 +90,7 @@ public class GoogleDriveBackup extends BackupTask {
                         // Only a non-null account is persisted. The credential below still
                         // receives the value as it is.
                         if (account != null) {
-                            BackupService.getInstance().getConverter().setDriveAccountName(account.name).save();
+                            BackupService.getInstance().getBackupSettings().setDriveAccountName(account.name).save();
                         }
                         credential.setSelectedAccount(account);
 
@@ -181,10 +181,10 @@ public class GoogleDriveBackup extends BackupTask {
                             content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getContent());
                             break;
                         case ZIP:
-                            content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getEncryptedContent());
+                            content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getZipContent());
                             break;
                         case AES_ZIP:
-                            content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getRoundTripContent());
+                            content = ByteArrayContent.fromString(TEXT_MIME_TYPE, backupFile.getAesZipContent());
                             break;
                         default:
                             break;
@@ -267,7 +267,7 @@ public class GoogleDriveBackup extends BackupTask {
 
     /**
      * The class check runs once, and its result is kept in enabled and reused. Without the Drive
-     * library, sign-in, sign-in results and performBackup return early.
+     * library, sign-in, sign-in results and connect return early.
      */
     public boolean isDriveAvailable() {
         if (enabled == null) {
@@ -282,7 +282,7 @@ public class GoogleDriveBackup extends BackupTask {
      */
     public boolean isReady() {
         return isDriveAvailable() &&
-                BackupService.getInstance().getConverter().hasDriveAccount()
+                BackupService.getInstance().getBackupSettings().hasDriveAccount()
                 && drive != null;
     }
 
@@ -293,7 +293,7 @@ public class GoogleDriveBackup extends BackupTask {
         // First tries to rebuild the service from the saved account name. The sign-in screen is
         // shown only if drive is still null afterwards.
         if (drive == null) {
-            performBackup();
+            connect();
         }
         if (drive != null) {
             return;
@@ -309,9 +309,9 @@ public class GoogleDriveBackup extends BackupTask {
     }
 
     public void signOut() {
-        // Clearing the saved name stops performBackup from rebuilding the service on its next
+        // Clearing the saved name stops connect from rebuilding the service on its next
         // call.
-        BackupService.getInstance().getConverter().setDriveAccountName(null).save();
+        BackupService.getInstance().getBackupSettings().setDriveAccountName(null).save();
         drive = null;
     }
 
@@ -361,7 +361,7 @@ public class GoogleDriveBackup extends BackupTask {
     }
 
     @Override
-    public void performBackup() {
+    public void connect() {
         if (!isDriveAvailable()) {
             return;
         }
@@ -376,7 +376,7 @@ public class GoogleDriveBackup extends BackupTask {
                 BackupService.getInstance().getContext(), Collections.singleton(DriveScopes.DRIVE_FILE));
         // Without a saved account name nothing can be rebuilt. The status is reported with no
         // error, leaving sign-in to the user.
-        String account = BackupService.getInstance().getConverter().getDriveAccountName();
+        String account = BackupService.getInstance().getBackupSettings().getDriveAccountName();
         if (TextUtils.isEmpty(account)) {
             reportError(null);
             return;
@@ -407,11 +407,11 @@ public class GoogleDriveBackup extends BackupTask {
      */
     protected void reportReady() {
         if (getCallback() != null) {
-            long time = BackupService.getInstance().getConverter().getDriveLastTime();
+            long time = BackupService.getInstance().getBackupSettings().getDriveLastTime();
             if (isReady()) {
-                getCallback().onProgress(getVersion(), true, time, null);
+                getCallback().onProgress(getBackupType(), true, time, null);
             } else {
-                getCallback().onProgress(getVersion(), false, time,
+                getCallback().onProgress(getBackupType(), false, time,
                         new RuntimeException("Google Drive is not initialized"));
             }
         }
@@ -423,8 +423,8 @@ public class GoogleDriveBackup extends BackupTask {
      */
     protected synchronized void reportError(Throwable err) {
         if (getCallback() != null) {
-            long time = BackupService.getInstance().getConverter().getDriveLastTime();
-            getCallback().onProgress(getVersion(), isReady(), time, err);
+            long time = BackupService.getInstance().getBackupSettings().getDriveLastTime();
+            getCallback().onProgress(getBackupType(), isReady(), time, err);
         }
     }
 
@@ -522,7 +522,7 @@ public class GoogleDriveBackup extends BackupTask {
                                 // localFileName throws for any name that is not one plain path
                                 // element, so the output file stays directly inside the backup
                                 // folder.
-                                java.io.File output = new java.io.File(getBackupFile(), localFileName(name));
+                                java.io.File output = new java.io.File(getBackupDir(), localFileName(name));
                                 // The media stream above is copied, and closed by the copy, so the
                                 // file is fetched once.
                                 try (FileOutputStream out = new FileOutputStream(output)) {
@@ -556,7 +556,7 @@ public class GoogleDriveBackup extends BackupTask {
     }
 
     @Override
-    public int getVersion() {
+    public int getBackupType() {
         return 4;
     }
 

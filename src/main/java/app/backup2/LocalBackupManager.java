@@ -43,11 +43,11 @@ public class LocalBackupManager extends BackupTask {
      */
     private void reportSuccess() {
         final ProgressListener callback = getCallback();
-        BackupService.getInstance().getConverter().setSdCardEnabled(true).save();
+        BackupService.getInstance().getBackupSettings().setSdCardEnabled(true).save();
 
         if (callback != null) {
-            long timestamp = BackupService.getInstance().getConverter().getLocalLastTime();
-            callback.onProgress(2, true, timestamp,null);
+            long timestamp = BackupService.getInstance().getBackupSettings().getLocalLastTime();
+            callback.onProgress(getBackupType(), true, timestamp,null);
         }
     }
 
@@ -83,7 +83,7 @@ public class LocalBackupManager extends BackupTask {
     }
 
     private File[] listBackupFiles() {
-        final File file = getBackupFile();
+        final File file = getBackupDir();
         // listFiles returns null when the directory does not exist, is not a directory or cannot
         // be read; that lists no entries.
         File[] files = file.listFiles();
@@ -91,7 +91,7 @@ public class LocalBackupManager extends BackupTask {
     }
 
     @Override
-    public int getVersion() {
+    public int getBackupType() {
         return 2;
     }
 
@@ -108,7 +108,7 @@ public class LocalBackupManager extends BackupTask {
                 try {
                     if (!emitter.isDisposed()) {
                         File fileToEdit = null;
-                        File localFile = getBackupFile();
+                        File localFile = getBackupDir();
                         String targetFileName = backupFile.getFullName();
 
                         switch (backupFile.getType()) {
@@ -119,12 +119,12 @@ public class LocalBackupManager extends BackupTask {
                                 break;
                             case ZIP:
                                 fileToEdit = new File(localFile, targetFileName);
-                                String zipContent = backupFile.getEncryptedContent();
+                                String zipContent = backupFile.getZipContent();
                                 getStorage().saveToFile(fileToEdit, zipContent);
                                 break;
                             case AES_ZIP:
                                 fileToEdit = new File(localFile, targetFileName);
-                                String aesContent = backupFile.getRoundTripContent();
+                                String aesContent = backupFile.getAesZipContent();
                                 getStorage().saveToFile(fileToEdit, aesContent);
                                 break;
                             case FILE:
@@ -209,10 +209,10 @@ public class LocalBackupManager extends BackupTask {
      * @return the backup directory.
      */
     @Override
-    public File getBackupFile() {
-        // Resolved once and cached in backupFile. Later changes to the directory name have no
+    public File getBackupDir() {
+        // Resolved once and cached in backupDir. Later changes to the directory name have no
         // effect.
-        if (backupFile == null) {
+        if (backupDir == null) {
             String dirName = getDirName();
             String fileName = getFileName();
 
@@ -221,14 +221,14 @@ public class LocalBackupManager extends BackupTask {
                 dirName = fileName;
             }
 
-            backupFile = getStorage().getBackupDir(dirName);
+            backupDir = getStorage().getBackupDir(dirName);
         }
 
-        return backupFile;
+        return backupDir;
     }
 
     @Override
-    public void performBackup() {
+    public void connect() {
         // Only reports the current state. Files are written through prepareFiles.
         notifyResult();
     }
@@ -240,8 +240,8 @@ public class LocalBackupManager extends BackupTask {
 
     protected void notifyResult() {
         if (getCallback() != null) {
-            long timestamp = BackupService.getInstance().getConverter().getLocalLastTime();
-            getCallback().onProgress(2, isBackupAllowed(), timestamp,null);
+            long timestamp = BackupService.getInstance().getBackupSettings().getLocalLastTime();
+            getCallback().onProgress(getBackupType(), isBackupAllowed(), timestamp,null);
         }
     }
 
@@ -268,7 +268,7 @@ public class LocalBackupManager extends BackupTask {
     }
 
     public boolean isBackupAllowed() {
-        boolean isAvailable = BackupService.getInstance().getConverter().isSdCardEnabled();
+        boolean isAvailable = BackupService.getInstance().getBackupSettings().isSdCardEnabled();
         // While requiresPermission is false the storage permission is never consulted.
         boolean isPermitted = !requiresPermission;
 
@@ -296,12 +296,12 @@ public class LocalBackupManager extends BackupTask {
                 }
             }
         } else {
-            BackupService.getInstance().getConverter().setSdCardEnabled(true).save();
+            BackupService.getInstance().getBackupSettings().setSdCardEnabled(true).save();
         }
     }
 
     public void disableBackup() {
-        BackupService.getInstance().getConverter().setSdCardEnabled(false).save();
+        BackupService.getInstance().getBackupSettings().setSdCardEnabled(false).save();
     }
 
     public LocalBackupManager onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -314,9 +314,9 @@ public class LocalBackupManager extends BackupTask {
                 ProgressListener callback = getCallback();
 
                 if (callback != null) {
-                    long timestamp = BackupService.getInstance().getConverter().getLocalLastTime();
+                    long timestamp = BackupService.getInstance().getBackupSettings().getLocalLastTime();
                     Throwable error = new RuntimeException("Write external storage permission hasn't been granted");
-                    callback.onProgress(2, false, timestamp, error);
+                    callback.onProgress(getBackupType(), false, timestamp, error);
                 }
             }
         }

@@ -44,13 +44,13 @@ public class BackupView extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         inflate(getContext(), BackupIconIds.backupIcon, this);
 
-        titleView = (TextView) findViewById(BackupIds.title);
-        summaryView = (TextView) findViewById(BackupIds.summary);
+        titleView = findViewById(BackupIds.title);
+        summaryView = findViewById(BackupIds.summary);
 
-        backupButton = (Button) findViewById(BackupIds.backupButton);
-        restoreButton = (Button) findViewById(BackupIds.restoreButton);
+        backupButton = findViewById(BackupIds.backupButton);
+        restoreButton = findViewById(BackupIds.restoreButton);
 
-        enableSwitch = (SwitchCompat) findViewById(BackupIds.enableSwitch);
+        enableSwitch = findViewById(BackupIds.enableSwitch);
         // Syncs the buttons with the switch state from the layout. setToggled(false) at the end of
         // this method overrides it.
         setViewsEnabled(enableSwitch.isChecked());
@@ -101,15 +101,15 @@ public class BackupView extends LinearLayout {
 
         switch (mode) {
             case 4:
-                titleView.setText(LabelRes.sourceTitle4);
+                titleView.setText(LabelRes.driveTitle);
                 break;
 
             case 3:
-                titleView.setText(LabelRes.sourceTitle3);
+                titleView.setText(LabelRes.dropboxTitle);
                 break;
 
             case 2:
-                titleView.setText(LabelRes.sourceTitle2);
+                titleView.setText(LabelRes.localTitle);
                 break;
         }
 
