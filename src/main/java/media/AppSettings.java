@@ -72,14 +72,14 @@ public final class AppSettings {
     /**
      * The text of a raw resource.
      */
-    public static String getResourceName(Context context, int id) {
+    public static String readRawText(Context context, int id) {
         return ResourceUtils.readRaw(context, id);
     }
 
     /**
      * Compresses the text.
      */
-    public static String getPreference(String text) {
+    public static String compress(String text) {
         if (text == null) {
             return null;
         }
@@ -93,9 +93,9 @@ public final class AppSettings {
     }
 
     /**
-     * Decompresses what getPreference gave.
+     * Decompresses what compress gave.
      */
-    public static String convert(String text) {
+    public static String decompress(String text) {
         if (text == null) {
             return null;
         }
@@ -151,15 +151,15 @@ public final class AppSettings {
     }
 
     public static final class Storage {
-        public PathResolver getPathResolver() {
-            return new PathResolver();
+        public BackupCipher getCipher() {
+            return new BackupCipher();
         }
     }
 
     /**
      * Encrypts and decrypts backup texts with the app's own key; a random IV leads each text.
      */
-    public static final class PathResolver {
+    public static final class BackupCipher {
         private static final int IV_SIZE = 16;
 
         private static Cipher cipher(int mode, byte[] iv) throws GeneralSecurityException {
@@ -169,7 +169,7 @@ public final class AppSettings {
             return cipher;
         }
 
-        public String resolvePath(String text) {
+        public String encrypt(String text) {
             if (text == null) {
                 return null;
             }
@@ -185,7 +185,7 @@ public final class AppSettings {
             }
         }
 
-        public String getCachePath(String text) {
+        public String decrypt(String text) {
             if (text == null) {
                 return null;
             }

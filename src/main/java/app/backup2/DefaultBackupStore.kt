@@ -12,15 +12,15 @@ open class DefaultBackupStore(
 ) : app.backup2.BackupStore {
 
     override fun encrypt(p: String?): String? {
-        return AppSettings.getInstance().getStorage().getPathResolver().resolvePath(p)
+        return AppSettings.getInstance().getStorage().getCipher().encrypt(p)
     }
 
     override fun decompress(p: String?): String? {
-        return AppSettings.convert(p)
+        return AppSettings.decompress(p)
     }
 
     override fun getResourceName(i: Int): String? {
-        return AppSettings.getResourceName(AppSettings.getInstance().context, i)
+        return AppSettings.readRawText(AppSettings.getInstance().context, i)
     }
 
     override fun copyFile(inputPath: String, outputFilePath: String, outputFileName: String) {
@@ -33,8 +33,8 @@ open class DefaultBackupStore(
     }
 
     override fun decrypt(p: String?): String? {
-        return AppSettings.getInstance().getStorage().getPathResolver().getCachePath(p)
+        return AppSettings.getInstance().getStorage().getCipher().decrypt(p)
     }
 
-    override fun compress(p: String?) = AppSettings.getPreference(p)
+    override fun compress(p: String?) = AppSettings.compress(p)
 }

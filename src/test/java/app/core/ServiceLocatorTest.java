@@ -132,9 +132,9 @@ public class ServiceLocatorTest {
     @Test
     public void backupTextsComeBackAsWritten() {
         String json = "{\"plants\":[\"Ficus\"]}";
-        AppSettings.PathResolver cipher = AppSettings.getInstance().getStorage().getPathResolver();
-        String sealed = cipher.resolvePath(AppSettings.getPreference(json));
+        AppSettings.BackupCipher cipher = AppSettings.getInstance().getStorage().getCipher();
+        String sealed = cipher.encrypt(AppSettings.compress(json));
         assertFalse(sealed.contains("\n"));
-        assertEquals(json, AppSettings.convert(cipher.getCachePath(sealed)));
+        assertEquals(json, AppSettings.decompress(cipher.decrypt(sealed)));
     }
 }
