@@ -201,8 +201,8 @@ public class ImageGalleryFragment extends SettingsHolder
                   final File fileToDelete = images.get(currentItem);
                   String name = fileToDelete.getName();
                   // Deleting the picture applied to the plant clears the plant's image first.
-                  if (name.equals(getSdkConfig().getPlant(plantId).getImagePath())) {
-                    getSdkConfig().clearImagePath(plantId);
+                  if (name.equals(getPlantDao().getPlant(plantId).getImagePath())) {
+                    getPlantDao().clearImagePath(plantId);
                   }
                   // The list reloads only from onResult, so a failed removal leaves the pager as
                   // it was.
@@ -221,7 +221,7 @@ public class ImageGalleryFragment extends SettingsHolder
                   final File fileToImport = images.get(currentItem);
                   String impactName = fileToImport.getName();
                   // Only the file name is stored for the plant, not its full path.
-                  getSdkConfig().updateImage(plantId, impactName);
+                  getPlantDao().updateImage(plantId, impactName);
 
                   // With the drawer locked, the activity refreshes its fragment so the applied
                   // image shows before this screen closes.
@@ -233,7 +233,7 @@ public class ImageGalleryFragment extends SettingsHolder
                 break;
 
               case dialogReset:
-                getSdkConfig().clearImagePath(plantId);
+                getPlantDao().clearImagePath(plantId);
                 if (activity.isDrawerLocked()) {
                   activity.refreshFragment();
                 }
@@ -256,7 +256,7 @@ public class ImageGalleryFragment extends SettingsHolder
 
                     @Override
                     public void onComplete() {
-                      ImageGalleryFragment.this.getSdkConfig().clearImagePath(plantId);
+                      ImageGalleryFragment.this.getPlantDao().clearImagePath(plantId);
                       ImageGalleryFragment.this.loadImages();
                     }
                   });

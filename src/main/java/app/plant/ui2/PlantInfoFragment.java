@@ -86,11 +86,11 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
 
         @Override
         protected Void doInBackground(Void... params) {
-            getSdkConfig().updateMyPlantsStatus(plant.getPlantId(), 1);
+            getPlantDao().updateMyPlantsStatus(plant.getPlantId(), 1);
             PlantDateUtils todayDate = new PlantDateUtils();
             final long today = todayDate.getTodayDayCount();
             long[] lastTasks = todayDate.getIntervalDays(plant.getPlantId(), activity);
-            getSdkConfig().updateDates(plant.getPlantId(), lastTasks[0], lastTasks[1],
+            getPlantDao().updateDates(plant.getPlantId(), lastTasks[0], lastTasks[1],
                     lastTasks[2], lastTasks[3], lastTasks[4], today);
             return null;
         }
@@ -122,7 +122,7 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
             case 2:
                 // A user's own plant keeps its state until its delete is confirmed.
                 if (plant.getPlantCopyLink().equalsIgnoreCase("0"))
-                    getSdkConfig().updateMyPlantsStatus(plant.getPlantId(), 0);
+                    getPlantDao().updateMyPlantsStatus(plant.getPlantId(), 0);
                 break;
         }
 
@@ -146,9 +146,9 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
 				addPlantButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_delete_plant));
 			}
         } else if (plant.getPlantCopyLink().equalsIgnoreCase("0")) {
-            getAdsConfig().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(), "100");
-            getSdkConfig().updateQuarantine(plant.getPlantId(), "100");
-            getAdsConfig().removeAlarms(plant.getLatName(), plant.getPlantCopyLink());
+            getAlarmRepository().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(), "100");
+            getPlantDao().updateQuarantine(plant.getPlantId(), "100");
+            getAlarmRepository().removeAlarms(plant.getLatName(), plant.getPlantCopyLink());
 			generalAlarmButton.setSelected(false);
 			quarantineButton.setSelected(false);
             disableButtonsTemporarily();
@@ -216,13 +216,13 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface arg0, final int arg1) {
-                        getAdsConfig().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(),
+                        getAlarmRepository().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(),
                                 "100");
-                        getSdkConfig().updateQuarantine(plant.getPlantId(), "100");
-                        getAdsConfig().removeAlarms(plant.getLatName(), plant.getPlantCopyLink());
+                        getPlantDao().updateQuarantine(plant.getPlantId(), "100");
+                        getAlarmRepository().removeAlarms(plant.getLatName(), plant.getPlantCopyLink());
 						generalAlarmButton.setSelected(false);
 						quarantineButton.setSelected(false);
-                        getSdkConfig().updateQuarantine(plant.getPlantId(), "100");
+                        getPlantDao().updateQuarantine(plant.getPlantId(), "100");
                         disableButtonsTemporarily();
 
 						new Handler().postDelayed(new Runnable() {
@@ -476,7 +476,7 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getSdkConfig().deletePlant(plant.getPlantId());
+					getPlantDao().deletePlant(plant.getPlantId());
                     if (activity.isDrawerLocked()) {
                         activity.refreshFragment();
                     }
@@ -639,7 +639,7 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
 	 * writes the checked sicknesses to, so the adapter and the alarm dialogs both see it.
 	 */
 	private void reloadPlant() {
-		plant.setQuarantine(getSdkConfig().getPlant(plantId).getQuarantine());
+		plant.setQuarantine(getPlantDao().getPlant(plantId).getQuarantine());
 		quarantineAdapter.updateQuarantine(plant.getQuarantine());
 	}
 
@@ -719,7 +719,7 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
         activity.generalBar.setVisibility(View.GONE);
         activity.refreshMenu();
     	
-    	plant = getSdkConfig().getPlant(plantId);
+    	plant = getPlantDao().getPlant(plantId);
         activity.setToolbarTitle(7,
                 plant.getRusName(), plant.getLatName());
     	
@@ -740,13 +740,13 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
 
 		quarantineList = (ParallaxListView)activity.findViewById(R.id.list_carantine_new);
         quarantineList.addParallaxedHeaderView(headerView);
-		quarantineAdapter = new QuarantineAdapter(getSdkConfig(), getAdsConfig(),
+		quarantineAdapter = new QuarantineAdapter(getPlantDao(), getAlarmRepository(),
                 plant);
 		quarantineList.setAdapter(quarantineAdapter);
 		
 		infoList = (AnimatedExpandableListView)activity.findViewById(R.id.list_plant_info);
         infoList.addHeader(headerView);
-		ExpandableListAdapter adapter = new PlantExpandableAdapter(activity, getSdkConfig(),
+		ExpandableListAdapter adapter = new PlantExpandableAdapter(activity, getPlantDao(),
                 plant.getPlantId(), 0);
 		infoList.setAdapter(adapter);
 		
@@ -842,7 +842,7 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
                 // a dialog.
                 if (generalAlarmButton.isSelected()) {
                     generalAlarmButton.setSelected(false);
-                    getSdkConfig().updateMyPlantsStatus(plant.getPlantId(), 1);
+                    getPlantDao().updateMyPlantsStatus(plant.getPlantId(), 1);
 					ViewUtils.showToast("Растение убрано из общих напоминаний");		
 
                     if (activity.isDrawerLocked()) {
@@ -869,17 +869,17 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
                 // The quarantine toggle writes the same status ("100" off, "-100" on) to both the
                 // alarm and plant databases, then reloads the plant.
                 if (quarantineButton.isSelected()) {
-                    getAdsConfig().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(),
+                    getAlarmRepository().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(),
                             "100");
-                    getSdkConfig().updateQuarantine(plant.getPlantId(), "100");
+                    getPlantDao().updateQuarantine(plant.getPlantId(), "100");
                     quarantineButton.setSelected(false);
                     showInfoView();
                     reloadPlant();
 					ViewUtils.showToast("Убрано из карантина");
                 } else {
-                    getAdsConfig().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(),
+                    getAlarmRepository().updateCarantine(plant.getLatName(), plant.getPlantCopyLink(),
                             "-100");
-                    getSdkConfig().updateQuarantine(plant.getPlantId(), "-100");
+                    getPlantDao().updateQuarantine(plant.getPlantId(), "-100");
                     showQuarantineView();
                     reloadPlant();
 					ViewUtils.showToast("Добавлено в карантин");

@@ -129,7 +129,7 @@ public class SettingsFragment extends SettingsHolder
         if (setOrCancel) {
           alarmButton.setSelected(false);
           AlarmReminderService.cancelAlarm(-1);
-          getSdkConfig().logAlarmEvent(1);
+          getPlantDao().logAlarmEvent(1);
 
           AlarmReminderService.clearRememberedTime();
 
@@ -142,7 +142,7 @@ public class SettingsFragment extends SettingsHolder
           dialog.setArguments(args);
           dialog.setTargetFragment(this, 7);
           dialog.show(getActivity().getSupportFragmentManager(), "timePicker");
-          getSdkConfig().logAlarmEvent(2);
+          getPlantDao().logAlarmEvent(2);
         }
         break;
       case R.id.hide_show_menu_layout:

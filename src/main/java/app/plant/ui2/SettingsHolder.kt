@@ -17,11 +17,11 @@ open class SettingsHolder : BaseSettings() {
     protected val settingsProvider: AppConfig =
             app.core.ServiceLocator.get(AppConfig::class.java)
 
-    protected val sdkConfig: PlantDao = app.core.ServiceLocator
+    protected val plantDao: PlantDao = app.core.ServiceLocator
             .get(AppServices::class.java)
             .fileManager
 
-    protected val adsConfig: AlarmRepository = app.core.ServiceLocator
+    protected val alarmRepository: AlarmRepository = app.core.ServiceLocator
             .get(AppServices::class.java)
             .cacheService
 }
