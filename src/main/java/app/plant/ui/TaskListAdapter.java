@@ -85,23 +85,22 @@ public class TaskListAdapter extends BaseAdapter {
     private PlantDateUtils dateUtils=new PlantDateUtils();
 
     public TaskListAdapter(AppConfig settings, PlantDao taskStore, AlarmRepository alarmRepository,
-                           MainActivity paramActivity, TaskListFragment paramFragment, long paramTime, int paramFieldIndex,
-                           ArrayList<ArrayList<Boolean>> paramArrayList) {
+                           MainActivity activity, TaskListFragment fragment, long currentTime, int fieldIndex,
+                           ArrayList<ArrayList<Boolean>> savedSelections) {
         this.settings = settings;
         this.taskStore = taskStore;
         this.repository = alarmRepository;
-        this.activity = paramActivity;
-        this.currentTime = paramTime;
-        this.fieldIndex = paramFieldIndex;
-        this.fragment = paramFragment;
-        this.selections = paramArrayList;
+        this.activity = activity;
+        this.currentTime = currentTime;
+        this.fieldIndex = fieldIndex;
+        this.fragment = fragment;
+        this.selections = savedSelections;
         //инициализируем список значений всех кнопок действий по всем растениям
         if (selections == null) selections = new ArrayList<>();
 
         this.items = new ArrayList();
         this.inflater = LayoutInflater.from(this.activity);
-        LoadTask loadTask = new LoadTask();
-        this.loadTask = loadTask;
+        this.loadTask = new LoadTask();
         // Loading starts at once. items stays empty, and getCount returns 0, until onPostExecute
         // swaps in the result.
         loadTask.execute();
@@ -121,7 +120,7 @@ public class TaskListAdapter extends BaseAdapter {
             adb.setMessage(this.activity.getResources().getString(R.string.add_or_delete));
             // кнопка установки напоминания
             adb.setPositiveButton(this.activity.getResources().getString(R.string.add_to_my), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+                public void onClick(DialogInterface dialog, int which) {
                     int flgId = taskStore.getPlantId(plant.getRusName(), plant.getPlantCopyLink());
                     String carantine = taskStore.getQuarantine(plant.getRusName(), plant.getPlantCopyLink());
                     AlarmChoiceDialog alarmTypeDialog = new AlarmChoiceDialog(activity, fragment, flgId, carantine);
@@ -146,7 +145,7 @@ public class TaskListAdapter extends BaseAdapter {
             });
             adb.setNegativeButton(this.activity.getResources().getString(R.string.change), new
                     DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+                        public void onClick(DialogInterface dialog, int which) {
                             int flgId = taskStore.getPlantId(plant.getRusName(), plant.getPlantCopyLink());
                             String carantine = taskStore.getQuarantine(plant.getRusName(), plant.getPlantCopyLink());
                             int id = plant.getPlantId();
@@ -230,53 +229,53 @@ public class TaskListAdapter extends BaseAdapter {
      */
     private void bindClickListeners(final int position, final PlantData plant) {
         this.waterButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
-                if (param1View.isSelected()) {
-                    param1View.setSelected(false);
+            public void onClick(View v) {
+                if (v.isSelected()) {
+                    v.setSelected(false);
                 } else {
-                    param1View.setSelected(true);
+                    v.setSelected(true);
                 }
-                selections.get(position).set(0, param1View.isSelected());
+                selections.get(position).set(0, v.isSelected());
             }
         });
         this.sprayButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
-                if (param1View.isSelected()) {
-                    param1View.setSelected(false);
+            public void onClick(View v) {
+                if (v.isSelected()) {
+                    v.setSelected(false);
                 } else {
-                    param1View.setSelected(true);
+                    v.setSelected(true);
                 }
-                selections.get(position).set(1, param1View.isSelected());
+                selections.get(position).set(1, v.isSelected());
             }
         });
         this.cutButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
-                if (param1View.isSelected()) {
-                    param1View.setSelected(false);
+            public void onClick(View v) {
+                if (v.isSelected()) {
+                    v.setSelected(false);
                 } else {
-                    param1View.setSelected(true);
+                    v.setSelected(true);
                 }
-                selections.get(position).set(2, param1View.isSelected());
+                selections.get(position).set(2, v.isSelected());
             }
         });
         this.fertilizeButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
-                if (param1View.isSelected()) {
-                    param1View.setSelected(false);
+            public void onClick(View v) {
+                if (v.isSelected()) {
+                    v.setSelected(false);
                 } else {
-                    param1View.setSelected(true);
+                    v.setSelected(true);
                 }
-                selections.get(position).set(3, param1View.isSelected());
+                selections.get(position).set(3, v.isSelected());
             }
         });
         this.transplantButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
-                if (param1View.isSelected()) {
-                    param1View.setSelected(false);
+            public void onClick(View v) {
+                if (v.isSelected()) {
+                    v.setSelected(false);
                 } else {
-                    param1View.setSelected(true);
+                    v.setSelected(true);
                 }
-                selections.get(position).set(4, param1View.isSelected());
+                selections.get(position).set(4, v.isSelected());
             }
         });
         // диалог меню при нажатии на иконку растения
@@ -288,9 +287,9 @@ public class TaskListAdapter extends BaseAdapter {
         });
     }
 
-    private View obtainRowView(View paramView, int paramInt) {
-        View view = paramView;
-        if (paramView == null) {
+    private View obtainRowView(View convertView, int position) {
+        View view = convertView;
+        if (convertView == null) {
             // Inflated without a parent. The holder is stored as the tag, so recycled rows skip
             // the findViewById lookups.
             view = this.inflater.inflate(R.layout.task_list_item, null);
@@ -306,43 +305,43 @@ public class TaskListAdapter extends BaseAdapter {
      * example, with last day 100 and frequency 3, currentTime 106 gives 6 % 3 = 0, so the button
      * is visible; at 105 it is invisible.
      */
-    private int computeVisibility(long paramLong1, String paramString, long paramLong2) {
-        if (this.currentTime < paramLong2) return 4;
+    private int computeVisibility(long lastDay, String frequencies, long addedDay) {
+        if (this.currentTime < addedDay) return View.INVISIBLE;
         // String.split treats the divider as a regular expression. As in PlantListAdapter2, a
         // frequency without an integer at fieldIndex still offers the action; the error is logged.
-        int i;
+        int freq;
         try {
-            i = Integer.parseInt(paramString.split(this.settings.getDivider1())[this.fieldIndex]);
+            freq = Integer.parseInt(frequencies.split(this.settings.getDivider1())[this.fieldIndex]);
         } catch (RuntimeException e) {
             AppLogger.logError(e);
-            return 0;
+            return View.VISIBLE;
         }
-        return (i == 0 || (this.currentTime - paramLong1) % i != 0L || paramLong1 >= this.currentTime) ? 4 : 0;
+        return (freq == 0 || (this.currentTime - lastDay) % freq != 0L || lastDay >= this.currentTime) ? View.INVISIBLE : View.VISIBLE;
     }
 
     public int getCount() {
         return this.items.size();
     }
 
-    public Object getItem(int paramInt) {
-        return (paramInt >= 0 && paramInt < this.items.size()) ? this.items.get(paramInt) : null;
+    public Object getItem(int position) {
+        return (position >= 0 && position < this.items.size()) ? this.items.get(position) : null;
     }
 
     /**
      * The position doubles as the id, so ids do not follow a plant across reloads.
      */
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @SuppressLint("WrongConstant")
-    public View getView(final int position, View paramView,
-                        ViewGroup paramViewGroup) {
-        paramView = obtainRowView(paramView, position);
-        this.viewHolder = (ItemViewHolder) paramView.getTag();
+    public View getView(final int position, View convertView,
+                        ViewGroup parent) {
+        convertView = obtainRowView(convertView, position);
+        this.viewHolder = (ItemViewHolder) convertView.getTag();
         final PlantData plantData = this.items.get(position);
-        String photoName = ((PlantData) plantData).getPhotoName();
-        String imagePath = ((PlantData) plantData).getImagePath();
+        String photoName = plantData.getPhotoName();
+        String imagePath = plantData.getImagePath();
         // itemSize serves as both the width and the height of the loaded image.
         PlantDateUtils.loadPlantImage(photoName, imagePath,
                 this.viewHolder.flowerIcon, this.viewHolder.itemSize, this.viewHolder.itemSize);
@@ -351,17 +350,17 @@ public class TaskListAdapter extends BaseAdapter {
         // A recycled row's blink is stopped first, so each row runs at most one.
         if (this.viewHolder.crossAnimator != null) this.viewHolder.crossAnimator.cancel();
         if (this.items.size() != 0 && !plantData.getQuarantine().equalsIgnoreCase("100")) {
-            this.viewHolder.crossIcon.setVisibility(0);
-            // Fades the cross from 0 to 1 to 0 every 3 s. A repeat count of -1 is
+            this.viewHolder.crossIcon.setVisibility(View.VISIBLE);
+            // Fades the cross from 0 to 1 to 0 every 3 s. The repeat count is
             // ValueAnimator.INFINITE, so it never stops on its own.
-            ValueAnimator imageAnimator = ObjectAnimator.ofFloat(this.viewHolder.crossIcon, "alpha", new float[]{0.0F, 1.0F, 0.0F});
+            ValueAnimator imageAnimator = ObjectAnimator.ofFloat(this.viewHolder.crossIcon, "alpha", 0.0F, 1.0F, 0.0F);
             imageAnimator.setDuration(3000L);
             imageAnimator.setStartDelay(0L);
-            imageAnimator.setRepeatCount(-1);
+            imageAnimator.setRepeatCount(ValueAnimator.INFINITE);
             imageAnimator.start();
             this.viewHolder.crossAnimator = imageAnimator;
         } else {
-            this.viewHolder.crossIcon.setVisibility(8);
+            this.viewHolder.crossIcon.setVisibility(View.GONE);
         }
 
         //записываем в формат время из листа
@@ -371,11 +370,11 @@ public class TaskListAdapter extends BaseAdapter {
         timeText = sdf.format(new Date(plantData.getAlarmTime()));
         this.viewHolder.flowerName.setText(timeText + "   " + plantData.getRusName());
         //находим кнопки действий
-        this.waterButton = (ImageButton) paramView.findViewById(R.id.water);
-        this.sprayButton = (ImageButton) paramView.findViewById(R.id.spray);
-        this.fertilizeButton = (ImageButton) paramView.findViewById(R.id.fertilize);
-        this.cutButton = (ImageButton) paramView.findViewById(R.id.cut);
-        this.transplantButton = (ImageButton) paramView.findViewById(R.id.transplat);
+        this.waterButton = convertView.findViewById(R.id.water);
+        this.sprayButton = convertView.findViewById(R.id.spray);
+        this.fertilizeButton = convertView.findViewById(R.id.fertilize);
+        this.cutButton = convertView.findViewById(R.id.cut);
+        this.transplantButton = convertView.findViewById(R.id.transplat);
         //видимость кнопок по периодичности действий
         this.waterButton.setVisibility(computeVisibility(Long.parseLong(plantData.getDateWatering()), plantData.getFreqWatering(), Long.parseLong(plantData.getAddPlantDay())));
         this.sprayButton.setVisibility(computeVisibility(Long.parseLong(plantData.getDateSpraying()), plantData.getFreqSpray(), Long.parseLong(plantData.getAddPlantDay())));
@@ -391,11 +390,11 @@ public class TaskListAdapter extends BaseAdapter {
         if (!getTransplantEnabled()) transplantButton.setVisibility(View.INVISIBLE);
         //выбираем текущую кнопку
         if (selections.size() >= items.size()) {
-            this.waterButton.setSelected(this.selections.get(position).get(0).booleanValue());
-            this.sprayButton.setSelected(this.selections.get(position).get(1).booleanValue());
-            this.cutButton.setSelected(this.selections.get(position).get(2).booleanValue());
-            this.fertilizeButton.setSelected(this.selections.get(position).get(3).booleanValue());
-            this.transplantButton.setSelected(this.selections.get(position).get(4).booleanValue());
+            this.waterButton.setSelected(this.selections.get(position).get(0));
+            this.sprayButton.setSelected(this.selections.get(position).get(1));
+            this.cutButton.setSelected(this.selections.get(position).get(2));
+            this.fertilizeButton.setSelected(this.selections.get(position).get(3));
+            this.transplantButton.setSelected(this.selections.get(position).get(4));
         }
         bindClickListeners(position, plantData);
         //снимаем выбор для отключённой кнопки
@@ -420,18 +419,18 @@ public class TaskListAdapter extends BaseAdapter {
             this.selections.get(position).set(4, false);
         }
         //скрываем строку, если ни одна кнопка не видна
-        RelativeLayout layoutRoot = paramView.findViewById(R.id.relative_flower);
+        RelativeLayout layoutRoot = convertView.findViewById(R.id.relative_flower);
         // Disabled buttons are INVISIBLE too, so a row whose actions are all disabled is hidden
         // unless showEmptyItems is set. The else branch resets GONE on a recycled row.
-        if (!getShowEmptyItems() && this.waterButton.getVisibility() == 4 && this.sprayButton.getVisibility() == 4
-                && this.fertilizeButton.getVisibility() == 4 && this.cutButton.getVisibility() == 4 && this.transplantButton.getVisibility() == 4) {
+        if (!getShowEmptyItems() && this.waterButton.getVisibility() == View.INVISIBLE && this.sprayButton.getVisibility() == View.INVISIBLE
+                && this.fertilizeButton.getVisibility() == View.INVISIBLE && this.cutButton.getVisibility() == View.INVISIBLE && this.transplantButton.getVisibility() == View.INVISIBLE) {
             layoutRoot.setVisibility(View.GONE);
-            paramView.setVisibility(View.GONE);
+            convertView.setVisibility(View.GONE);
         } else {
             layoutRoot.setVisibility(View.VISIBLE);
-            paramView.setVisibility(View.VISIBLE);
+            convertView.setVisibility(View.VISIBLE);
         }
-        return paramView;
+        return convertView;
     }
 
     public void cancelLoad() {
@@ -468,26 +467,26 @@ public class TaskListAdapter extends BaseAdapter {
         // Stamps today's day count, not the currentTime given to the constructor.
         long currentTime = dateUtils.getTodayDayCount();
         for (int i = 0; i < this.selections.size(); i++) {
-            for (int j = 0; j < ((ArrayList) this.selections.get(i)).size(); j++) {
+            for (int j = 0; j < this.selections.get(i).size(); j++) {
                 // Row i of selections must belong to items.get(i).
-                if (((Boolean) ((ArrayList<Boolean>) this.selections.get(i)).get(j)).booleanValue()) {
-                    if (j == 0) ((PlantData) this.items.get(i)).setDateWatering(String.valueOf(currentTime));
-                    if (j == 1) ((PlantData) this.items.get(i)).setDateSpraying(String.valueOf(currentTime));
-                    if (j == 2) ((PlantData) this.items.get(i)).setDateCutting(String.valueOf(currentTime));
-                    if (j == 3) ((PlantData) this.items.get(i)).setDateFertilizing(String.valueOf(currentTime));
-                    if (j == 4) ((PlantData) this.items.get(i)).setDateReplant(String.valueOf(currentTime));
+                if (this.selections.get(i).get(j)) {
+                    if (j == 0) this.items.get(i).setDateWatering(String.valueOf(currentTime));
+                    if (j == 1) this.items.get(i).setDateSpraying(String.valueOf(currentTime));
+                    if (j == 2) this.items.get(i).setDateCutting(String.valueOf(currentTime));
+                    if (j == 3) this.items.get(i).setDateFertilizing(String.valueOf(currentTime));
+                    if (j == 4) this.items.get(i).setDateReplant(String.valueOf(currentTime));
                 }
             }
         }
         // записываем время действий для каждого растения отдельно
         for (PlantData plantData : this.items) {
-            this.repository.updateTimes((
-                    (PlantData) plantData).getPlantId(),
-                    Long.valueOf(Long.parseLong(((PlantData) plantData).getDateWatering())),
-                    Long.valueOf(Long.parseLong(((PlantData) plantData).getDateSpraying())),
-                    Long.valueOf(Long.parseLong(((PlantData) plantData).getDateCutting())),
-                    Long.valueOf(Long.parseLong(((PlantData) plantData).getDateFertilizing())),
-                    Long.valueOf(Long.parseLong(((PlantData) plantData).getDateReplant())),
+            this.repository.updateTimes(
+                    plantData.getPlantId(),
+                    Long.valueOf(Long.parseLong(plantData.getDateWatering())),
+                    Long.valueOf(Long.parseLong(plantData.getDateSpraying())),
+                    Long.valueOf(Long.parseLong(plantData.getDateCutting())),
+                    Long.valueOf(Long.parseLong(plantData.getDateFertilizing())),
+                    Long.valueOf(Long.parseLong(plantData.getDateReplant())),
                     null, null);
         }
     }
@@ -495,36 +494,36 @@ public class TaskListAdapter extends BaseAdapter {
     /**
      * Only sets the flags. Rows change the next time getView binds them.
      */
-    public void setAllEnabled(boolean paramBoolean) {
-        this.waterEnabled = paramBoolean;
-        this.sprayEnabled = paramBoolean;
-        this.cutEnabled = paramBoolean;
-        this.fertilizeEnabled = paramBoolean;
-        this.transplantEnabled = paramBoolean;
+    public void setAllEnabled(boolean enabled) {
+        this.waterEnabled = enabled;
+        this.sprayEnabled = enabled;
+        this.cutEnabled = enabled;
+        this.fertilizeEnabled = enabled;
+        this.transplantEnabled = enabled;
     }
 
-    public void setCutEnabled(boolean paramBoolean) {
-        this.cutEnabled = paramBoolean;
+    public void setCutEnabled(boolean cutEnabled) {
+        this.cutEnabled = cutEnabled;
     }
 
-    public void setFertilizeEnabled(boolean paramBoolean) {
-        this.fertilizeEnabled = paramBoolean;
+    public void setFertilizeEnabled(boolean fertilizeEnabled) {
+        this.fertilizeEnabled = fertilizeEnabled;
     }
 
-    public void setShowEmptyItems(boolean paramBoolean) {
-        this.showEmptyItems = paramBoolean;
+    public void setShowEmptyItems(boolean showEmptyItems) {
+        this.showEmptyItems = showEmptyItems;
     }
 
-    public void setSprayEnabled(boolean paramBoolean) {
-        this.sprayEnabled = paramBoolean;
+    public void setSprayEnabled(boolean sprayEnabled) {
+        this.sprayEnabled = sprayEnabled;
     }
 
-    public void setTransplantEnabled(boolean paramBoolean) {
-        this.transplantEnabled = paramBoolean;
+    public void setTransplantEnabled(boolean transplantEnabled) {
+        this.transplantEnabled = transplantEnabled;
     }
 
-    public void setWaterEnabled(boolean paramBoolean) {
-        this.waterEnabled = paramBoolean;
+    public void setWaterEnabled(boolean waterEnabled) {
+        this.waterEnabled = waterEnabled;
     }
 
     //перезапускаем загрузку списка
@@ -533,8 +532,7 @@ public class TaskListAdapter extends BaseAdapter {
         for (ArrayList<Boolean> row : selections) Collections.fill(row, false);
         // The new task replaces the stored reference, so cancelLoad afterwards reaches only the
         // newest task.
-        LoadTask loadTask = new LoadTask();
-        this.loadTask = loadTask;
+        this.loadTask = new LoadTask();
         loadTask.execute();
     }
 
@@ -570,13 +568,13 @@ public class TaskListAdapter extends BaseAdapter {
             return alarmList;
         }
 
-        protected void onPostExecute(ArrayList<PlantData> param1ArrayList) {
-            super.onPostExecute(param1ArrayList);
+        protected void onPostExecute(ArrayList<PlantData> result) {
+            super.onPostExecute(result);
             // Runs on the main thread. It replaces the flags and items, redraws the rows and lets
             // the fragment update its empty state. Flags given to the constructor (a saved state)
             // are kept while they have a list for each plant.
             if (selections.size() != flags.size()) selections = flags;
-            items = param1ArrayList;
+            items = result;
             notifyDataSetChanged();
             fragment.updateEmptyState();
         }
@@ -601,13 +599,13 @@ public class TaskListAdapter extends BaseAdapter {
         ValueAnimator crossAnimator;
 
         @SuppressLint("WrongViewCast")
-        ItemViewHolder(View param1View) {
+        ItemViewHolder(View view) {
             // The size is read through ServiceLocator's context, not the row's own view.
             this.itemSize = (int) ServiceLocator.getInstance().getContext().getResources().getDimension(R.dimen.item_plant_size);
-            this.flowerIcon = (ImageView) param1View.findViewById(R.id.flower);
-            this.crossIcon = (ImageView) param1View.findViewById(R.id.cross);
-            this.alarmIcon = (ImageView) param1View.findViewById(R.id.alarm_icon);
-            this.flowerName = (TextView) param1View.findViewById(R.id.flower_name);
+            this.flowerIcon = view.findViewById(R.id.flower);
+            this.crossIcon = view.findViewById(R.id.cross);
+            this.alarmIcon = view.findViewById(R.id.alarm_icon);
+            this.flowerName = view.findViewById(R.id.flower_name);
         }
     }
 }
