@@ -57,16 +57,16 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
     private Button addToEmptyButton;
     private View rootView;
 
-    /**
-     * Despite its name, a true skipReload makes showMyPlants and showAllPlants call reloadAdapter;
-     * false skips that one reload, and both methods set it back to true afterwards.
-     */
     AnimationHelper animationHelper = new AnimationHelper();
 
     private int titleDistance;
 
     private boolean searchActive = false;
-    private boolean skipReload = true;
+    /**
+     * A true reloadOnShow makes showMyPlants and showAllPlants call reloadAdapter; false skips
+     * that one reload, and both methods set it back to true afterwards.
+     */
+    private boolean reloadOnShow = true;
     private boolean listLoaded;
     private Bundle savedArguments;
 
@@ -189,13 +189,13 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.my_plants_button: {
                 resetScrollPosition();
-                skipReload = true;
+                reloadOnShow = true;
                 showMyPlants();
                 break;
             }
             case R.id.all_plants_button: {
                 resetScrollPosition();
-                skipReload = true;
+                reloadOnShow = true;
                 showAllPlants();
                 break;
             }
@@ -203,7 +203,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
                 // Relative-to-self pivots of 0.5 rotate the button 45 degrees about its own
                 // centre. The switch below waits the same 500 ms as the animation so it starts
                 // once the rotation finishes.
-                RotateAnimation animation = new RotateAnimation(0.0f, 45.0f, 1, 0.5f, 1, 0.5f);
+                RotateAnimation animation = new RotateAnimation(0.0f, 45.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 animation.setDuration(500);
 
                 addToEmptyButton.startAnimation(animation);
@@ -252,11 +252,11 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         mainActivity.drawerIndicator = true;
         mainActivity.updateDrawerLockMode();
 
-        // When the box held text, clearing it may reload through the watcher, so skipReload is set
+        // When the box held text, clearing it may reload through the watcher, so reloadOnShow is set
         // false to stop showMyPlants or showAllPlants from reloading a second time.
         if (!mainActivity.searchEdit.getText().toString().equalsIgnoreCase("")) {
             mainActivity.searchEdit.setText("");
-            skipReload = false;
+            reloadOnShow = false;
         }
         mainActivity.searchEdit.setText("");
         // Any list number other than 0, including 3, falls back to the my-plants list.
@@ -281,10 +281,10 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         }
         MainActivity.setNavigationMode(1);
 
-        if (skipReload) {
+        if (reloadOnShow) {
             reloadAdapter();
         }
-        skipReload = true;
+        reloadOnShow = true;
     }
 
     protected void showAllPlants() {
@@ -298,10 +298,10 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
             animationHelper.translateX(mainActivity.whiteArrow, 0, 0, titleDistance);
         }
         MainActivity.setNavigationMode(0);
-        if (skipReload) {
+        if (reloadOnShow) {
             reloadAdapter();
         }
-        skipReload = true;
+        reloadOnShow = true;
     }
 
     /**
@@ -480,7 +480,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
 
     /**
      * The order matters. The box is first cleared while searchActive is still true, so the watcher
-     * does the reload and skipReload stops a second one. The second setText runs after
+     * does the reload and reloadOnShow stops a second one. The second setText runs after
      * searchActive is false and so never reloads.
      */
     protected void closeSearch() {
@@ -493,7 +493,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
 
         if (!activity.searchEdit.getText().toString().equalsIgnoreCase("")) {
             activity.searchEdit.setText("");
-            skipReload = false;
+            reloadOnShow = false;
         }
 
         if (activity.isDrawerLocked()) {
@@ -864,12 +864,12 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
      * Stores the host activity and the state to restore
      * once the activity has been created.
      */
-    public void attachHost(MainActivity activity, Bundle savedArguments2) {
+    public void attachHost(MainActivity activity, Bundle savedState) {
         mainActivity = activity;
-        savedArguments = savedArguments2;
-        // A false skipReload here means the first showMyPlants or showAllPlants after attaching
+        savedArguments = savedState;
+        // A false reloadOnShow here means the first showMyPlants or showAllPlants after attaching
         // does not reload the adapter.
-        skipReload = false;
+        reloadOnShow = false;
     }
 
     protected void restoreListState(Bundle savedInstanceState) {
@@ -896,8 +896,8 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
 
         topOffset = savedInstanceState.getInt("top");
         firstVisiblePosition = savedInstanceState.getInt("index");
-        // skipReload is set false so that the list shown next does not reload the adapter.
-        skipReload = false;
+        // reloadOnShow is set false so that the list shown next does not reload the adapter.
+        reloadOnShow = false;
         restoreScrollPosition();
         searchActive = savedInstanceState.getBoolean("isSearchActive");
     }
@@ -909,7 +909,7 @@ public class ListHost extends ListScrollFragment implements View.OnClickListener
         handler.post(new Runnable() {
             @Override
             public void run() {
-                skipReload = false;
+                reloadOnShow = false;
                 Bundle arguments = new Bundle();
                 if (MainActivity.getNavigationMode() == 3) {
                     // An empty list returns here before get(position) is called.
