@@ -102,7 +102,7 @@ public class PlantListAdapter2 extends BaseAdapter {
      */
     public PlantListAdapter2(final AppConfig settings,
             final PlantDao plantRepository, final AlarmRepository alarmRepository, MainActivity activity,
-                             TaskListFragment fragment, long today, int position, ArrayList<ArrayList<Boolean>> selections) {
+                             TaskListFragment fragment, long today, int month, ArrayList<ArrayList<Boolean>> selections) {
         super();
         this.timeText = "";
         this.waterEnabled = false;
@@ -111,12 +111,12 @@ public class PlantListAdapter2 extends BaseAdapter {
         this.cutEnabled = false;
         this.transplantEnabled = false;
         this.flowerEnabled = false;
-        this.imageLoader = new PlantDateUtils();
+        this.dateUtils = new PlantDateUtils();
         this.plantRepository = plantRepository;
         this.alarmRepository = alarmRepository;
         this.activity = activity;
         this.today = today;
-        this.columnIndex = position;
+        this.columnIndex = month;
         this.fragment = fragment;
 
         this.selections = selections;
@@ -386,7 +386,7 @@ public class PlantListAdapter2 extends BaseAdapter {
         return row;
     }
 
-    private PlantDateUtils imageLoader;
+    private PlantDateUtils dateUtils;
     private LayoutInflater inflater;
     private ImageButton waterButton;
     private ImageButton sprayButton;
@@ -403,13 +403,12 @@ public class PlantListAdapter2 extends BaseAdapter {
      * 3 → shown on days 13, 16, 19; hidden on 11, 12, 14. A non-numeric or missing field throws,
      * and getView catches that.
      */
-    private int computeVisibility(long appMillis, String freqGroup, long addedDay) {
+    private int computeVisibility(long lastHappened, String freqGroup, long addedDay) {
         if (today < addedDay)
             return View.INVISIBLE;
         final int freq = Integer.parseInt(freqGroup.split(
                 settings.getDivider1())[columnIndex]);
         if (freq != 0) {
-            final long lastHappened = appMillis;
             final long past = today - lastHappened;
             if ((past % freq) == 0 && (lastHappened < today)) {
                 return View.VISIBLE;
@@ -636,7 +635,7 @@ public class PlantListAdapter2 extends BaseAdapter {
      * its new date. Then every plant's dates are written back, not only the changed ones.
      */
     public void saveSelections() {
-        long todayDay = imageLoader.getTodayDayCount();
+        long todayDay = dateUtils.getTodayDayCount();
         for (int i = 0; i < selections.size(); i++) {
             for (int j = 0; j < selections.get(i).size(); j++) {
                 if (selections.get(i).get(j)) {

@@ -140,24 +140,24 @@ public class TaskListFragment extends ListScrollFragment implements View.OnClick
             singleAdapter.cancelLoad();
         }
 
-        final java.lang.reflect.Type boolbuttontype = new TypeToken<ArrayList<ArrayList<Boolean>>>() {
+        final java.lang.reflect.Type selectionsType = new TypeToken<ArrayList<ArrayList<Boolean>>>() {
         }.getType();
         // With no saved state both JSON strings are null, and Gson returns null for null input, so
         // the adapters then receive null selections.
-        ArrayList<ArrayList<Boolean>> selectedGeneralButtons = gson.fromJson(generalButtonsJson, boolbuttontype);
-        ArrayList<ArrayList<Boolean>> selectedSingleButtons = gson.fromJson(singleButtonsJson, boolbuttontype);
+        ArrayList<ArrayList<Boolean>> selectedGeneralButtons = gson.fromJson(generalButtonsJson, selectionsType);
+        ArrayList<ArrayList<Boolean>> selectedSingleButtons = gson.fromJson(singleButtonsJson, selectionsType);
         // A saved state is restored once; a later reload, after alarms changed, starts unchecked.
         generalButtonsJson = singleButtonsJson = null;
 
         AppConfig appConfig = ServiceLocator.get(AppConfig.class);
-        PlantDao io = ServiceLocator.get(AppServices.class).getFileManager();
-        AlarmRepository cache = ServiceLocator.get(AppServices.class).getCacheService();
+        PlantDao plantDao = ServiceLocator.get(AppServices.class).getFileManager();
+        AlarmRepository alarmRepository = ServiceLocator.get(AppServices.class).getCacheService();
 
         //general list
-        generalAdapter = new PlantListAdapter2(appConfig, io, cache, activity, this, epochDay, selectedMonth, selectedGeneralButtons);
+        generalAdapter = new PlantListAdapter2(appConfig, plantDao, alarmRepository, activity, this, epochDay, selectedMonth, selectedGeneralButtons);
 
         //single adapter
-        singleAdapter = new TaskListAdapter(appConfig, io, cache, activity, this, epochDay, selectedMonth, selectedSingleButtons);
+        singleAdapter = new TaskListAdapter(appConfig, plantDao, alarmRepository, activity, this, epochDay, selectedMonth, selectedSingleButtons);
 
         this.activity.resetDrawerAdapter();
 
@@ -322,10 +322,10 @@ public class TaskListFragment extends ListScrollFragment implements View.OnClick
                     public void run() {
                         MainActivity.getInstance().extraLayout.setVisibility(View.GONE);
 
-                        ListHost listplant_list_layout = new ListHost();
-                        MainActivity.getInstance().showFragment(listplant_list_layout, false);
+                        ListHost listHost = new ListHost();
+                        MainActivity.getInstance().showFragment(listHost, false);
                         // init runs after the fragment has been handed to showFragment.
-                        listplant_list_layout.init();
+                        listHost.init();
                     }
                 }, 500);
 
