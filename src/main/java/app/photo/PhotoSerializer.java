@@ -38,7 +38,7 @@ public class PhotoSerializer {
 
     public String serialize(List<PlantData> plantsData) throws JSONException {
 
-        final JSONArray joUsers = new JSONArray();
+        final JSONArray plantsJson = new JSONArray();
         Gson gson = new Gson();
         for (PlantData data : plantsData) {
 
@@ -57,11 +57,11 @@ public class PhotoSerializer {
             String jsonString = gson.toJson(data);
             // The Gson output is parsed again so it goes into the array as a nested object rather
             // than as an escaped string.
-            JSONObject jsonUserObject = new JSONObject(jsonString);
-            joUsers.put(jsonUserObject);
+            JSONObject plantJson = new JSONObject(jsonString);
+            plantsJson.put(plantJson);
         }
 
-        return joUsers.toString();
+        return plantsJson.toString();
     }
 
 
@@ -90,29 +90,29 @@ public class PhotoSerializer {
     }
 
     public ArrayList<PlantData> parse(String s) throws IOException, JSONException {
-        JSONArray userArray = new JSONArray(s);
+        JSONArray plantsJson = new JSONArray(s);
         Gson gson = new Gson();
         ArrayList<PlantData> list = new ArrayList<>();
-        for (int i = 0; i < userArray.length(); i++) {
-            PlantData user = gson.fromJson(userArray.getString(i), PlantData.class);
+        for (int i = 0; i < plantsJson.length(); i++) {
+            PlantData plant = gson.fromJson(plantsJson.getString(i), PlantData.class);
 
             // A record with an empty copy link gets the current time in milliseconds, so each
             // imported record carries a value.
-            if (user.getPlantCopyLink().equalsIgnoreCase(""))
-                user.setPlantCopyLink(String.valueOf(System.currentTimeMillis()));
+            if (plant.getPlantCopyLink().equalsIgnoreCase(""))
+                plant.setPlantCopyLink(String.valueOf(System.currentTimeMillis()));
             try {
 
-                String imgString = user.getStringImage();
+                String imgString = plant.getStringImage();
                 // saveImage appends ".jpg" itself, so the extension is stripped here first;
                 // "rose.jpg" becomes "rose" and is written back as small/rose.jpg.
                 if (!TextUtils.isEmpty(imgString))
-                    saveImage(imgString, user.getImagePath().replace(".jpg", ""));
+                    saveImage(imgString, plant.getImagePath().replace(".jpg", ""));
 
             } catch (FileNotFoundException e) {
 
                 e.printStackTrace();
             }
-            list.add(user);
+            list.add(plant);
         }
         return list;
     }

@@ -39,10 +39,10 @@ public class PlantInfoShortAdapter extends BaseAdapter {
             PlantDateUtils plantDateUtils = new PlantDateUtils();
 
             for (int i = 0; i < labelsMain.length; i++) {
-                String vv;
-                vv = plantDateUtils.extractValue(info, labelsMain[i]);
-                if (!vv.equalsIgnoreCase(""))
-                    result.append("<b>" + labelsMain[i] + "</b>" + vv + "<br><br>");
+                String value;
+                value = plantDateUtils.extractValue(info, labelsMain[i]);
+                if (!value.equalsIgnoreCase(""))
+                    result.append("<b>" + labelsMain[i] + "</b>" + value + "<br><br>");
             }
             if (!result.toString().equalsIgnoreCase(""))
                 result.delete(result.toString().length() - 8, result.toString().length()); //удаляем лишние br

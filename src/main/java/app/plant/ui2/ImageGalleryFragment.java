@@ -150,7 +150,7 @@ public class ImageGalleryFragment extends SettingsHolder
     // page shown at the moment of the tap.
     final int currentItem = viewPager.getCurrentItem();
     // This stays null for dialogShare, which also sets no title or message.
-    String prositiveBtn = null;
+    String positiveButton = null;
 
     dialogBuilder = new AlertDialog.Builder(activity);
     switch (dialogType) {
@@ -161,7 +161,7 @@ public class ImageGalleryFragment extends SettingsHolder
             .getString(R.string.delete_file));
         dialogBuilder.setMessage(getResources()
             .getString(R.string.delete_file_message));
-        prositiveBtn = getResources()
+        positiveButton = getResources()
             .getString(R.string.delete);
         break;
 
@@ -173,7 +173,7 @@ public class ImageGalleryFragment extends SettingsHolder
             .getString(R.string.import_to_note));
         dialogBuilder.setMessage(getResources()
             .getString(R.string.import_to_note_message));
-        prositiveBtn = getResources()
+        positiveButton = getResources()
             .getString(R.string.ok);
         break;
       case dialogReset:
@@ -182,13 +182,13 @@ public class ImageGalleryFragment extends SettingsHolder
             .getString(R.string.reset_image_title));
         dialogBuilder.setMessage(getResources()
             .getString(R.string.reset_image_message));
-        prositiveBtn = getResources()
+        positiveButton = getResources()
             .getString(R.string.ok);
 
         break;
     }
 
-    dialogBuilder.setPositiveButton(prositiveBtn,
+    dialogBuilder.setPositiveButton(positiveButton,
         new DialogInterface.OnClickListener() {
 
           @Override
@@ -219,9 +219,9 @@ public class ImageGalleryFragment extends SettingsHolder
               case dialogImport:
                 if (CollectionUtils.isNotEmpty(images)) {
                   final File fileToImport = images.get(currentItem);
-                  String impactName = fileToImport.getName();
+                  String imageName = fileToImport.getName();
                   // Only the file name is stored for the plant, not its full path.
-                  getPlantDao().updateImage(plantId, impactName);
+                  getPlantDao().updateImage(plantId, imageName);
 
                   // With the drawer locked, the activity refreshes its fragment so the applied
                   // image shows before this screen closes.
