@@ -465,18 +465,18 @@ public class InfiniteCheckBox extends AppCompatImageView {
      * Set several icon states and preselect one of them
      *
      * @param selected which one of the states will be preselected
-     * @param checked  whether the change is animated
+     * @param animate  whether the change is animated
      * @param states   array of states to be applied into the ring
      */
-    public void applyStates(int selected, boolean checked, CheckState... states) {
+    public void applyStates(int selected, boolean animate, CheckState... states) {
         setStates(states);
-        selectState(selected, checked);
+        selectState(selected, animate);
     }
 
-    public void applyStateList(int selected, boolean checked, List<CheckState> states) {
+    public void applyStateList(int selected, boolean animate, List<CheckState> states) {
         CheckState[] value = new CheckState[states.size()];
         states.toArray(value);
-        applyStates(selected, checked, value);
+        applyStates(selected, animate, value);
     }
 
     public void setBunch(CheckBunch bunch) {
@@ -630,27 +630,27 @@ public class InfiniteCheckBox extends AppCompatImageView {
         return stateRing.getCurrent();
     }
 
-    public void selectState(int state, boolean revertToCurrent) {
-        applyState(stateRing.seekTo(state).getCurrent(), revertToCurrent);
+    public void selectState(int state, boolean animate) {
+        applyState(stateRing.seekTo(state).getCurrent(), animate);
     }
 
-    public void toggle(boolean revertToCurrent) {
+    public void toggle(boolean animate) {
         CheckState current = this.stateRing.advance().getCurrent();
-        applyState(current, revertToCurrent);
+        applyState(current, animate);
     }
 
     /**
      * A null state does nothing. When animated, the animator is built once and reused, and every
      * frame reads current and previous from the ring rather than from the state argument.
      */
-    private void applyState(final CheckState state, boolean revert) {
+    private void applyState(final CheckState state, boolean animate) {
         if (state == null) {
             return;
         }
         if (fillPaint != null && !tintFill) {
             fillPaint.setColor(primaryColor);
         }
-        if (revert) {
+        if (animate) {
             if (checkAnimator == null) {
                 checkAnimator = ValueAnimator.ofFloat(0f, 1f);
                 checkAnimator.setDuration(animationDuration);
