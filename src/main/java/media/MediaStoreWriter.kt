@@ -39,15 +39,15 @@ class MediaStoreWriter() {
 			// entry.
 			val pfd: ParcelFileDescriptor = resolver.openFileDescriptor(outputUri, "w")!!
 			val out: OutputStream = FileOutputStream(pfd.fileDescriptor)
-			val `is`: InputStream = FileInputStream(file)
+			val input: InputStream = FileInputStream(file)
 			val buf = ByteArray(8192)
 			var len: Int
 			// Copies in 8192-byte chunks until read returns -1 at end of file.
-			while ((`is`.read(buf).also { len = it }) > 0) {
+			while ((input.read(buf).also { len = it }) > 0) {
 				out.write(buf, 0, len)
 			}
 			out.close()
-			`is`.close()
+			input.close()
 			pfd.close()
 		}
 	}

@@ -39,7 +39,7 @@ class VideoTask : BaseTask<String>() {
                 downloadResult.error?.also { error ->
                     emitter.onError(error)
                 } ?: also {
-                    val filePath = downloadResult.filePath?.takeIf { true == it.isNotEmpty() } ?: originalUrl
+                    val filePath = downloadResult.filePath?.takeIf { it.isNotEmpty() } ?: originalUrl
                     emitter.onNext(filePath)
                     emitter.onComplete()
                 }
