@@ -69,9 +69,9 @@ public class PhotoSerializer {
 
         // The stored name is first mapped to a real file path through the picture store, and that
         // path is what gets read.
-        String s = ServiceLocator.get(AppServices.class).getPictureStore().getMetadataValue(filename);
-        AppLogger.log("save_photo", "getStringFromFile= " + s);
-        File file = new File(String.valueOf(s));
+        String path = ServiceLocator.get(AppServices.class).getPictureStore().getMetadataValue(filename);
+        AppLogger.log("save_photo", "getStringFromFile= " + path);
+        File file = new File(String.valueOf(path));
         final BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];

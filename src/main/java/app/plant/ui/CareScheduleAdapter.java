@@ -199,10 +199,10 @@ public class CareScheduleAdapter extends BaseAdapter {
         plantDb.updateFrequencies(pd);
         reminders.updateFrequencies(pd);
         // This runs after both frequency updates. It receives only plantId, not pd.
-        long epochSeconds [] = new PlantDateUtils().getIntervalDays(plantId, activity);
+        long[] lastDays = new PlantDateUtils().getIntervalDays(plantId, activity);
 
-        plantDb.updateDates(plantId, epochSeconds[0], epochSeconds[1], epochSeconds[2], epochSeconds[3], epochSeconds[4], -1L);
-        reminders.updateTimes(-100, epochSeconds[0], epochSeconds[1], epochSeconds[2], epochSeconds[3], epochSeconds[4], notes, origin);
+        plantDb.updateDates(plantId, lastDays[0], lastDays[1], lastDays[2], lastDays[3], lastDays[4], -1L);
+        reminders.updateTimes(-100, lastDays[0], lastDays[1], lastDays[2], lastDays[3], lastDays[4], notes, origin);
 
     }
 

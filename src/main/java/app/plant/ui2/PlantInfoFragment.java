@@ -87,9 +87,9 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
         @Override
         protected Void doInBackground(Void... params) {
             getPlantDao().updateMyPlantsStatus(plant.getPlantId(), 1);
-            PlantDateUtils todayDate = new PlantDateUtils();
-            final long today = todayDate.getTodayDayCount();
-            long[] lastTasks = todayDate.getIntervalDays(plant.getPlantId(), activity);
+            PlantDateUtils dateUtils = new PlantDateUtils();
+            final long today = dateUtils.getTodayDayCount();
+            long[] lastTasks = dateUtils.getIntervalDays(plant.getPlantId(), activity);
             getPlantDao().updateDates(plant.getPlantId(), lastTasks[0], lastTasks[1],
                     lastTasks[2], lastTasks[3], lastTasks[4], today);
             return null;
