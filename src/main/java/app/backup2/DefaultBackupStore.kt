@@ -12,15 +12,15 @@ open class DefaultBackupStore(
 ) : app.backup2.BackupStore {
 
     override fun encrypt(text: String?): String? {
-        return AppSettings.getInstance().getStorage().getPathResolver().resolvePath(text)
+        return AppSettings.getInstance().getStorage().getCipher().encrypt(text)
     }
 
     override fun decompress(text: String?): String? {
-        return AppSettings.convert(text)
+        return AppSettings.decompress(text)
     }
 
     override fun readRawResource(resId: Int): String? {
-        return AppSettings.getResourceName(AppSettings.getInstance().context, resId)
+        return AppSettings.readRawText(AppSettings.getInstance().context, resId)
     }
 
     override fun copyFile(inputPath: String, outputFilePath: String, outputFileName: String) {
@@ -33,8 +33,8 @@ open class DefaultBackupStore(
     }
 
     override fun decrypt(text: String?): String? {
-        return AppSettings.getInstance().getStorage().getPathResolver().getCachePath(text)
+        return AppSettings.getInstance().getStorage().getCipher().decrypt(text)
     }
 
-    override fun compress(text: String?) = AppSettings.getPreference(text)
+    override fun compress(text: String?) = AppSettings.compress(text)
 }
