@@ -19,7 +19,7 @@ import app.autostart.AutoStartResources;
 import app.backup2.BackupIconIds;
 import app.backup2.BackupStringIds;
 
-/** The ids the code holds as numbers name the resources the build gives them (read under Russian plural rules). */
+/** The pinned ids name the resources the build gives them (read under Russian plural rules). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "ru")
 public class ResourceIdsTest {

@@ -59,8 +59,8 @@ open class CheckerViewModel : LifecycleViewModel() {
     }
 
     open fun applyConfig() {
-        val appVersion = ServiceLocator.getInstance().settings().appVersion()
-        checker.configure(appVersion)
+        val usAppVersion = ServiceLocator.getInstance().settings().appVersion()
+        checker.configure(usAppVersion)
     }
 
     /**
@@ -166,14 +166,16 @@ open class CheckerViewModel : LifecycleViewModel() {
                 return errorData
             }
 
-        private fun refreshIfEnabled() {
+        private fun releaseIfEnabled() {
             if (isCheckEnabled()) {
-                ServiceLocator.getInstance().billing().runOptionalTask()
+                val signatures = ServiceLocator.getInstance().billing()
+                signatures.runOptionalTask()
             }
         }
 
         fun startChecking() {
-            ServiceLocator.getInstance().billing().runSettingsTask()
+            val signatures = ServiceLocator.getInstance().billing()
+            signatures.runSettingsTask()
         }
 
         open fun isCheckEnabled(): Boolean {
@@ -200,7 +202,7 @@ open class CheckerViewModel : LifecycleViewModel() {
          */
         override fun onResume() {
             super.onResume()
-            refreshIfEnabled()
+            releaseIfEnabled()
         }
     }
 
