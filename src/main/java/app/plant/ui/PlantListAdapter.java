@@ -133,16 +133,16 @@ public class PlantListAdapter extends BaseAdapter implements
 		ViewHolder(View convertView, int pos)
 		{
 			position = pos;
-			rusName = (TextView) convertView.findViewById(R.id.rus_flower_name);
-			latinName = (TextView) convertView.findViewById(R.id.latin_flower_name);
-			tags = (TextView) convertView.findViewById(R.id.textView_tags);
-			image = (ImageView) convertView.findViewById(R.id.flower);
-			checkBox = (CheckBox) convertView.findViewById(R.id.check_plant);
-			generalAlarm = (ImageView) convertView.findViewById(R.id.general_alarm_button);
-			oneAlarm = (ImageView) convertView.findViewById(R.id.one_alarm_button);
-			quarantine = (ImageView) convertView.findViewById(R.id.carantine);
-			lock = (ImageView) convertView.findViewById(R.id.lock_plant);
-			inMyPlants = (ImageView) convertView.findViewById(R.id.in_my_plants);
+			rusName = convertView.findViewById(R.id.rus_flower_name);
+			latinName = convertView.findViewById(R.id.latin_flower_name);
+			tags = convertView.findViewById(R.id.textView_tags);
+			image = convertView.findViewById(R.id.flower);
+			checkBox = convertView.findViewById(R.id.check_plant);
+			generalAlarm = convertView.findViewById(R.id.general_alarm_button);
+			oneAlarm = convertView.findViewById(R.id.one_alarm_button);
+			quarantine = convertView.findViewById(R.id.carantine);
+			lock = convertView.findViewById(R.id.lock_plant);
+			inMyPlants = convertView.findViewById(R.id.in_my_plants);
 		}
 
 		final int position;

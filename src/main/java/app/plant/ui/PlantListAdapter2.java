@@ -67,10 +67,10 @@ public class PlantListAdapter2 extends BaseAdapter {
 
         @SuppressLint("WrongViewCast")
         ViewHolder(View view) {
-            flowerImage = (ImageView) view.findViewById(R.id.flower);
-            crossImage = (ImageView) view.findViewById(R.id.cross);
-            alarmIcon = (ImageView) view.findViewById(R.id.alarm_icon);
-            flowerName = (TextView) view.findViewById(R.id.flower_name);
+            flowerImage = view.findViewById(R.id.flower);
+            crossImage = view.findViewById(R.id.cross);
+            alarmIcon = view.findViewById(R.id.alarm_icon);
+            flowerName = view.findViewById(R.id.flower_name);
         }
     }
 
@@ -487,11 +487,11 @@ public class PlantListAdapter2 extends BaseAdapter {
             holder.crossImage.setVisibility(View.GONE);
         }
 
-        waterButton = (ImageButton) row.findViewById(R.id.water);
-        sprayButton = (ImageButton) row.findViewById(R.id.spray);
-        fertilizeButton = (ImageButton) row.findViewById(R.id.fertilize);
-        cutButton = (ImageButton) row.findViewById(R.id.cut);
-        transplantButton = (ImageButton) row.findViewById(R.id.transplat);
+        waterButton = row.findViewById(R.id.water);
+        sprayButton = row.findViewById(R.id.spray);
+        fertilizeButton = row.findViewById(R.id.fertilize);
+        cutButton = row.findViewById(R.id.cut);
+        transplantButton = row.findViewById(R.id.transplat);
 
         // Each block falls back to VISIBLE when a date or frequency cannot be parsed, so a bad
         // record still offers the action. The errors are logged, not rethrown.
@@ -589,7 +589,7 @@ public class PlantListAdapter2 extends BaseAdapter {
 
         // The whole row collapses to GONE only when the flower flag is off and none of the five
         // buttons is visible.
-        RelativeLayout relativeLayout = (RelativeLayout) row.findViewById(R.id.relative_flower);
+        RelativeLayout relativeLayout = row.findViewById(R.id.relative_flower);
         if ((isFlowerEnabled()) || (waterButton.getVisibility() == View.VISIBLE) || (sprayButton
                 .getVisibility
                         () == View.VISIBLE) || (fertilizeButton.getVisibility() == View.VISIBLE) ||

@@ -434,9 +434,9 @@ public class ImageGalleryFragment extends SettingsHolder
     // the delete matching.
     plantId = getArguments().getInt("plant_id");
     plantName = getArguments().getString("plant_name");
-    imageCountView = (TextView) view.findViewById(R.id.image_count);
-    captureButton = (Button) view.findViewById(R.id.capture_center_button);
-    viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+    imageCountView = view.findViewById(R.id.image_count);
+    captureButton = view.findViewById(R.id.capture_center_button);
+    viewPager = view.findViewById(R.id.view_pager);
     pagerIndicator = view.findViewById(R.id.purchases_indicator);
 
     captureButton.setOnClickListener(this);

@@ -540,7 +540,7 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
 	private View createHeaderView() {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View headerView = inflater.inflate(R.layout.plant_info_header, null, false);
-		plantImage = (ImageView)headerView.findViewById(R.id.flower);
+		plantImage = headerView.findViewById(R.id.flower);
 		
 		PlantDateUtils.loadWhenLaidOut(plant.getPhotoName(), plant.getImagePath(), plantImage, false);
         plantImage.setOnClickListener(new View.OnClickListener() {
@@ -553,14 +553,14 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
 
         });
 
-		addPlantButton = (Button)headerView.findViewById(R.id.add_plant_button);
-		infoButton = (Button)headerView.findViewById(R.id.info_button);
+		addPlantButton = headerView.findViewById(R.id.add_plant_button);
+		infoButton = headerView.findViewById(R.id.info_button);
 		
-		oneAlarmButton = (Button)headerView.findViewById(R.id.one_alarm_button);
-		generalAlarmButton = (Button)headerView.findViewById(R.id.general_alarm_button);
-		quarantineButton = (Button)headerView.findViewById(R.id.carantine);
-		photoButton = (Button)headerView.findViewById(R.id.photo_button);
-		editButton = (Button)headerView.findViewById(R.id.edit_plant);
+		oneAlarmButton = headerView.findViewById(R.id.one_alarm_button);
+		generalAlarmButton = headerView.findViewById(R.id.general_alarm_button);
+		quarantineButton = headerView.findViewById(R.id.carantine);
+		photoButton = headerView.findViewById(R.id.photo_button);
+		editButton = headerView.findViewById(R.id.edit_plant);
 		
 		addPlantButton.setOnClickListener(this);
 		infoButton.setOnClickListener(this);
@@ -732,19 +732,19 @@ public class PlantInfoFragment extends SettingsHolder implements View.OnClickLis
     	}
     	
 		View headerView = createHeaderView();
-		shortInfoList = (ParallaxListView)activity.findViewById(R.id.list_plant_info_short);
+		shortInfoList = activity.findViewById(R.id.list_plant_info_short);
         shortInfoList.addParallaxedHeaderView(headerView);
 		PlantInfoShortAdapter shortInfoListAdapter = new PlantInfoShortAdapter(activity,
                 plant.getShortInfo());
 		shortInfoList.setAdapter(shortInfoListAdapter);
 
-		quarantineList = (ParallaxListView)activity.findViewById(R.id.list_carantine_new);
+		quarantineList = activity.findViewById(R.id.list_carantine_new);
         quarantineList.addParallaxedHeaderView(headerView);
 		quarantineAdapter = new QuarantineAdapter(getPlantDao(), getAlarmRepository(),
                 plant);
 		quarantineList.setAdapter(quarantineAdapter);
 		
-		infoList = (AnimatedExpandableListView)activity.findViewById(R.id.list_plant_info);
+		infoList = activity.findViewById(R.id.list_plant_info);
         infoList.addHeader(headerView);
 		ExpandableListAdapter adapter = new PlantExpandableAdapter(activity, getPlantDao(),
                 plant.getPlantId(), 0);

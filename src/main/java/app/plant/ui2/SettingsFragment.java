@@ -187,8 +187,8 @@ public class SettingsFragment extends SettingsHolder
     timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
     int colorActive = ServiceLocator.getInstance().getContext().getResources().getColor(R.color.holo_green_dark);
-    alarmTimeView = (TextView) view.findViewById(R.id.gen_time_info);
-    hideShowCheckbox = (CircleCheckBox) view.findViewById(R.id.hide_show_menu_checkbox);
+    alarmTimeView = view.findViewById(R.id.gen_time_info);
+    hideShowCheckbox = view.findViewById(R.id.hide_show_menu_checkbox);
 
     // The checkbox defaults to checked when nothing has been saved yet.
     boolean isChecked = AppSettings.getInstance().getPreferences().getBoolean("hideShowMenuCheckbox", true);
@@ -198,7 +198,7 @@ public class SettingsFragment extends SettingsHolder
     hideShowCheckbox.setCheckedState(isChecked, true, false);
     hideShowCheckbox.setOnCheckedChangeListener(this);
 
-    alarmButton = (Button) view.findViewById(R.id.general_alarm_button);
+    alarmButton = view.findViewById(R.id.general_alarm_button);
 
     view.findViewById(R.id.general_alarm_layout).setOnClickListener(this);
     alarmButton.setOnClickListener(this);
@@ -224,7 +224,7 @@ public class SettingsFragment extends SettingsHolder
     playVideoButton.setOnClickListener(this);
     videoLayout.setOnClickListener(this);
     hideShowMenu.setOnClickListener(this);
-    melodyView = (TextView) view.findViewById(R.id.melody_desription_textview);
+    melodyView = view.findViewById(R.id.melody_desription_textview);
     String prefMelody = AppSettings.getInstance().getPreferences().getString(BackupConstants.RINGTONE_TITLE_KEY, BackupConstants.DEFAULT_RINGTONE_TITLE);
 
     melodyView.setText(prefMelody);

@@ -19,8 +19,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -491,25 +489,25 @@ public class TaskListFragment extends ListScrollFragment implements View.OnClick
         activity.setToolbarTitle(1, "Задачи", dateFormatter.format(selectedDate));
 
         activity.generalBar.setVisibility(View.VISIBLE);
-        activity.extraLayout = (LinearLayout) activity.findViewById(R.id.empty_list_add_message);
+        activity.extraLayout = activity.findViewById(R.id.empty_list_add_message);
 
-        addToEmptyButton = (Button) view.findViewById(R.id.add_to_empty_my);
+        addToEmptyButton = view.findViewById(R.id.add_to_empty_my);
 
-        flowerButton = (ImageButton) view.findViewById(R.id.flower);
-        waterButton = (ImageButton) view.findViewById(R.id.water);
-        sprayButton = (ImageButton) view.findViewById(R.id.spray);
-        fertilizeButton = (ImageButton) view.findViewById(R.id.fertilize);
-        cutButton = (ImageButton) view.findViewById(R.id.cut);
-        transplantButton = (ImageButton) view.findViewById(R.id.transplat);
+        flowerButton = view.findViewById(R.id.flower);
+        waterButton = view.findViewById(R.id.water);
+        sprayButton = view.findViewById(R.id.spray);
+        fertilizeButton = view.findViewById(R.id.fertilize);
+        cutButton = view.findViewById(R.id.cut);
+        transplantButton = view.findViewById(R.id.transplat);
 
-        selectAllButton = (Button) view.findViewById(R.id.select_all);
-        selectWateringButton = (Button) view.findViewById(R.id.select_watering);
-        selectSprayButton = (Button) view.findViewById(R.id.select_spray);
-        selectCuttingButton = (Button) view.findViewById(R.id.select_cutting);
-        selectFertilButton = (Button) view.findViewById(R.id.select_fertil);
-        selectReplantButton = (Button) view.findViewById(R.id.select_replant);
+        selectAllButton = view.findViewById(R.id.select_all);
+        selectWateringButton = view.findViewById(R.id.select_watering);
+        selectSprayButton = view.findViewById(R.id.select_spray);
+        selectCuttingButton = view.findViewById(R.id.select_cutting);
+        selectFertilButton = view.findViewById(R.id.select_fertil);
+        selectReplantButton = view.findViewById(R.id.select_replant);
 
-        listView = (ListView) view.findViewById(R.id.my_task_listview);
+        listView = view.findViewById(R.id.my_task_listview);
 
 
         // Restored filter selections are picked up by the reloadTasks call that follows.
